@@ -1,0 +1,91 @@
+/*
+ * Shows a text popup: the text is wrapped to the box width minus 20, at most 10 lines of 13 px are
+ * visible with a minimum height of 100, and the lines sit in a list box. The only button has id
+ * 2001, which calls the parent's b with this popup. The list command 2000 does nothing.
+ */
+package valvonix;
+
+import java.util.Vector;
+
+public class LangLa_hx extends LangLa_fm {
+    private LangLa_dz[] buttons = new LangLa_dz[1];
+    private LangLa_ii[] buttonSlots;
+    private LangLa_ii listBox;
+    public String[] lines;
+
+    public LangLa_hx(int x, int y, int boxWidth, LangLa_cx parent, String text) {
+        this.s = parent;
+        this.setXY(x, y);
+        // Text containing "c#" is wrapped by mFont.a into a Vector; other text goes to mFont.c.
+        // Both use the box width minus 20.
+        if (text != null && text.indexOf("c#") >= 0) {
+            Vector wrapped = mFont.a(mFont.d, text, boxWidth - 20);
+            this.lines = new String[wrapped.size()];
+            wrapped.copyInto(this.lines);
+        } else {
+            this.lines = mFont.c(mFont.d, text, boxWidth - 20);
+        }
+
+        // For example, 25 lines give 10 visible and height 140, while 3 lines give 49, which is
+        // raised to 100.
+        int visibleLines = this.lines.length > 10 ? 10 : this.lines.length;
+        int boxHeight = visibleLines * 13 + 10;
+        if (boxHeight < 100) {
+            boxHeight = 100;
+        }
+
+        this.setSize(boxWidth, boxHeight);
+        this.buttons[0] = new LangLa_dz(boxWidth - 17, 3, 0, 0, "", parent, 2001, 52);
+        this.buttonSlots = this.a(this.buttons);
+        // The list box holds every line at 13 px each, but its visible height is at most 10 lines.
+        this.listBox = new LangLa_ii((byte) 1, 0, 5, boxWidth, visibleLines * 13, 13, this.lines.length);
+    }
+
+    @Override
+    public void a(Graphics graphics) {
+        this.a(graphics, 0, 0, this.width, this.height, -11, 55, 56);
+        int oldTransX = graphics.a;
+        int oldTransY = graphics.b;
+        this.a(graphics, this.listBox);
+
+        for (int k = 0; k < this.lines.length; ++k) {
+            // Lines containing "c#" are drawn with mFont.c, and the rest with mFont.b.
+            if (this.lines[k] != null && this.lines[k].indexOf("c#") >= 0) {
+                mFont.c(mFont.d, graphics, this.lines[k], 8, k * this.listBox.h + 5, 0, -1, -16777216);
+            } else {
+                mFont.b(mFont.d, graphics, this.lines[k], 8, k * this.listBox.h + 5, 0, -1, -16777216);
+            }
+        }
+
+        this.b(graphics);
+        this.a(graphics, this.buttons, oldTransX, oldTransY);
+        this.a(graphics, oldTransX, oldTransY);
+        this.listBox.b(graphics, -21, -5);
+    }
+
+    @Override
+    public void b() {
+        this.listBox.a();
+        this.a(this.buttons, this.buttonSlots);
+    }
+
+    @Override
+    public Vector c() {
+        Vector commands;
+        (commands = new Vector<>()).addElement(this.buttonSlots[0].a(this.buttons[0].b, this));
+        commands.add(this.listBox.a(2000, this));
+        return commands;
+    }
+
+    @Override
+    public void a(LangLa_jz command, int x, int y) {
+        switch (command.b) {
+            case 2000:
+                break;
+            case 2001:
+                // Passes this popup to the parent screen's b(...).
+                this.s.b(this);
+        }
+
+    }
+}

@@ -1,0 +1,102 @@
+package valvonix;
+
+import java.util.Vector;
+
+public class ScreenLogin extends MainScreen {
+    private LangLa_LoginItem[] buttons = new LangLa_LoginItem[5];
+
+    public ScreenLogin() {
+        for (int i = 0; i < this.buttons.length; i++) {
+            this.buttons[i] = new LangLa_LoginItem(2, 1, 0, 1, i, this.buttons.length, DataCenter.gI().widthScreen,
+                    DataCenter.gI().heightScreen);
+        }
+        if (mConfig.gI().readByte(18) > (byte) 1) {
+            mConfig.gI().writeByte(18, 1);
+        }
+    }
+
+    public void onEnter() {
+    }
+
+    @Override
+    public void onExit() {
+    }
+
+    @Override
+    public void update() {
+        try {
+            for (int i = 0; i < this.buttons.length; i++) {
+                this.buttons[i].update();
+            }
+        } catch (Exception e) {
+            Utlis.println(e);
+        }
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        try {
+            if (AppListener.gI().countdown > 0) {
+                AppListener.gI().countdown--;
+                if (AppListener.gI().countdown == 0) {
+                    DataCenter.gI().onCountdownEnd();
+                    return;
+                }
+            }
+            if (!BgVideoPlayer.draw(g)) {
+                if (AppListener.backgroundImage == null || AppListener.backgroundImage.width <= 1) {
+                    AppListener.backgroundImage = AutoPro.getIconTool3();
+                }
+                if (AppListener.backgroundImage != null && AppListener.backgroundImage.width > 1) {
+                    // scale the background to cover the whole screen
+                    int screenW = Graphics.getScreenWidth();
+                    int screenH = Graphics.getScreenHeight();
+                    float scaleW = (float) screenW / (float) AppListener.backgroundImage.width;
+                    float scaleH = (float) screenH / (float) AppListener.backgroundImage.height;
+                    float scale = scaleW > scaleH ? scaleW : scaleH;
+                    int scaledW = Math.round((float) AppListener.backgroundImage.width * scale);
+                    int scaledH = Math.round((float) AppListener.backgroundImage.height * scale);
+                    g.drawRegionScaled(AppListener.backgroundImage, 0, 0, AppListener.backgroundImage.width,
+                            AppListener.backgroundImage.height, 0,
+                            DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen / 2, scaledW,
+                            scaledH, 3);
+                }
+            }
+            if (!(this instanceof CheckVersionScreen)) {
+                for (int i = 0; i < this.buttons.length; i++) {
+                    this.buttons[i].paint(g);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public Vector getMenuItems() {
+        return new Vector();
+    }
+
+    @Override
+    public void onMessage(int type, Object obj) {
+    }
+
+    @Override
+    public void onEvent(LangLa_Button button, int typeEvent, int data) {
+        if (button.id == 2002) {
+            AppListener.gI();
+            AppListener.exit();
+        }
+    }
+
+    @Override
+    public void onCommand(int cmd, Object data, LangLa_Confirm confirm) {
+    }
+
+    @Override
+    public void onClose() {
+    }
+}
