@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class AutoSkillSelectDialog extends LangLa_Dialog {
 
-	private LangLa_ListView listView;
+	private LangLa_ScrollRegion listView;
 	/**
 	 * Filled only in the constructor, and row j of the list is element j here, so onAction depends
 	 * on this order.
@@ -30,7 +30,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 		// Keeps at least one row, so the list view is never built with zero items even when no
 		// skill qualifies.
 		int len = Math.max(1, skills.size());
-		listView = new LangLa_ListView((byte) 1, 10, 34, width - 20, 140, 28, len);
+		listView = new LangLa_ScrollRegion((byte) 1, 10, 34, width - 20, 140, 28, len);
 
 		int btnY = height - 29;
 		addButton(14, btnY, "Ch\u1ecdn h\u1ebft", this, 4001, 7).setSize(68, 20);
@@ -85,11 +85,11 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 				final Skill sk = (Skill) skills.elementAt(j);
 				boolean on = SettingsTab.gI().isAutoSkillSelected(sk.idTemplate);
 				drawBox(g, 2, y + 1, listView.width - 4, listView.itemHeight - 2, on ? -15 : -14, 84, 5, 1, 1);
-				LangLa_Icons.drawIcon(g, 8, 0, 8, y + 6, 20);
+				Binary2.drawIcon(g, 8, 0, 8, y + 6, 20);
 				if (on) {
-					LangLa_Icons.drawIcon(g, 9, 0, 10, y + 9, 20);
+					Binary2.drawIcon(g, 9, 0, 10, y + 9, 20);
 				}
-				LangLa_Icons.drawIcon(g, sk.getSkillTemplate().idIcon, 0, 28, y + 2, 20);
+				Binary2.drawIcon(g, sk.getSkillTemplate().idIcon, 0, 28, y + 2, 20);
 				String name = sk.getSkillTemplate().name;
 				if (current != null && current.idTemplate == sk.idTemplate) {
 					name = name + " [Ch\u00ednh]";
@@ -133,23 +133,23 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	}
 
 	@Override
-	public void onAction(LangLa_Command button, int index, int extra) {
+	public void onAction(LangLa_TouchArea button, int index, int extra) {
 		switch (button.commandId) {
 		case 4000:
 			// Guards against no selection (-1) or an index past the snapshot.
 			if (listView != null && listView.selectedIndex >= 0 && listView.selectedIndex < skills.size()) {
 				Skill selected = (Skill) skills.elementAt(listView.selectedIndex);
 				SettingsTab.gI().toggleAutoSkill(selected.idTemplate);
-				LangLa_Feedback.getInstance().onClick();
+				LangLa_SoundManager.getInstance().onClick();
 			}
 			break;
 		case 4001:
 			SettingsTab.gI().setAllAutoBarSkillsSelected(true);
-			LangLa_Feedback.getInstance().onClick();
+			LangLa_SoundManager.getInstance().onClick();
 			break;
 		case 4002:
 			SettingsTab.gI().setAllAutoBarSkillsSelected(false);
-			LangLa_Feedback.getInstance().onClick();
+			LangLa_SoundManager.getInstance().onClick();
 			break;
 		case 4003:
 			close();
@@ -158,7 +158,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	}
 
 	@Override
-	public void onListEvent(int tab, Object item, LangLa_EventSource owner) {
+	public void onListEvent(int tab, Object item, LangLa_cy owner) {
 	}
 
 	@Override

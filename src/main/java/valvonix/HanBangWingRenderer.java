@@ -1093,8 +1093,8 @@ public final class HanBangWingRenderer {
         // The icon may not be ready yet. The caller then gets null and skips drawing for this
         // frame, which can happen when the icon is still the loader's emptyIcon, has a width or
         // height of 1 or less, or has no GL texture.
-        mImage img = LangLa_IconLoader.reqestIconChar(spriteId);
-        if (img == null || img == LangLa_IconLoader.emptyIcon || img.width <= 1 || img.height <= 1) return null;
+        mImage img = LangLa_ImageLoader.reqestIconChar(spriteId);
+        if (img == null || img == LangLa_ImageLoader.emptyIcon || img.width <= 1 || img.height <= 1) return null;
         Texture tex = img.getTexture();
         if (tex == null || tex.getTextureObjectHandle() == 0) return null;
         return tex;

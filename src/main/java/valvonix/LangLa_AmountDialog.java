@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class LangLa_AmountDialog extends LangLa_Dialog {
 
-    private LangLa_TextField amountField;
+    private mTextBox amountField;
     /**
      * Fixed at construction; it picks both the label set in paint and the message id sent on
      * confirm.
@@ -31,7 +31,7 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
         this.setSize(220, 125);
 
         // o nhap so vang/bac
-        amountField = new LangLa_TextField(85, 40, 100, "", this, 0, 2, isGold ? 2 : 0);
+        amountField = new mTextBox(85, 40, 100, "", this, 0, 2, isGold ? 2 : 0);
         amountField.inputMode = 12;
         addTextField(amountField);
 
@@ -40,7 +40,7 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
     }
 
     @Override
-    public void onAction(int action, Object obj, LangLa_Component source) {
+    public void onAction(int action, Object obj, LangLa_cy source) {
     }
 
     @Override

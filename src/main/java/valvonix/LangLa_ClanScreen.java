@@ -28,8 +28,8 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
      * One scroll list per tab label: 0 info, 1 members, 2 skills, 3 notices, 4 tasks, 5 shop; the
      * item tab uses itemGrid instead, so tab number and slot index differ from tab 3 on.
      */
-    public LangLa_ScrollList[] slots;
-    private LangLa_ItemGrid itemGrid;
+    public LangLa_ScrollRegion[] slots;
+    private LangLa_ij itemGrid;
     /**
      * Scratch value reused while building each list: set to 15, 25 or 50, 26, then 15 again, so
      * its value after readClanInfo says nothing about any one list.
@@ -147,8 +147,8 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
      */
     public static class ClanActionPopup extends LangLa_Popup {
         private LangLa_Button[] btns = new LangLa_Button[2];
-        private LangLa_ScrollList[] btnZones;
-        private LangLa_ScrollList scroll;
+        private LangLa_ScrollRegion[] btnZones;
+        private LangLa_ScrollRegion scroll;
         private String[] lines;
         private int actionCmd;
 
@@ -178,7 +178,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             btnZones = createButtonZones(btns);
             // Scroll area starts 5 pixels down and spans exactly the visible rows; the row count
             // is the full line count so scrolling reaches the end.
-            scroll = new LangLa_ScrollList((byte) 1, 0, 5, w, showRows * 13, 13, this.lines.length);
+            scroll = new LangLa_ScrollRegion((byte) 1, 0, 5, w, showRows * 13, 13, this.lines.length);
         }
 
         @Override
@@ -224,12 +224,12 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             }
             v.add(scroll.createZone(2000, this));
             // A zone covering the whole popup is added last, tied to the scroll list.
-            v.addElement(new LangLa_TouchZone(1011, 0, 0, width, height, scroll, this));
+            v.addElement(new LangLa_TouchArea(1011, 0, 0, width, height, scroll, this));
             return v;
         }
 
         @Override
-        public void onButtonClick(LangLa_TouchZone btn, int x, int y) {
+        public void onButtonClick(LangLa_TouchArea btn, int x, int y) {
             // Both commands close the popup first; for the action, the screen callback then runs
             // with the popup already gone, so a confirm it opens is not stacked on top.
             if (btn.command == 2001) {
@@ -275,7 +275,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         tabs.attach(compactViewCheck, 1);
         DataCenter.gI();
 
-        slots = new LangLa_ScrollList[menu.labels.length];
+        slots = new LangLa_ScrollRegion[menu.labels.length];
         readClanInfo(msg);
         // Remembered tab from an earlier visit is reset to 0 when it is out of range for the
         // current label count.
@@ -413,23 +413,23 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         rowHeight = 15;
         // Info list holds 11 visible rows of 15 pixels and is sized for 13 rows plus the wrapped
         // info lines.
-        slots[0] = new LangLa_ScrollList((byte) 1, tabs.getContentX() + 7, contentTop + 10, width - 8 - 100, rowHeight * 11, rowHeight, 13 + wrappedInfo.length);
+        slots[0] = new LangLa_ScrollRegion((byte) 1, tabs.getContentX() + 7, contentTop + 10, width - 8 - 100, rowHeight * 11, rowHeight, 13 + wrappedInfo.length);
         refreshMemberList();
         rowHeight = 26;
         // Skill list shows six 26-pixel rows, one per entry of DataCenter.gI().SkillClan.
-        slots[2] = new LangLa_ScrollList((byte) 1, tabs.getContentX() + 8, contentTop + 6, 190, rowHeight * 6 + 1, rowHeight, DataCenter.gI().SkillClan.length);
+        slots[2] = new LangLa_ScrollRegion((byte) 1, tabs.getContentX() + 8, contentTop + 6, 190, rowHeight * 6 + 1, rowHeight, DataCenter.gI().SkillClan.length);
         rowHeight = 15;
-        slots[3] = new LangLa_ScrollList((byte) 1, tabs.getContentX() + 7, contentTop + 10, width - 8 - 100, rowHeight * 11, rowHeight, notices.size());
+        slots[3] = new LangLa_ScrollRegion((byte) 1, tabs.getContentX() + 7, contentTop + 10, width - 8 - 100, rowHeight * 11, rowHeight, notices.size());
         // Task rows are 36 pixels and shop rows 42 pixels, matching the three text lines painted
         // in each row.
-        slots[4] = new LangLa_ScrollList((byte) 1, tabs.getContentX() + 8, contentTop + 20, 190, 144, 36, clanTasks.size());
-        slots[5] = new LangLa_ScrollList((byte) 1, tabs.getContentX() + 8, contentTop + 21, 190, 142, 42, clanShopItems.size());
+        slots[4] = new LangLa_ScrollRegion((byte) 1, tabs.getContentX() + 8, contentTop + 20, 190, 144, 36, clanTasks.size());
+        slots[5] = new LangLa_ScrollRegion((byte) 1, tabs.getContentX() + 8, contentTop + 21, 190, 142, 42, clanShopItems.size());
         DataCenter.gI();
         DataCenter.gI();
         DataCenter.gI();
         // Item grid has 6 columns and always at least 30 cells, so an empty clan still shows a
         // full grid of empty slots; more items add rows.
-        itemGrid = new LangLa_ItemGrid((byte) 1, tabs.getContentX() + 9, contentTop + 5, 192, 160, 32, Utlis.ceilDiv(shopItems.size() < 30 ? 30 : shopItems.size(), 6), 6);
+        itemGrid = new LangLa_ij((byte) 1, tabs.getContentX() + 9, contentTop + 5, 192, 160, 32, Utlis.ceilDiv(shopItems.size() < 30 ? 30 : shopItems.size(), 6), 6);
         // Role label and colour default to plain member and are replaced only for roles 5, 4 and
         // 3.
         roleLabel = Caption.roleMember;
@@ -479,10 +479,10 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         // pixels tall.
         if (compactViewCheck.checked) {
             rowHeight = 25;
-            slots[1] = new LangLa_ScrollList((byte) 1, listX, listY + 6, listW, rowHeight * 6, rowHeight, visibleMembers.size());
+            slots[1] = new LangLa_ScrollRegion((byte) 1, listX, listY + 6, listW, rowHeight * 6, rowHeight, visibleMembers.size());
         } else {
             rowHeight = 50;
-            slots[1] = new LangLa_ScrollList((byte) 1, listX, listY + 6, listW, rowHeight * 3, rowHeight, visibleMembers.size());
+            slots[1] = new LangLa_ScrollRegion((byte) 1, listX, listY + 6, listW, rowHeight * 3, rowHeight, visibleMembers.size());
         }
     }
 
@@ -594,7 +594,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     }
 
     @Override
-    public void onButtonClick(LangLa_TouchZone button, int x, int y) {
+    public void onButtonClick(LangLa_TouchArea button, int x, int y) {
         // Superclass handling always runs first; the clan commands below are handled only on page
         // 0.
         super.onButtonClick(button, x, y);
@@ -664,11 +664,11 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                         learned = true;
                     }
                     String desc = buildSkillDescription(button.list.selectedIndex, learned);
-                    int popupX = 27 + ((LangLa_ScrollList) button.list).cx;
+                    int popupX = 27 + ((LangLa_ScrollRegion) button.list).cx;
                     // Popup top follows the tapped row: list top plus row offset minus scroll, so
                     // row 2 at 26 pixels with scroll 10 lands 42 pixels below the list top, plus
                     // 1.
-                    int popupY = ((LangLa_ScrollList) button.list).cy + button.list.selectedIndex * button.list.rowHeight - button.list.scrollY;
+                    int popupY = ((LangLa_ScrollRegion) button.list).cy + button.list.selectedIndex * button.list.rowHeight - button.list.scrollY;
                     popupY += 1;
                     LangLa_InfoPopup popup = new LangLa_InfoPopup(popupX, popupY, 220, this, desc, learned);
                     // Same edge clamping as showPopupClamped except there is no top clamp for this
@@ -676,8 +676,8 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                     if (popup.cx > DataCenter.gI().widthScreen - popup.width - cx) {
                         popup.cx = (short) (DataCenter.gI().widthScreen - popup.width - cx);
                     }
-                    if (popup.cx < 27 + ((LangLa_ScrollList) button.list).cx) {
-                        popup.cx = (short) ((27 + ((LangLa_ScrollList) button.list).cx) - (popup.width + 3));
+                    if (popup.cx < 27 + ((LangLa_ScrollRegion) button.list).cx) {
+                        popup.cx = (short) ((27 + ((LangLa_ScrollRegion) button.list).cx) - (popup.width + 3));
                     }
                     if (popup.cx < -cx) {
                         popup.cx = (short) (-cx);
@@ -726,8 +726,8 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                     } else {
                         sb.append("c#white").append("Trạng thái: Đang thực hiện.");
                     }
-                    int popupX = 15 + ((LangLa_ScrollList) button.list).cx;
-                    int popupY = ((LangLa_ScrollList) button.list).cy + button.list.selectedIndex * button.list.rowHeight - button.list.scrollY + 1;
+                    int popupX = 15 + ((LangLa_ScrollRegion) button.list).cx;
+                    int popupY = ((LangLa_ScrollRegion) button.list).cy + button.list.selectedIndex * button.list.rowHeight - button.list.scrollY + 1;
                     // The claim button is shown only when canClaim is true; otherwise the popup
                     // only closes.
                     ClanActionPopup popup = new ClanActionPopup(popupX, popupY, 225, this, sb.toString(), "Nhận", 3002, e.canClaim ? false : true);
@@ -767,8 +767,8 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                     // Only the role and weekly-limit checks hide the buy button here; level and
                     // fund shortfalls are reported when the buy is pressed.
                     boolean onlyClose = (myRole != 5) || (e.maxBuyWeek > 0 && e.boughtWeek >= e.maxBuyWeek);
-                    int popupX = 15 + ((LangLa_ScrollList) button.list).cx;
-                    int popupY = ((LangLa_ScrollList) button.list).cy + button.list.selectedIndex * button.list.rowHeight - button.list.scrollY + 1;
+                    int popupX = 15 + ((LangLa_ScrollRegion) button.list).cx;
+                    int popupY = ((LangLa_ScrollRegion) button.list).cy + button.list.selectedIndex * button.list.rowHeight - button.list.scrollY + 1;
                     ClanActionPopup popup = new ClanActionPopup(popupX, popupY, 225, this, sb.toString(), "Mua", 3003, onlyClose);
                     showPopupClamped(popupX, popupY, popup);
                 }
@@ -828,7 +828,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     }
 
     @Override
-    public void onAction(int cmd, Object data, LangLa_ActionSource src) {
+    public void onAction(int cmd, Object data, LangLa_cy src) {
         super.onAction(cmd, data, src);
         if (getPage() != 0) {
             return;
@@ -923,7 +923,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             case 62:
                 // The flag selects between the plain contribution dialog here and the gold one for
                 // action 66.
-                GameSrc.gI().openDialog(new LangLa_ContributeDialog(mainScreen, false));
+                GameSrc.gI().openDialog(new LangLa_AmountDialog(mainScreen, false));
                 break;
             case 63:
                 // Goes through the confirm first; its callback 2002 then calls requestLeave(false)
@@ -954,7 +954,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             }
             case 66:
                 // Góp vàng quỹ gia tộc
-                GameSrc.gI().openDialog(new LangLa_ContributeDialog(mainScreen, true));
+                GameSrc.gI().openDialog(new LangLa_AmountDialog(mainScreen, true));
                 break;
             case 100:
                 refreshMemberList();
@@ -1099,7 +1099,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             DataCenter.gI();
             // Zone spans the role label from labelX - 2 to its measured width plus 2, over the
             // bottom 14 pixels of the content area, and opens the clan menu.
-            buttons.addElement(new LangLa_TouchZone(1004, labelX - 2, getContentY() + getContentHeight() - 14, labelX + roleLabelWidth + 2, getContentY() + getContentHeight(), (LangLa_ScrollList) null, this));
+            buttons.addElement(new LangLa_TouchArea(1004, labelX - 2, getContentY() + getContentHeight() - 14, labelX + roleLabelWidth + 2, getContentY() + getContentHeight(), (LangLa_ScrollRegion) null, this));
         }
         return buttons;
     }
@@ -1295,12 +1295,12 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 Binary2.drawImage(g, 92, 0, 22, i * slots[tabs.menu.selected].rowHeight + 24, 86, (byte) 3);
                 Binary2.drawImage(g, member.getAvatarId(), 0, 22, i * slots[tabs.menu.selected].rowHeight + 24, 83, (byte) 3);
                 if (member.online) {
-                    LangLa_IconPainter.drawIcon(g, 302, 0, 5, i * slots[tabs.menu.selected].rowHeight + 32, 20);
+                    Binary2.drawIcon(g, 302, 0, 5, i * slots[tabs.menu.selected].rowHeight + 32, 20);
                 } else {
-                    LangLa_IconPainter.drawIcon(g, 304, 0, 5, i * slots[tabs.menu.selected].rowHeight + 32, 20);
+                    Binary2.drawIcon(g, 304, 0, 5, i * slots[tabs.menu.selected].rowHeight + 32, 20);
                 }
                 if (member.muted) {
-                    LangLa_IconPainter.drawIcon(g, 584, 0, slots[tabs.menu.selected].width - 10, i * slots[tabs.menu.selected].rowHeight + 36, 3);
+                    Binary2.drawIcon(g, 584, 0, slots[tabs.menu.selected].width - 10, i * slots[tabs.menu.selected].rowHeight + 36, 3);
                 }
                 int textX = 46;
                 int textY = i * slots[tabs.menu.selected].rowHeight + 8;
@@ -1402,7 +1402,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 } else {
                     mFont.drawString(mFont.fontDefault, g, Caption.priceLabel + " " + Utlis.numberFormat(DataCenter.gI().SkillClan[i].moneyBuy) + " " + Caption.coinUnit, 35, y + 18, 0, -1, 0);
                 }
-                LangLa_IconPainter.drawIcon(g, DataCenter.gI().SkillClan[i].idIcon, 0, 1, y + 1, 20);
+                Binary2.drawIcon(g, DataCenter.gI().SkillClan[i].idIcon, 0, 1, y + 1, 20);
             }
         }
         // The selected skill's icon cell gets a 26-pixel outline, drawn inside the clip so it

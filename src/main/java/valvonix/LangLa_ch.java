@@ -12,14 +12,14 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public class LangLa_ch extends LangLa_fl {
+public class LangLa_ch extends LangLa_Dialog {
   public byte messageId = 0;
   /**
    * Receives every command whose id is between 2000 and 3000 after J() runs, so it must be set
    * before such a command arrives.
    */
   public LangLa_cy listener;
-  private LangLa_dz okButton;
+  private LangLa_Button okButton;
   public int startTime;
   public String title=Caption.f;
   public String text;
@@ -63,7 +63,7 @@ public class LangLa_ch extends LangLa_fl {
         int hh = height - 72 ;
         if (hh < 60)hh=60;
         // The row height of 13 here must match the per-row offset used when drawing the list rows.
-        this.scrollList = new LangLa_ii((byte) 1, 10, 38, width - 22, hh, 13, this.lines.length);
+        this.scrollList = new LangLa_ScrollRegion((byte) 1, 10, 38, width - 22, hh, 13, this.lines.length);
       } else this.lines = wrapped;
     }else {
       // styles 3 and 4 show a countdown substituted into the text
@@ -95,7 +95,7 @@ public class LangLa_ch extends LangLa_fl {
 
   }
 
-  private LangLa_ii scrollList;
+  private LangLa_ScrollRegion scrollList;
   @Override
   public void a(Graphics g) {
     a(g, cx, cy, this.width, height, this.title, (byte) 2 , r);
@@ -157,7 +157,7 @@ public class LangLa_ch extends LangLa_fl {
   }
 
   @Override
-  public void a(LangLa_jz command, int x, int y) {
+  public void a(LangLa_TouchArea command, int x, int y) {
     // The range is inclusive at both ends.
     if (command.b >= 2000 && command.b <= 3000) {
       this.J();

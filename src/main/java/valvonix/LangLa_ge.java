@@ -12,12 +12,12 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public class LangLa_ge extends LangLa_fn {
+public class LangLa_ge extends LangLa_TabPanel {
     public Item[] bagItems;
     /**
      * Box k shows, in order, bac, vang, bacKhoa and vangKhoa; its click command id is 5003 + k.
      */
-    private final LangLa_ii[] moneyBoxes = new LangLa_ii[4];
+    private final LangLa_ScrollRegion[] moneyBoxes = new LangLa_ScrollRegion[4];
     /**
      * Index 0 is the bag grid and index 1 is the extension grid; selectSlot clears the selection
      * on both.
@@ -26,11 +26,11 @@ public class LangLa_ge extends LangLa_fn {
     /**
      * Created with command id 0, which the handler sends to GameSrc.g(0).
      */
-    public LangLa_dz bottomButton;
+    public LangLa_Button bottomButton;
     /**
      * Created with command id 5000, which the handler sends to GameSrc.openFunc(98).
      */
-    public LangLa_dz topButton;
+    public LangLa_Button topButton;
     /**
      * Set to 0 when a bag slot is clicked and to 1 when an extension slot is clicked.
      */
@@ -60,7 +60,7 @@ public class LangLa_ge extends LangLa_fn {
         // The override of a(int, int) runs updateBagLayout, but the buttons are still null here,
         // so nothing is built yet. The refreshLayout call further down builds the grids.
         this.a(299, 242);
-        LangLa_kd menu = new LangLa_kd(-1000);
+        LangLa_MenuData menu = new LangLa_MenuData(-1000);
         // With null labels the menu holds only Caption.q. A LangLa_kl with exactly two labels, the
         // second being the literal "Đệ tử", gets Caption.q inserted between them. Any other labels
         // get Caption.q appended, e.g. ["A","B"] becomes ["A","B",Caption.q].
@@ -193,10 +193,10 @@ public class LangLa_ge extends LangLa_fn {
             int moneyRowHeight = actionHeight * 2 + spacing;
             // The boxes form a 2x2 block. Indices 0 and 1 are in the left column and 2 and 3 in
             // the right, and each second row sits actionHeight + spacing lower.
-            this.moneyBoxes[0] = new LangLa_ii((byte) 0, leftColX, currencyY, slotSize, actionHeight, slotSize, 1);
-            this.moneyBoxes[1] = new LangLa_ii((byte) 0, leftColX, currencyY + actionHeight + spacing, slotSize, actionHeight, slotSize, 1);
-            this.moneyBoxes[2] = new LangLa_ii((byte) 0, rightColX, currencyY, slotSize, actionHeight, slotSize, 1);
-            this.moneyBoxes[3] = new LangLa_ii((byte) 0, rightColX, currencyY + actionHeight + spacing, slotSize, actionHeight, slotSize, 1);
+            this.moneyBoxes[0] = new LangLa_ScrollRegion((byte) 0, leftColX, currencyY, slotSize, actionHeight, slotSize, 1);
+            this.moneyBoxes[1] = new LangLa_ScrollRegion((byte) 0, leftColX, currencyY + actionHeight + spacing, slotSize, actionHeight, slotSize, 1);
+            this.moneyBoxes[2] = new LangLa_ScrollRegion((byte) 0, rightColX, currencyY, slotSize, actionHeight, slotSize, 1);
+            this.moneyBoxes[3] = new LangLa_ScrollRegion((byte) 0, rightColX, currencyY + actionHeight + spacing, slotSize, actionHeight, slotSize, 1);
             int extX = leftColX + moneyRowWidth + moneyGap;
             // Aligns the extension grid's bottom with the bottom of the two money rows.
             int extY = currencyY + moneyRowHeight - 28;
@@ -217,7 +217,7 @@ public class LangLa_ge extends LangLa_fn {
     }
 
     @Override
-    public void a(LangLa_jz command, int x, int y) {
+    public void a(LangLa_TouchArea command, int x, int y) {
         super.a(command, x, y);
         // Grid and box commands are handled only when k() equals j().
         if (this.k() == this.j()) {
@@ -257,7 +257,7 @@ public class LangLa_ge extends LangLa_fn {
                         if (this instanceof LangLa_lb) {
                             this.showItemPopup(10000, Caption.pk + " " + Caption.rp[0], command.j);
                         } else {
-                            this.cL = b(Caption.rp[0], this, ((LangLa_ii) command.j).cx + 30, ((LangLa_ii) command.j).cy, 30);
+                            this.cL = b(Caption.rp[0], this, ((LangLa_ScrollRegion) command.j).cx + 30, ((LangLa_ScrollRegion) command.j).cy, 30);
                             this.cL.width = 60;
                         }
                     }
@@ -268,7 +268,7 @@ public class LangLa_ge extends LangLa_fn {
                         if (this instanceof LangLa_lb) {
                             this.showItemPopup(10001, Caption.pk + " " + Caption.rv[0], command.j);
                         } else {
-                            this.cL = b(Caption.rv[0], this, ((LangLa_ii) command.j).cx + 30, ((LangLa_ii) command.j).cy, 30);
+                            this.cL = b(Caption.rv[0], this, ((LangLa_ScrollRegion) command.j).cx + 30, ((LangLa_ScrollRegion) command.j).cy, 30);
                             this.cL.width = 60;
                         }
                     }
@@ -279,7 +279,7 @@ public class LangLa_ge extends LangLa_fn {
                         if (this instanceof LangLa_lb) {
                             this.showItemPopup(10002, Caption.pk + " " + Caption.rp[1], command.j);
                         } else {
-                            this.cL = b(Caption.rp[1], this, ((LangLa_ii) command.j).cx + 30, ((LangLa_ii) command.j).cy, 30);
+                            this.cL = b(Caption.rp[1], this, ((LangLa_ScrollRegion) command.j).cx + 30, ((LangLa_ScrollRegion) command.j).cy, 30);
                             this.cL.width = 60;
                         }
                     }
@@ -290,7 +290,7 @@ public class LangLa_ge extends LangLa_fn {
                         if (this instanceof LangLa_lb) {
                             this.showItemPopup(10003, Caption.pk + " " + Caption.rv[1], command.j);
                         } else {
-                            this.cL = b(Caption.rv[1], this, ((LangLa_ii) command.j).cx + 30, ((LangLa_ii) command.j).cy, 30);
+                            this.cL = b(Caption.rv[1], this, ((LangLa_ScrollRegion) command.j).cx + 30, ((LangLa_ScrollRegion) command.j).cy, 30);
                             this.cL.width = 60;
                         }
                     }
@@ -303,10 +303,10 @@ public class LangLa_ge extends LangLa_fn {
      * Builds a one-entry menu carrying actionId, places it 30 px right of the slot with a(70)
      * applied, and stores it in cL. The chosen id then reaches a(int, Object, LangLa_cy).
      */
-    public void showItemPopup(int actionId, String label, LangLa_ii slot) {
+    public void showItemPopup(int actionId, String label, LangLa_ScrollRegion slot) {
         String[] labels = new String[]{label};
         short[] ids = new short[]{(short) actionId};
-        LangLa_kn popup = a(this, slot.cx + 30, slot.cy, new LangLa_kd(0, ids, labels));
+        LangLa_kn popup = a(this, slot.cx + 30, slot.cy, new LangLa_MenuData(0, ids, labels));
         popup.a(70);
         this.cL = popup;
     }
@@ -314,10 +314,10 @@ public class LangLa_ge extends LangLa_fn {
     @Override
     public void a(int optionId, Object data, LangLa_cy source) {
         try {
-            // Ids of 30000 and above carry a LangLa_kd. The offset is removed and message -25 is
+            // Ids of 30000 and above carry a LangLa_MenuData. The offset is removed and message -25 is
             // sent with menu.a, the option and menu.e, so for example 30002 sends option byte 2.
             if (optionId >= 30000) {
-                LangLa_kd menu = (LangLa_kd) data;
+                LangLa_MenuData menu = (LangLa_MenuData) data;
                 optionId -= 30000;
                 Message message = new Message((byte) -25);
                 message.writeShort(menu.a);
@@ -446,8 +446,8 @@ public class LangLa_ge extends LangLa_fn {
             int[] moneyColors = new int[]{-3089954, -2560, -3089954, -2560};
 
             for (int k = 0; k < this.moneyBoxes.length; ++k) {
-                LangLa_ii moneyBox = this.moneyBoxes[k];
-                LangLa_fq.b(graphics, 26, 27, moneyBox.cx, moneyBox.cy, moneyBox.width, moneyBox.height);
+                LangLa_ScrollRegion moneyBox = this.moneyBoxes[k];
+                Binary2.b(graphics, 26, 27, moneyBox.cx, moneyBox.cy, moneyBox.width, moneyBox.height);
                 int centerY = moneyBox.cy + moneyBox.height / 2;
                 this.a(graphics, moneyBox.cx, centerY, "", moneyIcons[k]);
                 mFont.b(mFont.d, graphics, moneyTexts[k], moneyBox.cx + this.moneyTextOffset, centerY, 20, moneyColors[k], -16777216);
@@ -499,7 +499,7 @@ public class LangLa_ge extends LangLa_fn {
      * Clears the selection on both grids, then sets index on the given one. Passing -1 leaves
      * nothing selected.
      */
-    private void selectSlot(LangLa_ii grid, int index) {
+    private void selectSlot(LangLa_ScrollRegion grid, int index) {
         for (int i = 0; i < this.bagGrids.length; ++i) {
             this.bagGrids[i].k = -1;
         }

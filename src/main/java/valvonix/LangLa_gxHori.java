@@ -11,21 +11,21 @@ import java.util.Vector;
 
 public class LangLa_gxHori extends LangLa_cz {
     private short barWidth = 307;
-    public LangLa_ii tabList;
-    public LangLa_kd tabData;
+    public LangLa_ScrollRegion tabList;
+    public LangLa_MenuData tabData;
     private LangLa_gw scrollBar;
     /**
      * Widgets per tab, filled by addItem and addItems. They are shown only after selectTab moves
      * them into the screen.
      */
     private Vector[] tabItems;
-    private LangLa_cx parentScreen;
+    private MainScreen parentScreen;
     private int screenWidth;
     private String[][] tabLabels;
     public boolean[] tabBadges;
     public boolean[] tabHidden;
 
-    public LangLa_gxHori(LangLa_kd data, int screenWidth, int x, int y, int w, int height, int zoomLevel, LangLa_cx screen) {
+    public LangLa_gxHori(LangLa_MenuData data, int screenWidth, int x, int y, int w, int height, int zoomLevel, MainScreen screen) {
         this.setXY(1, y * 2 - 4);
         DataCenter.gI();
         this.setSize(0, height - 18);
@@ -39,7 +39,7 @@ public class LangLa_gxHori extends LangLa_cz {
             goodW = screenWidth - 20;
         }
         DataCenter.gI();
-        this.tabList = new LangLa_ii((byte) 0, 10, 10, goodW, 40, 60, data.c.length);
+        this.tabList = new LangLa_ScrollRegion((byte) 0, 10, 10, goodW, 40, 60, data.c.length);
         this.scrollBar = new LangLa_gw(0, 0, 0, 16, (byte) 0, data.c.length);
         this.tabItems = new Vector[data.c.length];
         this.tabLabels = new String[data.c.length][];
@@ -91,7 +91,7 @@ public class LangLa_gxHori extends LangLa_cz {
         this.scrollBar.a();
     }
 
-    public LangLa_jz createCommand() {
+    public LangLa_TouchArea createCommand() {
         return this.tabList.a(this.tabData.a, 0, 0, this.parentScreen);
     }
 
@@ -198,7 +198,7 @@ public class LangLa_gxHori extends LangLa_cz {
 
                     if (this.tabBadges[index1]) {
                         // The badge sprite is drawn near the right end of the tab cell, at +55.
-                        LangLa_fq.a(graphics, 713, 0, cOffset + 55, this.tabList.h / 2 + 2, 0);
+                        Binary2.a(graphics, 713, 0, cOffset + 55, this.tabList.h / 2 + 2, 0);
                     }
                 }
 
@@ -240,14 +240,14 @@ public class LangLa_gxHori extends LangLa_cz {
     }
 
     /**
-     * Changes only LangLa_dz, mTextBox and LangLa_cl widgets; other types are left as they are.
+     * Changes only LangLa_Button, mTextBox and LangLa_cl widgets; other types are left as they are.
      */
     public void setEnabledAll(boolean enabled) {
         for (int tab = 0; tab < this.tabItems.length; ++tab) {
             for (int k = 0; k < this.tabItems[tab].size(); ++k) {
                 LangLa_cs item;
-                if ((item = (LangLa_cs) this.tabItems[tab].elementAt(k)) instanceof LangLa_dz) {
-                    ((LangLa_dz) item).b(enabled);
+                if ((item = (LangLa_cs) this.tabItems[tab].elementAt(k)) instanceof LangLa_Button) {
+                    ((LangLa_Button) item).b(enabled);
                 } else if (item instanceof mTextBox) {
                     item.a(enabled);
                 } else if (item instanceof LangLa_cl) {

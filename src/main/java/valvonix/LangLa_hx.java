@@ -7,13 +7,13 @@ package valvonix;
 
 import java.util.Vector;
 
-public class LangLa_hx extends LangLa_fm {
-    private LangLa_dz[] buttons = new LangLa_dz[1];
-    private LangLa_ii[] buttonSlots;
-    private LangLa_ii listBox;
+public class LangLa_hx extends LangLa_Popup {
+    private LangLa_Button[] buttons = new LangLa_Button[1];
+    private LangLa_ScrollRegion[] buttonSlots;
+    private LangLa_ScrollRegion listBox;
     public String[] lines;
 
-    public LangLa_hx(int x, int y, int boxWidth, LangLa_cx parent, String text) {
+    public LangLa_hx(int x, int y, int boxWidth, MainScreen parent, String text) {
         this.s = parent;
         this.setXY(x, y);
         // Text containing "c#" is wrapped by mFont.a into a Vector; other text goes to mFont.c.
@@ -35,10 +35,10 @@ public class LangLa_hx extends LangLa_fm {
         }
 
         this.setSize(boxWidth, boxHeight);
-        this.buttons[0] = new LangLa_dz(boxWidth - 17, 3, 0, 0, "", parent, 2001, 52);
+        this.buttons[0] = new LangLa_Button(boxWidth - 17, 3, 0, 0, "", parent, 2001, 52);
         this.buttonSlots = this.a(this.buttons);
         // The list box holds every line at 13 px each, but its visible height is at most 10 lines.
-        this.listBox = new LangLa_ii((byte) 1, 0, 5, boxWidth, visibleLines * 13, 13, this.lines.length);
+        this.listBox = new LangLa_ScrollRegion((byte) 1, 0, 5, boxWidth, visibleLines * 13, 13, this.lines.length);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LangLa_hx extends LangLa_fm {
     }
 
     @Override
-    public void a(LangLa_jz command, int x, int y) {
+    public void a(LangLa_TouchArea command, int x, int y) {
         switch (command.b) {
             case 2000:
                 break;

@@ -3,11 +3,11 @@ package valvonix;
 import java.util.Vector;
 
 public class ScreenLogin extends MainScreen {
-    private LangLa_LoginItem[] buttons = new LangLa_LoginItem[5];
+    private LangLa_BackgroundEffect[] buttons = new LangLa_BackgroundEffect[5];
 
     public ScreenLogin() {
         for (int i = 0; i < this.buttons.length; i++) {
-            this.buttons[i] = new LangLa_LoginItem(2, 1, 0, 1, i, this.buttons.length, DataCenter.gI().widthScreen,
+            this.buttons[i] = new LangLa_BackgroundEffect(2, 1, 0, 1, i, this.buttons.length, DataCenter.gI().widthScreen,
                     DataCenter.gI().heightScreen);
         }
         if (mConfig.gI().readByte(18) > (byte) 1) {
@@ -93,7 +93,7 @@ public class ScreenLogin extends MainScreen {
     }
 
     @Override
-    public void onCommand(int cmd, Object data, LangLa_Confirm confirm) {
+    public void onCommand(int cmd, Object data, LangLa_cy confirm) {
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SelectCharScreen extends MainScreen {
    private int marginX;
    private int buttonX;
    private int spacing;
-   private LangLa_ListBox charBox;
+   private LangLa_ScrollRegion charBox;
    private LangLa_Button confirmButton;
    private LangLa_Button backButton;
    private LangLa_Button extraButton;
@@ -42,7 +42,7 @@ public class SelectCharScreen extends MainScreen {
     */
    private int classIndex;
    private int selectedIndex;
-   private LangLa_TextList nameMenu;
+   private LangLa_MenuData nameMenu;
    private LangLa_SlideLayout charScroll;
    private LangLa_SlideLayout classScroll;
    /**
@@ -109,7 +109,7 @@ public class SelectCharScreen extends MainScreen {
          DataCenter.gI().readArrDataGame(true);
       }
 
-      this.nameMenu = new LangLa_TextList(0);
+      this.nameMenu = new LangLa_MenuData(0);
       // Entry 0 of DataNameChar is skipped, so texts[i] holds the name of DataNameChar[i + 1] and
       // there is one entry fewer than in the source.
       this.nameMenu.texts = new String[DataCenter.gI().DataNameChar.length - 1];
@@ -151,7 +151,7 @@ public class SelectCharScreen extends MainScreen {
       this.descLines = mFont.splitTextToLineArray(mFont.fontDefault, (DataCenter.altVersion?Caption.classDescriptionsAlt:Caption.classDescriptions)[this.selectedClass == 11?7:(this.selectedClass == 10?6:(this.selectedClass == 9?5:this.selectedClass - (this.selectedClass >= 5?5:0)))], 110);
       // charBox is replaced by a description box with one row per line plus a title row at item 0,
       // matching how paint draws the class name and then the lines at rows i+1.
-      this.charBox = new LangLa_ListBox((byte)1, this.width - 119, 9, 110, 84, 14, this.descLines.length + 1);
+      this.charBox = new LangLa_ScrollRegion((byte)1, this.width - 119, 9, 110, 84, 14, this.descLines.length + 1);
       this.previewChar = new LangLa_CharView(this, (LangLa_CharViewListener)null);
       this.previewChar.character = new Char();
       this.previewChar.character.idChar = (byte)this.selectedClass;
@@ -216,7 +216,7 @@ public class SelectCharScreen extends MainScreen {
       if(!this.createMode) {
          // The box is 348 wide with an item size of 116, giving exactly three 116-pixel slots. It
          // sits 80 pixels above the bottom and is then centred horizontally.
-         this.charBox = new LangLa_ListBox((byte)0, 0, DataCenter.gI().heightScreen - 80, 348, 80, 116, playerChars.length);
+         this.charBox = new LangLa_ScrollRegion((byte)0, 0, DataCenter.gI().heightScreen - 80, 348, 80, 116, playerChars.length);
          this.charBox.setXY((DataCenter.gI().widthScreen - this.charBox.width) / 2, this.charBox.cy);
          this.updateSelectedClass();
 
@@ -310,7 +310,7 @@ public class SelectCharScreen extends MainScreen {
       if(!this.createMode) {
          // Touch area 4000 is the logout place drawn at the lower left by paint, shifted down by
          // displayOffset.
-         menuItems.addElement(new LangLa_TouchArea(4000, 5, DataCenter.gI().heightScreen - (123 - this.displayOffset), 60, DataCenter.gI().heightScreen - (103 - this.displayOffset), (LangLa_ListBox)null, this, null));
+         menuItems.addElement(new LangLa_TouchArea(4000, 5, DataCenter.gI().heightScreen - (123 - this.displayOffset), 60, DataCenter.gI().heightScreen - (103 - this.displayOffset), (LangLa_ScrollRegion)null, this, null));
          // Touch areas for the list and characters are offered only while the scroll layout is not
          // sliding, so taps during the slide-in do nothing.
          if(!this.charScroll.sliding) {
@@ -337,12 +337,12 @@ public class SelectCharScreen extends MainScreen {
                   // gives 1010; right rows 0–4 give 1005–1009 and row 5 gives 1011. For example,
                   // right row 2 is 1007, which is class 7.
                   int id = i == 5?1010:1000 + i;
-                  menuItems.addElement(new LangLa_TouchArea(id, 5 + item.cx, offsetY + item.cy, 5 + item.cx + 34, offsetY + item.cy + 34, (LangLa_ListBox)null, this));
+                  menuItems.addElement(new LangLa_TouchArea(id, 5 + item.cx, offsetY + item.cy, 5 + item.cx + 34, offsetY + item.cy + 34, (LangLa_ScrollRegion)null, this));
                }
 
                if(i < this.iconIds[1].length) {
                   int id = i == 5?1011:1005 + i;
-                  menuItems.addElement(new LangLa_TouchArea(id, 45 + item.cx, offsetY + item.cy, 45 + item.cx + 34, offsetY + item.cy + 34, (LangLa_ListBox)null, this));
+                  menuItems.addElement(new LangLa_TouchArea(id, 45 + item.cx, offsetY + item.cy, 45 + item.cx + 34, offsetY + item.cy + 34, (LangLa_ScrollRegion)null, this));
                }
             }
          }
@@ -418,7 +418,7 @@ public class SelectCharScreen extends MainScreen {
    }
 
    @Override
-   public void onButtonEvent(int key1, Object key2, LangLa_Widget button) {
+   public void onButtonEvent(int key1, Object key2, LangLa_cy button) {
       switch(key1) {
       case 2006:
          --this.carouselOffset;
@@ -503,7 +503,7 @@ public class SelectCharScreen extends MainScreen {
       }
 
       if(!this.createMode) {
-         LangLa_ImageDraw.drawImage(g, 29, -360, 32, DataCenter.gI().heightScreen - (60 - this.displayOffset), 33);
+         Binary2.drawImage(g, 29, -360, 32, DataCenter.gI().heightScreen - (60 - this.displayOffset), 33);
          mFont.drawBorderedString(mFont.fontDefault, g, "C\u00fat", 36, DataCenter.gI().heightScreen - (112 - this.displayOffset), 2, -1, -2560);
          this.paintWidgets(g, this.charBox.cx, this.charBox.cy);
 
@@ -513,7 +513,7 @@ public class SelectCharScreen extends MainScreen {
          // three places the list box holds.
          for(i = 0; i < this.charScroll.items.size() && i < 3; ++i) {
             item = (LangLa_LayoutItem)this.charScroll.items.elementAt(i);
-            LangLa_ImageDraw.drawImage(g, 16, 0, this.charBox.itemSize * i + this.charBox.itemSize / 2, item.cy + this.charBox.height, 33);
+            Binary2.drawImage(g, 16, 0, this.charBox.itemSize * i + this.charBox.itemSize / 2, item.cy + this.charBox.height, 33);
          }
 
          for(i = 0; i < this.charScroll.items.size(); ++i) {
@@ -548,21 +548,21 @@ public class SelectCharScreen extends MainScreen {
                   if(playerChar.loader.isReady()) {
                      mFont.drawBorderedString(mFont.fontSecondary, g, playerChar.character.name, itemX, playerChar.character.cy - 56, 2, -1, -16777216);
                      mFont.drawBorderedString(mFont.fontDefault, g, Caption.levelPrefix + playerChar.character.level(), itemX, playerChar.character.cy - 66, 2, -2560, -16777216);
-                     LangLa_ImageDraw.drawImage(g, 642, 0, playerChar.character.cx, playerChar.character.cy, 3);
+                     Binary2.drawImage(g, 642, 0, playerChar.character.cx, playerChar.character.cy, 3);
                      playerChar.character.paint(g);
                   } else {
                      playerChar.loader.paint(g);
                   }
                } else {
                   // Slots beyond the character count show the "create new" image and caption.
-                  LangLa_ImageDraw.drawImage(g, 57, 0, itemX, y + 40, 3);
+                  Binary2.drawImage(g, 57, 0, itemX, y + 40, 3);
                   mFont.drawBorderedString(mFont.fontSecondary, g, Caption.createNew, itemX, y + 55, 2, -1, -16777216);
                }
             }
          }
       } else {
          LangLa_LayoutItem firstItem = (LangLa_LayoutItem)this.charScroll.items.firstElement();
-         LangLa_ImageDraw.drawImage(g, 16, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen + firstItem.cy, 33);
+         Binary2.drawImage(g, 16, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen + firstItem.cy, 33);
          // i is reused here as the vertical icon offset; the same 2 or 6 rule is used in
          // getMenuItems.
          i = this.height < 266?2:6;
@@ -570,11 +570,11 @@ public class SelectCharScreen extends MainScreen {
          for(int j = 0; j < this.classScroll.items.size(); ++j) {
             LangLa_LayoutItem itemRect = (LangLa_LayoutItem)this.classScroll.items.elementAt(j);
             if(j < this.iconIds[0].length) {
-               LangLa_ImageDraw.drawImage(g, this.iconIds[0][j], 0, itemRect.cx + 5, i + itemRect.cy, 20);
+               Binary2.drawImage(g, this.iconIds[0][j], 0, itemRect.cx + 5, i + itemRect.cy, 20);
             }
 
             if(j < this.iconIds[1].length) {
-               LangLa_ImageDraw.drawImage(g, this.iconIds[1][j], 0, itemRect.cx + 45, i + itemRect.cy, 20);
+               Binary2.drawImage(g, this.iconIds[1][j], 0, itemRect.cx + 45, i + itemRect.cy, 20);
             }
          }
 
@@ -583,10 +583,10 @@ public class SelectCharScreen extends MainScreen {
          // column (x + 4) otherwise. Ids 10 and 11 use row 5.
          if(this.selectedClass >= 5 && this.selectedClass != 10) {
             itemRect1 = (LangLa_LayoutItem)this.classScroll.items.get(this.selectedClass == 11?5:this.selectedClass - 5);
-            LangLa_ImageDraw.drawImage(g, 97, 0, itemRect1.cx + 44, i - 1 + itemRect1.cy, 20);
+            Binary2.drawImage(g, 97, 0, itemRect1.cx + 44, i - 1 + itemRect1.cy, 20);
          } else {
             itemRect1 = (LangLa_LayoutItem)this.classScroll.items.get(this.selectedClass == 10?5:this.selectedClass);
-            LangLa_ImageDraw.drawImage(g, 97, 0, itemRect1.cx + 4, i - 1 + itemRect1.cy, 20);
+            Binary2.drawImage(g, 97, 0, itemRect1.cx + 4, i - 1 + itemRect1.cy, 20);
          }
 
          // For a 110 × 84 box, the frame limits are 120 × 94. animStep reaches 120 after 12
@@ -618,7 +618,7 @@ public class SelectCharScreen extends MainScreen {
             }
 
             if(this.previewChar.loader.isReady()) {
-               LangLa_ImageDraw.drawImage(g, 642, 0, this.previewChar.character.cx, this.previewChar.character.cy, 3);
+               Binary2.drawImage(g, 642, 0, this.previewChar.character.cx, this.previewChar.character.cy, 3);
                this.previewChar.character.paint(g);
             } else {
                this.previewChar.loader.paint(g);

@@ -1,0 +1,1 @@
+package com.tgame.model; public class Caption {}

@@ -1,0 +1,1 @@
+package valvonix; public class AppListener {}

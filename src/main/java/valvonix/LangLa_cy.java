@@ -1,0 +1,1 @@
+package valvonix; public interface LangLa_cy {}
