@@ -1,1 +1,16 @@
-package valvonix; public class AutoPro {}
+package valvonix;
+
+/*
+ * Built-in art used when the real file is missing.
+ */
+public class AutoPro {
+    private static mImage loginBackground;
+
+    /** Login background placeholder: a plain dark box (no art ships). */
+    public static mImage getIconTool3() {
+        if (loginBackground == null) {
+            loginBackground = new mImage(400, 240, 0xFF1B2838);
+        }
+        return loginBackground;
+    }
+}

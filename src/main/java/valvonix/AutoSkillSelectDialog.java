@@ -21,9 +21,9 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	public AutoSkillSelectDialog(MainScreen main) {
 		skills = new Vector();
 		dialogKind = 2;
-		focused = false;
-		parent = main;
-		setDialogSize(256, 224);
+		r = false;
+		p = main;
+		setSize(256, 224);
 		// Must run before listView is built, because the list's item count comes from
 		// skills.size().
 		reloadSkills();
@@ -33,9 +33,9 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 		listView = new LangLa_ScrollRegion((byte) 1, 10, 34, width - 20, 140, 28, len);
 
 		int btnY = height - 29;
-		addButton(14, btnY, "Ch\u1ecdn h\u1ebft", this, 4001, 7).setSize(68, 20);
-		addButton(width / 2 - 34, btnY, "B\u1ecf h\u1ebft", this, 4002, 7).setSize(68, 20);
-		addButton(width - 82, btnY, "Xong", this, 4003, 7).setSize(68, 20);
+		createButton(14, btnY, "Ch\u1ecdn h\u1ebft", this, 4001, 7).setSize(68, 20);
+		createButton(width / 2 - 34, btnY, "B\u1ecf h\u1ebft", this, 4002, 7).setSize(68, 20);
+		createButton(width - 82, btnY, "Xong", this, 4003, 7).setSize(68, 20);
 	}
 
 	// Buff skills are listed first, then attack skills.
@@ -62,7 +62,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 
 	@Override
 	public void paint(Graphics g) {
-		drawFrame(g, cx, cy, width, height, "Ch\u1ecdn skill treo", (byte) 2, focused);
+		a(g, cx, cy, width, height, "Ch\u1ecdn skill treo", (byte) 2, r);
 		drawBox(g, 9, 33, width - 18, 142, -22, 84, 5, 1, 1);
 		// Counts over all listed skills, not just the visible rows, for the footer's
 		// "selected/total".
@@ -73,18 +73,18 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 			}
 		}
 		if (skills.isEmpty()) {
-			mFont.drawOutlined(mFont.fontDefault, g, "Ch\u01b0a c\u00f3 k\u1ef9 n\u0103ng kh\u1ea3 d\u1ee5ng tr\u00ean thanh skill.", width / 2, 100, 2, -6488, -16777216);
+			mFont.drawString(mFont.fontDefault, g, "Ch\u01b0a c\u00f3 k\u1ef9 n\u0103ng kh\u1ea3 d\u1ee5ng tr\u00ean thanh skill.", width / 2, 100, 2, -6488, -16777216);
 		} else {
-			beginList(g, listView);
+			beginClip(g, listView);
 			final Skill current = Char.gI() != null ? Char.gI().mainSkill : null;
 			for (int j = 0; j < skills.size(); j++) {
-				int y = j * listView.itemHeight;
+				int y = j * listView.rowHeight;
 				// y is the row offset inside the scrolled list, and rows outside the view are not
 				// drawn.
 				if (!listView.isVisible(y)) continue;
 				final Skill sk = (Skill) skills.elementAt(j);
 				boolean on = SettingsTab.gI().isAutoSkillSelected(sk.idTemplate);
-				drawBox(g, 2, y + 1, listView.width - 4, listView.itemHeight - 2, on ? -15 : -14, 84, 5, 1, 1);
+				drawBox(g, 2, y + 1, listView.width - 4, listView.rowHeight - 2, on ? -15 : -14, 84, 5, 1, 1);
 				Binary2.drawIcon(g, 8, 0, 8, y + 6, 20);
 				if (on) {
 					Binary2.drawIcon(g, 9, 0, 10, y + 9, 20);
@@ -94,17 +94,17 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 				if (current != null && current.idTemplate == sk.idTemplate) {
 					name = name + " [Ch\u00ednh]";
 				}
-				mFont.drawOutlined(mFont.fontDefault, g, name, 58, y + 9, 0,
+				mFont.drawString(mFont.fontDefault, g, name, 58, y + 9, 0,
 						on ? -1 : -3089954, -16777216);
 				final String skType = sk.isBuff() ? "[Buff]" : "[C\u00f4ng]";
 				String info = skType + " Lv." + sk.level + " | H\u1ed3i: " + formatCooldown(sk.getEffectiveCoolDown());
-				mFont.drawOutlined(mFont.fontTitle, g, info, 58, y + 20, 0,
+				mFont.drawString(mFont.fontTitle, g, info, 58, y + 20, 0,
 						sk.isBuff() ? -2560 : -6488, -16777216);
 			}
-			endList(g);
+			endClip(g);
 			listView.paintScrollBar(g, -17, -13);
 		}
-		mFont.drawOutlined(mFont.fontTitle, g, "Đã chọn: " + selected + "/" + skills.size() + " | Ch\u1ea1m skill \u0111\u1ec3 B\u1eadt/T\u1eaft", width / 2, 184, 2, -2560, -16777216);
+		mFont.drawString(mFont.fontTitle, g, "Đã chọn: " + selected + "/" + skills.size() + " | Ch\u1ea1m skill \u0111\u1ec3 B\u1eadt/T\u1eaft", width / 2, 184, 2, -2560, -16777216);
 	}
 
 	// Cooldown in milliseconds, shown in seconds rounded to one decimal.
@@ -116,9 +116,9 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	}
 
 	@Override
-	public void refreshList() {
+	public void onShow() {
 		if (listView != null) {
-			listView.updateScroll();
+			listView.update();
 		}
 	}
 
@@ -127,29 +127,29 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 		Vector buttons = super.getButtons();
 		// The row-tap command exists only when there are rows to tap.
 		if (listView != null && !skills.isEmpty()) {
-			buttons.addElement(listView.makeCommand(4000, this));
+			buttons.addElement(listView.createZone(4000, this));
 		}
 		return buttons;
 	}
 
 	@Override
-	public void onAction(LangLa_TouchArea button, int index, int extra) {
-		switch (button.commandId) {
+	public void a(LangLa_TouchArea button, int index, int extra) {
+		switch (button.id) {
 		case 4000:
 			// Guards against no selection (-1) or an index past the snapshot.
 			if (listView != null && listView.selectedIndex >= 0 && listView.selectedIndex < skills.size()) {
 				Skill selected = (Skill) skills.elementAt(listView.selectedIndex);
 				SettingsTab.gI().toggleAutoSkill(selected.idTemplate);
-				LangLa_SoundManager.getInstance().onClick();
+				LangLa_SoundManager.gI().playClickSound();
 			}
 			break;
 		case 4001:
 			SettingsTab.gI().setAllAutoBarSkillsSelected(true);
-			LangLa_SoundManager.getInstance().onClick();
+			LangLa_SoundManager.gI().playClickSound();
 			break;
 		case 4002:
 			SettingsTab.gI().setAllAutoBarSkillsSelected(false);
-			LangLa_SoundManager.getInstance().onClick();
+			LangLa_SoundManager.gI().playClickSound();
 			break;
 		case 4003:
 			close();
@@ -158,10 +158,10 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	}
 
 	@Override
-	public void onListEvent(int tab, Object item, LangLa_cy owner) {
+	public void onAction(int tab, Object item, LangLa_cy owner) {
 	}
 
 	@Override
-	public void onSelectionChanged(int index, Object item) {
+	public void onEvent(int index, Object item) {
 	}
 }

@@ -25,14 +25,14 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
 
     public LangLa_AmountDialog(MainScreen screen, boolean isGold) {
         this.isGold = isGold;
-        this.style = 2;
-        this.screen = screen;
-        this.closable = false;
+        this.dialogKind = 2;
+        this.p = screen;
+        this.r = false;
         this.setSize(220, 125);
 
         // o nhap so vang/bac
         amountField = new mTextBox(85, 40, 100, "", this, 0, 2, isGold ? 2 : 0);
-        amountField.inputMode = 12;
+        amountField.maxLength = 12;
         addTextField(amountField);
 
         // Action id 100 is the only case onButtonClick handles; any other button does nothing.
@@ -49,21 +49,21 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
 
     @Override
     public void paint(Graphics g) {
-        this.drawFrame(g, 0, 0, width, height, 80, 55, 56);
+        this.drawBackground(g, 0, 0, width, height, 80, 55, 56);
         // Both forms draw the balance line at y 28 and the prompt at y 50; only the gold balance
         // uses colour -2560.
         if (isGold) {
             // vang: hien so vang hien co + nhan "nhap so vang"
-            mFont.drawBorderText(mFont.normal, g,
+            mFont.drawString(mFont.fontDefault, g,
                     com.tgame.model.Caption.youHave + Utlis.numberFormat(Char.gI().vang) + " vàng",
                     10, 28, 0, -2560, -16777216);
-            mFont.drawBorderText(mFont.normal, g, "Nhập số vàng: ", 10, 50, 0, -1, -16777216);
+            mFont.drawString(mFont.fontDefault, g, "Nhập số vàng: ", 10, 50, 0, -1, -16777216);
         } else {
             // bac: hien so bac hien co + nhan nhap so bac
-            mFont.drawBorderText(mFont.normal, g,
+            mFont.drawString(mFont.fontDefault, g,
                     com.tgame.model.Caption.youHave + Utlis.numberFormat(Char.gI().bac) + com.tgame.model.Caption.silverUnit,
                     10, 28, 0, -1, -16777216);
-            mFont.drawBorderText(mFont.normal, g, com.tgame.model.Caption.enterSilver, 10, 50, 0, -1, -16777216);
+            mFont.drawString(mFont.fontDefault, g, com.tgame.model.Caption.enterSilver, 10, 50, 0, -1, -16777216);
         }
     }
 
@@ -77,14 +77,14 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
         // the dialog's skin.
         super.getButtons();
         java.util.Vector buttons = new java.util.Vector();
-        buttons.addElement(new LangLa_Button(0, 0, 0, width, height, skin, this));
+        buttons.addElement(new LangLa_Button(0, 0, 0, width, height, dialogKind, this));
         return buttons;
     }
 
     @Override
-    public void onButtonClick(LangLa_Button button, int cc, int b2) {
+    public void a(LangLa_TouchArea button, int cc, int b2) {
         try {
-            switch (button.actionId) {
+            switch (button.id) {
                 case 100:
                     LangLa_AmountDialog self = this;
                     try {

@@ -1,1 +1,8 @@
-package valvonix; public interface LangLa_CharViewListener {}
+package valvonix;
+
+/**
+ * Told when a LangLa_CharView has finished preparing its character.
+ */
+public interface LangLa_CharViewListener {
+    void onCharViewReady(LangLa_CharView view, int index);
+}

@@ -156,7 +156,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
          * onlyClose hides the action button and drops the space reserved for it; content is
          * wrapped to w - 20 so text keeps an 8-pixel margin on the left.
          */
-        public ClanActionPopup(int x, int y, int w, LangLa_ClanScreen s, String content, String actionLabel, int actionCmd, boolean onlyClose) {
+        public ClanActionPopup(int x, int y, int w, MainScreen s, String content, String actionLabel, int actionCmd, boolean onlyClose) {
             this.owner = s;
             this.actionCmd = actionCmd;
             setXY(x, y);
@@ -185,18 +185,18 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         public void paint(Graphics g) {
             // Translation is saved after the frame so buttons can be painted and the origin
             // restored after the clip changes it.
-            drawFrame(g, 0, 0, this.width, this.height, -11, 55, 56);
+            drawBackground(g, 0, 0, this.width, this.height, -11, 55, 56);
             int dx = g.translateX;
             int dy = g.translateY;
             beginClip(g, scroll);
             for (int i = 0; i < lines.length; i++) {
                 // Lines are positioned from the scroll list's row height and drawn for every
                 // index; the clip set by beginClip keeps rows outside the view from showing.
-                mFont.drawStringShadow(mFont.fontDefault, g, lines[i], 8, i * scroll.rowHeight + 5, 0, -1, -16777216);
+                mFont.drawAndMeasure(mFont.fontDefault, g, lines[i], 8, i * scroll.rowHeight + 5, 0, -1, -16777216);
             }
             endClip(g);
             paintButtons(g, btns, dx, dy);
-            setTranslate(g, dx, dy);
+            a(g, dx, dy);
         }
 
         /**
@@ -229,13 +229,13 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         }
 
         @Override
-        public void onButtonClick(LangLa_TouchArea btn, int x, int y) {
+        public void a(LangLa_TouchArea btn, int x, int y) {
             // Both commands close the popup first; for the action, the screen callback then runs
             // with the popup already gone, so a confirm it opens is not stacked on top.
-            if (btn.command == 2001) {
-                owner.closePopup(this);
-            } else if (btn.command == actionCmd) {
-                owner.closePopup(this);
+            if (btn.id == 2001) {
+                owner.b(this);
+            } else if (btn.id == actionCmd) {
+                owner.b(this);
                 ((LangLa_ClanScreen) owner).onClanPopupAction(actionCmd);
             }
         }
@@ -254,32 +254,32 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
      */
     public LangLa_ClanScreen(MainScreen parent, Message msg) {
         super(parent, 4, new String[]{Caption.clanTitle});
-        mainScreen = parent;
-        closable = false;
-        resize(300, 220);
+        p = parent;
+        r = false;
+        setSize(300, 220);
         LangLa_MenuData menu = new LangLa_MenuData(1001);
-        menu.labels = Caption.clanTabs;
+        menu.c = Caption.clanTabs;
 
-        tabs = new LangLa_TabBar(menu, width, 1, getContentY() - 3, 87, getContentHeight() + 6, 33, this);
-        onlineOnlyCheck = createCheckBox(tabs.getContentX() + 7, getContentY() + getContentHeight() - 25, Caption.onlineOnly, 100);
+        tabs = new LangLa_TabBar(menu, width, 1, contentY() - 3, 87, getContentHeight() + 6, 33, this);
+        onlineOnlyCheck = createCheckBox(tabs.getContentX() + 7, contentY() + getContentHeight() - 25, Caption.onlineOnly, 100);
         // Online-only filter is restored per character, keyed by "clan" plus the entity id;
         // refreshMemberList writes it back under the same key.
         onlineOnlyCheck.checked = Binary.readBoolan("clan" + Char.gI().idEntity);
         tabs.attach(onlineOnlyCheck, 1);
-        addToPage(onlineOnlyCheck, 0);
+        a(onlineOnlyCheck, 0);
 
-        compactViewCheck = createCheckBox(tabs.getContentX() + 87, getContentY() + getContentHeight() - 25, Caption.compactView, 101);
+        compactViewCheck = createCheckBox(tabs.getContentX() + 87, contentY() + getContentHeight() - 25, Caption.compactView, 101);
         // Compact view is a shared config flag, slot 24, written back when the box toggles (action
         // 101).
         compactViewCheck.checked = mConfig.gI().readBoolean(24);
         tabs.attach(compactViewCheck, 1);
         DataCenter.gI();
 
-        slots = new LangLa_ScrollRegion[menu.labels.length];
+        slots = new LangLa_ScrollRegion[menu.c.length];
         readClanInfo(msg);
         // Remembered tab from an earlier visit is reset to 0 when it is out of range for the
         // current label count.
-        if (GameSrc.gI().lastClanTab < 0 || GameSrc.gI().lastClanTab >= menu.labels.length) {
+        if (GameSrc.gI().lastClanTab < 0 || GameSrc.gI().lastClanTab >= menu.c.length) {
             GameSrc.gI().lastClanTab = 0;
         }
         tabs.select(GameSrc.gI().lastClanTab);
@@ -590,22 +590,22 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         }
         showPopup(popup);
         // Kept as activePopup so the screen tracks the popup it just showed.
-        activePopup = popup;
+        cL = popup;
     }
 
     @Override
-    public void onButtonClick(LangLa_TouchArea button, int x, int y) {
+    public void a(LangLa_TouchArea button, int x, int y) {
         // Superclass handling always runs first; the clan commands below are handled only on page
         // 0.
-        super.onButtonClick(button, x, y);
-        if (getPage() != 0) {
+        super.a(button, x, y);
+        if (currentTab() != 0) {
             return;
         }
-        switch (button.command) {
+        switch (button.id) {
             case 1001:
                 // Stores the tab so reopening the screen starts on it; the bound check guards a
                 // stale list index.
-                if (button.list.selectedIndex >= 0 && button.list.selectedIndex < tabs.menu.labels.length) {
+                if (button.list.selectedIndex >= 0 && button.list.selectedIndex < tabs.menu.c.length) {
                     GameSrc.gI().lastClanTab = (byte) button.list.selectedIndex;
                     tabs.select(button.list.selectedIndex);
                 }
@@ -644,7 +644,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                     if (items.size() == 2) {
                         menuY += 15;
                     }
-                    activePopup = createMenu(this, x + 5, menuY, new LangLa_MenuData(0, values, labels));
+                    cL = createMenu(this, x + 5, menuY, new LangLa_MenuData(0, values, labels));
                 }
                 break;
             case 1010:
@@ -686,7 +686,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                         popup.cy = (short) (DataCenter.gI().heightScreen - popup.height - cy);
                     }
                     showPopup(popup);
-                    activePopup = popup;
+                    cL = popup;
                 }
                 break;
             case 2001:
@@ -782,7 +782,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 if (button.list.selectedIndex >= 0) {
                     // The grid index maps straight into shopItems; cells past the end are padding
                     // and would be out of range for get.
-                    activePopup = createItemPopup(button, this, (Item) shopItems.get(button.list.selectedIndex));
+                    cL = a(button, this, (Item) shopItems.get(button.list.selectedIndex));
                 }
                 break;
             case 2002:
@@ -830,7 +830,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     @Override
     public void onAction(int cmd, Object data, LangLa_cy src) {
         super.onAction(cmd, data, src);
-        if (getPage() != 0) {
+        if (currentTab() != 0) {
             return;
         }
         switch (cmd) {
@@ -864,7 +864,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                     // Popups are closed and the info page shown before the request, so the reply
                     // has a page to fill.
                     hidePopups();
-                    setPage(getInfoPage());
+                    setPage(j());
                     LangLa_ClanMember member = getMember(menu.tag);
                     GameSrc.gI().viewInfo(member.name, this);
                 } catch (Exception e) {
@@ -908,22 +908,22 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 LangLa_MenuData menu = (LangLa_MenuData) data;
                 try {
                     LangLa_ClanMember member = getMember(menu.tag);
-                    GameSrc.gI().openDialog(new LangLa_MemberDialog(mainScreen, member.name));
+                    GameSrc.gI().openDialog(new LangLa_MemberDialog(p, member.name));
                 } catch (Exception e) {
                 }
                 break;
             }
             case 60:
-                GameSrc.gI().openDialog(new LangLa_ClanManageDialog(mainScreen));
+                GameSrc.gI().openDialog(new LangLa_ClanManageDialog(p));
                 break;
             case 61:
                 // Opens the fund dialog with the silver amount parsed at the last refresh.
-                GameSrc.gI().openDialog(new LangLa_ClanFundDialog(mainScreen, clanSilver));
+                GameSrc.gI().openDialog(new LangLa_ClanFundDialog(p, clanSilver));
                 break;
             case 62:
                 // The flag selects between the plain contribution dialog here and the gold one for
                 // action 66.
-                GameSrc.gI().openDialog(new LangLa_AmountDialog(mainScreen, false));
+                GameSrc.gI().openDialog(new LangLa_AmountDialog(p, false));
                 break;
             case 63:
                 // Goes through the confirm first; its callback 2002 then calls requestLeave(false)
@@ -954,7 +954,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             }
             case 66:
                 // Góp vàng quỹ gia tộc
-                GameSrc.gI().openDialog(new LangLa_AmountDialog(mainScreen, true));
+                GameSrc.gI().openDialog(new LangLa_AmountDialog(p, true));
                 break;
             case 100:
                 refreshMemberList();
@@ -1047,7 +1047,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             }
             // Menu tag carries the list index so onAction can find the member again through
             // getMember.
-            activePopup = createMenu(this, x + 25, y, new LangLa_MenuData(index, values, labels));
+            cL = createMenu(this, x + 25, y, new LangLa_MenuData(index, values, labels));
         }
     }
 
@@ -1058,7 +1058,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     @Override
     public Vector getButtons() {
         Vector buttons = super.getButtons();
-        if (getPage() != 0) {
+        if (currentTab() != 0) {
             return buttons;
         }
         buttons.addElement(tabs.createZone());
@@ -1099,7 +1099,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             DataCenter.gI();
             // Zone spans the role label from labelX - 2 to its measured width plus 2, over the
             // bottom 14 pixels of the content area, and opens the clan menu.
-            buttons.addElement(new LangLa_TouchArea(1004, labelX - 2, getContentY() + getContentHeight() - 14, labelX + roleLabelWidth + 2, getContentY() + getContentHeight(), (LangLa_ScrollRegion) null, this));
+            buttons.addElement(new LangLa_TouchArea(1004, labelX - 2, contentY() + getContentHeight() - 14, labelX + roleLabelWidth + 2, contentY() + getContentHeight(), (LangLa_ScrollRegion) null, this));
         }
         return buttons;
     }
@@ -1109,7 +1109,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         // Superclass draws frame and page first; the tab content and role label are drawn only on
         // page 0.
         super.paint(g);
-        if (getPage() != 0) {
+        if (currentTab() != 0) {
             return;
         }
         switch (tabs.menu.selected) {
@@ -1117,7 +1117,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 tabs.paint(g, 61);
                 // Only the info tab resets the translation to the screen origin before drawing its
                 // rows.
-                setTranslate(g, cx, cy);
+                a(g, cx, cy);
                 paintInfo(g);
                 break;
             case 1:
@@ -1153,10 +1153,10 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             DataCenter.gI();
             // Role label is drawn at x 18 in the bottom strip and labelX is set here for the touch
             // zone built in getButtons.
-            mFont.drawString(mFont.fontDefault, g, roleLabel, labelX, getContentY() + getContentHeight() - 10, 0, roleColor, -10275328);
+            mFont.drawString(mFont.fontDefault, g, roleLabel, labelX, contentY() + getContentHeight() - 10, 0, roleColor, -10275328);
             g.setColor(roleColor);
             // A coloured line under the role label marks it as tappable.
-            g.drawLine(labelX, getContentY() + getContentHeight() - 5, labelX + roleLabelWidth, getContentY() + getContentHeight() - 9);
+            g.drawLine(labelX, contentY() + getContentHeight() - 5, labelX + roleLabelWidth, contentY() + getContentHeight() - 9);
         }
     }
 
@@ -1200,9 +1200,9 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             if (!slots[4].isVisible(y)) continue;
             ClanTaskEntry e = (ClanTaskEntry) clanTasks.elementAt(i);
             if (slots[4].selectedIndex == i) {
-                drawRow(g, 0, y + 1, slots[4].width - 2, slots[4].rowHeight - 3, -15, 84, 5, 1, 1);
+                drawBox(g, 0, y + 1, slots[4].width - 2, slots[4].rowHeight - 3, -15, 84, 5, 1, 1);
             } else {
-                drawRow(g, 0, y + 1, slots[4].width - 2, slots[4].rowHeight - 3, -14, 84, 5, 1, 1);
+                drawBox(g, 0, y + 1, slots[4].width - 2, slots[4].rowHeight - 3, -14, 84, 5, 1, 1);
             }
             mFont.drawString(mFont.fontSecondary, g, e.name, 5, y + 8, 0, e.weekly ? -2560 : -7812062, 0);
             String state;
@@ -1252,9 +1252,9 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             if (!slots[5].isVisible(y)) continue;
             ClanShopEntry e = (ClanShopEntry) clanShopItems.elementAt(i);
             if (slots[5].selectedIndex == i) {
-                drawRow(g, 0, y + 1, slots[5].width - 2, slots[5].rowHeight - 3, -15, 84, 5, 1, 1);
+                drawBox(g, 0, y + 1, slots[5].width - 2, slots[5].rowHeight - 3, -15, 84, 5, 1, 1);
             } else {
-                drawRow(g, 0, y + 1, slots[5].width - 2, slots[5].rowHeight - 3, -14, 84, 5, 1, 1);
+                drawBox(g, 0, y + 1, slots[5].width - 2, slots[5].rowHeight - 3, -14, 84, 5, 1, 1);
             }
             drawItemSlot(g, 3, y + 6, e.item, slots[5].selectedIndex == i);
             String nm = e.item.getItemTemplate() != null ? e.item.getItemTemplate().name : ("Item #" + e.item.id);
@@ -1285,9 +1285,9 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             LangLa_ClanMember member = (LangLa_ClanMember) visibleMembers.get(i);
             // The selected row gets a different background from the rest.
             if (i == slots[tabs.menu.selected].selectedIndex) {
-                drawRow(g, 0, i * slots[tabs.menu.selected].rowHeight, slots[tabs.menu.selected].width, slots[tabs.menu.selected].rowHeight - 2, 4, 84, 5, 1, 1);
+                drawBox(g, 0, i * slots[tabs.menu.selected].rowHeight, slots[tabs.menu.selected].width, slots[tabs.menu.selected].rowHeight - 2, 4, 84, 5, 1, 1);
             } else {
-                drawRow(g, 0, i * slots[tabs.menu.selected].rowHeight, slots[tabs.menu.selected].width, slots[tabs.menu.selected].rowHeight - 2, -17, 84, 5, 1, 1);
+                drawBox(g, 0, i * slots[tabs.menu.selected].rowHeight, slots[tabs.menu.selected].width, slots[tabs.menu.selected].rowHeight - 2, -17, 84, 5, 1, 1);
             }
             if (!compactViewCheck.checked) {
                 // Full view: avatar frame and avatar, online or offline icon, mute icon, then four
@@ -1306,7 +1306,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 int textY = i * slots[tabs.menu.selected].rowHeight + 8;
                 // The pressed row's text moves one pixel down and right as press feedback, except
                 // on the player's own row.
-                if (i == slots[tabs.menu.selected].pressedIndex && !member.name.equals(Char.gI().name)) {
+                if (i == slots[tabs.menu.selected].pressed && !member.name.equals(Char.gI().name)) {
                     textX++;
                     textY++;
                 }
@@ -1318,11 +1318,11 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 } else if (member.role == 3) {
                     role = " (" + Caption.roleElder + ")";
                 }
-                mFont.drawText(mFont.fontDefault, g, Caption.memberInfoLabels[3] + " " + member.name + role, textX, textY, 0, -1);
+                mFont.drawStringSimple(mFont.fontDefault, g, Caption.memberInfoLabels[3] + " " + member.name + role, textX, textY, 0, -1);
                 // Class name is looked up by member.classId in DataCenter.gI().DataNameChar.
-                mFont.drawText(mFont.fontDefault, g, Caption.memberInfoLabels[4] + " " + DataCenter.gI().DataNameChar[member.classId].name + ", " + Caption.memberInfoLabels[5] + " " + member.level, textX, textY + 10, 0, -1);
-                mFont.drawText(mFont.fontDefault, g, Caption.contributionLabel + " " + Utlis.numberFormat(member.contribution), textX, textY + 20, 0, -1);
-                mFont.drawText(mFont.fontDefault, g, Caption.totalContributionLabel + " " + Utlis.numberFormat(member.totalContribution), textX, textY + 30, 0, -1);
+                mFont.drawStringSimple(mFont.fontDefault, g, Caption.memberInfoLabels[4] + " " + DataCenter.gI().DataNameChar[member.classId].name + ", " + Caption.memberInfoLabels[5] + " " + member.level, textX, textY + 10, 0, -1);
+                mFont.drawStringSimple(mFont.fontDefault, g, Caption.contributionLabel + " " + Utlis.numberFormat(member.contribution), textX, textY + 20, 0, -1);
+                mFont.drawStringSimple(mFont.fontDefault, g, Caption.totalContributionLabel + " " + Utlis.numberFormat(member.totalContribution), textX, textY + 30, 0, -1);
             } else {
                 // Compact view draws smaller avatar and icons and packs the same fields into two
                 // title-font lines.
@@ -1338,7 +1338,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 }
                 int textX = 24;
                 int textY = i * slots[tabs.menu.selected].rowHeight + 7;
-                if (i == slots[tabs.menu.selected].pressedIndex && !member.name.equals(Char.gI().name)) {
+                if (i == slots[tabs.menu.selected].pressed && !member.name.equals(Char.gI().name)) {
                     textX++;
                     textY++;
                 }
@@ -1350,8 +1350,8 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 } else if (member.role == 3) {
                     role = " (" + Caption.roleElder + ")";
                 }
-                mFont.drawText(mFont.fontTitle, g, Caption.memberInfoLabels[3] + " " + member.name + role + ", " + Caption.memberInfoLabels[4] + " " + DataCenter.gI().DataNameChar[member.classId].name + ", " + Caption.memberInfoLabels[5] + " " + member.level, textX, textY, 0, -1);
-                mFont.drawText(mFont.fontTitle, g, Caption.contributionLabel + " " + Utlis.numberFormat(member.contribution) + ", " + Caption.totalContributionLabel + " " + Utlis.numberFormat(member.totalContribution), textX, textY + 10, 0, -1);
+                mFont.drawStringSimple(mFont.fontTitle, g, Caption.memberInfoLabels[3] + " " + member.name + role + ", " + Caption.memberInfoLabels[4] + " " + DataCenter.gI().DataNameChar[member.classId].name + ", " + Caption.memberInfoLabels[5] + " " + member.level, textX, textY, 0, -1);
+                mFont.drawStringSimple(mFont.fontTitle, g, Caption.contributionLabel + " " + Utlis.numberFormat(member.contribution) + ", " + Caption.totalContributionLabel + " " + Utlis.numberFormat(member.totalContribution), textX, textY + 10, 0, -1);
             }
         }
         endClip(g);
@@ -1363,14 +1363,14 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
      */
     private void paintItems(Graphics g) {
         beginClip(g, itemGrid);
-        for (int i = 0; i < itemGrid.rows; i++) {
-            for (int j = 0; j < itemGrid.columns; j++) {
+        for (int i = 0; i < itemGrid.itemCount; i++) {
+            for (int j = 0; j < itemGrid.r; j++) {
                 // Visibility is tested per row, so the check repeats for each column of a row.
                 if (itemGrid.isRowVisible(i)) {
-                    if (i * itemGrid.columns + j < shopItems.size()) {
-                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) shopItems.get(i * itemGrid.columns + j), i * itemGrid.columns + j == itemGrid.selectedIndex);
+                    if (i * itemGrid.r + j < shopItems.size()) {
+                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) shopItems.get(i * itemGrid.r + j), i * itemGrid.r + j == itemGrid.selectedIndex);
                     } else {
-                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) null, i * itemGrid.columns + j == itemGrid.selectedIndex);
+                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) null, i * itemGrid.r + j == itemGrid.selectedIndex);
                     }
                 }
             }
@@ -1392,9 +1392,9 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             int y = i * slots[2].rowHeight;
             if (slots[2].isVisible(y)) {
                 if (slots[2].selectedIndex == i) {
-                    drawRow(g, 28, y + 1, slots[2].width - 29, 25, -15, 84, 5, 1, 1);
+                    drawBox(g, 28, y + 1, slots[2].width - 29, 25, -15, 84, 5, 1, 1);
                 } else {
-                    drawRow(g, 28, y + 1, slots[2].width - 29, 25, -14, 84, 5, 1, 1);
+                    drawBox(g, 28, y + 1, slots[2].width - 29, 25, -14, 84, 5, 1, 1);
                 }
                 mFont.drawString(mFont.fontSecondary, g, DataCenter.gI().SkillClan[i].name, 35, y + 8, 0, -7812062, 0);
                 if (learnedSkillIds.contains(DataCenter.gI().SkillClan[i].id)) {
@@ -1470,7 +1470,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         beginClip(g, slots[3]);
         for (int i = 0; i < notices.size(); i++) {
             // Notices were wrapped at parse time, so each stored line takes exactly one row.
-            mFont.drawDefault(g, (String) notices.get(i), 6, 5 + i * slots[3].rowHeight, 0, -6488);
+            mFont.drawRaw(g, (String) notices.get(i), 6, 5 + i * slots[3].rowHeight, 0, -6488);
         }
         endClip(g);
         // Drawn after the clip ends so the scroll bar can sit outside the list bounds.
@@ -1484,7 +1484,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     @Override
     public void onShow() {
         super.onShow();
-        if (getPage() != 0) {
+        if (currentTab() != 0) {
             return;
         }
         tabs.update();
@@ -1515,7 +1515,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     @Override
     public void setPage(int transitionToId) {
         super.setPage(transitionToId);
-        if (pageBar != null && getPage() == getInfoPage()) {
+        if (pageBar != null && currentTab() == j()) {
             pageBar.setState(2);
             updateLayout();
         }
@@ -1601,7 +1601,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         // Any failure in the map check is swallowed so super.onClose always runs.
         try {
             // on map 44, closing this screen opens function 93
-            if (GameSrc.gI().getCurrentMap() != null && GameSrc.gI().getCurrentMap().id == 44) {
+            if (GameSrc.gI().getMapTemplate() != null && GameSrc.gI().getMapTemplate().id == 44) {
                 GameSrc.gI();
                 GameSrc.openFunc(93);
             }

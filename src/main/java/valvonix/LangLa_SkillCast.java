@@ -91,12 +91,12 @@ public class LangLa_SkillCast {
                 // an int. Any other target sends message 61 with the target id as a short; with no
                 // target, only the skill id is sent.
                 if (target != null && target instanceof Char) {
-                    Message m = new Message((byte) 20);
+                    Message m = Message.create((byte) 20);
                     m.writeShort(skill.idTemplate);
                     m.writeInt(target.idEntity);
                     m.send();
                 } else {
-                    Message m = new Message((byte) 61);
+                    Message m = Message.create((byte) 61);
                     m.writeShort(skill.idTemplate);
                     if (target != null) {
                         m.writeShort(target.idEntity);

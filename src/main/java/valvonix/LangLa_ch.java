@@ -33,15 +33,15 @@ public class LangLa_ch extends LangLa_Dialog {
       screen.cE.b(screen.cE.cL);
     }
 
-    this.cF = 4;
+    this.dialogKind = 4;
     this.p = screen;
     this.style = (byte)style;
     this.text = message;
     // Default size 200x140 is set first so the initial wrap below uses width - 30, which is 170
     // pixels.
-    this.a(200, 140);
+    this.setSize(200, 140);
     if (style!=3 && style!=4) {
-      String[] wrapped = mFont.c(mFont.d, message, this.width - 30);
+      String[] wrapped = mFont.splitTextToLineArray(mFont.fontDefault, message, this.width - 30);
       if (wrapped.length > 5) {
         // For example, a 640-wide screen gives 616, clamped to 300, so the text is rewrapped at
         // 268 pixels.
@@ -49,7 +49,7 @@ public class LangLa_ch extends LangLa_Dialog {
         if (w > 300)w = 300;
         else if (w < 200)w = 200;
 
-        this.lines = mFont.c(mFont.d, message, w - 32);
+        this.lines = mFont.splitTextToLineArray(mFont.fontDefault, message, w - 32);
         int ww = DataCenter.gI().heightScreen - 20;
         if (ww > 220)ww = 220;
         if (ww < 150)ww = 150;
@@ -58,7 +58,7 @@ public class LangLa_ch extends LangLa_Dialog {
         int h = 78 + this.lines.length * 13 ;
         if (h > ww)h = ww;
         else if (h < 150)h = 150;
-        this.a(w ,h);
+        this.setSize(w ,h);
 
         int hh = height - 72 ;
         if (hh < 60)hh=60;
@@ -69,15 +69,15 @@ public class LangLa_ch extends LangLa_Dialog {
       // styles 3 and 4 show a countdown substituted into the text
       this.startTime = (int)(Utlis.time()/1000);
       // countdown has no initializer, so it is still 0 here, and the first wrap substitutes 0.
-      this.lines = mFont.c(mFont.d	, Utlis.replaceAll(message, ""+ this.countdown), this.width - 30);
+      this.lines = mFont.splitTextToLineArray(mFont.fontDefault	, Utlis.replaceAll(message, ""+ this.countdown), this.width - 30);
     }
-    this.okButton = this.a(Caption.g, -7);
+    this.okButton = this.addButton(Caption.g, -7);
   }
   public int countdown;
   @Override
-  public void b() {
+  public void onShow() {
     if (this.scrollList != null) {
-      this.scrollList.a();
+      this.scrollList.update();
     }
     if(style ==3 ||style ==4) {
       // Remaining seconds are countdown minus the whole seconds elapsed since startTime, floored
@@ -90,67 +90,67 @@ public class LangLa_ch extends LangLa_Dialog {
           this.okButton.b(true);
         }
       }
-      this.lines = mFont.c(mFont.d, Utlis.replaceAll(text, "" + ms), this.width - 20);
+      this.lines = mFont.splitTextToLineArray(mFont.fontDefault, Utlis.replaceAll(text, "" + ms), this.width - 20);
     }
 
   }
 
   private LangLa_ScrollRegion scrollList;
   @Override
-  public void a(Graphics g) {
+  public void paint(Graphics g) {
     a(g, cx, cy, this.width, height, this.title, (byte) 2 , r);
 
-    a(g, 6, 33, width-12, height - 48, -11, 55, 56) ;
+    drawBackground(g, 6, 33, width-12, height - 48, -11, 55, 56) ;
 
     // The scroll path applies only when the text overflowed in the constructor and no image is
     // set.
     if (this.scrollList != null && image==null) {
-      a(g,  this.scrollList);
+      beginClip(g,  this.scrollList);
       for (int row = 0; row < this.lines.length; ++row) {
 
-        if (this.scrollList.b(row)) {
+        if (this.scrollList.isRowVisible(row)) {
           // The row's y position inside the list, for example row 3 at 6 + 3 * 13 = 45 when the
           // row height is 13.
-          int yy= 6+row * this.scrollList.h;
+          int yy= 6+row * this.scrollList.rowHeight;
           if (this.style == 1) {
-            mFont.a(mFont.d, g, this.lines[row], this.scrollList.width/2 , yy, 2, 0xff88cc22, 3, 0);
+            mFont.drawStringOutlined(mFont.fontDefault, g, this.lines[row], this.scrollList.width/2 , yy, 2, 0xff88cc22, 3, 0);
           } else {
             String text = this.lines[row];
             // Rows starting with "===" are centred in a different colour, and all other rows are
             // left-aligned at x = 4.
             if(text!=null && text.startsWith("===")){
-               mFont.c(mFont.d, g, text, this.scrollList.width/2, yy, 2, 0xfffff600, 0xff000000);
+               mFont.drawString(mFont.fontDefault, g, text, this.scrollList.width/2, yy, 2, 0xfffff600, 0xff000000);
             }else
-              mFont.c(mFont.d, g, text, 4,yy , 0, 0xffffffff, 0xff000000);
+              mFont.drawString(mFont.fontDefault, g, text, 4,yy , 0, 0xffffffff, 0xff000000);
           }
         }
       }
 
-      this.b(g);
-      this.scrollList.b(g, -10, -10);
+      this.endClip(g);
+      this.scrollList.paintScrollBar(g, -10, -10);
     } else {
-      a(g, this.cx+ 4  , this.cy + a_());
+      a(g, this.cx+ 4  , this.cy + contentY());
       if (image != null) {
-          g.a(image, 0,0,image.c , image.d, 0, width/2 , 23, 3);
+          g.a(image, 0,0,image.width , image.height, 0, width/2 , 23, 3);
         for (int i = 0; i < lines.length; i++) {
           // Lines step 12 pixels apart, and subtracting lines.length * 6 centres the block around
           // its anchor.
-          mFont.c(mFont.d, g, lines[i],10, this.G()/2 + 25 + i * 12 - lines.length * 6, 0, 0xffffffff, 0xff000000);
+          mFont.drawString(mFont.fontDefault, g, lines[i],10, this.getContentHeight()/2 + 25 + i * 12 - lines.length * 6, 0, 0xffffffff, 0xff000000);
         }
       }else
       if(this.style==1) {
         for (int i = 0; i < lines.length; i++) {
-          mFont.a(mFont.d, g, lines[i], (this.width - 8)/2 , this.G()/2 - 4 + i * 12 - lines.length * 6, 2, 0xff88cc22, 3, 0);
+          mFont.drawStringOutlined(mFont.fontDefault, g, lines[i], (this.width - 8)/2 , this.getContentHeight()/2 - 4 + i * 12 - lines.length * 6, 2, 0xff88cc22, 3, 0);
         }
       }
       else if(this.style==2){
         for (int i = 0; i < lines.length; i++) {
-          mFont.c(mFont.d, g, lines[i],15, this.G()/2 - 4 + i * 12 - lines.length * 6, 0, 0xffffffff, 0xff000000);
+          mFont.drawString(mFont.fontDefault, g, lines[i],15, this.getContentHeight()/2 - 4 + i * 12 - lines.length * 6, 0, 0xffffffff, 0xff000000);
         }
       }
       else
         for(int i=0;i<lines.length;i++) {
-          mFont.c(mFont.d, g, lines[i], (this.width - 8)/2 , this.G()/2 - 4 + i * 12 - lines.length * 6, 2, 0xffffffff, 0xff000000);
+          mFont.drawString(mFont.fontDefault, g, lines[i], (this.width - 8)/2 , this.getContentHeight()/2 - 4 + i * 12 - lines.length * 6, 2, 0xffffffff, 0xff000000);
         }
     }
 
@@ -159,30 +159,30 @@ public class LangLa_ch extends LangLa_Dialog {
   @Override
   public void a(LangLa_TouchArea command, int x, int y) {
     // The range is inclusive at both ends.
-    if (command.b >= 2000 && command.b <= 3000) {
-      this.J();
+    if (command.id >= 2000 && command.id <= 3000) {
+      this.close();
       this.listener.a(command, x, y);
     } else {
-      switch(command.b) {
+      switch(command.id) {
         case 10000:
-          this.J();
+          this.close();
           break;
         case 10001:
-          this.J();
+          this.close();
           return;
         case 10002:
           try {
             // Sends a message built only from messageId, with no payload.
-            Message msg = Message.d(messageId);
+            Message msg = Message.create(messageId);
             msg.send();
           } catch (Exception e) {
             Utlis.println(e);
           }
-          this.J();
+          this.close();
           return;
         case 10003:
 
-          this.J();
+          this.close();
           // The command is forwarded only when p.cE is a LangLa_fo.
           if (this.p.cE instanceof LangLa_fo) {
             ((LangLa_fo)this.p.cE).a(command, x, y);
@@ -198,7 +198,7 @@ public class LangLa_ch extends LangLa_Dialog {
           break;
         case 10006:
           try {
-            Message msg = Message.d((byte) -122);
+            Message msg = Message.create((byte) -122);
             msg.send();
             if (DataCenter.gI().currentScreen instanceof LoginPCScreen) {
               LoginPCScreen login = (LoginPCScreen) DataCenter.gI().currentScreen;
@@ -207,7 +207,7 @@ public class LangLa_ch extends LangLa_Dialog {
           } catch (Exception e) {
             Utlis.println(e);
           }
-          this.J();
+          this.close();
           break;
         case 10007:
           if (this.p instanceof LoginPCScreen) {
@@ -216,31 +216,31 @@ public class LangLa_ch extends LangLa_Dialog {
           if (this.p instanceof LangLa_kt) {
             ((LangLa_kt)this.p).a();
           }
-          this.J();
+          this.close();
           break;
         case 10008:
-          this.J();
+          this.close();
           // The flag is set and the session is closed only while connected.
-          if (Session.gI().isConnected()) {
+          if (Session.gI().isConnected) {
             DataCenter.gI().aI = true;
             Session.gI().close();
           }
           break;
         case 10009:
-          this.J();
+          this.close();
           LangLa_cz.T();
           break;
         case 10010:
-          this.J();
+          this.close();
           DataCenter.aR = 0;
           break;
         // The scroll list registers under this id in c(), so it is handled here with no action.
         case 10020:
           break;
         case 20000:
-          this.p.l(Caption.i).cG.clear();
-          CheckVersionScreen.b = true;
-          AppListener.gI().h = 50;
+          this.p.openLoginScreen(Caption.logout).cG.clear();
+          CheckVersionScreen.backFromCharSelect = true;
+          AppListener.gI().exitCountdown = 50;
           break;
         default:
           super.a(command, x, y);
@@ -250,19 +250,19 @@ public class LangLa_ch extends LangLa_Dialog {
   }
 
   @Override
-  public void a(int i, Object o) {
+  public void onEvent(int i, Object o) {
   }
 
   @Override
-  public void a(int i, Object o, LangLa_cy cy) {
+  public void onAction(int i, Object o, LangLa_cy cy) {
   }
 
   @Override
-  public Vector c() {
-    Vector elements = super.c();
+  public Vector getButtons() {
+    Vector elements = super.getButtons();
     if (this.scrollList != null && image == null) {
       // Uses id 10020, which a() deliberately ignores.
-      elements.addElement(this.scrollList.a(10020	, this));
+      elements.addElement(this.scrollList.createZone(10020	, this));
     }
 
     return elements;
@@ -291,10 +291,10 @@ public class LangLa_ch extends LangLa_Dialog {
       String txt = "";
       mTextBox textbox = e();
       if (textbox != null) {
-        txt = textbox.f();
-        textbox.a("");
+        txt = textbox.getText();
+        textbox.setText("");
       }
-      Message m = Message.a(mid);
+      Message m = Message.create(mid);
       m.writeUTF(txt);
       m.send();
     } catch (Exception e) {

@@ -1,1 +1,12 @@
-package valvonix; public interface LangLa_cy {}
+package valvonix;
+
+/**
+ * Handler of the UI: a tapped zone, an event, and an action (menu choice) coming from a source.
+ */
+public interface LangLa_cy {
+    void a(LangLa_TouchArea area, int x, int y);
+
+    void onEvent(int id, Object data);
+
+    void onAction(int id, Object data, LangLa_cy source);
+}

@@ -1,1 +1,12 @@
-package valvonix; public class LangLa_fo {}
+package valvonix;
+
+/**
+ * A dialog that takes the commands of the message dialog opened over it: LangLa_ch passes command
+ * 10003 on to the LangLa_fo under it through the handler a(area, x, y).
+ */
+public class LangLa_fo extends LangLa_Dialog {
+
+    public LangLa_fo(MainScreen screen) {
+        this.p = screen;
+    }
+}

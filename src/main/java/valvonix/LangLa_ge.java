@@ -59,7 +59,7 @@ public class LangLa_ge extends LangLa_TabPanel {
         this.r = false;
         // The override of a(int, int) runs updateBagLayout, but the buttons are still null here,
         // so nothing is built yet. The refreshLayout call further down builds the grids.
-        this.a(299, 242);
+        this.setSize(299, 242);
         LangLa_MenuData menu = new LangLa_MenuData(-1000);
         // With null labels the menu holds only Caption.q. A LangLa_kl with exactly two labels, the
         // second being the literal "Đệ tử", gets Caption.q inserted between them. Any other labels
@@ -86,15 +86,15 @@ public class LangLa_ge extends LangLa_TabPanel {
             this.l = 5;
         }
         DataCenter.gI();
-        this.bottomButton = this.a(0, 0, Caption.u, this, 0, -8);
-        this.topButton = this.a(0, 0, Caption.pj, this, 5000, -8);
+        this.bottomButton = this.createButton(0, 0, Caption.u, this, 0, -8);
+        this.topButton = this.createButton(0, 0, Caption.pj, this, 5000, -8);
         this.a(this.bottomButton, this.j());
         this.a(this.topButton, this.j());
         // This is the first point at which both buttons and bagItems are set, so this layout call
         // creates the bag and extension grids.
         this.refreshBagItems();
         this.refreshLayout();
-        this.a(menu.b);
+        this.setPage(menu.selected);
         // Counts the non-null bag entries and sends the count as a short in message -56. An entry
         // whose index is at or past the bag length also triggers GameSrc.g(0). Exceptions are
         // swallowed, so a failed send never aborts construction.
@@ -111,7 +111,7 @@ public class LangLa_ge extends LangLa_TabPanel {
                 }
                 ++k;
             }
-            Message message = new Message((byte) -56);
+            Message message = Message.create((byte) -56);
             message.writeShort(count);
             message.send();
         } catch (Exception exception) {
@@ -128,8 +128,8 @@ public class LangLa_ge extends LangLa_TabPanel {
     }
 
     @Override
-    public void a(int w, int h) {
-        super.a(w, h);
+    public void setSize(int w, int h) {
+        super.setSize(w, h);
         this.updateBagLayout();
     }
 
@@ -137,7 +137,7 @@ public class LangLa_ge extends LangLa_TabPanel {
     private void updateBagLayout() {
         // Returns without doing anything until both buttons and the item array exist.
         if (this.bottomButton != null && this.topButton != null && this.bagItems != null) {
-            int topY = this.a_() + 3;
+            int topY = this.contentY() + 3;
             // Compact mode applies below 320 px. At 299x242 it gives slotSize 75, actionHeight 20,
             // spacing 2, extPadding 30, goldSpacing 43 and moneyGap 3, so actionWidth = 42 and
             // bottomY = 242-7-42-4 = 189.
@@ -164,15 +164,15 @@ public class LangLa_ge extends LangLa_TabPanel {
             int listX = Math.max(5, (this.width - listWidth) / 2);
             // A positive j from the old grid is copied into the new one and followed by d(), so
             // rebuilding the grid keeps that value instead of resetting it.
-            int prevOffset = this.bagGrids[0] != null ? this.bagGrids[0].j : 0;
-            this.bagGrids[0] = new LangLa_ij((byte) 1, listX, topY, 288, listRows * 32, 32, Utlis.c(this.bagItems.length, 9), 9);
+            int prevOffset = this.bagGrids[0] != null ? this.bagGrids[0].scrollY : 0;
+            this.bagGrids[0] = new LangLa_ij((byte) 1, listX, topY, 288, listRows * 32, 32, Utlis.ceilDiv(this.bagItems.length, 9), 9);
             if (prevOffset > 0) {
-                this.bagGrids[0].j = prevOffset;
+                this.bagGrids[0].scrollY = prevOffset;
                 this.bagGrids[0].d();
             }
 
             // The extension grid always has at least one column.
-            int extRows = Math.max(1, Utlis.c(Char.gI().arrItemExtend.length, 1));
+            int extRows = Math.max(1, Utlis.ceilDiv(Char.gI().arrItemExtend.length, 1));
             int extLeftWidth = extRows * extPadding;
             int extLeftHeight = 1 * 29;
             int extSpanWidth = extPadding * (extRows - 1) + 28;
@@ -220,8 +220,8 @@ public class LangLa_ge extends LangLa_TabPanel {
     public void a(LangLa_TouchArea command, int x, int y) {
         super.a(command, x, y);
         // Grid and box commands are handled only when k() equals j().
-        if (this.k() == this.j()) {
-            switch (command.b) {
+        if (this.currentTab() == this.j()) {
+            switch (command.id) {
                 case 0:
                     GameSrc.gI();
                     GameSrc.g(0);
@@ -234,63 +234,63 @@ public class LangLa_ge extends LangLa_TabPanel {
                     tabIndex = 0;
                     // selectSlot clears both grids first, so only one slot in the whole panel is
                     // marked at a time.
-                    this.selectSlot(command.j, command.j.k);
-                    if (command.j.k >= 0) {
+                    this.selectSlot(command.list, command.list.selectedIndex);
+                    if (command.list.selectedIndex >= 0) {
                         // A negative slot index leaves cL unchanged.
-                        this.cL = a(command, this, this.bagItems[command.j.k]);
+                        this.cL = a(command, this, this.bagItems[command.list.selectedIndex]);
                     }
                     break;
                 case 5002:
                     tabIndex = 1;
-                    this.selectSlot(command.j, command.j.k);
+                    this.selectSlot(command.list, command.list.selectedIndex);
                     DataCenter.gI();
-                    if (command.j.k >= 0) {
-                        this.cL = a(command, this, Char.gI().arrItemExtend[command.j.k]);
+                    if (command.list.selectedIndex >= 0) {
+                        this.cL = a(command, this, Char.gI().arrItemExtend[command.list.selectedIndex]);
                     }
                     break;
                 case 5003:
-                    this.selectSlot(command.j, command.j.k);
-                    if (command.j.k >= 0) {
+                    this.selectSlot(command.list, command.list.selectedIndex);
+                    if (command.list.selectedIndex >= 0) {
                         // A LangLa_lb gets a one-entry popup whose id (10000–10003) comes back
                         // through the option handler. Other panels get a plain b(...) element 60
                         // px wide.
                         if (this instanceof LangLa_lb) {
-                            this.showItemPopup(10000, Caption.pk + " " + Caption.rp[0], command.j);
+                            this.showItemPopup(10000, Caption.pk + " " + Caption.rp[0], command.list);
                         } else {
-                            this.cL = b(Caption.rp[0], this, ((LangLa_ScrollRegion) command.j).cx + 30, ((LangLa_ScrollRegion) command.j).cy, 30);
+                            this.cL = b(Caption.rp[0], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
                             this.cL.width = 60;
                         }
                     }
                     break;
                 case 5004:
-                    this.selectSlot(command.j, command.j.k);
-                    if (command.j.k >= 0) {
+                    this.selectSlot(command.list, command.list.selectedIndex);
+                    if (command.list.selectedIndex >= 0) {
                         if (this instanceof LangLa_lb) {
-                            this.showItemPopup(10001, Caption.pk + " " + Caption.rv[0], command.j);
+                            this.showItemPopup(10001, Caption.pk + " " + Caption.rv[0], command.list);
                         } else {
-                            this.cL = b(Caption.rv[0], this, ((LangLa_ScrollRegion) command.j).cx + 30, ((LangLa_ScrollRegion) command.j).cy, 30);
+                            this.cL = b(Caption.rv[0], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
                             this.cL.width = 60;
                         }
                     }
                     break;
                 case 5005:
-                    this.selectSlot(command.j, command.j.k);
-                    if (command.j.k >= 0) {
+                    this.selectSlot(command.list, command.list.selectedIndex);
+                    if (command.list.selectedIndex >= 0) {
                         if (this instanceof LangLa_lb) {
-                            this.showItemPopup(10002, Caption.pk + " " + Caption.rp[1], command.j);
+                            this.showItemPopup(10002, Caption.pk + " " + Caption.rp[1], command.list);
                         } else {
-                            this.cL = b(Caption.rp[1], this, ((LangLa_ScrollRegion) command.j).cx + 30, ((LangLa_ScrollRegion) command.j).cy, 30);
+                            this.cL = b(Caption.rp[1], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
                             this.cL.width = 60;
                         }
                     }
                     break;
                 case 5006:
-                    this.selectSlot(command.j, command.j.k);
-                    if (command.j.k >= 0) {
+                    this.selectSlot(command.list, command.list.selectedIndex);
+                    if (command.list.selectedIndex >= 0) {
                         if (this instanceof LangLa_lb) {
-                            this.showItemPopup(10003, Caption.pk + " " + Caption.rv[1], command.j);
+                            this.showItemPopup(10003, Caption.pk + " " + Caption.rv[1], command.list);
                         } else {
-                            this.cL = b(Caption.rv[1], this, ((LangLa_ScrollRegion) command.j).cx + 30, ((LangLa_ScrollRegion) command.j).cy, 30);
+                            this.cL = b(Caption.rv[1], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
                             this.cL.width = 60;
                         }
                     }
@@ -306,21 +306,21 @@ public class LangLa_ge extends LangLa_TabPanel {
     public void showItemPopup(int actionId, String label, LangLa_ScrollRegion slot) {
         String[] labels = new String[]{label};
         short[] ids = new short[]{(short) actionId};
-        LangLa_kn popup = a(this, slot.cx + 30, slot.cy, new LangLa_MenuData(0, ids, labels));
+        LangLa_kn popup = createMenu(this, slot.cx + 30, slot.cy, new LangLa_MenuData(0, ids, labels));
         popup.a(70);
         this.cL = popup;
     }
 
     @Override
-    public void a(int optionId, Object data, LangLa_cy source) {
+    public void onAction(int optionId, Object data, LangLa_cy source) {
         try {
             // Ids of 30000 and above carry a LangLa_MenuData. The offset is removed and message -25 is
             // sent with menu.a, the option and menu.e, so for example 30002 sends option byte 2.
             if (optionId >= 30000) {
                 LangLa_MenuData menu = (LangLa_MenuData) data;
                 optionId -= 30000;
-                Message message = new Message((byte) -25);
-                message.writeShort(menu.a);
+                Message message = Message.create((byte) -25);
+                message.writeShort(menu.tag);
                 message.writeByte(optionId);
                 message.writeByte(menu.e);
                 message.send();
@@ -329,16 +329,16 @@ public class LangLa_ge extends LangLa_TabPanel {
                     // Boxes 0–3 lead to ids 10000–10003, which send bytes 0, 2, 1 and 3; this is
                     // the same order as moneyIcons in the paint code.
                     case 10000:
-                        GameSrc.gI().a(new LangLa_ly(this.p, (byte) 0));
+                        GameSrc.gI().openDialog(new LangLa_ly(this.p, (byte) 0));
                         break;
                     case 10001:
-                        GameSrc.gI().a(new LangLa_ly(this.p, (byte) 2));
+                        GameSrc.gI().openDialog(new LangLa_ly(this.p, (byte) 2));
                         break;
                     case 10002:
-                        GameSrc.gI().a(new LangLa_ly(this.p, (byte) 1));
+                        GameSrc.gI().openDialog(new LangLa_ly(this.p, (byte) 1));
                         break;
                     case 10003:
-                        GameSrc.gI().a(new LangLa_ly(this.p, (byte) 3));
+                        GameSrc.gI().openDialog(new LangLa_ly(this.p, (byte) 3));
                 }
 
             }
@@ -350,28 +350,28 @@ public class LangLa_ge extends LangLa_TabPanel {
     }
 
     @Override
-    public void a(int eventId, Object data) {
+    public void onEvent(int eventId, Object data) {
     }
 
     @Override
-    public void a(Graphics graphics) {
+    public void paint(Graphics graphics) {
         // When j() is 0 or less, a plain framed box titled Caption.q is drawn instead of the
         // superclass frame.
         if (this.j() <= 0) {
             a(graphics, this.cx, this.cy, this.width, this.height, Caption.q, (byte) 2, this.r);
         } else {
-            super.a(graphics);
+            super.paint(graphics);
         }
 
-        if (this.k() == this.j()) {
-            this.a(graphics, this.bagGrids[0]);
+        if (this.currentTab() == this.j()) {
+            this.beginClip(graphics, this.bagGrids[0]);
             // itemAdd collects the items in the shown array and itemNoAdd those in the character's
             // current bag. After removeAll, only current items missing from the shown array
             // remain; when both arrays hold the same items the list ends empty.
             Vector itemAdd = new Vector<>();
             Vector itemNoAdd = new Vector<>();
 
-            for (int row = 0; row < this.bagGrids[0].i; ++row) {
+            for (int row = 0; row < this.bagGrids[0].itemCount; ++row) {
                 for (int col = 0; col < this.bagGrids[0].r; ++col) {
                     // Slot index is row times the column count plus col; with 9 columns, row 2 and
                     // col 3 give 21.
@@ -385,8 +385,8 @@ public class LangLa_ge extends LangLa_TabPanel {
                         itemNoAdd.add(itemFind2);
                     }
 
-                    if (this.bagGrids[0].b(row)) {
-                        this.b(graphics, col * this.bagGrids[0].h, row * this.bagGrids[0].h, itemFind1, slot == this.bagGrids[0].k);
+                    if (this.bagGrids[0].isRowVisible(row)) {
+                        this.drawItemSlot(graphics, col * this.bagGrids[0].rowHeight, row * this.bagGrids[0].rowHeight, itemFind1, slot == this.bagGrids[0].selectedIndex);
                     }
                 }
             }
@@ -394,40 +394,40 @@ public class LangLa_ge extends LangLa_TabPanel {
             itemNoAdd.removeAll(itemAdd);
 
             // Items of the live bag missing from the shown list fill empty slots with an overlay
-            for (int row = 0; row < this.bagGrids[0].i; ++row) {
+            for (int row = 0; row < this.bagGrids[0].itemCount; ++row) {
                 for (int col = 0; col < this.bagGrids[0].r; ++col) {
                     int slot = row * this.bagGrids[0].r + col;
                     // Each leftover item takes the next empty shown slot in row-major order, and
                     // Binary2 draws over it at a 2 px inset.
                     if (this.bagItems[slot] == null && itemNoAdd.size() > 0) {
                         Item item = (Item) itemNoAdd.remove(0);
-                        if (this.bagGrids[0].b(row)) {
-                            this.b(graphics, col * this.bagGrids[0].h, row * this.bagGrids[0].h, item, slot == this.bagGrids[0].k);
-                            Binary2.a(graphics, -23, 0, col * this.bagGrids[0].h + 2, row * this.bagGrids[0].h + 2, 25, 25);
+                        if (this.bagGrids[0].isRowVisible(row)) {
+                            this.drawItemSlot(graphics, col * this.bagGrids[0].rowHeight, row * this.bagGrids[0].rowHeight, item, slot == this.bagGrids[0].selectedIndex);
+                            Binary2.drawImageSized(graphics, -23, 0, col * this.bagGrids[0].rowHeight + 2, row * this.bagGrids[0].rowHeight + 2, 25, 25);
                         }
                     }
                 }
             }
 
-            this.a(graphics, this.bagGrids[1]);
+            this.beginClip(graphics, this.bagGrids[1]);
             DataCenter.gI();
             // Here the outer index runs over r and the inner over i. The inner index sets x, and
             // the item index is col*i + row.
             for (int col = 0; col < this.bagGrids[1].r; ++col) {
-                for (int row = 0; row < this.bagGrids[1].i; ++row) {
-                    if (this.bagGrids[1].b(row)) {
-                        int slotX = row * this.bagGrids[1].h;
-                        int slotY = col * this.bagGrids[1].h;
-                        int base = col * this.bagGrids[1].i;
-                        boolean select = col * this.bagGrids[1].i + row == this.bagGrids[1].k;
+                for (int row = 0; row < this.bagGrids[1].itemCount; ++row) {
+                    if (this.bagGrids[1].isRowVisible(row)) {
+                        int slotX = row * this.bagGrids[1].rowHeight;
+                        int slotY = col * this.bagGrids[1].rowHeight;
+                        int base = col * this.bagGrids[1].itemCount;
+                        boolean select = col * this.bagGrids[1].itemCount + row == this.bagGrids[1].selectedIndex;
                         this.a(graphics, slotX, slotY, Char.gI().arrItemExtend[base + row], select, 54);
                     }
                 }
             }
 
-            this.b(graphics);
+            this.endClip(graphics);
             this.a(graphics, this.cx, this.cy);
-            graphics.f(5014425);
+            graphics.setColor(5014425);
             int usedSlots = 0;
 
             // Counts the occupied bag entries for the text, e.g. "Caption.aV 12/45".
@@ -438,7 +438,7 @@ public class LangLa_ge extends LangLa_TabPanel {
             }
 
             DataCenter.gI();
-            mFont.b(mFont.d, graphics, Caption.aV + " " + usedSlots + "/" + Char.gI().arrItemBag.length, this.bagTextX, this.bagTextY, 2, -1, -16777216);
+            mFont.drawString(mFont.fontDefault, graphics, Caption.aV + " " + usedSlots + "/" + Char.gI().arrItemBag.length, this.bagTextX, this.bagTextY, 2, -1, -16777216);
             String[] moneyTexts = new String[]{Utlis.numberFormat(Char.gI().bac), Utlis.numberFormat(Char.gI().vang), Utlis.numberFormat(Char.gI().bacKhoa), Utlis.numberFormat(Char.gI().vangKhoa)};
             // moneyIcons[k] matches the byte sent for box k's popup option.
             byte[] moneyIcons = new byte[]{0, 2, 1, 3};
@@ -450,45 +450,45 @@ public class LangLa_ge extends LangLa_TabPanel {
                 Binary2.b(graphics, 26, 27, moneyBox.cx, moneyBox.cy, moneyBox.width, moneyBox.height);
                 int centerY = moneyBox.cy + moneyBox.height / 2;
                 this.a(graphics, moneyBox.cx, centerY, "", moneyIcons[k]);
-                mFont.b(mFont.d, graphics, moneyTexts[k], moneyBox.cx + this.moneyTextOffset, centerY, 20, moneyColors[k], -16777216);
+                mFont.drawString(mFont.fontDefault, graphics, moneyTexts[k], moneyBox.cx + this.moneyTextOffset, centerY, 20, moneyColors[k], -16777216);
             }
 
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onShow() {
+        super.onShow();
         // Rebuilds the layout when a grid's cell count (i*r) no longer equals its array length, so
         // a bag that grows or shrinks gets a new grid.
-        if (this.bagGrids[0].i * this.bagGrids[0].r != Char.gI().arrItemBag.length || this.bagGrids[1].i * this.bagGrids[1].r != Char.gI().arrItemExtend.length) {
+        if (this.bagGrids[0].itemCount * this.bagGrids[0].r != Char.gI().arrItemBag.length || this.bagGrids[1].itemCount * this.bagGrids[1].r != Char.gI().arrItemExtend.length) {
             this.refreshBagItems();
             this.refreshLayout();
         }
 
-        if (this.k() == this.j()) {
+        if (this.currentTab() == this.j()) {
             int k = 0;
 
             for (int count = this.bagGrids.length; k < count; ++k) {
-                this.bagGrids[k].a();
+                this.bagGrids[k].update();
             }
         }
 
     }
 
     @Override
-    public Vector c() {
-        Vector commands = super.c();
+    public Vector getButtons() {
+        Vector commands = super.getButtons();
         if (this.j() <= 0) {
             commands.removeElementAt(0);
         }
 
-        if (this.k() == this.j()) {
-            commands.addElement(this.bagGrids[0].a(5001, this));
-            commands.addElement(this.bagGrids[1].a(5002, this));
+        if (this.currentTab() == this.j()) {
+            commands.addElement(this.bagGrids[0].createZone(5001, this));
+            commands.addElement(this.bagGrids[1].createZone(5002, this));
 
             for (int k = 0; k < moneyBoxes.length; ++k) {
-                commands.addElement(this.moneyBoxes[k].a(5003 + k, this));
+                commands.addElement(this.moneyBoxes[k].createZone(5003 + k, this));
             }
         }
 
@@ -501,9 +501,9 @@ public class LangLa_ge extends LangLa_TabPanel {
      */
     private void selectSlot(LangLa_ScrollRegion grid, int index) {
         for (int i = 0; i < this.bagGrids.length; ++i) {
-            this.bagGrids[i].k = -1;
+            this.bagGrids[i].selectedIndex = -1;
         }
-        grid.k = index;
+        grid.selectedIndex = index;
     }
 
     /**

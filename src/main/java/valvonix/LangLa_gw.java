@@ -1,1 +1,30 @@
-package valvonix; public class LangLa_gw {}
+/*
+ * Scroll bar state of a tab strip: count items of itemSize pixels along a bar of the given length
+ * and direction. a is true while the items are longer than the bar, so the strip must scroll.
+ */
+package valvonix;
+
+public class LangLa_gw {
+    public int x;
+    public int y;
+    public int length;
+    public int itemSize;
+    public byte direction;
+    public int count;
+    public boolean a;
+
+    public LangLa_gw(int x, int y, int length, int itemSize, byte direction, int count) {
+        this.x = x;
+        this.y = y;
+        this.length = length;
+        this.itemSize = itemSize;
+        this.direction = direction;
+        this.count = count;
+        this.a();
+    }
+
+    /** Per-frame update of the scrolling flag. */
+    public void a() {
+        this.a = this.count * this.itemSize > this.length;
+    }
+}

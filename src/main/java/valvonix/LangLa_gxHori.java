@@ -80,19 +80,19 @@ public class LangLa_gxHori extends LangLa_cz {
                     this.tabLabels[tab][1] = this.tabLabels[tab][1].trim();
                 }
             } else {
-                (this.tabLabels)[tab] = mFont.c(mFont.e, data.c[tab], 70);
+                (this.tabLabels)[tab] = mFont.splitTextToLineArray(mFont.fontSecondary, data.c[tab], 70);
             }
         }
 
     }
 
     public void refresh() {
-        this.tabList.a();
+        this.tabList.update();
         this.scrollBar.a();
     }
 
     public LangLa_TouchArea createCommand() {
-        return this.tabList.a(this.tabData.a, 0, 0, this.parentScreen);
+        return this.tabList.a(this.tabData.tag, 0, 0, this.parentScreen);
     }
 
     /**
@@ -129,7 +129,7 @@ public class LangLa_gxHori extends LangLa_cz {
      */
     public void selectTab(int index) {
         if (!this.tabHidden[index]) {
-            this.tabData.b = index;
+            this.tabData.selected = index;
 
             for (int tab = 0; tab < this.tabItems.length; ++tab) {
                 for (int k = 0; k < this.tabItems[tab].size(); ++k) {
@@ -137,8 +137,8 @@ public class LangLa_gxHori extends LangLa_cz {
                 }
             }
 
-            for (int k = 0; k < this.tabItems[this.tabData.b].size(); ++k) {
-                this.parentScreen.cG.addElement(this.tabItems[this.tabData.b].elementAt(k));
+            for (int k = 0; k < this.tabItems[this.tabData.selected].size(); ++k) {
+                this.parentScreen.cG.addElement(this.tabItems[this.tabData.selected].elementAt(k));
             }
 
         }
@@ -148,10 +148,10 @@ public class LangLa_gxHori extends LangLa_cz {
         DataCenter.gI();
         // The graphics translation is saved here and restored on the last line, so callers keep
         // their own offset.
-        int oldTransX = graphics.a;
-        int oldTransY = graphics.b;
+        int oldTransX = graphics.translateX;
+        int oldTransY = graphics.translateY;
         this.a(graphics, this.parentScreen.cx + this.cx, this.parentScreen.cy + this.cy);
-        this.a(graphics, this.width + 1, 6, this.screenWidth - this.width - 8, this.height - 12, alpha, 55, 56);
+        this.drawBackground(graphics, this.width + 1, 6, this.screenWidth - this.width - 8, this.height - 12, alpha, 55, 56);
 
         // The b(...) draw is used only when scrollBar.a is false and all tabs fit at 60 px each;
         // otherwise the a(...) draw is used.
@@ -167,38 +167,38 @@ public class LangLa_gxHori extends LangLa_cz {
         // visibleIndex*60, with the label centred at +32.
         for (int index1 = 0; index1 < this.tabData.c.length; ++index1) {
             if (!this.tabHidden[index1]) {
-                if (this.tabList.b(visibleIndex)) {
+                if (this.tabList.isRowVisible(visibleIndex)) {
                     int cOffset = visibleIndex * 60;
-                    if (index1 == this.tabData.b) {
-                        graphics.c(-2908119);
+                    if (index1 == this.tabData.selected) {
+                        graphics.setColor(-2908119);
                     }
 
                     graphics.c();
                     // Single-line labels are drawn at h/2 + 2. Labels of two or more lines start
                     // at 0 and step 10 px per line.
-                    int labelYOffset = this.tabList.h / 2 + 2;
+                    int labelYOffset = this.tabList.rowHeight / 2 + 2;
                     if (this.tabLabels[index1].length >= 2) {
                         labelYOffset = 0;
                     }
 
                     for (int line = 0; line < this.tabLabels[index1].length; ++line) {
                         int labelYOffset2 = labelYOffset + line * 10;
-                        if (index1 == this.tabData.b) {
-                            mFont.a(mFont.f, graphics, this.tabLabels[index1][line], cOffset + 32, labelYOffset2, 2, -16427443, 0);
+                        if (index1 == this.tabData.selected) {
+                            mFont.drawString(mFont.fontBold, graphics, this.tabLabels[index1][line], cOffset + 32, labelYOffset2, 2, -16427443, 0);
                         } else {
                             // When tabList.l equals this visible position, the unselected label is
                             // drawn 1 px lower.
-                            if (this.tabList.l == visibleIndex) {
-                                mFont.a(mFont.f, graphics, this.tabLabels[index1][line], cOffset + 32, labelYOffset2 + 1, 2, -11131643, 0);
+                            if (this.tabList.pressed == visibleIndex) {
+                                mFont.drawString(mFont.fontBold, graphics, this.tabLabels[index1][line], cOffset + 32, labelYOffset2 + 1, 2, -11131643, 0);
                             } else {
-                                mFont.a(mFont.f, graphics, this.tabLabels[index1][line], cOffset + 32, labelYOffset2, 2, -11131643, 0);
+                                mFont.drawString(mFont.fontBold, graphics, this.tabLabels[index1][line], cOffset + 32, labelYOffset2, 2, -11131643, 0);
                             }
                         }
                     }
 
                     if (this.tabBadges[index1]) {
                         // The badge sprite is drawn near the right end of the tab cell, at +55.
-                        Binary2.a(graphics, 713, 0, cOffset + 55, this.tabList.h / 2 + 2, 0);
+                        Binary2.drawImage(graphics, 713, 0, cOffset + 55, this.tabList.rowHeight / 2 + 2, 0);
                     }
                 }
 
@@ -249,7 +249,7 @@ public class LangLa_gxHori extends LangLa_cz {
                 if ((item = (LangLa_cs) this.tabItems[tab].elementAt(k)) instanceof LangLa_Button) {
                     ((LangLa_Button) item).b(enabled);
                 } else if (item instanceof mTextBox) {
-                    item.a(enabled);
+                    item.setHidden(enabled);
                 } else if (item instanceof LangLa_cl) {
                     item.b(enabled);
                 }

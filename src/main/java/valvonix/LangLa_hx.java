@@ -14,16 +14,16 @@ public class LangLa_hx extends LangLa_Popup {
     public String[] lines;
 
     public LangLa_hx(int x, int y, int boxWidth, MainScreen parent, String text) {
-        this.s = parent;
+        this.owner = parent;
         this.setXY(x, y);
         // Text containing "c#" is wrapped by mFont.a into a Vector; other text goes to mFont.c.
         // Both use the box width minus 20.
         if (text != null && text.indexOf("c#") >= 0) {
-            Vector wrapped = mFont.a(mFont.d, text, boxWidth - 20);
+            Vector wrapped = mFont.splitTextToLines(mFont.fontDefault, text, boxWidth - 20);
             this.lines = new String[wrapped.size()];
             wrapped.copyInto(this.lines);
         } else {
-            this.lines = mFont.c(mFont.d, text, boxWidth - 20);
+            this.lines = mFont.splitTextToLineArray(mFont.fontDefault, text, boxWidth - 20);
         }
 
         // For example, 25 lines give 10 visible and height 140, while 3 lines give 49, which is
@@ -36,55 +36,55 @@ public class LangLa_hx extends LangLa_Popup {
 
         this.setSize(boxWidth, boxHeight);
         this.buttons[0] = new LangLa_Button(boxWidth - 17, 3, 0, 0, "", parent, 2001, 52);
-        this.buttonSlots = this.a(this.buttons);
+        this.buttonSlots = this.createButtonZones(this.buttons);
         // The list box holds every line at 13 px each, but its visible height is at most 10 lines.
         this.listBox = new LangLa_ScrollRegion((byte) 1, 0, 5, boxWidth, visibleLines * 13, 13, this.lines.length);
     }
 
     @Override
-    public void a(Graphics graphics) {
-        this.a(graphics, 0, 0, this.width, this.height, -11, 55, 56);
-        int oldTransX = graphics.a;
-        int oldTransY = graphics.b;
-        this.a(graphics, this.listBox);
+    public void paint(Graphics graphics) {
+        this.drawBackground(graphics, 0, 0, this.width, this.height, -11, 55, 56);
+        int oldTransX = graphics.translateX;
+        int oldTransY = graphics.translateY;
+        this.beginClip(graphics, this.listBox);
 
         for (int k = 0; k < this.lines.length; ++k) {
             // Lines containing "c#" are drawn with mFont.c, and the rest with mFont.b.
             if (this.lines[k] != null && this.lines[k].indexOf("c#") >= 0) {
-                mFont.c(mFont.d, graphics, this.lines[k], 8, k * this.listBox.h + 5, 0, -1, -16777216);
+                mFont.drawAndMeasure(mFont.fontDefault, graphics, this.lines[k], 8, k * this.listBox.rowHeight + 5, 0, -1, -16777216);
             } else {
-                mFont.b(mFont.d, graphics, this.lines[k], 8, k * this.listBox.h + 5, 0, -1, -16777216);
+                mFont.drawString(mFont.fontDefault, graphics, this.lines[k], 8, k * this.listBox.rowHeight + 5, 0, -1, -16777216);
             }
         }
 
-        this.b(graphics);
-        this.a(graphics, this.buttons, oldTransX, oldTransY);
+        this.endClip(graphics);
+        this.paintButtons(graphics, this.buttons, oldTransX, oldTransY);
         this.a(graphics, oldTransX, oldTransY);
-        this.listBox.b(graphics, -21, -5);
+        this.listBox.paintScrollBar(graphics, -21, -5);
     }
 
     @Override
-    public void b() {
-        this.listBox.a();
-        this.a(this.buttons, this.buttonSlots);
+    public void onShow() {
+        this.listBox.update();
+        this.updateButtons(this.buttons, this.buttonSlots);
     }
 
     @Override
-    public Vector c() {
+    public Vector getButtons() {
         Vector commands;
-        (commands = new Vector<>()).addElement(this.buttonSlots[0].a(this.buttons[0].b, this));
-        commands.add(this.listBox.a(2000, this));
+        (commands = new Vector<>()).addElement(this.buttonSlots[0].createZone(this.buttons[0].command, this));
+        commands.add(this.listBox.createZone(2000, this));
         return commands;
     }
 
     @Override
     public void a(LangLa_TouchArea command, int x, int y) {
-        switch (command.b) {
+        switch (command.id) {
             case 2000:
                 break;
             case 2001:
                 // Passes this popup to the parent screen's b(...).
-                this.s.b(this);
+                this.owner.b(this);
         }
 
     }

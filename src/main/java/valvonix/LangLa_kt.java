@@ -1,1 +1,12 @@
-package valvonix; public class LangLa_kt {}
+package valvonix;
+
+/**
+ * A login-type screen that a message dialog can send back to the login (command 10007 calls a()).
+ */
+public class LangLa_kt extends ScreenLogin {
+
+    /** Leaves this screen for the login screen. */
+    public void a() {
+        DataCenter.gI().showLoginScreen();
+    }
+}

@@ -1,1 +1,441 @@
-package valvonix; public class MainScreen {}
+package valvonix;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+/**
+ * Base of screens, dialogs and popups. A screen holds its widgets (cG), an open popup (cL) and a
+ * stack of open dialogs whose top is cE. AppListener drives the current screen through
+ * updateFrame, paintFrame and the pointer and key entry points; taps go to the topmost open popup,
+ * dialog or screen: first to its widgets, then to the tap targets its getButtons returns.
+ */
+public class MainScreen extends LangLa_cz implements LangLa_cy {
+    /** Widgets (LangLa_cs) shown and tapped in this screen's coordinates. */
+    public Vector cG = new Vector();
+    /** The open popup, or null. */
+    public LangLa_Popup cL;
+    /** The top open dialog, or null; dialogs opened before it wait underneath. */
+    public LangLa_Dialog cE;
+    private Vector dialogsBelow = new Vector();
+    /** The "loading" message of showWaiting; the next dialog opened replaces it. */
+    private LangLa_Dialog waitingDialog;
+
+    // The touch in progress: the container it started in, its origin, and what it hit.
+    private MainScreen touchTarget;
+    private int touchX;
+    private int touchY;
+    private LangLa_cs touchWidget;
+    private LangLa_TouchArea touchArea;
+
+    // ---- hooks for subclasses ----
+
+    /** Per-frame update of a screen. */
+    public void update() {
+    }
+
+    /** Per-frame update of a dialog or popup (also run for a screen). */
+    public void onShow() {
+    }
+
+    public void paint(Graphics g) {
+    }
+
+    /** Tap targets (LangLa_TouchArea, or LangLa_Button) in this container's coordinates. */
+    public Vector getButtons() {
+        return new Vector();
+    }
+
+    /** Reads KeyState once per frame. */
+    public void handleKeys() {
+    }
+
+    /** The back key (Escape). */
+    public void onBack() {
+    }
+
+    /** Called when this dialog is closed. */
+    public void onClose() {
+    }
+
+    /** Called when another screen replaces this one. */
+    public void onExit() {
+    }
+
+    /** Called when the application is paused. */
+    public void onPause() {
+    }
+
+    public void a(LangLa_TouchArea area, int x, int y) {
+    }
+
+    public void onEvent(int id, Object data) {
+    }
+
+    public void onAction(int id, Object data, LangLa_cy source) {
+    }
+
+    // ---- screens, dialogs, popups ----
+
+    /** Makes this screen the current one. */
+    public void switchToMe() {
+        MainScreen old = DataCenter.gI().currentScreen;
+        if (old != this) {
+            if (old != null) {
+                old.onExit();
+            }
+            mTextBox.focusBox = null;
+            DataCenter.gI().currentScreen = this;
+        }
+    }
+
+    /** Opens d on top of the dialogs already open. */
+    public void openDialog(LangLa_Dialog d) {
+        if (d == null) {
+            return;
+        }
+        if (this.waitingDialog != null && this.waitingDialog != d) {
+            this.removeDialog(this.waitingDialog);
+            this.waitingDialog = null;
+        }
+        if (this.cE != null && this.cE != d) {
+            this.dialogsBelow.removeElement(this.cE);
+            this.dialogsBelow.addElement(this.cE);
+        }
+        this.dialogsBelow.removeElement(d);
+        d.p = this;
+        this.cE = d;
+    }
+
+    public boolean hasDialog() {
+        return this.cE != null;
+    }
+
+    /** Takes d off this screen; the dialog under it becomes the top one. */
+    public void removeDialog(LangLa_Dialog d) {
+        if (this.waitingDialog == d) {
+            this.waitingDialog = null;
+        }
+        if (this.cE == d) {
+            this.cE = null;
+            if (this.dialogsBelow.size() > 0) {
+                this.cE = (LangLa_Dialog) this.dialogsBelow.lastElement();
+                this.dialogsBelow.removeElement(this.cE);
+            }
+        } else {
+            this.dialogsBelow.removeElement(d);
+        }
+    }
+
+    public void showPopup(LangLa_Popup popup) {
+        if (popup != null && popup.owner == null) {
+            popup.owner = this;
+        }
+        this.cL = popup;
+    }
+
+    /** Closes popup if it is the open one. */
+    public void b(LangLa_Popup popup) {
+        if (popup != null && this.cL == popup) {
+            this.cL = null;
+        }
+    }
+
+    /** Closes the popups of this screen and of its dialogs. */
+    public void hidePopups() {
+        this.cL = null;
+        if (this.cE != null) {
+            this.cE.cL = null;
+        }
+        for (int i = 0; i < this.dialogsBelow.size(); i++) {
+            ((LangLa_Dialog) this.dialogsBelow.elementAt(i)).cL = null;
+        }
+    }
+
+    /** Opens a message dialog with text (the message box draws its text white; color is not used). */
+    public void showMessage(String text, int color) {
+        this.openDialog(new LangLa_ch(text, this, 0));
+    }
+
+    /**
+     * Opens a question with a confirm button: choosing it closes the question and sends a tap with
+     * id (2000..3000) to handler.
+     */
+    public void showConfirm(String text, int id, LangLa_cy handler) {
+        LangLa_ch d = new LangLa_ch(text, this, 0);
+        d.listener = handler;
+        d.addButton(Caption.confirm, id);
+        this.openDialog(d);
+    }
+
+    /** Opens a "loading" message without buttons, until the server's answer replaces it. */
+    public void showWaiting() {
+        LangLa_Dialog d = this.openLoginScreen(Caption.loading);
+        d.cG.clear();
+        this.waitingDialog = d;
+    }
+
+    /**
+     * Opens a message dialog with text on the way back to the login screen and returns it, so the
+     * caller can take its buttons away while the countdown runs.
+     */
+    public LangLa_Dialog openLoginScreen(String text) {
+        LangLa_ch d = new LangLa_ch(text, this, 0);
+        this.openDialog(d);
+        return d;
+    }
+
+    /** A text popup of width w at (x, y) in parent's coordinates. */
+    public LangLa_Popup b(String text, MainScreen parent, int x, int y, int w) {
+        return new LangLa_ClanScreen.ClanActionPopup(x, y, w, parent, text, null, 0, true);
+    }
+
+    /** A menu popup at (x, y) whose choice goes to handler.onAction. */
+    public LangLa_kn createMenu(LangLa_cy handler, int x, int y, LangLa_MenuData menu) {
+        return new LangLa_kn(handler, x, y, menu);
+    }
+
+    /** The item popup for item, placed at the tapped area. */
+    public LangLa_Popup a(LangLa_TouchArea area, MainScreen owner, Item item) {
+        return LangLa_ItemTooltip.show(owner, area.x + 2, area.y, 32, item);
+    }
+
+    // ---- widgets ----
+
+    public LangLa_Button createButton(int x, int y, String label, LangLa_cy handler, int id, int skin) {
+        LangLa_Button button = new LangLa_Button(x, y, 0, 0, label, handler, id, skin);
+        this.cG.addElement(button);
+        return button;
+    }
+
+    public mTextBox createTextBox(int x, int y, int w, String hint, LangLa_cy handler, int id) {
+        mTextBox box = new mTextBox(x, y, w, hint, handler, id);
+        this.cG.addElement(box);
+        return box;
+    }
+
+    public void addTextField(mTextBox box) {
+        this.cG.addElement(box);
+    }
+
+    public void removeTextBox(mTextBox box) {
+        box.setFocus(false);
+        this.cG.removeElement(box);
+    }
+
+    public LangLa_CheckBox createCheckBox(int x, int y, String label, int actionId) {
+        LangLa_CheckBox box = new LangLa_CheckBox(x, y, label, actionId, this);
+        this.cG.addElement(box);
+        return box;
+    }
+
+    // ---- frame entry points (AppListener) ----
+
+    public void updateFrame() {
+        this.update();
+        this.onShow();
+        if (this.cL != null) {
+            this.cL.onShow();
+        }
+        if (this.cE != null) {
+            this.cE.onShow();
+            if (this.cE.cL != null) {
+                this.cE.cL.onShow();
+            }
+            this.cE.handleKeys();
+        } else {
+            this.handleKeys();
+        }
+    }
+
+    public void paintFrame(Graphics g) {
+        int w = DataCenter.gI().widthScreen;
+        int h = DataCenter.gI().heightScreen;
+        this.a(g, 0, 0);
+        g.setClip(0, 0, w, h);
+        this.paint(g);
+        this.paintLayer(g, this, this.cx, this.cy, false);
+        if (this.cL != null) {
+            this.paintLayer(g, this.cL, this.cx + this.cL.cx, this.cy + this.cL.cy, true);
+        }
+        for (int i = 0; i < this.dialogsBelow.size(); i++) {
+            LangLa_Dialog d = (LangLa_Dialog) this.dialogsBelow.elementAt(i);
+            this.paintLayer(g, d, d.cx, d.cy, true);
+        }
+        if (this.cE != null) {
+            this.paintLayer(g, this.cE, this.cE.cx, this.cE.cy, true);
+            if (this.cE.cL != null) {
+                this.paintLayer(g, this.cE.cL, this.cE.cx + this.cE.cL.cx, this.cE.cy + this.cE.cL.cy, true);
+            }
+        }
+        this.a(g, 0, 0);
+        g.setClip(0, 0, w, h);
+    }
+
+    /** Paints c (when paintSelf) with the origin at (x, y), then its widgets there. */
+    private void paintLayer(Graphics g, MainScreen c, int x, int y, boolean paintSelf) {
+        int w = DataCenter.gI().widthScreen;
+        int h = DataCenter.gI().heightScreen;
+        if (paintSelf) {
+            this.a(g, 0, 0);
+            g.setClip(0, 0, w, h);
+            this.a(g, x, y);
+            c.paint(g);
+        }
+        this.a(g, 0, 0);
+        g.setClip(0, 0, w, h);
+        this.a(g, x, y);
+        for (int i = 0; i < c.cG.size(); i++) {
+            LangLa_cs widget = (LangLa_cs) c.cG.elementAt(i);
+            if (!widget.hidden) {
+                widget.paint(g);
+            }
+        }
+    }
+
+    /** The container that takes input now, and its origin. */
+    private MainScreen topTarget(int[] origin) {
+        origin[0] = this.cx;
+        origin[1] = this.cy;
+        if (this.cE != null) {
+            origin[0] = this.cE.cx;
+            origin[1] = this.cE.cy;
+            if (this.cE.cL != null) {
+                origin[0] += this.cE.cL.cx;
+                origin[1] += this.cE.cL.cy;
+                return this.cE.cL;
+            }
+            return this.cE;
+        }
+        if (this.cL != null) {
+            origin[0] += this.cL.cx;
+            origin[1] += this.cL.cy;
+            return this.cL;
+        }
+        return this;
+    }
+
+    public void pointerPressed(int x, int y) {
+        int[] origin = new int[2];
+        MainScreen target = this.topTarget(origin);
+        this.touchTarget = target;
+        this.touchX = origin[0];
+        this.touchY = origin[1];
+        this.touchWidget = null;
+        this.touchArea = null;
+        int lx = x - origin[0];
+        int ly = y - origin[1];
+        for (int i = target.cG.size() - 1; i >= 0; i--) {
+            LangLa_cs widget = (LangLa_cs) target.cG.elementAt(i);
+            if (widget.isActive() && widget.contains(lx, ly)) {
+                this.touchWidget = widget;
+                if (widget instanceof LangLa_Button) {
+                    ((LangLa_Button) widget).pressed = true;
+                }
+                return;
+            }
+        }
+        Vector zones = target.getButtons();
+        for (int i = 0; zones != null && i < zones.size(); i++) {
+            LangLa_TouchArea area = toArea(zones.elementAt(i));
+            if (area != null && area.contains(lx, ly)) {
+                this.touchArea = area;
+                if (area.list != null) {
+                    area.list.pointerPressed(lx, ly);
+                }
+                return;
+            }
+        }
+    }
+
+    private static LangLa_TouchArea toArea(Object o) {
+        if (o instanceof LangLa_TouchArea) {
+            return (LangLa_TouchArea) o;
+        }
+        if (o instanceof LangLa_Button) {
+            LangLa_Button b = (LangLa_Button) o;
+            return b.hidden || b.locked ? null : b.toTouchArea();
+        }
+        return null;
+    }
+
+    public void pointerDragged(int x, int y) {
+        if (this.touchArea != null && this.touchArea.list != null) {
+            this.touchArea.list.pointerDragged(x - this.touchX, y - this.touchY);
+        }
+    }
+
+    public void pointerReleased(int x, int y) {
+        MainScreen target = this.touchTarget;
+        LangLa_cs widget = this.touchWidget;
+        LangLa_TouchArea area = this.touchArea;
+        this.touchTarget = null;
+        this.touchWidget = null;
+        this.touchArea = null;
+        if (target == null) {
+            return;
+        }
+        int lx = x - this.touchX;
+        int ly = y - this.touchY;
+        if (widget != null) {
+            if (widget instanceof LangLa_Button) {
+                ((LangLa_Button) widget).pressed = false;
+            }
+            if (!(widget instanceof mTextBox) && mTextBox.focusBox != null) {
+                mTextBox.focusBox.setFocus(false);
+            }
+            if (widget.isActive() && widget.contains(lx, ly)) {
+                widget.tap(lx, ly);
+            }
+            return;
+        }
+        if (mTextBox.focusBox != null) {
+            mTextBox.focusBox.setFocus(false);
+        }
+        if (area != null) {
+            if (area.list != null) {
+                if (area.list.pointerReleased(lx, ly) && area.handler != null) {
+                    area.handler.a(area, lx, ly);
+                }
+            } else if (area.contains(lx, ly) && area.handler != null) {
+                area.handler.a(area, lx, ly);
+            }
+            return;
+        }
+        // A tap outside a popup closes it.
+        if (target instanceof LangLa_Popup && (lx < 0 || ly < 0 || lx >= target.width || ly >= target.height)) {
+            LangLa_Popup popup = (LangLa_Popup) target;
+            if (this.cE != null && this.cE.cL == popup) {
+                this.cE.b(popup);
+            } else {
+                this.b(popup);
+            }
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (mTextBox.focusBox != null) {
+            mTextBox.focusBox.keyPressed(keyCode);
+            return;
+        }
+        if (keyCode == com.badlogic.gdx.Input.Keys.ESCAPE || keyCode == com.badlogic.gdx.Input.Keys.BACK) {
+            if (this.cE != null) {
+                if (this.cE.cL != null) {
+                    this.cE.cL = null;
+                } else {
+                    this.cE.onBack();
+                }
+            } else if (this.cL != null) {
+                this.cL = null;
+            } else {
+                this.onBack();
+            }
+        }
+    }
+
+    public void keyTyped(char c) {
+        if (mTextBox.focusBox != null) {
+            mTextBox.focusBox.keyTyped(c);
+        }
+    }
+}

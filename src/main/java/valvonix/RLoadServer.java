@@ -25,7 +25,7 @@ public class RLoadServer implements Runnable {
         try {
             isList = true;
             Vector arrs = new Vector();
-            String address = "http://203.0.113.10:2908/static/serverlist.txt";
+            String address = System.getProperty("valvonix.serverList", "http://203.0.113.10:2908/static/serverlist.txt");
             String data = Binary.readUrl(address, 1);
             DataCenter.gI().defaultServer = null;
             String[] arrsStr = data.replaceAll(" =", "=").replaceAll("= ", "=").split("id=");

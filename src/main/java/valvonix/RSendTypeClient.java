@@ -46,7 +46,7 @@ public class RSendTypeClient implements Runnable {
             Session session = this.session;
             DataCenter gI = DataCenter.gI();
             Message m;
-            (m = new Message((byte) -113)).writeByte(gI.clientType);
+            (m = Message.create((byte) -113)).writeByte(gI.clientType);
             if (gI.useAltOs) {
                 m.writeByte(5);
             } else {
@@ -54,7 +54,7 @@ public class RSendTypeClient implements Runnable {
             }
             m.writeShort(gI.widthScreen);
             m.writeShort(gI.heightScreen);
-            m.writeByte(gI.zoomLevelScreen);
+            m.writeByte(gI.zoomLevel);
             m.writeByte(mConfig.gI().readByte(2));
             m.writeShort(gI.VER1);
             m.writeShort(gI.VER2);

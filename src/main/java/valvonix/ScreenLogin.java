@@ -40,10 +40,10 @@ public class ScreenLogin extends MainScreen {
     @Override
     public void paint(Graphics g) {
         try {
-            if (AppListener.gI().countdown > 0) {
-                AppListener.gI().countdown--;
-                if (AppListener.gI().countdown == 0) {
-                    DataCenter.gI().onCountdownEnd();
+            if (AppListener.gI().exitCountdown > 0) {
+                AppListener.gI().exitCountdown--;
+                if (AppListener.gI().exitCountdown == 0) {
+                    DataCenter.gI().showLoginScreen();
                     return;
                 }
             }
@@ -76,16 +76,16 @@ public class ScreenLogin extends MainScreen {
     }
 
     @Override
-    public Vector getMenuItems() {
+    public Vector getButtons() {
         return new Vector();
     }
 
     @Override
-    public void onMessage(int type, Object obj) {
+    public void onEvent(int type, Object obj) {
     }
 
     @Override
-    public void onEvent(LangLa_Button button, int typeEvent, int data) {
+    public void a(LangLa_TouchArea button, int typeEvent, int data) {
         if (button.id == 2002) {
             AppListener.gI();
             AppListener.exit();
@@ -93,7 +93,7 @@ public class ScreenLogin extends MainScreen {
     }
 
     @Override
-    public void onCommand(int cmd, Object data, LangLa_cy confirm) {
+    public void onAction(int cmd, Object data, LangLa_cy confirm) {
     }
 
     @Override

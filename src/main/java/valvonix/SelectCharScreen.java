@@ -112,13 +112,13 @@ public class SelectCharScreen extends MainScreen {
       this.nameMenu = new LangLa_MenuData(0);
       // Entry 0 of DataNameChar is skipped, so texts[i] holds the name of DataNameChar[i + 1] and
       // there is one entry fewer than in the source.
-      this.nameMenu.texts = new String[DataCenter.gI().DataNameChar.length - 1];
+      this.nameMenu.c = new String[DataCenter.gI().DataNameChar.length - 1];
 
-      for(int i = 0; i < this.nameMenu.texts.length; ++i) {
-         this.nameMenu.texts[i] = DataCenter.gI().DataNameChar[i + 1].name;
+      for(int i = 0; i < this.nameMenu.c.length; ++i) {
+         this.nameMenu.c[i] = DataCenter.gI().DataNameChar[i + 1].name;
       }
 
-      this.nameMenu.values = new short[this.nameMenu.texts.length];
+      this.nameMenu.values = new short[this.nameMenu.c.length];
       this.slots = new LangLa_BackgroundEffect[5];
 
       // Five background effects, each given its own index and the total count, covering the full
@@ -274,7 +274,7 @@ public class SelectCharScreen extends MainScreen {
          this.rebuildList();
       } else {
          this.sausac = 16;
-         this.classIndex = Utlis.nextInt(this.nameMenu.texts.length);
+         this.classIndex = Utlis.nextInt(this.nameMenu.c.length);
          this.genderIndex = this.classIndex == 2?0:1;
          this.refreshPreview();
          this.spacing = 20;
@@ -301,11 +301,11 @@ public class SelectCharScreen extends MainScreen {
    }
 
    @Override
-   public void onAction(int type, Object key) {
+   public void onEvent(int type, Object key) {
    }
 
    @Override
-   public Vector getMenuItems() {
+   public Vector getButtons() {
       Vector menuItems = new Vector();
       if(!this.createMode) {
          // Touch area 4000 is the logout place drawn at the lower left by paint, shifted down by
@@ -314,7 +314,7 @@ public class SelectCharScreen extends MainScreen {
          // Touch areas for the list and characters are offered only while the scroll layout is not
          // sliding, so taps during the slide-in do nothing.
          if(!this.charScroll.sliding) {
-            menuItems.addElement(this.charBox.createTouchArea(3000, this));
+            menuItems.addElement(this.charBox.createZone(3000, this));
 
             for(int i = 0; i < playerChars.length; ++i) {
                if(playerChars[i] != null) {
@@ -352,11 +352,11 @@ public class SelectCharScreen extends MainScreen {
    }
 
    @Override
-   public void onMenuSelect(LangLa_TouchArea menuItem, int key1, int key2) {
+   public void a(LangLa_TouchArea menuItem, int key1, int key2) {
       if(menuItem.id == 4000) {
          // Logging out opens the login screen with its items cleared, then sets a 50-frame
          // countdown. paint decrements it and calls showLoginScreen when it reaches 0.
-         this.openLoginScreen(Caption.logout).items.clear();
+         this.openLoginScreen(Caption.logout).cG.clear();
          CheckVersionScreen.backFromCharSelect = true;
          AppListener.gI().exitCountdown = 50;
          LangLa_SoundManager.gI().playClickSound();
@@ -375,12 +375,12 @@ public class SelectCharScreen extends MainScreen {
          } else {
             switch(menuItem.id) {
             case 3000:
-               if(menuItem.listBox.selectedIndex >= 0) {
+               if(menuItem.list.selectedIndex >= 0) {
                   // the first visible slot shows the third character of the carousel
-                  if(menuItem.listBox.selectedIndex == 0) {
-                     index = menuItem.listBox.selectedIndex + this.carouselOffset + 2;
+                  if(menuItem.list.selectedIndex == 0) {
+                     index = menuItem.list.selectedIndex + this.carouselOffset + 2;
                   } else {
-                     index = menuItem.listBox.selectedIndex + this.carouselOffset - 1;
+                     index = menuItem.list.selectedIndex + this.carouselOffset - 1;
                   }
 
                   // Wrapping only happens when there are more than three characters. With two
@@ -418,7 +418,7 @@ public class SelectCharScreen extends MainScreen {
    }
 
    @Override
-   public void onButtonEvent(int key1, Object key2, LangLa_cy button) {
+   public void onAction(int key1, Object key2, LangLa_cy button) {
       switch(key1) {
       case 2006:
          --this.carouselOffset;
@@ -469,7 +469,7 @@ public class SelectCharScreen extends MainScreen {
          break;
       case 2008:
          if(!this.createMode) {
-            this.openLoginScreen(Caption.exit).items.clear();
+            this.openLoginScreen(Caption.exit).cG.clear();
             CheckVersionScreen.backFromCharSelect = true;
             AppListener.gI().exitCountdown = 50;
          } else {
@@ -495,7 +495,7 @@ public class SelectCharScreen extends MainScreen {
       }
 
       // The background image is scaled to the stored background size and centred on the screen.
-      g.drawRegionScaled(AppListener.background, 0, 0, AppListener.background.width, AppListener.background.height, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen / 2, DataCenter.gI().backgroundWidth, DataCenter.gI().backgroundHeight, 3);
+      g.drawRegionScaled(AppListener.backgroundImage, 0, 0, AppListener.backgroundImage.width, AppListener.backgroundImage.height, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen / 2, DataCenter.gI().backgroundWidth, DataCenter.gI().backgroundHeight, 3);
 
       int i;
       for(i = 0; i < this.slots.length; ++i) {
@@ -504,8 +504,8 @@ public class SelectCharScreen extends MainScreen {
 
       if(!this.createMode) {
          Binary2.drawImage(g, 29, -360, 32, DataCenter.gI().heightScreen - (60 - this.displayOffset), 33);
-         mFont.drawBorderedString(mFont.fontDefault, g, "C\u00fat", 36, DataCenter.gI().heightScreen - (112 - this.displayOffset), 2, -1, -2560);
-         this.paintWidgets(g, this.charBox.cx, this.charBox.cy);
+         mFont.drawString(mFont.fontDefault, g, "C\u00fat", 36, DataCenter.gI().heightScreen - (112 - this.displayOffset), 2, -1, -2560);
+         this.a(g, this.charBox.cx, this.charBox.cy);
 
          LangLa_LayoutItem item;
          int itemX;
@@ -513,17 +513,17 @@ public class SelectCharScreen extends MainScreen {
          // three places the list box holds.
          for(i = 0; i < this.charScroll.items.size() && i < 3; ++i) {
             item = (LangLa_LayoutItem)this.charScroll.items.elementAt(i);
-            Binary2.drawImage(g, 16, 0, this.charBox.itemSize * i + this.charBox.itemSize / 2, item.cy + this.charBox.height, 33);
+            Binary2.drawImage(g, 16, 0, this.charBox.rowHeight * i + this.charBox.rowHeight / 2, item.cy + this.charBox.height, 33);
          }
 
          for(i = 0; i < this.charScroll.items.size(); ++i) {
             item = (LangLa_LayoutItem)this.charScroll.items.elementAt(i);
             // Item i is drawn in slot i+1, except item 2, which goes in slot 0. This is the same
             // layout onMenuSelect undoes when a slot is tapped.
-            itemX = this.charBox.itemSize * (i + 1) + this.charBox.itemSize / 2;
+            itemX = this.charBox.rowHeight * (i + 1) + this.charBox.rowHeight / 2;
             int y = item.cy + 8;
             if(i == 2) {
-               itemX = this.charBox.itemSize / 2;
+               itemX = this.charBox.rowHeight / 2;
             }
 
             if(!this.charScroll.sliding) {
@@ -546,8 +546,8 @@ public class SelectCharScreen extends MainScreen {
                   }
 
                   if(playerChar.loader.isReady()) {
-                     mFont.drawBorderedString(mFont.fontSecondary, g, playerChar.character.name, itemX, playerChar.character.cy - 56, 2, -1, -16777216);
-                     mFont.drawBorderedString(mFont.fontDefault, g, Caption.levelPrefix + playerChar.character.level(), itemX, playerChar.character.cy - 66, 2, -2560, -16777216);
+                     mFont.drawString(mFont.fontSecondary, g, playerChar.character.name, itemX, playerChar.character.cy - 56, 2, -1, -16777216);
+                     mFont.drawString(mFont.fontDefault, g, Caption.levelPrefix + playerChar.character.level(), itemX, playerChar.character.cy - 66, 2, -2560, -16777216);
                      Binary2.drawImage(g, 642, 0, playerChar.character.cx, playerChar.character.cy, 3);
                      playerChar.character.paint(g);
                   } else {
@@ -556,7 +556,7 @@ public class SelectCharScreen extends MainScreen {
                } else {
                   // Slots beyond the character count show the "create new" image and caption.
                   Binary2.drawImage(g, 57, 0, itemX, y + 40, 3);
-                  mFont.drawBorderedString(mFont.fontSecondary, g, Caption.createNew, itemX, y + 55, 2, -1, -16777216);
+                  mFont.drawString(mFont.fontSecondary, g, Caption.createNew, itemX, y + 55, 2, -1, -16777216);
                }
             }
          }
@@ -605,7 +605,7 @@ public class SelectCharScreen extends MainScreen {
             frameHeight = this.charBox.height + 10;
          }
 
-         this.paintFrame(g, this.charBox.cx - 5, this.charBox.cy - 5, frameWidth, frameHeight, 61, 55, 56);
+         this.drawBackground(g, this.charBox.cx - 5, this.charBox.cy - 5, frameWidth, frameHeight, 61, 55, 56);
          // The preview and description appear only after both scroll layouts stop sliding and the
          // frame is fully open.
          if(!this.charScroll.sliding && !this.classScroll.sliding && this.animStep >= this.charBox.width + 10 && this.animStep >= this.charBox.height + 10) {
@@ -627,11 +627,11 @@ public class SelectCharScreen extends MainScreen {
             // Text is clipped to charBox so that scrolled description rows outside the box are
             // hidden. Each row is drawn only when the box reports it as visible.
             this.beginClip(g, this.charBox);
-            mFont.drawString(mFont.fontSecondary, g, (DataCenter.altVersion?Caption.classNamesAlt:Caption.classNames)[this.selectedClass], 3, this.charBox.itemSize / 2, 0, -3407617, 0);
+            mFont.drawString(mFont.fontSecondary, g, (DataCenter.altVersion?Caption.classNamesAlt:Caption.classNames)[this.selectedClass], 3, this.charBox.rowHeight / 2, 0, -3407617, 0);
 
             for(i = 0; i < this.descLines.length; ++i) {
-               if(this.charBox.isItemVisible(i)) {
-                  mFont.drawString(mFont.fontDefault, g, this.descLines[i], 3, (i + 1) * this.charBox.itemSize + this.charBox.itemSize / 2, 0, -6488, 0);
+               if(this.charBox.isRowVisible(i)) {
+                  mFont.drawString(mFont.fontDefault, g, this.descLines[i], 3, (i + 1) * this.charBox.rowHeight + this.charBox.rowHeight / 2, 0, -6488, 0);
                }
             }
 
@@ -640,7 +640,7 @@ public class SelectCharScreen extends MainScreen {
       }
 
       if(LangLa_LayoutItem.busy) {
-         mFont.drawString(mFont.fontDefault, g, Caption.loading, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen - 52, 2, -2560, 2, 1);
+         mFont.drawStringOutlined(mFont.fontDefault, g, Caption.loading, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen - 52, 2, -2560, 2, 1);
       }
 
       // setMusic(-1) is called on every frame this screen is painted.
@@ -827,7 +827,7 @@ public class SelectCharScreen extends MainScreen {
          this.nameInput.setText(name);
          // The create request is message -128, carrying the selected class id as a byte followed
          // by the name.
-         message = Message.createMessage((byte)-128);
+         message = Message.create((byte)-128);
          message.writeByte(this.selectedClass);
          message.writeUTF(name);
          message.send();
@@ -874,7 +874,7 @@ public class SelectCharScreen extends MainScreen {
 
             // The select request is session message -127 with the playerList index as a byte. For
             // typeServer 5, the int parsed from the trimmed arrayData[1] is appended.
-            message = Message.createSessionMessage((byte)-127);
+            message = Message.create((byte)-127);
             message.writeByte(index);
             if(DataCenter.gI().serverInfo.typeServer == 5) {
                message.writeInt(Integer.parseInt(DataCenter.gI().serverInfo.arrayData[1].trim()));
@@ -906,7 +906,7 @@ public class SelectCharScreen extends MainScreen {
       // Matches button 2008: in list mode, go back to login after the 50-frame countdown; in
       // create mode, return to the list.
       if(!this.createMode) {
-         this.openLoginScreen(Caption.exit).items.clear();
+         this.openLoginScreen(Caption.exit).cG.clear();
          CheckVersionScreen.backFromCharSelect = true;
          AppListener.gI().exitCountdown = 50;
       } else {

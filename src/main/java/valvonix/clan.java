@@ -38,9 +38,9 @@ public class clan extends LangLa_TabPanel {
         super(p);
         try {
             LangLa_MenuData leftCommand = new LangLa_MenuData(5000);
-            leftCommand.caption = Caption.tabCaptions;
-            initTabs(leftCommand, 170, 74, 4);
-            showCloseButton=false;
+            leftCommand.c = Caption.tabCaptions;
+            a(leftCommand, 170, 74, 4);
+            r=false;
             this.setSize(348, 216);
             // The initial day tab comes from Utlis.getDay(), and getActiveEvent uses the same
             // call, so the panel opens on the day whose events are tested for activity.
@@ -51,7 +51,7 @@ public class clan extends LangLa_TabPanel {
             // Event names are wrapped to a six-way split of the inner width, (348 - 10) / 6 = 56,
             // minus 12. That gives 44-pixel lines, narrower than a 48-pixel grid cell.
             int cellX = (this.width - 10) / 6;
-            listHeight = contentHeight() - 30;
+            listHeight = getContentHeight() - 30;
             rowHeight = 35;
             leftMargin = 6;
             topY = contentY() + 2;
@@ -149,8 +149,8 @@ public class clan extends LangLa_TabPanel {
             // The action button's id 1011 is handled in handleEvent. update() enables it only
             // while a boss detail is open and hasFindNpc allows that boss.
             actionButton = this.createButton(this.width-75, this.height - 37, Caption.findNpc, this, 1011, - 8);
-            this.addButton(actionButton, 2);
-            this.selectTab(0);
+            this.a(actionButton, 2);
+            this.setPage(0);
             
         } catch (Exception e) {
             Utlis.println(e);
@@ -409,23 +409,23 @@ public class clan extends LangLa_TabPanel {
      * reaches handleEvent, so the ids here must match the cases there.
      */
     @Override
-    public Vector getMenuCommands() {
-        Vector sub = super.getMenuCommands();
+    public Vector getButtons() {
+        Vector sub = super.getButtons();
         switch(currentTab()) {
             case 0:
                 // Day-strip regions get ids 1020 upward, one per region (only one exists).
                 // handleEvent treats any id from 1020 to 1029 as a day change.
                 int i = 0;
                 for (; i < this.regions[currentTab()].length; i++)
-                    sub.addElement(this.regions[currentTab()][i].toCommand(1020 + i, this));
+                    sub.addElement(this.regions[currentTab()][i].createZone(1020 + i, this));
                 if (this.listPager != null) {
-                    sub.addElement(this.listPager.toCommand(1010, this));
+                    sub.addElement(this.listPager.createZone(1010, this));
                 }
                 break;
             case 1:
                 i = 0;
                 for (; i < this.regions[currentTab()].length; i++) {
-                    sub.addElement(this.regions[currentTab()][i].toCommand(1030, this));
+                    sub.addElement(this.regions[currentTab()][i].createZone(1030, this));
                 }
                 break;
             case 2:
@@ -433,10 +433,10 @@ public class clan extends LangLa_TabPanel {
                 // (9981) closes it, and each non-null reward slot sends 3000 with its Item as
                 // data.
                 if (!showingBossDetail) {
-                    sub.addElement(regions[currentTab()][0].toCommand(9980, this));
+                    sub.addElement(regions[currentTab()][0].createZone(9980, this));
                 } else {
-                    sub.addElement(regions[currentTab()][2].toCommand(9981, this));
-                    sub.addElement(regions[currentTab()][1].toCommand(1030, this));
+                    sub.addElement(regions[currentTab()][2].createZone(9981, this));
+                    sub.addElement(regions[currentTab()][1].createZone(1030, this));
                     // itemSlots rows are null for bosses without icon lists, so the whole reward
                     // loop is skipped for them.
                     if(itemSlots[selectedBoss]!=null){
@@ -452,10 +452,10 @@ public class clan extends LangLa_TabPanel {
                 // This mirrors tab 2 with its own ids: 8980 opens a detail and 8981 closes it.
                 // There are no reward slots here.
                 if (!showingMadaraDetail) {
-                    sub.addElement(regions[currentTab()][0].toCommand(8980, this));
+                    sub.addElement(regions[currentTab()][0].createZone(8980, this));
                 } else {
-                    sub.addElement(regions[currentTab()][2].toCommand(8981, this));
-                    sub.addElement(regions[currentTab()][1].toCommand(2030, this));
+                    sub.addElement(regions[currentTab()][2].createZone(8981, this));
+                    sub.addElement(regions[currentTab()][1].createZone(2030, this));
                 }
                 break;
         }  return sub;
@@ -470,7 +470,7 @@ public class clan extends LangLa_TabPanel {
         super.paint(g);
         switch(currentTab()) {
             case 0:
-                this.beginRegion(g, this.regions[currentTab()][0]);
+                this.beginClip(g, this.regions[currentTab()][0]);
                 LangLa_ScrollRegion r0 = this.regions[currentTab()][0];
                 
                 // The selected day gets a different box style and white text. The other days use
@@ -480,20 +480,20 @@ public class clan extends LangLa_TabPanel {
                     int x = 2 + i * slotWidth;
                     this.drawBox(g, x , 0, slotWidth - 4, 18, i == selectedTab ? -20 : -19, 84, 5, 1, 1);
 
-                    mFont.drawOutlined(mFont.fontDefault, g, Caption.dayNames[i], x + slotWidth/2 - 2 , 2 + mFont.getFontHeight(mFont.fontDefault)/2, 2, col, -10275328);
+                    mFont.drawString(mFont.fontDefault, g, Caption.dayNames[i], x + slotWidth/2 - 2 , 2 + mFont.getFontHeight(mFont.fontDefault)/2, 2, col, -10275328);
                 }
-                this.endRegion(g);
+                this.endClip(g);
                 // The grid walks rows then columns while count advances across every cell, so
                 // count equals row × 7 + column. For example, row 1, column 2 is event 9.
                 Vector dayEvents = getEventsForDay(selectedTab);
                 int count = 0;
                 if (dayEvents.size() > 0){
-                    this.beginRegion(g, this.listPager);
+                    this.beginClip(g, this.listPager);
                     // The loop visits every row, but drawing only happens for rows the pager
                     // reports visible. count still advances for hidden rows to keep the index
                     // aligned.
                     for (int i = 0; i < this.listPager.itemCount; i++) {
-                        for (int j = 0; j < this.listPager.columns; j++) {
+                        for (int j = 0; j < this.listPager.r; j++) {
                             // Cells past the end of the day's events are left blank. For example,
                             // with 25 events, row 3 has 4 filled cells and 3 empty ones.
                             if (count < dayEvents.size()) {
@@ -505,24 +505,24 @@ public class clan extends LangLa_TabPanel {
                                         // colour.
                                         if (event.isActive() && event.day == selectedTab){
                                             col = -2560;
-                                            drawBox(g, 2 + j * this.listPager.itemSize, 7 + i * this.listPager.itemSize, slotWidth - 6, rowHeight + 5, -21, 84, 5, 1, 1);
+                                            drawBox(g, 2 + j * this.listPager.rowHeight, 7 + i * this.listPager.rowHeight, slotWidth - 6, rowHeight + 5, -21, 84, 5, 1, 1);
                                         }else{
-                                           drawBox(g, 2 + j * this.listPager.itemSize, 7 + i * this.listPager.itemSize, slotWidth - 6, rowHeight + 5, -14, 84, 5, 1, 1);
+                                           drawBox(g, 2 + j * this.listPager.rowHeight, 7 + i * this.listPager.rowHeight, slotWidth - 6, rowHeight + 5, -14, 84, 5, 1, 1);
                                         }
                                         int line = event.lines.length;
                                         for (int k = 0; k < line; k++) {
-                                            mFont.drawOutlinedScaled(Graphics.scaledFont(75), g, event.lines[k], j * this.listPager.itemSize + slotWidth/2 - 1, 15 + i * this.listPager.itemSize + k * mFont.getFontHeight(mFont.fontTitle), 2, col, -10275328);
+                                            mFont.drawBitmapString(Graphics.scaledFont(75), g, event.lines[k], j * this.listPager.rowHeight + slotWidth/2 - 1, 15 + i * this.listPager.rowHeight + k * mFont.getFontHeight(mFont.fontTitle), 2, col, -10275328);
                                         }
                                         // The time range goes directly below the wrapped name
                                         // lines, offset by line count × title font height. A
                                         // two-line name pushes it down two rows.
-                                        mFont.drawOutlinedScaled(Graphics.scaledFont(75), g, Utlis.formatTime(event.start) + " - " + Utlis.formatTime(event.end), j * this.listPager.itemSize + slotWidth/2 - 1, 15 + i * this.listPager.itemSize + line * mFont.getFontHeight(mFont.fontTitle), 2, col, -10275328);
+                                        mFont.drawBitmapString(Graphics.scaledFont(75), g, Utlis.formatTime(event.start) + " - " + Utlis.formatTime(event.end), j * this.listPager.rowHeight + slotWidth/2 - 1, 15 + i * this.listPager.rowHeight + line * mFont.getFontHeight(mFont.fontTitle), 2, col, -10275328);
                                         // This outlines the cell whose flat index matches
                                         // listPager.selected, the same index handleEvent 1010 uses
                                         // to fetch the event.
-                                        if (count == this.listPager.selected) {
+                                        if (count == this.listPager.selectedIndex) {
                                             g.setColor(-1);
-                                            g.drawRect(2 + j * this.listPager.itemSize - 1, 7 + i * this.listPager.itemSize - 1, slotWidth - 6 + 1, rowHeight + 5 + 1);
+                                            g.drawRect(2 + j * this.listPager.rowHeight - 1, 7 + i * this.listPager.rowHeight - 1, slotWidth - 6 + 1, rowHeight + 5 + 1);
                                         }
                                     } catch (Exception e) {
                                         
@@ -533,7 +533,7 @@ public class clan extends LangLa_TabPanel {
                             count++;
                         }
                     }
-                    this.endRegion(g);
+                    this.endClip(g);
                 }
                 break;
             case 1:
@@ -577,11 +577,11 @@ public class clan extends LangLa_TabPanel {
      * equalling the list size.
      */
     private void paintMessage(Graphics g) {
-        this.drawBackground(g, 9, contentY() + 5, this.width - 8 - 10, this.contentHeight()-10, 4, 55, 56);
+        this.drawBackground(g, 9, contentY() + 5, this.width - 8 - 10, this.getContentHeight()-10, 4, 55, 56);
 
         
         
-        this.beginRegion(g, this.regions[currentTab()][0]);
+        this.beginClip(g, this.regions[currentTab()][0]);
         
         LangLa_ScrollRegion messageRegion = this.regions[currentTab()][0];
         
@@ -589,11 +589,11 @@ public class clan extends LangLa_TabPanel {
         // for this region).
         for (int i = 0; i < this.regions[currentTab()][0].itemCount; i++) {
             if(this.regions[currentTab()][0].isRowVisible(i)){
-                mFont.drawText(g, (String)messageLines.get(i), 5, i*messageRegion.itemSize + 6, 0, -1);
+                mFont.drawRaw(g, (String)messageLines.get(i), 5, i*messageRegion.rowHeight + 6, 0, -1);
 
             }
         }
-        this.endRegion(g);
+        this.endClip(g);
         
     }
     
@@ -602,20 +602,20 @@ public class clan extends LangLa_TabPanel {
      * header, the wrapped text, and the reward slots under the reward label.
      */
     private void paintBossPanel(Graphics g) {
-        this.drawBackground(g, 7, contentY() + 5, this.width - 8 - 6, this.contentHeight()-10, 4, 55, 56);
+        this.drawBackground(g, 7, contentY() + 5, this.width - 8 - 6, this.getContentHeight()-10, 4, 55, 56);
         if (!showingBossDetail) {
-            this.beginRegion(g, this.regions[currentTab()][0]);
+            this.beginClip(g, this.regions[currentTab()][0]);
             
             for (int i = 0; i < regions[currentTab()][0].itemCount; i++) {
                 if(this.regions[currentTab()][0].isRowVisible(i)){
-                    drawBox(g, 0, i*this.regions[currentTab()][0].itemSize, this.regions[currentTab()][0].width, 26, -17, 84, 5, 1, 1);
-                    Binary2.draw(g, 395, 0, 6, i*this.regions[currentTab()][0].itemSize + 8, 20);
+                    drawBox(g, 0, i*this.regions[currentTab()][0].rowHeight, this.regions[currentTab()][0].width, 26, -17, 84, 5, 1, 1);
+                    Binary2.drawImage(g, 395, 0, 6, i*this.regions[currentTab()][0].rowHeight + 8, 20);
                     // A pressed row draws its title one pixel lower than the 12-pixel baseline, as
                     // press feedback.
                     if(this.regions[currentTab()][0].pressed == i)
-                        mFont.drawText(g, bossTexts[0][i], 22, 13 + i*this.regions[currentTab()][0].itemSize, 0, -1);
+                        mFont.drawRaw(g, bossTexts[0][i], 22, 13 + i*this.regions[currentTab()][0].rowHeight, 0, -1);
                     else    
-                        mFont.drawText(g, bossTexts[0][i], 22, 12 + i*this.regions[currentTab()][0].itemSize, 0, -1);
+                        mFont.drawRaw(g, bossTexts[0][i], 22, 12 + i*this.regions[currentTab()][0].rowHeight, 0, -1);
                     // Reward icons are right-aligned in the row: icon h of n starts at width - n ×
                     // 25 + h × 25. With three icons they sit at width - 75, width - 50 and width -
                     // 25.
@@ -625,50 +625,50 @@ public class clan extends LangLa_TabPanel {
                                 // A 22 × 22 frame is drawn first and the item icon is centred in
                                 // it 12 pixels in. A lock overlay follows only for items whose
                                 // isLock is still set.
-                                Binary2.drawImageSized(g, 53, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25, 2 + i*this.regions[currentTab()][0].itemSize, 22, 22);
-                                Binary2.drawIcon(g, itemsPerBoss[i][h].getItemTemplate().idIcon, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 12, 1 + i*this.regions[currentTab()][0].itemSize + 12, 95, (byte) 3);
+                                Binary2.drawImageSized(g, 53, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25, 2 + i*this.regions[currentTab()][0].rowHeight, 22, 22);
+                                Binary2.drawIcon(g, itemsPerBoss[i][h].getItemTemplate().idIcon, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 12, 1 + i*this.regions[currentTab()][0].rowHeight + 12, 95, (byte) 3);
                                
                                 if(itemsPerBoss[i][h].isLock){
-                                     Binary2.drawImage(g, 44, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 2, 2 + i*this.regions[currentTab()][0].itemSize + 2, 80);
+                                     Binary2.drawImage(g, 44, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 2, 2 + i*this.regions[currentTab()][0].rowHeight + 2, 80);
                                 }
                             }
                         }
                     }
                 }
             }
-            this.endRegion(g);
+            this.endClip(g);
             this.regions[currentTab()][0].paintScrollBar(g,-4, -10);
         } else {
             // The header row repeats the selected boss title. Tapping it (id 9981) returns to the
             // list, and the icon at the right edge is dimmed with alpha 30 while pressed.
-            this.beginRegion(g, this.regions[currentTab()][2]);
-            drawBox(g, 0, 0*this.regions[currentTab()][2].itemSize, this.regions[currentTab()][2].width, 26, -17, 84, 5, 1, 1);
+            this.beginClip(g, this.regions[currentTab()][2]);
+            drawBox(g, 0, 0*this.regions[currentTab()][2].rowHeight, this.regions[currentTab()][2].width, 26, -17, 84, 5, 1, 1);
             if(this.regions[currentTab()][2].pressed == 0){
-                mFont.drawText(g, bossTexts[0][selectedBoss], 22, 13, 0, -1);
+                mFont.drawRaw(g, bossTexts[0][selectedBoss], 22, 13, 0, -1);
                 g.setAlpha(30);
-                Binary2.draw(g, 398, 0, this.regions[currentTab()][2].width - 21, 5, 20);
+                Binary2.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 21, 5, 20);
                 g.resetAlpha();
             }
             else{
-                mFont.drawText(g, bossTexts[0][selectedBoss], 22, 12, 0, -1);
-                Binary2.draw(g, 398, 0, this.regions[currentTab()][2].width - 22, 4, 20);
+                mFont.drawRaw(g, bossTexts[0][selectedBoss], 22, 12, 0, -1);
+                Binary2.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 22, 4, 20);
             }
-            Binary2.draw(g, 396, 0, 6, 0*this.regions[currentTab()][2].itemSize + 8, 20);
+            Binary2.drawImage(g, 396, 0, 6, 0*this.regions[currentTab()][2].rowHeight + 8, 20);
             
-            this.endRegion(g);
-            this.beginRegion(g, this.regions[currentTab()][1]);
+            this.endClip(g);
+            this.beginClip(g, this.regions[currentTab()][1]);
             
             // Every detail row is drawn without a visibility check. The region's item count was
             // set to bossDetailLines.size() in handleEvent 9980, so the indices stay in range.
             for (int i = 0; i < this.regions[currentTab()][1].itemCount; i++) {
-                mFont.drawColored(mFont.fontDefault, g, (String) bossDetailLines.get(i), 2, 6 + i*this.regions[currentTab()][1].itemSize, 0, -1, 0);
+                mFont.drawAndMeasure(mFont.fontDefault, g, (String) bossDetailLines.get(i), 2, 6 + i*this.regions[currentTab()][1].rowHeight, 0, -1, 0);
             }
-            this.endRegion(g);
+            this.endClip(g);
             this.regions[currentTab()][1].paintScrollBar(g,-12, -10);
             // Rewards use x = 75 + i × 35, the same as the itemSlots tap regions. The slot whose
             // Item equals selectedItem, the last one tapped, is drawn highlighted.
             if(itemsPerBoss!=null && itemsPerBoss.length > 0 && itemsPerBoss[selectedBoss]!=null){
-                 mFont.drawText(g, Caption.rewardLabel , 16, contentY() + this.height - 52, 0, -1);
+                 mFont.drawRaw(g, Caption.rewardLabel , 16, contentY() + this.height - 52, 0, -1);
                 for (int i = 0; i < itemsPerBoss[selectedBoss].length; i++) {
                     if(itemsPerBoss[selectedBoss][i]!=null){
                         drawItemSlot(g, (75 + i *35), contentY() + this.height - 72, itemsPerBoss[selectedBoss][i], selectedItem!=null? selectedItem.equals(itemsPerBoss[selectedBoss][i]) : false);
@@ -683,43 +683,43 @@ public class clan extends LangLa_TabPanel {
      * reward icons.
      */
     private void paintMadaraPanel(Graphics g) {
-        this.drawBackground(g, 7, contentY() + 5, this.width - 8 - 6, this.contentHeight()-10, 4, 55, 56);
+        this.drawBackground(g, 7, contentY() + 5, this.width - 8 - 6, this.getContentHeight()-10, 4, 55, 56);
         if (!showingMadaraDetail) {
-            this.beginRegion(g, this.regions[currentTab()][0]);
+            this.beginClip(g, this.regions[currentTab()][0]);
             for (int i = 0; i < regions[currentTab()][0].itemCount; i++) {
                 if(this.regions[currentTab()][0].isRowVisible(i)){
-                    drawBox(g, 0, i*this.regions[currentTab()][0].itemSize, this.regions[currentTab()][0].width, 26, -17, 84, 5, 1, 1);
-                    Binary2.draw(g, 395, 0, 6, i*this.regions[currentTab()][0].itemSize + 8, 20);
+                    drawBox(g, 0, i*this.regions[currentTab()][0].rowHeight, this.regions[currentTab()][0].width, 26, -17, 84, 5, 1, 1);
+                    Binary2.drawImage(g, 395, 0, 6, i*this.regions[currentTab()][0].rowHeight + 8, 20);
                     if(this.regions[currentTab()][0].pressed == i)
-                        mFont.drawText(g, madaraTexts[0][i], 22, 13 + i*this.regions[currentTab()][0].itemSize, 0, -1);
+                        mFont.drawRaw(g, madaraTexts[0][i], 22, 13 + i*this.regions[currentTab()][0].rowHeight, 0, -1);
                     else    
-                        mFont.drawText(g, madaraTexts[0][i], 22, 12 + i*this.regions[currentTab()][0].itemSize, 0, -1);
+                        mFont.drawRaw(g, madaraTexts[0][i], 22, 12 + i*this.regions[currentTab()][0].rowHeight, 0, -1);
 
                 }
             }
-            this.endRegion(g);
+            this.endClip(g);
             this.regions[currentTab()][0].paintScrollBar(g,-4, -10);
         } else {
-            this.beginRegion(g, this.regions[currentTab()][2]);
-            drawBox(g, 0, 0*this.regions[currentTab()][2].itemSize, this.regions[currentTab()][2].width, 26, -17, 84, 5, 1, 1);
+            this.beginClip(g, this.regions[currentTab()][2]);
+            drawBox(g, 0, 0*this.regions[currentTab()][2].rowHeight, this.regions[currentTab()][2].width, 26, -17, 84, 5, 1, 1);
             if(this.regions[currentTab()][2].pressed == 0){
-                mFont.drawText(g, madaraTexts[0][selectedMadara], 22, 13, 0, -1);
+                mFont.drawRaw(g, madaraTexts[0][selectedMadara], 22, 13, 0, -1);
                 g.setAlpha(30);
-                Binary2.draw(g, 398, 0, this.regions[currentTab()][2].width - 21, 5, 20);
+                Binary2.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 21, 5, 20);
                 g.resetAlpha();
             }
             else{
-                mFont.drawText(g, madaraTexts[0][selectedMadara], 22, 12, 0, -1);
-                Binary2.draw(g, 398, 0, this.regions[currentTab()][2].width - 22, 4, 20);
+                mFont.drawRaw(g, madaraTexts[0][selectedMadara], 22, 12, 0, -1);
+                Binary2.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 22, 4, 20);
             }
-            Binary2.draw(g, 396, 0, 6, 0*this.regions[currentTab()][2].itemSize + 8, 20);
+            Binary2.drawImage(g, 396, 0, 6, 0*this.regions[currentTab()][2].rowHeight + 8, 20);
             
-            this.endRegion(g);
-            this.beginRegion(g, this.regions[currentTab()][1]);
+            this.endClip(g);
+            this.beginClip(g, this.regions[currentTab()][1]);
             for (int i = 0; i < this.regions[currentTab()][1].itemCount; i++) {
-                mFont.drawColored(mFont.fontDefault, g, (String) madaraDetailLines.get(i), 2, 6 + i*this.regions[currentTab()][1].itemSize, 0, -1, 0);
+                mFont.drawAndMeasure(mFont.fontDefault, g, (String) madaraDetailLines.get(i), 2, 6 + i*this.regions[currentTab()][1].rowHeight, 0, -1, 0);
             }
-            this.endRegion(g);
+            this.endClip(g);
             this.regions[currentTab()][1].paintScrollBar(g,-12, -10);
         }
     }
@@ -729,7 +729,7 @@ public class clan extends LangLa_TabPanel {
      * the notice read failed, is skipped here.
      */
     @Override
-    public void update() {
+    public void onShow() {
         for (int i = 0; i < this.regions.length; i++) {
             for (int j = 0; j < this.regions[i].length; j++) {
                 if (this.regions[i][j]!=null)
@@ -743,9 +743,9 @@ public class clan extends LangLa_TabPanel {
         // The button stays usable only when a boss detail is open and hasFindNpc accepts that
         // boss. Returning to the list disables it on the next frame.
         if(showingBossDetail && hasFindNpc(selectedBoss)) {
-            actionButton.setDisabled(false);
+            actionButton.b(false);
         } else {
-           actionButton.setDisabled(true); 
+           actionButton.b(true); 
         }
     }
     /**
@@ -784,12 +784,12 @@ public class clan extends LangLa_TabPanel {
      * dayEvents used below already reflect a day just chosen.
      */
     @Override
-    public void handleEvent(LangLa_TouchArea action, int i, int j) {
-        super.handleEvent(action, i, j);
+    public void a(LangLa_TouchArea action, int i, int j) {
+        super.a(action, i, j);
         // Only a non-negative selection changes the day. A tap on no cell reports a negative value
         // and is ignored.
-        if (action.id >= 1020 && action.id < 1030 && action.region.selected >= 0) {
-            selectedTab = action.region.selected;
+        if (action.id >= 1020 && action.id < 1030 && action.list.selectedIndex >= 0) {
+            selectedTab = action.list.selectedIndex;
             rebuildPager();
         }
         // This is fetched fresh on every event, so the listPager.selected index is always resolved
@@ -861,20 +861,20 @@ public class clan extends LangLa_TabPanel {
             case 1010:
                 // The index is range-checked here because a tap past the last event of a row
                 // yields an index with no event behind it.
-                if (this.listPager.selected >= 0 && this.listPager.selected < dayEvents.size()) {
+                if (this.listPager.selectedIndex >= 0 && this.listPager.selectedIndex < dayEvents.size()) {
                     // Unlike the 1011 check for idClass == 0, this rejects any idClass of 0 or
                     // below and shows a popup instead of a message.
                     if (Char.gI().idClass <= 0) {
-                        popup = createTextPopup(Caption.needClassPopup, this, i, j, 180);
+                        cL = b(Caption.needClassPopup, this, i, j, 180);
                         return;
                     }
 
-                    LangLa_ScheduleEvent selected = (LangLa_ScheduleEvent)dayEvents.get(this.listPager.selected);
+                    LangLa_ScheduleEvent selected = (LangLa_ScheduleEvent)dayEvents.get(this.listPager.selectedIndex);
                     // The npcId -2 check must come before the mapId test, because these entries
                     // have mapId -1 and would otherwise fall into the confirm branch.
                     if (selected.npcId == -2) {
                         // Vĩ Thú: hiển thị các map xuất hiện.
-                        this.popup = createTextPopup("Boss Vĩ Thú xuất hiện tại 9 map: Làng Cát, Mây, Sương Mù, Miếu Iwa, Làng Đá, Amega, Rừng Nấm, Làng Mưa, Akatsuki (khu 0-8). Xem chi tiết ở Cẩm Nang.", this, i, j, 180);
+                        this.cL = b("Boss Vĩ Thú xuất hiện tại 9 map: Làng Cát, Mây, Sương Mù, Miếu Iwa, Làng Đá, Amega, Rừng Nấm, Làng Mưa, Akatsuki (khu 0-8). Xem chi tiết ở Cẩm Nang.", this, i, j, 180);
                     } else if (selected.mapId != 57) {
                         // The confirm text is the caption with the event name substituted.
                         // Confirming raises id 2001, handled below by looking up the same
@@ -901,7 +901,7 @@ public class clan extends LangLa_TabPanel {
                             }
                             // The menu is wrapped in a command with id 3000. The option chosen
                             // arrives in onAction through its short id.
-                            this.popup = createMenuPopup(this, i, j, new LangLa_MenuData(3000, optionID, options));
+                            this.cL = createMenu(this, i, j, new LangLa_MenuData(3000, optionID, options));
                         }
                     }
                 }
@@ -910,7 +910,7 @@ public class clan extends LangLa_TabPanel {
                 {
                     // This re-reads the entry at listPager.selected for the current day. It relies
                     // on the selection being unchanged since the confirm was shown.
-                    LangLa_ScheduleEvent event = (LangLa_ScheduleEvent)dayEvents.get(this.listPager.selected);
+                    LangLa_ScheduleEvent event = (LangLa_ScheduleEvent)dayEvents.get(this.listPager.selectedIndex);
                     // mapId 79 with npcId -1 matches only the Boss Đệ Tử entries.
                     // bossDeTu.isActive() decides between moving, a you-are-here message, or a
                     // not-yet message.
@@ -984,15 +984,15 @@ public class clan extends LangLa_TabPanel {
                 {
                     selectedItem = (Item) action.data;
                     Item item = selectedItem;
-                    popup = LangLa_ItemTooltip.show(this, action.x + 2, action.y, 32, item);
-                    LangLa_SoundManager.instance().play();
+                    cL = LangLa_ItemTooltip.show(this, action.x + 2, action.y, 32, item);
+                    LangLa_SoundManager.gI().playClickSound();
                     return;
                 }
             // Opens a list-tab detail. The chosen text is split and wrapped to 348 - 8 - 40 = 300
             // pixels, and the body region is rebuilt with one row per wrapped line.
             case 8980:
-                if (action.region.selected >= 0) {
-                    selectedMadara = action.region.selected;
+                if (action.list.selectedIndex >= 0) {
+                    selectedMadara = action.list.selectedIndex;
                     String[] btLines = Utlis.split(madaraTexts[1][selectedMadara], "\\n");
                     madaraDetailLines.clear();
                     for (int j2 = 0; j2 < btLines.length; j2++) {
@@ -1011,8 +1011,8 @@ public class clan extends LangLa_TabPanel {
             // This is the boss counterpart of 8980. selectedBoss is set here and later decides the
             // reward icons, the action button's enabled state, and the 1011 destination.
             case 9980:
-                if (action.region.selected >= 0) {
-                    this.selectedBoss = action.region.selected;
+                if (action.list.selectedIndex >= 0) {
+                    this.selectedBoss = action.list.selectedIndex;
                     String[] btLines = Utlis.split(bossTexts[1][selectedBoss], "\\n");
                     bossDetailLines.clear();
                     for (int j2 = 0; j2 < btLines.length; j2++) {
@@ -1104,7 +1104,7 @@ public class clan extends LangLa_TabPanel {
      * Required by the handler interface. The panel takes no action on fired events.
      */
     @Override
-    public void onEventFired(int i, Object obj) {
+    public void onEvent(int i, Object obj) {
     }
     
     /**

@@ -484,7 +484,7 @@ public class mFont {
         String sText, int x, int y, int w, int align, int depth) {
         if (isDrawDisabled()) return 0;
         return font.getFontData().drawAndMeasure(font,
-            Graphics.getAltBitmapFont(75),
+            Graphics.scaledFont(75),
             align, depth, g, sText, x, y, w);
     }
 
@@ -576,7 +576,7 @@ public class mFont {
             return true;
         }
         try{
-            if(AppListener.gI().app.isSuspended()) return true;
+            if(AppListener.gI().canvas.isSuspended()) return true;
             if( !(DataCenter.gI().currentScreen instanceof GameSrc) ){
                 Graphics.textHidden = false;
             }else{
@@ -628,7 +628,7 @@ public class mFont {
                         // equal, and i is set so the next scan restarts at 0.
                         input = input.substring(i + iconArr.length(), input.length());
                         lowerInput = lowerInput.substring(i + iconArr.length(), lowerInput.length());
-                        i += -1;
+                        i = -1;
                         break;
                     }
                 }

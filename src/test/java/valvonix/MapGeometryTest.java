@@ -1,0 +1,67 @@
+package valvonix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/** Map blocks: point tests, the free-spot search and the ground lookup below a point. */
+class MapGeometryTest {
+
+    static BlockMap block(int... xy) {
+        BlockMap b = new BlockMap();
+        b.arrayXY = new XYEntity[xy.length / 2];
+        for (int i = 0; i < b.arrayXY.length; i++) {
+            b.arrayXY[i] = XYEntity.create(xy[2 * i], xy[2 * i + 1]);
+        }
+        return b;
+    }
+
+    static BlockMap square() {
+        return block(0, 0, 10, 0, 10, 10, 0, 10, 0, 0);
+    }
+
+    @Test
+    void closedSquareContainsInsideAndEdgeButNotOutside() {
+        BlockMap b = square();
+        assertTrue(b.containsPoint(5, 5));
+        assertTrue(b.containsPoint(10, 5));
+        assertFalse(b.containsPoint(15, 5));
+        assertFalse(b.containsPoint(5, -1));
+    }
+
+    @Test
+    void intersectionsFollowEdgeOrder() {
+        BlockMap b = square();
+        XYEntity first = b.firstIntersection(XYEntity.create(5, -5), XYEntity.create(5, 15));
+        assertEquals(5, first.cx);
+        assertEquals(0, first.cy);
+        assertEquals(2, b.intersectAll(XYEntity.create(5, -5), XYEntity.create(5, 15)).size());
+        assertNull(b.firstIntersection(XYEntity.create(20, -5), XYEntity.create(20, 15)));
+    }
+
+    @Test
+    void freeSpotSearchPrefersRightThenDown() {
+        XYBlockMap map = new XYBlockMap(new BlockMap[] {square()});
+        XYEntity free = map.findFreeEntity(5, 5);
+        assertEquals(11, free.cx);
+        assertEquals(5, free.cy);
+        XYEntity same = map.findFreeEntity(30, 30);
+        assertEquals(30, same.cx);
+        assertEquals(30, same.cy);
+        assertFalse(new XYBlockMap(null).isBlocked(5, 5));
+    }
+
+    @Test
+    void wallLookupTakesNearestEdgeBelowAcrossExtraBlocks() {
+        GameSrc gs = GameSrc.gI();
+        gs.maxY = 300;
+        gs.extraBlocks.removeAllElements();
+        XYBlockMap map = new XYBlockMap(new BlockMap[] {block(0, 200, 100, 200), block(0, 150, 100, 150)});
+        XYEntity hit = map.findWallIntersection(50, 100);
+        assertEquals(150, hit.cy);
+        gs.extraBlocks.addElement(block(0, 120, 100, 120));
+        assertEquals(120, map.findWallIntersection(50, 100).cy);
+        gs.extraBlocks.removeAllElements();
+        assertNull(map.findWallIntersection(500, 100));
+    }
+}
