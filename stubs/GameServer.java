@@ -195,7 +195,6 @@ public class GameServer {
             c.y = 300;
             joinClan(c, 3 * (1 - i));
         }
-        clan.notices.clear();
     }
 
     /** A point of map m outside its blocks, searched rightwards from (x, y). */
@@ -284,8 +283,10 @@ public class GameServer {
         return new int[]{50 * (i + 1), 5000 * (i + 1), 100 * (i + 1), 2000 * (i + 1)};
     }
 
-    static int[] taskProgress(Clan cl) {
-        return new int[]{cl.members.size(), cl.weekSilver, cl.skills.size()};
+    static int[] taskProgress(Clan cl) { // capped at the targets
+        int[] p = {cl.members.size(), cl.weekSilver, cl.skills.size()};
+        for (int i = 0; i < p.length; i++) p[i] = Math.min(p[i], TASK_TARGETS[i]);
+        return p;
     }
 
     // ---- one client connection ----
@@ -370,7 +371,7 @@ public class GameServer {
                 else if (id == -128) createChar(d.readByte(), d.readUTF());
                 return;
             }
-            handleGame(id, d, len);
+            handleGame(id, d);
         }
 
         void leaveGame() {
@@ -403,14 +404,14 @@ public class GameServer {
             String refusal = null;
             if (name.length() < 3 || name.length() > 15) refusal = "Tên nhân vật phải dài 3 đến 15 ký tự.";
             else if (findChar(name) != null) refusal = "Tên " + name + " đã có người dùng.";
-            else if (cls < 0 || cls >= Math.max(13, classNames.size())) refusal = "Lớp " + cls + " không có.";
+            else if (cls < 0 || cls >= (classNames.isEmpty() ? 13 : classNames.size())) refusal = "Lớp " + cls + " không có.";
             else if (list.size() >= MAX_CHARS) refusal = "Tài khoản đã đủ " + MAX_CHARS + " nhân vật.";
             if (refusal != null) {
                 dialog(refusal);
             } else {
                 Ch c = newChar(name, cls);
                 list.add(c);
-                joinClan(c, clan.members.size() == 0 || leader(clan) == null ? 5 : 0);
+                joinClan(c, leader(clan) == null ? 5 : 0); // the first player to join leads the clan
                 log(user + " created " + name + " class " + cls);
             }
             sendCharList();
@@ -493,7 +494,7 @@ public class GameServer {
             send(MONEY, msg().i(ch.money[0]).i(ch.money[2]).i(ch.money[1]).i(ch.money[3]));
         }
 
-        void handleGame(byte id, DataInputStream d, int len) throws IOException {
+        void handleGame(byte id, DataInputStream d) throws IOException {
             switch (id) {
                 case -56: { // bag count the client holds
                     int n = 0;
@@ -578,7 +579,7 @@ public class GameServer {
                 case -25: case -127: case -128: case -122: case 20: case 61:
                     break; // menu options, dialog inputs and skill casts: nothing the stand-in keeps
                 default:
-                    if (!clanAction(id, d, len)) log("unhandled " + id);
+                    if (!clanAction(id, d)) log("unhandled " + id);
             }
         }
 
@@ -660,153 +661,117 @@ public class GameServer {
             send(CLAN_INFO, o);
         }
 
-        /** Clan requests; each change answers with the clan info again. */
-        boolean clanAction(byte id, DataInputStream d, int len) throws IOException {
-            if (id != -97 && id != -99 && id != -91 && id != -96 && id != -68 && id != -88 && id != -87
-                    && id != CLAN_SET_INFO && id != CLAN_FUND_WITHDRAW && id != CLAN_MEMBER_REWARD) return false;
+        /** Clan requests; each change answers with the clan info again, a refusal with a text dialog. */
+        boolean clanAction(byte id, DataInputStream d) throws IOException {
+            boolean named = id == -97 || id == -99 || id == -91 || id == CLAN_MEMBER_REWARD; // these start with a member name
+            if (!named && id != -96 && id != -68 && id != -88 && id != -87 && id != CLAN_SET_INFO && id != CLAN_FUND_WITHDRAW) return false;
             if (!inClan()) return true;
             Clan cl = ch.clan;
-            String refusal = null;
-            switch (id) {
-                case -97: { // kick
-                    Ch t = member(cl, d.readUTF());
-                    if (t == null || t == ch) refusal = NO_MEMBER;
-                    else if (!(ch.role == 5 || ch.role == 4 && t.role <= 3)) refusal = NO_RIGHT;
-                    else {
-                        leave(t);
-                        note(cl, ch.name + " mời " + t.name + " ra khỏi gia tộc.");
-                    }
-                    break;
+            Ch t = named ? member(cl, d.readUTF()) : null;
+            String r = null;
+            if (named && (t == null || t == ch && id != CLAN_MEMBER_REWARD)) r = NO_MEMBER;
+            else if (id == -97) { // kick
+                if (!(ch.role == 5 || ch.role == 4 && t.role <= 3)) r = NO_RIGHT;
+                else {
+                    leave(t);
+                    note(cl, ch.name + " mời " + t.name + " ra khỏi gia tộc.");
                 }
-                case -99: { // set role: 5 hands over the leadership, 4 vice, 3 elder, 0 none
-                    Ch t = member(cl, d.readUTF());
-                    int role = d.readByte();
-                    if (t == null || t == ch) refusal = NO_MEMBER;
-                    else if (role != 0 && role != 3 && role != 4 && role != 5) refusal = "Chức vụ không có.";
-                    else if (!(ch.role == 5 || ch.role == 4 && t.role <= 3 && role <= 3)) refusal = NO_RIGHT;
-                    else {
-                        if (role == 5) ch.role = 0;
-                        t.role = role;
-                        note(cl, t.name + " nhận chức " + roleName(role) + ".");
-                    }
-                    break;
+            } else if (id == -99) { // role: 5 hands over the leadership, 4 vice, 3 elder, 0 none
+                int role = d.readByte();
+                if (role != 0 && role != 3 && role != 4 && role != 5) r = "Chức vụ không có.";
+                else if (!(ch.role == 5 || ch.role == 4 && t.role <= 3 && role <= 3)) r = NO_RIGHT;
+                else {
+                    if (role == 5) ch.role = 0;
+                    t.role = role;
+                    note(cl, t.name + " nhận chức " + roleName(role) + ".");
                 }
-                case -91: { // mute / unmute
-                    Ch t = member(cl, d.readUTF());
-                    if (t == null || t == ch) refusal = NO_MEMBER;
-                    else if (ch.role <= 0 || ch.role <= t.role) refusal = NO_RIGHT;
-                    else {
-                        t.muted = !t.muted;
-                        note(cl, t.name + (t.muted ? " bị cấm chat." : " được chat lại."));
-                    }
-                    break;
+            } else if (id == -91) { // mute / unmute
+                if (ch.role <= 0 || ch.role <= t.role) r = NO_RIGHT;
+                else {
+                    t.muted = !t.muted;
+                    note(cl, t.name + (t.muted ? " bị cấm chat." : " được chat lại."));
                 }
-                case -96: { // leave
-                    if (ch.role == 5 && cl.members.size() > 1) refusal = "Tộc trưởng hãy nhường chức trước khi rời gia tộc.";
-                    else {
-                        note(cl, ch.name + " rời gia tộc.");
-                        leave(ch);
-                        dialog("Bạn đã rời gia tộc " + cl.name + ".");
-                        return true;
-                    }
-                    break;
+            } else if (id == -96) { // leave
+                if (ch.role == 5 && cl.members.size() > 1) r = "Tộc trưởng hãy nhường chức trước khi rời gia tộc.";
+                else {
+                    note(cl, ch.name + " rời gia tộc.");
+                    leave(ch);
+                    dialog("Bạn đã rời gia tộc " + cl.name + ".");
+                    return true;
                 }
-                case -68: { // learn a clan skill
-                    int sid = d.readByte();
-                    int[] sk = null;
-                    for (int[] s : clanSkills) if (s[0] == sid) sk = s;
-                    if (sk == null) refusal = "Kỹ năng không có.";
-                    else if (ch.role != 5) refusal = "Chỉ tộc trưởng được học kỹ năng.";
-                    else if (cl.skills.contains(sid)) refusal = "Đã học kỹ năng này.";
-                    else if (cl.level < sk[1]) refusal = "Gia tộc cần đạt cấp " + sk[1] + ".";
-                    else if (cl.silver < sk[2]) refusal = "Ngân sách không đủ " + sk[2] + " bạc.";
-                    else {
-                        cl.silver -= sk[2];
-                        cl.skills.add(sid);
-                        note(cl, "Gia tộc học " + clanSkillNames.get(clanSkills.indexOf(sk)) + ".");
-                    }
-                    break;
+            } else if (id == -68) { // learn a clan skill
+                int sid = d.readByte();
+                int[] sk = null;
+                for (int[] s : clanSkills) if (s[0] == sid) sk = s;
+                if (sk == null) r = "Kỹ năng không có.";
+                else if (ch.role != 5) r = "Chỉ tộc trưởng được học kỹ năng.";
+                else if (cl.skills.contains(sid)) r = "Đã học kỹ năng này.";
+                else if (cl.level < sk[1]) r = "Gia tộc cần đạt cấp " + sk[1] + ".";
+                else if (cl.silver < sk[2]) r = "Ngân sách không đủ " + sk[2] + " bạc.";
+                else {
+                    cl.silver -= sk[2];
+                    cl.skills.add(sid);
+                    note(cl, "Gia tộc học " + clanSkillNames.get(clanSkills.indexOf(sk)) + ".");
                 }
-                case -88: { // claim a task
-                    int t = d.readInt() - 1;
-                    if (t < 0 || t >= TASKS.length) refusal = "Nhiệm vụ không có.";
-                    else if (cl.taskClaimed[t]) refusal = "Nhiệm vụ đã nhận thưởng.";
-                    else if (taskProgress(cl)[t] < TASK_TARGETS[t]) refusal = "Nhiệm vụ chưa hoàn thành.";
-                    else {
-                        int[] r = taskReward(t);
-                        cl.taskClaimed[t] = true;
-                        addPoints(cl, ch, r[0]);
-                        cl.silver += r[1];
-                        cl.levelExp += r[2];
-                        levelUp(cl);
-                        ch.money[1] += r[3];
-                        note(cl, ch.name + " nhận thưởng nhiệm vụ " + (t + 1) + ".");
-                        sendMoney();
-                    }
-                    break;
+            } else if (id == -88) { // claim a task
+                int i = d.readInt() - 1;
+                if (i < 0 || i >= TASKS.length) r = "Nhiệm vụ không có.";
+                else if (cl.taskClaimed[i]) r = "Nhiệm vụ đã nhận thưởng.";
+                else if (taskProgress(cl)[i] < TASK_TARGETS[i]) r = "Nhiệm vụ chưa hoàn thành.";
+                else {
+                    int[] w = taskReward(i);
+                    cl.taskClaimed[i] = true;
+                    addPoints(cl, ch, w[0]);
+                    cl.silver += w[1];
+                    cl.levelExp += w[2];
+                    levelUp(cl);
+                    ch.money[1] += w[3];
+                    note(cl, ch.name + " nhận thưởng nhiệm vụ " + TASKS[i][0] + ".");
+                    sendMoney();
                 }
-                case -87: { // buy a clan shop entry for every member
-                    int sid = d.readInt();
-                    int[] e = null;
-                    for (int[] x : cl.shop) if (x[0] == sid) e = x;
-                    if (e == null) refusal = "Vật phẩm không có.";
-                    else if (ch.role != 5) refusal = "Chỉ tộc trưởng được mua.";
-                    else if (cl.level < e[3]) refusal = "Gia tộc cần đạt cấp " + e[3] + ".";
-                    else if (e[8] > 0 && e[7] >= e[8]) refusal = "Đã hết lượt mua tuần này.";
-                    else if (cl.point < e[4] || cl.silver < e[5] || cl.gold < e[6]) refusal = "Gia tộc không đủ điểm hoặc ngân sách.";
-                    else {
-                        cl.point -= e[4];
-                        cl.silver -= e[5];
-                        cl.gold -= e[6];
-                        e[7]++;
-                        Item it = new Item(e[1], e[2], true);
-                        cl.items.add(it.copy());
-                        for (Ch c : cl.members) {
-                            for (int i = 0; i < c.bag.length; i++) if (c.bag[i] == null) { c.bag[i] = it.copy(); break; }
-                        }
-                        note(cl, ch.name + " mua " + e[2] + " x vật phẩm " + e[1] + " cho các thành viên.");
-                        sendBag();
+            } else if (id == -87) { // buy a clan shop entry for every member
+                int sid = d.readInt();
+                int[] e = null;
+                for (int[] x : cl.shop) if (x[0] == sid) e = x;
+                if (e == null) r = "Vật phẩm không có.";
+                else if (ch.role != 5) r = "Chỉ tộc trưởng được mua.";
+                else if (cl.level < e[3]) r = "Gia tộc cần đạt cấp " + e[3] + ".";
+                else if (e[8] > 0 && e[7] >= e[8]) r = "Đã hết lượt mua tuần này.";
+                else if (cl.point < e[4] || cl.silver < e[5] || cl.gold < e[6]) r = "Gia tộc không đủ điểm hoặc ngân sách.";
+                else {
+                    cl.point -= e[4];
+                    cl.silver -= e[5];
+                    cl.gold -= e[6];
+                    e[7]++;
+                    Item it = new Item(e[1], e[2], true);
+                    cl.items.add(it);
+                    for (Ch c : cl.members) {
+                        for (int i = 0; i < c.bag.length; i++) if (c.bag[i] == null) { c.bag[i] = it.copy(); break; }
                     }
-                    break;
+                    note(cl, ch.name + " mua " + e[2] + " x vật phẩm " + e[1] + " cho các thành viên.");
+                    sendBag();
                 }
-                case CLAN_SET_INFO: {
-                    String text = d.readUTF().trim();
-                    if (ch.role < 4) refusal = NO_RIGHT;
-                    else if (text.length() == 0) refusal = "Nội dung trống.";
-                    else {
-                        cl.info = text.length() > 200 ? text.substring(0, 200) : text;
-                        note(cl, ch.name + " đổi thông tin gia tộc.");
-                    }
-                    break;
+            } else if (id == CLAN_SET_INFO) {
+                String text = d.readUTF().trim();
+                if (ch.role < 4) r = NO_RIGHT;
+                else if (text.length() == 0) r = "Nội dung trống.";
+                else {
+                    cl.info = text.length() > 200 ? text.substring(0, 200) : text;
+                    note(cl, ch.name + " đổi thông tin gia tộc.");
                 }
-                case CLAN_FUND_WITHDRAW: {
-                    int amount = d.readInt();
-                    if (ch.role != 5) refusal = "Chỉ tộc trưởng được rút ngân sách.";
-                    else if (amount <= 0 || amount > cl.silver) refusal = "Ngân sách không đủ.";
-                    else {
-                        cl.silver -= amount;
-                        ch.money[0] += amount;
-                        note(cl, ch.name + " rút " + amount + " bạc ngân sách.");
-                        sendMoney();
-                    }
-                    break;
-                }
-                case CLAN_MEMBER_REWARD: {
-                    Ch t = member(cl, d.readUTF());
-                    int amount = d.readInt();
-                    if (t == null) refusal = NO_MEMBER;
-                    else if (ch.role != 5) refusal = "Chỉ tộc trưởng được thưởng.";
-                    else if (amount <= 0 || amount > cl.silver) refusal = "Ngân sách không đủ.";
-                    else {
-                        cl.silver -= amount;
-                        t.money[0] += amount;
-                        note(cl, t.name + " được thưởng " + amount + " bạc.");
-                        if (t.conn != null) t.conn.sendMoney();
-                    }
-                    break;
+            } else { // fund withdrawal (to the leader) or a reward (to member t), in silver
+                int amount = d.readInt();
+                Ch to = id == CLAN_FUND_WITHDRAW ? ch : t;
+                if (ch.role != 5) r = "Chỉ tộc trưởng được dùng ngân sách.";
+                else if (amount <= 0 || amount > cl.silver) r = "Ngân sách không đủ.";
+                else {
+                    cl.silver -= amount;
+                    to.money[0] += amount;
+                    note(cl, to == ch ? ch.name + " rút " + amount + " bạc ngân sách." : to.name + " được thưởng " + amount + " bạc.");
+                    if (to.conn != null) to.conn.sendMoney();
                 }
             }
-            if (refusal != null) dialog(refusal);
+            if (r != null) dialog(r);
             else sendClan();
             return true;
         }
