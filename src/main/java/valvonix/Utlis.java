@@ -111,15 +111,15 @@ public class Utlis {
     }
 
     /**
-     * Removes the spaces at both ends of a wrapped line.
+     * Removes the spaces and line breaks at both ends of a wrapped line.
      */
     public static String trimLine(String line) {
         int start = 0;
         int end = line.length();
-        while (start < end && line.charAt(start) == ' ') {
+        while (start < end && line.charAt(start) <= ' ') {
             start++;
         }
-        while (end > start && line.charAt(end - 1) == ' ') {
+        while (end > start && line.charAt(end - 1) <= ' ') {
             end--;
         }
         return line.substring(start, end);
