@@ -72,7 +72,7 @@ public class GameServer {
     static Vector<String> clanSkillNames = new Vector<>();
 
     // ---- world ----
-    static final String[] MAP_NAMES = {"Làng Lá", "Rừng Tre", "Thung Lũng Đá"};
+    static final String[] MAP_NAMES = {"Làng Gió", "Rừng Tre", "Thung Lũng Đá"};
     static final int[][] MAP_SIZES = {{960, 640}, {1200, 720}, {1000, 800}};
     static final Object LOCK = new Object();
     static Map<String, Vector<Ch>> accounts = new HashMap<>();

@@ -28,6 +28,12 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
     private LangLa_cs touchWidget;
     private LangLa_TouchArea touchArea;
 
+    /** A screen covers the whole window; dialogs and popups set their own size. */
+    public MainScreen() {
+        this.width = DataCenter.gI().widthScreen;
+        this.height = DataCenter.gI().heightScreen;
+    }
+
     // ---- hooks for subclasses ----
 
     /** Per-frame update of a screen. */
