@@ -145,6 +145,11 @@ public class DataCenter {
             t.name = e.getString("name");
             t.detail = e.getString("detail", "");
             t.idIcon = e.getShort("idIcon", (short) 0);
+            t.loai = e.getInt("loai", -1);
+            t.create = e.getByte("create", (byte) 0);
+            t.typeobj = e.getByte("typeobj", (byte) 0);
+            t.p = e.getByte("p", (byte) 0);
+            t.helpic = e.getInt("helpic", 0);
             items[t.id] = t;
         }
 

@@ -47,6 +47,22 @@ public class Item {
         return arr[this.id];
     }
 
+    /**
+     * The icon drawn for this item: equipment takes it from its template's icon row by kind and
+     * level (LangLa_ItemIcon.resolveIconId), other items use the template's icon; -1 without a
+     * template.
+     */
+    public int getIconId() {
+        Template t = getItemTemplate();
+        if (t == null) {
+            return -1;
+        }
+        if (t.isEquipment()) {
+            return LangLa_ItemIcon.resolveIconId(t.loai, t.create, t.typeobj, t.p, this.level, t.helpic);
+        }
+        return t.idIcon;
+    }
+
     public int getAmount() {
         return this.quantity;
     }
@@ -61,5 +77,16 @@ public class Item {
         public String name;
         public String detail;
         public short idIcon;
+        /** Equipment only: row of DataCenter.itemIcons (-1 for other items), create flag, kind, part, picture index. */
+        public int loai = -1;
+        public byte create;
+        public byte typeobj;
+        public byte p;
+        public int helpic;
+
+        public boolean isEquipment() {
+            LangLa_ItemIcon[] rows = DataCenter.gI().itemIcons;
+            return this.loai >= 0 && rows != null && this.loai < rows.length;
+        }
     }
 }

@@ -127,8 +127,7 @@ public class LangLa_cz extends LangLa_cs {
         g.setColor(selected ? 0xfffff600 : 0xff7a5a30);
         g.drawRect(x + 1, y + 1, 27, 27);
         if (item != null) {
-            g.setColor(0xff8a8a8a);
-            g.fillRect(x + 5, y + 5, 20, 20);
+            Binary2.drawIcon(g, item.getIconId(), 0, x + 15, y + 15, 3);
             if (item.getAmount() > 1) {
                 mFont.drawString(mFont.fontTitle, g, "" + item.getAmount(), x + 27, y + 18, 1, -1, 0);
             }

@@ -184,7 +184,7 @@ public class clan extends LangLa_TabPanel {
         // item icons per boss index
         int[][] iconsPerBoss = new int[bossTexts[0].length][];
         // Each array lists item template ids for one boss index. They are used both as Item
-        // template ids and, through getItemTemplate().idIcon, to pick the drawn icon.
+        // template ids and, through getIconId(), to pick the drawn icon.
         setIcons(iconsPerBoss, 3, new int[]{687, 248, 163});
         setIcons(iconsPerBoss, 4, new int[]{687, 163, 191});
         setIcons(iconsPerBoss, 5, new int[]{566, 428, 218});
@@ -626,7 +626,7 @@ public class clan extends LangLa_TabPanel {
                                 // it 12 pixels in. A lock overlay follows only for items whose
                                 // isLock is still set.
                                 Binary2.drawImageSized(g, 53, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25, 2 + i*this.regions[currentTab()][0].rowHeight, 22, 22);
-                                Binary2.drawIcon(g, itemsPerBoss[i][h].getItemTemplate().idIcon, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 12, 1 + i*this.regions[currentTab()][0].rowHeight + 12, 95, (byte) 3);
+                                Binary2.drawIcon(g, itemsPerBoss[i][h].getIconId(), 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 12, 1 + i*this.regions[currentTab()][0].rowHeight + 12, 95, (byte) 3);
                                
                                 if(itemsPerBoss[i][h].isLock){
                                      Binary2.drawImage(g, 44, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 2, 2 + i*this.regions[currentTab()][0].rowHeight + 2, 80);
