@@ -8,7 +8,8 @@
  *   valvonix.MessageHandler and the layouts the client's readers parse.
  * Everything is kept in memory (accounts, characters, money, bag, chest, one clan) and every answer
  * is computed from what the client sent. Any user and password sign in; an account is made on its
- * first login.
+ * first login. A new character wears the wings (item 1114, body slot 18) at the level of
+ * -Dwing.level (default 30). Skill casts (20, 61) are logged with the target they name.
  */
 
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +46,7 @@ public class GameServer {
         int[] money = new int[4];   // bac, bacKhoa, vang, vangKhoa (MONEY_AMOUNT's types)
         int[] chest = new int[4];   // money put in the chest, same order
         Item[] bag = new Item[BAG_SIZE];
+        Item[] body = new Item[20]; // body slots; 18 the wings
         Vector<String> friends = new Vector<>(), party = new Vector<>();
         Clan clan;
         int role, contribution, totalContribution;
@@ -410,6 +412,10 @@ public class GameServer {
                 dialog(refusal);
             } else {
                 Ch c = newChar(name, cls);
+                if (hasItem(1114)) {
+                    c.body[18] = new Item(1114, 1, true);
+                    c.body[18].level = Integer.getInteger("wing.level", 30);
+                }
                 list.add(c);
                 joinClan(c, leader(clan) == null ? 5 : 0); // the first player to join leads the clan
                 log(user + " created " + name + " class " + cls);
@@ -453,13 +459,15 @@ public class GameServer {
             o.s(m).utf(MAP_NAMES[m]).b(0).s(MAP_SIZES[m][0]).s(MAP_SIZES[m][1]);
             int[][] bl = blocks(m);
             o.b(bl.length);
-            for (int[] b : bl) o.b(4).s(b[0]).s(b[1]).s(b[2]).s(b[1]).s(b[2]).s(b[3]).s(b[0]).s(b[3]);
+            // closed polygons (the first point again at the end), as BlockMap.containsPoint tests them
+            for (int[] b : bl) o.b(5).s(b[0]).s(b[1]).s(b[2]).s(b[1]).s(b[2]).s(b[3]).s(b[0]).s(b[3]).s(b[0]).s(b[1]);
             o.i(ch.id);
             charFields(o, ch);
             o.s(ch.x).s(ch.y).i(ch.hp).i(ch.hpFull);
             o.i(ch.money[0]).i(ch.money[2]).i(ch.money[1]).i(ch.money[3]);
             o.b(skillIds.size());
             for (int id : skillIds) o.s(id).b(1);
+            body(o, ch);
             Vector<Ch> others = new Vector<>();
             for (Ch c : world) if (c != ch && c.map == m && c.online() && c.x >= 0) others.add(c);
             o.b(others.size());
@@ -467,12 +475,20 @@ public class GameServer {
                 o.i(c.id);
                 charFields(o, c);
                 o.s(c.x).s(c.y).i(c.hp).i(c.hpFull);
+                body(o, c);
             }
             Vector<int[]> here = new Vector<>();
             for (int[] mob : mobs) if (mob[3] == m) here.add(mob);
             o.b(here.size());
             for (int[] mob : here) o.i(mob[0]).s(mob[1]).b(mob[2]).s(mob[4]).s(mob[5]).i(mob[6]).i(mob[7]);
             send(ENTER_GAME, o);
+        }
+
+        void body(Out o, Ch c) { // GameSrc.readBody: byte count, per item byte slot + Item.read
+            int n = 0;
+            for (Item it : c.body) if (it != null) n++;
+            o.b(n);
+            for (int i = 0; i < c.body.length; i++) if (c.body[i] != null) item(o.b(i), c.body[i]);
         }
 
         void sendBag() { // short size, short count, per item short index + Item.read
@@ -576,8 +592,28 @@ public class GameServer {
                     sendClan();
                     break;
                 }
-                case -25: case -127: case -128: case -122: case 20: case 61:
-                    break; // menu options, dialog inputs and skill casts: nothing the stand-in keeps
+                case 20: { // skill cast on a character: short skill id, int character id
+                    int skill = d.readShort(), target = d.readInt();
+                    Ch c = null;
+                    for (Ch x : world) if (x.id == target && x.map == ch.map) c = x;
+                    log(ch.name + " casts skill " + skill + (c == null ? " on no character " + target : " on character " + c.id + " " + c.name));
+                    break;
+                }
+                case 61: { // skill cast: short skill id, then the target's id as a short when there is one
+                    int skill = d.readShort();
+                    if (d.available() < 2) {
+                        log(ch.name + " casts skill " + skill + " without a target");
+                        break;
+                    }
+                    int target = d.readShort();
+                    int[] mob = null;
+                    for (int[] m : mobs) if ((short) m[0] == target && m[3] == ch.map) mob = m;
+                    log(ch.name + " casts skill " + skill + (mob == null ? " on no mob " + target
+                            : " on mob " + mob[0] + " " + mobNames.get(mobIds.indexOf(mob[1]))));
+                    break;
+                }
+                case -25: case -127: case -128: case -122:
+                    break; // menu options and dialog inputs: nothing the stand-in keeps
                 default:
                     if (!clanAction(id, d)) log("unhandled " + id);
             }
@@ -600,6 +636,7 @@ public class GameServer {
                 y = ch.y;
             }
             place(ch, map, x, y);
+            log(ch.name + " goes to map " + map + " at " + ch.x + "," + ch.y);
             enterGame();
         }
 

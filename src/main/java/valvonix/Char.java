@@ -164,10 +164,22 @@ public class Char extends Entity {
                 double len = Math.sqrt(dx * dx + dy * dy);
                 int nx = cx + (int) Math.round(dx * SPEED / len);
                 int ny = cy + (int) Math.round(dy * SPEED / len);
-                if (GameSrc.gI().blockMap != null && GameSrc.gI().blockMap.isBlocked(nx, ny)) {
-                    XYEntity free = GameSrc.gI().blockMap.findFreeEntity(nx, ny);
-                    nx = free.cx;
-                    ny = free.cy;
+                XYBlockMap map = GameSrc.gI().blockMap;
+                if (map != null && map.isBlocked(nx, ny)) {
+                    // slide along the block: a full step on one axis, else the nearest free point
+                    int sx = cx + Integer.signum(dx) * Math.min(SPEED, Math.abs(dx));
+                    int sy = cy + Integer.signum(dy) * Math.min(SPEED, Math.abs(dy));
+                    if (dx != 0 && !map.isBlocked(sx, cy)) {
+                        ny = cy;
+                        nx = sx;
+                    } else if (dy != 0 && !map.isBlocked(cx, sy)) {
+                        nx = cx;
+                        ny = sy;
+                    } else {
+                        XYEntity free = map.findFreeEntity(nx, ny);
+                        nx = free.cx;
+                        ny = free.cy;
+                    }
                 }
                 setXY(nx, ny);
                 status = 1;

@@ -5,7 +5,8 @@
  * entity, effect and bullet and keeps a focus target; paint draws the map blocks and, sorted by
  * layer and y, the ground shadows and the placeholder figures, then effects, bullets and a small
  * status line. Keys open the in-game panels: B bag, C clan, L event schedule, K auto-skill choice,
- * Space/Enter casts the selected skill on the focus, 1-5 select a skill of the bar.
+ * Space/Enter casts the selected skill on the focus (a buff on the player), 1-9 select a skill of
+ * the bar; a tap on a mob or character makes it the focus.
  */
 package valvonix;
 
@@ -84,9 +85,10 @@ public class GameSrc extends MainScreen {
      * Reads a map: short id, UTF name, byte type, short width, short height; byte block count, each
      * a byte point count and that many short x, short y; the player: int id, the Char.read fields,
      * short x, short y, int hp, int hpFull, int bac, int vang, int bacKhoa, int vangKhoa, byte skill
-     * count and per skill short template id, byte level; byte count of other characters, each int
-     * id, the Char.read fields, short x, short y, int hp, int hpFull; byte mob count, each int id,
-     * short template id, byte levelBoss, short x, short y, int hp, int hpFull.
+     * count and per skill short template id, byte level, then the body items (readBody); byte count
+     * of other characters, each int id, the Char.read fields, short x, short y, int hp, int hpFull
+     * and the body items; byte mob count, each int id, short template id, byte levelBoss, short x,
+     * short y, int hp, int hpFull. Positions inside a block are moved to the nearest free point.
      */
     public void readMap(Message msg) throws IOException {
         DataInputStream dis = msg.reader.dis;
@@ -112,7 +114,7 @@ public class GameSrc extends MainScreen {
         Char me = Char.gI();
         me.idEntity = dis.readInt();
         me.read(msg);
-        me.setXY(dis.readShort(), dis.readShort());
+        setFree(me, dis.readShort(), dis.readShort());
         me.hp = dis.readInt();
         me.hpFull = dis.readInt();
         me.bac = dis.readInt();
@@ -132,6 +134,9 @@ public class GameSrc extends MainScreen {
             me.mainSkill = (Skill) skillBar.elementAt(0);
         }
         me.selectedSkill = me.mainSkill;
+        // The bar shows the selected skill first, then the others by required level.
+        Collections.sort(skillBar, new LangLa_SkillComparator());
+        readBody(msg, me);
         me.status = 0;
         me.skillCast = null;
         me.focus = null;
@@ -142,19 +147,41 @@ public class GameSrc extends MainScreen {
         for (int i = 0; i < count; i++) {
             Char c = new Char(dis.readInt());
             c.read(msg);
-            c.setXY(dis.readShort(), dis.readShort());
+            setFree(c, dis.readShort(), dis.readShort());
             c.hp = dis.readInt();
             c.hpFull = dis.readInt();
+            readBody(msg, c);
             vChar.addElement(c);
         }
         count = dis.readUnsignedByte();
         for (int i = 0; i < count; i++) {
-            vChar.addElement(new Mob(dis.readInt(), dis.readShort(), dis.readByte(), dis.readShort(), dis.readShort(), dis.readInt(), dis.readInt()));
+            Mob mob = new Mob(dis.readInt(), dis.readShort(), dis.readByte(), dis.readShort(), dis.readShort(), dis.readInt(), dis.readInt());
+            setFree(mob, mob.cx, mob.cy);
+            vChar.addElement(mob);
         }
         // A move already asked of the server ends with this map; a move on this map goes on.
         if (move != null && !move.requested) {
             autoMove = move;
         }
+    }
+
+    /** Body items: byte count, each a byte body slot and the Item.read fields (slot 18: wings). */
+    private static void readBody(Message msg, Char c) throws IOException {
+        c.arrItemBody = new Item[20];
+        int count = msg.reader.dis.readUnsignedByte();
+        for (int i = 0; i < count; i++) {
+            int slot = msg.reader.dis.readUnsignedByte();
+            Item it = new Item();
+            it.read(msg);
+            if (slot < c.arrItemBody.length) {
+                c.arrItemBody[slot] = it;
+            }
+        }
+    }
+
+    private void setFree(Entity e, int x, int y) {
+        XYEntity p = blockMap.findFreeEntity(x, y);
+        e.setXY(p.cx, p.cy);
     }
 
     public MapTemplate getMapTemplate() {
@@ -225,14 +252,15 @@ public class GameSrc extends MainScreen {
         specialSkill = false;
     }
 
-    /** Casts the player's selected skill on the focus. */
+    /** Casts the player's selected skill on the focus; a buff has no target, a passive skill is not cast. */
     public void castSkill() {
         Char me = Char.gI();
         Skill sk = me.selectedSkill;
-        if (sk == null || me.skillCast != null || me.status == 5 || specialSkill) {
+        Skill.Template t = sk == null ? null : sk.getSkillTemplate();
+        if (t == null || t.type == Skill.Template.TYPE_PASSIVE || me.skillCast != null || me.status == 5 || specialSkill) {
             return;
         }
-        Entity target = me.getFocus();
+        Entity target = sk.isBuff() ? null : me.getFocus();
         if (target != null && target.cx != me.cx) {
             me.direction = target.cx < me.cx ? 3 : 2;
         }
@@ -287,7 +315,7 @@ public class GameSrc extends MainScreen {
             } else if (Gdx.input.isKeyJustPressed(Input.Keys.SPACE)) {
                 castSkill();
             }
-            for (int i = 0; i < 5 && i < skillBar.size(); i++) {
+            for (int i = 0; i < 9 && i < skillBar.size(); i++) {
                 if (Gdx.input.isKeyJustPressed(Input.Keys.NUM_1 + i)) {
                     me.selectedSkill = (Skill) skillBar.elementAt(i);
                 }
@@ -491,7 +519,7 @@ public class GameSrc extends MainScreen {
             mFont.drawString(mFont.fontDefault, g, focus.getInfo(), w - 5, 5, 1, -2560, -16777216);
         }
         StringBuilder bar = new StringBuilder();
-        for (int i = 0; i < 5 && i < skillBar.size(); i++) {
+        for (int i = 0; i < 9 && i < skillBar.size(); i++) {
             Skill sk = (Skill) skillBar.elementAt(i);
             Skill.Template t = sk.getSkillTemplate();
             bar.append(sk == me.selectedSkill ? "[" : " ").append(i + 1).append(':').append(t == null ? String.valueOf(sk.idTemplate) : t.name).append(sk == me.selectedSkill ? "] " : "  ");
