@@ -525,6 +525,6 @@ public class GameSrc extends MainScreen {
             bar.append(sk == me.selectedSkill ? "[" : " ").append(i + 1).append(':').append(t == null ? String.valueOf(sk.idTemplate) : t.name).append(sk == me.selectedSkill ? "] " : "  ");
         }
         mFont.drawString(mFont.fontDefault, g, bar.toString(), 5, h - 28, 0, -1, -16777216);
-        mFont.drawString(mFont.fontDefault, g, "B: bag  C: clan  L: events  K: auto skill  Space: attack", 5, h - 15, 0, -6488, -16777216);
+        mFont.drawString(mFont.fontDefault, g, "B: bag  C: clan  L: events  K: auto skill  1-9: skill  click: target/walk  Space: cast", 5, h - 15, 0, -6488, -16777216);
     }
 }
