@@ -22,7 +22,9 @@ class GameScreenTest {
     @BeforeAll
     static void enterGame() throws Exception {
         TestApp.start();
-        TestApp.waitFor("login screen", () -> screen() instanceof LoginPCScreen, 15000);
+        if (!(screen() instanceof LoginPCScreen)) {
+            logout();
+        }
         String user = "u" + System.nanoTime();
         name = "G" + System.nanoTime() % 100000000;
         TestApp.run(() -> {
