@@ -133,8 +133,6 @@ public class MessageHandler {
     private void readCharList(Message msg) throws Exception {
         // a fresh screen, so a waiting message of the old one goes with it
         SelectCharScreen screen = new SelectCharScreen();
-        // it covers the screen; its create mode lays out the name box and buttons from its height
-        screen.setSize(DataCenter.gI().widthScreen, DataCenter.gI().heightScreen);
         screen.read(msg);
         screen.switchToMe();
     }

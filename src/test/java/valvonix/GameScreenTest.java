@@ -88,7 +88,7 @@ class GameScreenTest {
     void entersTheMapWithFiguresShadowsWingsAndSortedSkillBar() throws Exception {
         GameSrc g = game();
         Char me = Char.gI();
-        assertEquals("Làng Lá", g.mapTemplate.name);
+        assertEquals("Làng Gió", g.mapTemplate.name);
         assertEquals(2, g.blockMap.blocks.length);
         assertTrue(g.vChar.contains(me));
         assertEquals(3, g.vChar.stream().filter(e -> e instanceof Mob).count());
