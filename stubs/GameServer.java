@@ -527,13 +527,14 @@ public class GameServer {
                 case GO_NPC: goTo(d.readShort(), d.readShort(), d.readShort(), d.readShort()); break;
                 case CLAN_INFO: if (inClan()) sendClan(); break;
                 case SCHEDULE: sendSchedule(); break;
-                case FRIEND: case PARTY: case CHAR_INFO: case CHAT: { // UTF name; answered with a text dialog
+                case FRIEND: case PARTY: case CHAR_INFO: case CHAT: { // UTF name; answered with a text dialog (CHAR_INFO: the character)
                     Ch c = findChar(d.readUTF());
                     if (c == null || c == ch && id != CHAR_INFO) dialog("Không tìm thấy nhân vật này.");
-                    else if (id == CHAR_INFO) dialog(c.name + "\nLớp: " + (c.cls < classNames.size() ? classNames.get(c.cls) : "" + c.cls)
-                            + "\nCấp: " + c.level + "\nGia tộc: " + (c.clan == null ? "không" : c.clan.name + " (" + roleName(c.role) + ")")
-                            + "\nBản đồ: " + MAP_NAMES[c.map] + "\n" + (c.online() ? "Đang trực tuyến" : "Ngoại tuyến"));
-                    else if (id == FRIEND) {
+                    else if (id == CHAR_INFO) { // int id, Char.read fields, byte role, UTF map name, boolean online
+                        Out o = msg().i(c.id);
+                        charFields(o, c);
+                        send(CHAR_INFO, o.b(c.clan == null ? 0 : c.role).utf(MAP_NAMES[c.map]).bool(c.online()));
+                    } else if (id == FRIEND) {
                         if (!ch.friends.contains(c.name)) ch.friends.add(c.name);
                         dialog(c.name + " là bạn của bạn. Bạn có " + ch.friends.size() + " bạn.");
                     } else if (!c.online()) dialog(c.name + " không trực tuyến.");
@@ -787,6 +788,7 @@ public class GameServer {
         return null;
     }
 
+    /** c is out of its clan; an online c is told by an empty clan info. */
     static void leave(Ch c) {
         Clan cl = c.clan;
         cl.members.remove(c);
@@ -794,6 +796,7 @@ public class GameServer {
         c.role = 0;
         c.muted = false;
         c.contribution = 0;
+        if (c.conn != null) c.conn.send(CLAN_INFO, new Out());
     }
 
     static String roleName(int role) {

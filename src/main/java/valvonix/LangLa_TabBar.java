@@ -5,7 +5,8 @@ import java.util.Vector;
 /**
  * Vertical tab column at the left of a panel (the clan window's tabs), one row per label of menu.
  * Each tab owns widgets (attach); select moves the chosen tab's widgets into the screen's widget
- * list and takes the others out. Content is drawn to the right of the column (getContentX).
+ * list and takes the others out. Content is drawn to the right of the column (getContentX). The
+ * tabs scroll when they do not fit.
  */
 public class LangLa_TabBar extends LangLa_cz {
     public LangLa_MenuData menu;
@@ -20,7 +21,8 @@ public class LangLa_TabBar extends LangLa_cz {
         this.screen = screen;
         this.setXY(x, y);
         this.setSize(w, height);
-        this.list = new LangLa_ScrollRegion((byte) 1, x + 4, y + 6, w - 4, height - 12, rowHeight, menu.c.length);
+        // the strip under the tabs is left to the owner's label (the clan window's role label)
+        this.list = new LangLa_ScrollRegion((byte) 1, x + 4, y + 6, w - 4, height - 28, rowHeight, menu.c.length);
         this.tabItems = new Vector[menu.c.length];
         for (int i = 0; i < this.tabItems.length; i++) {
             this.tabItems[i] = new Vector();

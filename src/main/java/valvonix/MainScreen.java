@@ -111,6 +111,19 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
         return this.cE != null;
     }
 
+    /** The topmost open dialog of type (the top one or one waiting under it), or null. */
+    public LangLa_Dialog findDialog(Class<?> type) {
+        if (type.isInstance(this.cE)) {
+            return this.cE;
+        }
+        for (int i = this.dialogsBelow.size() - 1; i >= 0; i--) {
+            if (type.isInstance(this.dialogsBelow.elementAt(i))) {
+                return (LangLa_Dialog) this.dialogsBelow.elementAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Takes d off this screen; the dialog under it becomes the top one. */
     public void removeDialog(LangLa_Dialog d) {
         if (this.waitingDialog == d) {

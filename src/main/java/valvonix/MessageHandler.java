@@ -13,7 +13,10 @@ public class MessageHandler {
     public static final byte CHAR_LIST = 2;
     /** server: the map and the characters in it, the layout GameSrc.readMap parses. */
     public static final byte ENTER_GAME = 3;
-    /** client: empty request; server: the layout LangLa_ClanScreen.readClanInfo parses. */
+    /**
+     * client: empty request; server: the layout LangLa_ClanScreen.readClanInfo parses, or nothing
+     * when the player is in no clan (left it or was sent out of it).
+     */
     public static final byte CLAN_INFO = 4;
     /** client: empty request; server: the layout the clan (schedule) constructor parses. */
     public static final byte SCHEDULE = 5;
@@ -39,7 +42,11 @@ public class MessageHandler {
     public static final byte FRIEND = 12;
     /** client: UTF name. */
     public static final byte PARTY = 13;
-    /** client: UTF name; the server answers with a TEXT_DIALOG. */
+    /**
+     * client: UTF name; server: int id, the Char.read fields, byte role in the clan, UTF map name,
+     * boolean online. The answer fills the info page of an open paged window showing it, or a text
+     * dialog.
+     */
     public static final byte CHAR_INFO = 14;
     /** client: UTF name. */
     public static final byte CHAT = 15;
@@ -95,12 +102,10 @@ public class MessageHandler {
                     readEnterGame(msg);
                     break;
                 case CLAN_INFO:
-                    // an open clan window is refreshed in place
-                    if (GameSrc.gI().cE instanceof LangLa_ClanScreen) {
-                        ((LangLa_ClanScreen) GameSrc.gI().cE).readClanInfo(msg);
-                    } else {
-                        GameSrc.gI().openDialog(new LangLa_ClanScreen(GameSrc.gI(), msg));
-                    }
+                    readClanInfo(msg);
+                    break;
+                case CHAR_INFO:
+                    readCharInfo(msg);
                     break;
                 case SCHEDULE:
                     GameSrc.gI().openDialog(new clan(GameSrc.gI(), msg));
@@ -140,6 +145,39 @@ public class MessageHandler {
     private void readEnterGame(Message msg) throws Exception {
         GameSrc.gI().readMap(msg);
         GameSrc.gI().switchToMe();
+    }
+
+    private void readClanInfo(Message msg) throws Exception {
+        // an open clan window (also one under a dialog it opened) is refreshed in place
+        LangLa_ClanScreen open = (LangLa_ClanScreen) GameSrc.gI().findDialog(LangLa_ClanScreen.class);
+        if (msg.reader.dis.available() == 0) {
+            Char.gI().clan = null;
+            if (open != null) {
+                open.close();
+            }
+        } else if (open != null) {
+            open.readClanInfo(msg);
+        } else {
+            GameSrc.gI().openDialog(new LangLa_ClanScreen(GameSrc.gI(), msg));
+        }
+    }
+
+    private void readCharInfo(Message msg) throws Exception {
+        Char c = new Char(msg.reader.dis.readInt());
+        c.read(msg);
+        int role = msg.reader.dis.readByte();
+        String map = msg.readUTF();
+        boolean online = msg.reader.dis.readBoolean();
+        LangLa_PagedScreen page = (LangLa_PagedScreen) GameSrc.gI().findDialog(LangLa_PagedScreen.class);
+        if (page != null && page.currentTab() == page.j()) {
+            page.showInfo(c, role, map, online);
+        } else {
+            StringBuilder text = new StringBuilder();
+            for (String line : LangLa_PagedScreen.infoLines(c, role, map, online)) {
+                text.append(text.length() > 0 ? "\n" : "").append(line);
+            }
+            DataCenter.gI().currentScreen.showMessage(text.toString(), -1);
+        }
     }
 
     private void readChest(Message msg) throws Exception {

@@ -56,8 +56,10 @@ public class Caption {
     // clan window
     public static String clanTitle = "Gia tộc";
     public static String clanNameDefault = "";
-    public static String[] clanTabs = {"Thông tin", "Thành viên", "Kỹ năng", "Thông báo", "Nhiệm vụ", "Cửa hàng"};
+    public static String[] clanTabs = {"Thông tin", "Thành viên", "Vật phẩm", "Kỹ năng", "Thông báo", "Nhiệm vụ", "Cửa hàng"};
     public static String onlineOnly = "Đang online";
+    public static String online = "Trực tuyến";
+    public static String offline = "Ngoại tuyến";
     public static String compactView = "Thu gọn";
     public static String roleLeader = "Tộc trưởng";
     public static String roleViceLeader = "Tộc phó";
