@@ -779,7 +779,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 int selected = button.list.selectedIndex;
                 itemGrid.selectedIndex = -1;
                 button.list.selectedIndex = selected;
-                if (button.list.selectedIndex >= 0) {
+                if (button.list.selectedIndex >= 0 && button.list.selectedIndex < shopItems.size()) {
                     // The grid index maps straight into shopItems; cells past the end are padding
                     // and would be out of range for get.
                     cL = a(button, this, (Item) shopItems.get(button.list.selectedIndex));

@@ -165,8 +165,8 @@ class ClanWindowTest {
         return ((LangLa_kn) s.cL).menu.values;
     }
 
-    /** Taps the entry of the open menu popup of s whose value is value. */
-    static void choose(MainScreen s, int value) throws Exception {
+    /** Taps the entry of the open menu popup of s whose value is value; returns the game's auto-move then. */
+    static LangLa_AutoMove choose(MainScreen s, int value) throws Exception {
         LangLa_kn kn = (LangLa_kn) s.cL;
         int index = -1;
         for (int i = 0; i < kn.menu.values.length; i++) {
@@ -177,7 +177,10 @@ class ClanWindowTest {
         assertTrue(index >= 0, "menu entry " + value + " in " + Arrays.toString(kn.menu.values));
         LangLa_ScrollRegion list = TestApp.field(kn, "list");
         list.selectedIndex = index;
-        TestApp.run(() -> kn.a(list.createZone(kn.menu.tag, kn), 5, 5));
+        return TestApp.onGl(() -> {
+            kn.a(list.createZone(kn.menu.tag, kn), 5, 5);
+            return GameSrc.gI().autoMove;
+        });
     }
 
     static LangLa_ClanMember member(LangLa_ClanScreen s, String name) {
@@ -397,6 +400,21 @@ class ClanWindowTest {
         } finally {
             s.myRole = role;
         }
+    }
+
+    @Test
+    void itemCellShowsItsItemAndAnEmptyCellNothing() throws Exception {
+        if (!(screen() instanceof GameSrc) || Char.gI().clan == null) {
+            enterAsNewMember();
+        }
+        LangLa_ClanScreen s = openClan();
+        tap(s, 1001, 2);
+        s.shopItems.add(new Item(428, true));
+        tap(s, 5001, 0);
+        assertSame(s.shopItems.get(0), ((LangLa_ItemTooltip) s.cL).item);
+        s.cL = null;
+        tap(s, 5001, 29);
+        assertNull(s.cL);
     }
 
     private static int[] toInts(short[] v) {
