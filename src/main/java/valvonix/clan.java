@@ -503,7 +503,7 @@ public class clan extends LangLa_TabPanel {
                                         int col = -6488;
                                         // An event running now gets a highlighted box and text
                                         // colour.
-                                        if (event.isActive() && event.day == selectedTab){
+                                        if (event.isActive() && event.day == Utlis.getDay()){
                                             col = -2560;
                                             drawBox(g, 2 + j * this.listPager.rowHeight, 7 + i * this.listPager.rowHeight, slotWidth - 6, rowHeight + 5, -21, 84, 5, 1, 1);
                                         }else{
