@@ -9,6 +9,8 @@ public class LangLa_cz extends LangLa_cs {
     /** Translation saved by beginClip, restored by endClip. */
     private int clipTransX;
     private int clipTransY;
+    /** Set from beginClip to endClip: a second list begun in between keeps the saved origin. */
+    private boolean clipping;
 
     /**
      * Closes whatever the current screen has open: its popup, its dialog and the dialog's popup.
@@ -100,16 +102,21 @@ public class LangLa_cz extends LangLa_cs {
 
     /**
      * Starts drawing the rows of list: clip to the list's visible rect and move the origin to row
-     * 0 minus the scroll. The current translation is the list owner's origin.
+     * 0 minus the scroll. The current translation is the list owner's origin, unless another
+     * list was begun and not ended: then that list's owner origin stays in use.
      */
     public void beginClip(Graphics g, LangLa_ScrollRegion list) {
-        this.clipTransX = g.translateX;
-        this.clipTransY = g.translateY;
+        if (!this.clipping) {
+            this.clipTransX = g.translateX;
+            this.clipTransY = g.translateY;
+            this.clipping = true;
+        }
         list.a(g, this.clipTransX, this.clipTransY, list.width, list.height);
     }
 
     /** Ends beginClip: the translation is back to the list owner's origin and the clip is off. */
     public void endClip(Graphics g) {
+        this.clipping = false;
         this.a(g, 0, 0);
         g.setClip(0, 0, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen);
         this.a(g, this.clipTransX, this.clipTransY);

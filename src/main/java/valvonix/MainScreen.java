@@ -185,9 +185,16 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
         return d;
     }
 
-    /** A text popup of width w at (x, y) in parent's coordinates. */
+    /**
+     * The text popup (LangLa_hx: wrapped, scrolling, colour codes, close button 2001) at (x, y) in
+     * parent's coordinates, w wide or wide enough for its longest word beside the close mark.
+     */
     public LangLa_Popup b(String text, MainScreen parent, int x, int y, int w) {
-        return new LangLa_ClanScreen.ClanActionPopup(x, y, w, parent, text, null, 0, true);
+        String[] words = text == null ? new String[0] : text.split("\\s+");
+        for (int i = 0; i < words.length; i++) {
+            w = Math.max(w, mFont.getStringWidth(mFont.fontDefault, words[i]) + 36);
+        }
+        return new LangLa_hx(x, y, w, parent, text);
     }
 
     /** A menu popup at (x, y) whose choice goes to handler.onAction. */
