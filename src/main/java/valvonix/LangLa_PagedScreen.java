@@ -21,11 +21,11 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
 
     @Override
     public void setPage(int page) {
-        super.setPage(page);
         if (this.pageBar != null && page != this.j()) {
             this.pageBar.setState(0);
             this.updateLayout();
         }
+        super.setPage(page);
     }
 
     /** Fits the page bar to its state: the held page only, or every page. */
@@ -33,7 +33,7 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
         if (this.pageBar == null) {
             return;
         }
-        LangLa_ScrollRegion list = this.pageBar.list;
+        LangLa_ScrollRegion list = this.pageBar.tabList;
         list.itemCount = this.pageBar.state == 2 ? 1 : this.menu.c.length;
         list.scrollY = 0;
         list.width = Math.min(list.itemCount * list.rowHeight, this.width - 36);

@@ -3,49 +3,32 @@ package valvonix;
 import java.util.Vector;
 
 /**
- * A dialog with pages chosen by a strip of tabs (pageBar) in its title bar. Each page owns
- * widgets (a(widget, page)); setPage moves the chosen page's widgets into cG and takes the others
- * out. The tab strip's tap target is the first of getButtons.
+ * A dialog with pages chosen by a horizontal tab strip (pageBar, a LangLa_gxHori) in its title
+ * bar. Each page owns widgets (a(widget, page)); setPage has the strip show the chosen page's
+ * widgets only. The strip's tap target is the first of getButtons. While the strip holds the
+ * current page (state 2, e.g. while another view fills it) only that page's tab shows, and a tap
+ * on it goes back to the first page.
  */
 public class LangLa_TabPanel extends LangLa_Dialog {
     public LangLa_MenuData menu;
-    public PageBar pageBar;
+    public LangLa_gxHori pageBar;
     /** Top padding of the tab labels. */
     public int l = 5;
-    private Vector[] pageItems = new Vector[0];
-
-    /**
-     * The tab strip: one cell per label of the menu. In state 2 it holds the current page (e.g.
-     * while another view fills it): it shows only that page's label, and a tap on it goes back to
-     * the first page.
-     */
-    public static class PageBar {
-        public LangLa_ScrollRegion list;
-        public int state;
-
-        public PageBar(int x, int y, int w, int h, int tabWidth, int count) {
-            this.list = new LangLa_ScrollRegion((byte) 0, x, y, w, h, tabWidth, count);
-        }
-
-        public void setState(int state) {
-            this.state = state;
-        }
-    }
 
     public LangLa_TabPanel(MainScreen owner) {
         this.p = owner;
     }
 
-    /** Sets the pages: one per label of menu, tabs tabWidth wide, drawn with skin. */
+    /** Sets the pages: one per label of menu, tabs tabWidth wide in the title bar, drawn with skin. */
     public void a(LangLa_MenuData menu, int stripWidth, int tabWidth, int skin) {
         this.menu = menu;
         this.dialogKind = skin;
-        int count = menu.c.length;
-        this.pageItems = new Vector[count];
-        for (int i = 0; i < count; i++) {
-            this.pageItems[i] = new Vector();
-        }
-        this.pageBar = new PageBar(6, 1, Math.min(count * tabWidth, Math.max(stripWidth, this.width - 36)), this.titleHeight() - 1, tabWidth, count);
+        this.pageBar = new LangLa_gxHori(menu, this.width, 0, 0, 0, 0, 0, this);
+        LangLa_ScrollRegion list = this.pageBar.tabList;
+        list.setXY(6, 1);
+        list.rowHeight = tabWidth;
+        list.height = this.titleHeight() - 1;
+        list.width = Math.min(menu.c.length * tabWidth, Math.max(stripWidth, this.width - 36));
     }
 
     /** Index of the last page. */
@@ -59,24 +42,16 @@ public class LangLa_TabPanel extends LangLa_Dialog {
 
     /** Adds widget to page. */
     public void a(LangLa_cs widget, int page) {
-        if (page >= 0 && page < this.pageItems.length) {
-            this.pageItems[page].addElement(widget);
+        if (this.pageBar != null && page >= 0 && page < this.menu.c.length) {
+            this.pageBar.addItem(widget, page);
         }
     }
 
     public void setPage(int page) {
-        if (this.menu == null || page < 0 || page >= this.pageItems.length) {
+        if (this.menu == null || page < 0 || page >= this.menu.c.length) {
             return;
         }
-        this.menu.selected = page;
-        for (int i = 0; i < this.pageItems.length; i++) {
-            for (int k = 0; k < this.pageItems[i].size(); k++) {
-                this.cG.removeElement(this.pageItems[i].elementAt(k));
-            }
-        }
-        for (int k = 0; k < this.pageItems[page].size(); k++) {
-            this.cG.addElement(this.pageItems[page].elementAt(k));
-        }
+        this.pageBar.selectTab(page);
         mTextBox.focusBox = null;
     }
 
@@ -84,14 +59,14 @@ public class LangLa_TabPanel extends LangLa_Dialog {
     public void setSize(int w, int h) {
         super.setSize(w, h);
         if (this.pageBar != null) {
-            this.pageBar.list.width = Math.min(this.pageBar.list.itemCount * this.pageBar.list.rowHeight, w - 36);
+            this.pageBar.tabList.width = Math.min(this.pageBar.tabList.itemCount * this.pageBar.tabList.rowHeight, w - 36);
         }
     }
 
     @Override
     public void onShow() {
         if (this.pageBar != null) {
-            this.pageBar.list.update();
+            this.pageBar.refresh();
         }
     }
 
@@ -101,11 +76,11 @@ public class LangLa_TabPanel extends LangLa_Dialog {
         if (this.pageBar == null) {
             return;
         }
-        LangLa_ScrollRegion list = this.pageBar.list;
+        LangLa_ScrollRegion list = this.pageBar.tabList;
         this.beginClip(g, list);
         int shown = 0;
         for (int i = 0; i < this.menu.c.length; i++) {
-            if (this.pageBar.state == 2 && i != this.menu.selected) {
+            if (this.pageBar.tabHidden[i]) {
                 continue;
             }
             if (list.isRowVisible(shown)) {
@@ -123,7 +98,7 @@ public class LangLa_TabPanel extends LangLa_Dialog {
     public Vector getButtons() {
         Vector v = super.getButtons();
         if (this.pageBar != null) {
-            v.insertElementAt(this.pageBar.list.createZone(this.menu.tag, this), 0);
+            v.insertElementAt(this.pageBar.createCommand(), 0);
         }
         return v;
     }
@@ -131,11 +106,12 @@ public class LangLa_TabPanel extends LangLa_Dialog {
     @Override
     public void a(LangLa_TouchArea area, int x, int y) {
         super.a(area, x, y);
-        if (this.pageBar != null && area.list == this.pageBar.list) {
+        if (this.pageBar != null && area.list == this.pageBar.tabList) {
             if (this.pageBar.state == 2) {
+                this.pageBar.setState(0);
                 this.setPage(0);
             } else {
-                int page = this.pageBar.list.selectedIndex;
+                int page = this.pageBar.mapTabIndex(this.pageBar.tabList.selectedIndex);
                 if (page >= 0 && page != this.currentTab()) {
                     this.setPage(page);
                 }

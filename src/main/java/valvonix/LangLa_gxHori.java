@@ -24,6 +24,8 @@ public class LangLa_gxHori extends LangLa_cz {
     private String[][] tabLabels;
     public boolean[] tabBadges;
     public boolean[] tabHidden;
+    /** 2 while the strip holds the selected tab alone (setState); 0 when every tab shows. */
+    public int state;
 
     public LangLa_gxHori(LangLa_MenuData data, int screenWidth, int x, int y, int w, int height, int zoomLevel, MainScreen screen) {
         this.setXY(1, y * 2 - 4);
@@ -116,6 +118,14 @@ public class LangLa_gxHori extends LangLa_cz {
             }
 
             return -1;
+        }
+    }
+
+    /** State 2 hides every tab but the selected one; any other state shows them all. */
+    public void setState(int state) {
+        this.state = state;
+        for (int tab = 0; tab < this.tabHidden.length; ++tab) {
+            this.tabHidden[tab] = state == 2 && tab != this.tabData.selected;
         }
     }
 
