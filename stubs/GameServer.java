@@ -26,8 +26,8 @@ public class GameServer {
     static final byte LOGIN = 1, CHAR_LIST = 2, ENTER_GAME = 3, CLAN_INFO = 4, SCHEDULE = 5, OPEN_FUNC = 6,
             CHEST = 7, TEXT_DIALOG = 8, BAG = 9, MONEY = 10, GO_NPC = 11, FRIEND = 12, PARTY = 13,
             CHAR_INFO = 14, CHAT = 15, BAG_SORT = 16, CLAN_SET_INFO = 17, CLAN_FUND_WITHDRAW = 18,
-            CLAN_MEMBER_REWARD = 19, MONEY_AMOUNT = 21;
-    static final int BAG_SIZE = 30, MAX_CHARS = 3;
+            CLAN_MEMBER_REWARD = 19, MONEY_AMOUNT = 21, CHEST_TAKE = 22;
+    static final int BAG_SIZE = 36, MAX_CHARS = 3; // the bag grid has 9 columns
     static final String NO_MEMBER = "Không tìm thấy thành viên.", NO_RIGHT = "Bạn không có quyền.";
     static final String[] MONEY_NAMES = {"Bạc", "Bạc khóa", "Vàng", "Vàng khóa"};
 
@@ -295,6 +295,7 @@ public class GameServer {
         DataOutputStream out;
         String user;
         Ch ch;
+        String chatWith; // the character of the open chat dialog (CHAT), whom -128 talks to
 
         Conn(Socket s) { socket = s; }
 
@@ -359,6 +360,10 @@ public class GameServer {
                 user = u.toLowerCase();
                 accounts.computeIfAbsent(user, k -> new Vector<>());
                 leaveGame();
+                if (elsewhere() != null) { // LangLa_ch 10006 sends -122 (take the account over), then logs in again
+                    dialog("Tài khoản đang chơi ở nơi khác. Đăng nhập ở đây sẽ ngắt kết nối nơi đó.", 0, 0, 0, "", 10006, "Đăng nhập");
+                    return;
+                }
                 sendCharList();
                 return;
             }
@@ -367,7 +372,9 @@ public class GameServer {
                 return;
             }
             if (ch == null) { // on the character screen
-                if (id == -127) selectChar(d.readByte(), len >= 5 ? d.readInt() : -1);
+                if (id == -122) {
+                    for (Conn other; (other = elsewhere()) != null; ) other.kick();
+                } else if (id == -127) selectChar(d.readByte(), len >= 5 ? d.readInt() : -1);
                 else if (id == -128) createChar(d.readByte(), d.readUTF());
                 return;
             }
@@ -379,12 +386,37 @@ public class GameServer {
             ch = null;
         }
 
+        /** Another connection playing a character of this account, or null. */
+        Conn elsewhere() {
+            for (Ch c : accounts.get(user)) if (c.conn != null && c.conn != this) return c.conn;
+            return null;
+        }
+
+        /** Takes the character from this connection: a countdown dialog (style 3), then the socket closes. */
+        void kick() {
+            log((user == null ? "?" : user) + " taken over from another connection");
+            leaveGame();
+            user = null; // nothing more is taken from this connection
+            int seconds = 10;
+            dialog("Tài khoản vừa đăng nhập ở nơi khác. Ngắt kết nối sau %s giây.", 3, 0, seconds, "", 10008, "Thoát");
+            new Timer(true).schedule(new TimerTask() {
+                public void run() { try { socket.close(); } catch (IOException e) { } }
+            }, seconds * 1000L);
+        }
+
         Out msg() { return new Out(); }
 
         void dialog(String text) {
             Out o = msg();
             o.utf(text).b(0).b(0).s(0).b(0); // style 0, messageId 0, no countdown, no buttons
             send(TEXT_DIALOG, o);
+        }
+
+        /** A dialog with buttons (pairs of LangLa_ch command and label) and, for a non-empty hint, a text box. */
+        void dialog(String text, int style, int messageId, int countdown, String hint, Object... buttons) {
+            Out o = msg().utf(text).b(style).b(messageId).s(countdown).b(buttons.length / 2);
+            for (int i = 0; i + 1 < buttons.length; i += 2) o.s((Integer) buttons[i]).utf((String) buttons[i + 1]);
+            send(TEXT_DIALOG, o.utf(hint));
         }
 
         void sendCharList() {
@@ -424,10 +456,7 @@ public class GameServer {
                 return;
             }
             Ch c = list.get(index);
-            if (c.conn != null && c.conn != this) {
-                c.conn.ch = null;
-                try { c.conn.socket.close(); } catch (IOException e) { }
-            }
+            if (c.conn != null && c.conn != this) c.conn.kick();
             ch = c;
             c.conn = this;
             log(user + " enters the game as " + c.name + (serverNo >= 0 ? " (server " + serverNo + ")" : ""));
@@ -520,8 +549,29 @@ public class GameServer {
                 }
                 case OPEN_FUNC: {
                     int f = d.readShort();
-                    if (f == 98) send(CHEST, msg().b(0)); // the bag in its chest (money) form
-                    else dialog("Chức năng " + f + " không có ở máy chủ thay thế.");
+                    if (f != 98) {
+                        dialog("Chức năng " + f + " không có ở máy chủ thay thế.");
+                        break;
+                    }
+                    send(CHEST, msg().b(0)); // the bag in its chest (money) form
+                    StringBuilder held = new StringBuilder();
+                    for (int t = 0; t < 4; t++) {
+                        if (ch.chest[t] > 0) held.append(held.length() > 0 ? ", " : "").append(ch.chest[t]).append(' ').append(MONEY_NAMES[t]);
+                    }
+                    if (held.length() > 0) { // LangLa_ch 10002 sends CHEST_TAKE, 10009 also closes the chest
+                        dialog("Rương đang giữ " + held + ".", 0, CHEST_TAKE, 0, "", 10002, "Rút hết", 10009, "Đóng rương");
+                    }
+                    break;
+                }
+                case CHEST_TAKE: {
+                    int total = 0;
+                    for (int t = 0; t < 4; t++) {
+                        total += ch.chest[t];
+                        ch.money[t] += ch.chest[t];
+                        ch.chest[t] = 0;
+                    }
+                    if (total == 0) dialog("Rương trống.");
+                    else sendMoney();
                     break;
                 }
                 case GO_NPC: goTo(d.readShort(), d.readShort(), d.readShort(), d.readShort()); break;
@@ -537,7 +587,10 @@ public class GameServer {
                         if (!ch.friends.contains(c.name)) ch.friends.add(c.name);
                         dialog(c.name + " là bạn của bạn. Bạn có " + ch.friends.size() + " bạn.");
                     } else if (!c.online()) dialog(c.name + " không trực tuyến.");
-                    else if (id == CHAT) dialog("Trò chuyện với " + c.name + " (" + MAP_NAMES[c.map] + ").");
+                    else if (id == CHAT) { // LangLa_ch 10004 sends the text box as -128 to c, 10005 as -127 to the clan
+                        chatWith = c.name;
+                        dialog("Trò chuyện với " + c.name + " (" + MAP_NAMES[c.map] + ").", 0, 0, 0, "Lời nhắn", 10004, "Gửi", 10005, "Gửi tộc");
+                    }
                     else {
                         if (!ch.party.contains(c.name)) ch.party.add(c.name);
                         dialog("Đã mời " + c.name + " vào nhóm. Nhóm: " + ch.name + ", " + String.join(", ", ch.party) + ".");
@@ -576,8 +629,23 @@ public class GameServer {
                     sendClan();
                     break;
                 }
-                case -25: case -127: case -128: case -122: case 20: case 61:
-                    break; // menu options, dialog inputs and skill casts: nothing the stand-in keeps
+                case -128: case -127: { // the text box of the chat dialog: to chatWith (-128) or to the clan (-127)
+                    String text = d.readUTF().trim();
+                    Ch c = chatWith == null ? null : findChar(chatWith);
+                    if (text.length() == 0) dialog("Lời nhắn trống.");
+                    else if (id == -127) {
+                        if (!inClan()) break;
+                        note(ch.clan, ch.name + ": " + text);
+                        dialog("Đã gửi tới gia tộc " + ch.clan.name + ".");
+                    } else if (c == null || !c.online()) dialog("Không có ai để nhận lời nhắn.");
+                    else if (c.conn != null && c.conn != this) {
+                        c.conn.dialog(ch.name + ": " + text);
+                        dialog("Đã gửi tới " + c.name + ".");
+                    } else dialog(c.name + ": Mình đã nhận được \"" + text + "\" từ " + ch.name + ".");
+                    break;
+                }
+                case -25: case -122: case 20: case 61:
+                    break; // menu options, a take-over when already in game and skill casts: nothing the stand-in keeps
                 default:
                     if (!clanAction(id, d)) log("unhandled " + id);
             }

@@ -23,7 +23,8 @@ public class MessageHandler {
     public static final byte CHEST = 7;
     /**
      * server: UTF text, byte style, byte messageId, short countdown, byte count, then per button
-     * short command id (LangLa_ch's 10000..10010, 20000) and UTF label.
+     * short command id (LangLa_ch's 10000..10010, 20000) and UTF label; then, optionally, UTF hint
+     * of a text box (LangLa_ch's 10004 and 10005 send what is typed in it), "" for none.
      */
     public static final byte TEXT_DIALOG = 8;
     /** server: short bag size, short count, then per item short index and the Item.read fields. */
@@ -53,6 +54,11 @@ public class MessageHandler {
     public static final byte CLAN_MEMBER_REWARD = 19;
     /** client: byte money type (0 bac, 1 bacKhoa, 2 vang, 3 vangKhoa), int amount; answer MONEY. */
     public static final byte MONEY_AMOUNT = 21;
+    /**
+     * client: empty, the messageId of the server's chest question (LangLa_ch's 10002): the money
+     * in the chest goes back to the player; answer MONEY.
+     */
+    public static final byte CHEST_TAKE = 22;
 
     public String user = "";
     public String pass = "";
@@ -72,6 +78,9 @@ public class MessageHandler {
     }
 
     public void onDisconnected() {
+        // a connection the player closed himself (DataCenter.aI) is not reported as lost
+        boolean closedByPlayer = DataCenter.gI().aI;
+        DataCenter.gI().aI = false;
         MainScreen screen = DataCenter.gI().currentScreen;
         if (screen instanceof ScreenLogin) {
             // only a login that was waiting for this connection is told
@@ -82,7 +91,9 @@ public class MessageHandler {
             return;
         }
         DataCenter.gI().showLoginScreen();
-        DataCenter.gI().currentScreen.showMessage(Caption.lostConnection, -1);
+        if (!closedByPlayer) {
+            DataCenter.gI().currentScreen.showMessage(Caption.lostConnection, -1);
+        }
     }
 
     public void onMessage(Message msg) {
@@ -165,6 +176,19 @@ public class MessageHandler {
         for (int i = 0; i < count; i++) {
             int id = msg.reader.dis.readShort();
             dialog.addButton(msg.readUTF(), id);
+        }
+        // the dialog widens to hold its row of buttons
+        int buttonsWidth = 16;
+        for (int i = 0; i < dialog.cG.size(); i++) {
+            buttonsWidth += ((LangLa_cs) dialog.cG.elementAt(i)).width + 8;
+        }
+        if (buttonsWidth > dialog.width) {
+            dialog.setSize(buttonsWidth, dialog.height);
+        }
+        String hint = msg.reader.dis.available() > 0 ? msg.readUTF() : "";
+        if (hint.length() > 0) {
+            dialog.setSize(dialog.width, dialog.height + 26);
+            dialog.createTextBox(10, dialog.height - 54, dialog.width - 20, hint, dialog, 0);
         }
         if (screen instanceof LoginPCScreen) {
             ((LoginPCScreen) screen).waiting = false;
