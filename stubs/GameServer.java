@@ -229,9 +229,10 @@ public class GameServer {
         c.hpFull = c.hp = 500;
         c.money = new int[]{100000, 50000, 1000, 200};
         int n = 0;
-        int[][] start = {{0, 1, 1}, {1, 1, 0}, {5, 10, 2}, {7, 10, 3}};
+        int[][] start = {{7, 10, 3}, {5, 10, 2}, {1, 1, 0}, {5, 5, 2}, {0, 1, 1}}; // item, quantity, option: unsorted, one split stack
         for (int[] s : start) {
-            if (hasItem(s[0])) c.bag[n++] = new Item(s[0], s[1], false, s[0] <= 1 ? new int[][]{{s[2], 10}} : new int[0][]);
+            if (hasItem(s[0])) c.bag[n] = new Item(s[0], s[1], false, s[0] <= 1 ? new int[][]{{s[2], 10}} : new int[0][]);
+            n += 4;
         }
         world.add(c);
         return c;
@@ -526,9 +527,10 @@ public class GameServer {
         void handleGame(byte id, DataInputStream d) throws IOException {
             switch (id) {
                 case -56: { // bag count the client holds
-                    int n = 0;
+                    int n = 0, held = d.readShort();
                     for (Item it : ch.bag) if (it != null) n++;
-                    if (d.readShort() != n) sendBag();
+                    log(user + " bag count " + held + " (here " + n + ")");
+                    if (held != n) sendBag();
                     break;
                 }
                 case BAG_SORT: {

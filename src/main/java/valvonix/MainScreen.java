@@ -192,7 +192,8 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
     public LangLa_Popup b(String text, MainScreen parent, int x, int y, int w) {
         String[] words = text == null ? new String[0] : text.split("\\s+");
         for (int i = 0; i < words.length; i++) {
-            w = Math.max(w, mFont.getStringWidth(mFont.fontDefault, words[i]) + 36);
+            // getStringHeight is the width with colour codes measured as what they draw
+            w = Math.max(w, mFont.getStringHeight(mFont.fontDefault, words[i]) + 36);
         }
         return new LangLa_hx(x, y, w, parent, text);
     }
@@ -202,9 +203,19 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
         return new LangLa_kn(handler, x, y, menu);
     }
 
-    /** The item popup for item, placed at the tapped area. */
+    /** The item popup for item, placed beside the tapped cell of the area's list (or the area). */
     public LangLa_Popup a(LangLa_TouchArea area, MainScreen owner, Item item) {
-        return LangLa_ItemTooltip.show(owner, area.x + 2, area.y, 32, item);
+        int x = area.x, y = area.y;
+        LangLa_ScrollRegion l = area.list;
+        if (l != null && l.selectedIndex >= 0) {
+            int cols = l instanceof LangLa_ij ? ((LangLa_ij) l).r : 1;
+            boolean across = l.direction == 0;
+            int along = (across ? l.selectedIndex % l.itemCount : l.selectedIndex / cols) * l.rowHeight - l.scrollY;
+            int side = (across ? l.selectedIndex / l.itemCount : l.selectedIndex % cols) * l.rowHeight;
+            x = l.cx + (across ? along : side);
+            y = l.cy + (across ? side : along);
+        }
+        return LangLa_ItemTooltip.show(owner, x + 2, y, 32, item);
     }
 
     // ---- widgets ----

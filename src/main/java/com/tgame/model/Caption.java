@@ -46,9 +46,11 @@ public class Caption {
 
     // bag
     public static String q = "Hành trang";
-    public static String aV = "Đã dùng";
+    // shown before the used/total count, in the narrow space the bag's layout leaves for it
+    public static String aV = "";
     public static String u = "Sắp xếp";
-    public static String pj = "Cửa hàng";
+    // the top button opens function 98, the chest (the bag's money form)
+    public static String pj = "Rương";
     public static String pk = "Cất";
     public static String[] rp = {"Bạc", "Bạc khóa"};
     public static String[] rv = {"Vàng", "Vàng khóa"};

@@ -1,0 +1,226 @@
+package valvonix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tgame.model.Caption;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Vector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The message dialog LangLa_ch: opened by the client, and sent by the stand-in with its commands. */
+class MessageDialogTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        InGame.start();
+    }
+
+    @AfterAll
+    static void leave() throws Exception {
+        InGame.leave();
+    }
+
+    @Test
+    void messageClosesOnOkConfirmCallsItsListenerLongTextScrollsCountdownCounts() throws Exception {
+        MainScreen screen = InGame.screen();
+        TestApp.run(() -> screen.showMessage("Xin chào.", -1));
+        LangLa_ch message = (LangLa_ch) screen.cE;
+        InGame.tap(message, message, InGame.button(message, LangLa_Dialog.CLOSE_ID));
+        assertNotSame(message, screen.cE);
+
+        Vector taps = new Vector();
+        LangLa_cy listener = new LangLa_cy() {
+            public void a(LangLa_TouchArea area, int x, int y) {
+                taps.addElement(area.id);
+            }
+
+            public void onEvent(int id, Object data) {
+            }
+
+            public void onAction(int id, Object data, LangLa_cy source) {
+            }
+        };
+        TestApp.run(() -> screen.showConfirm("Đồng ý?", 2500, listener));
+        LangLa_ch confirm = (LangLa_ch) screen.cE;
+        InGame.tap(confirm, confirm, InGame.button(confirm, 2500));
+        assertEquals(1, taps.size());
+        assertEquals(2500, taps.elementAt(0));
+        assertNotSame(confirm, screen.cE);
+
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("dòng ").append(i).append(' ');
+        }
+        LangLa_ch longText = TestApp.onGl(() -> new LangLa_ch(text.toString(), screen, 0));
+        LangLa_ScrollRegion list = TestApp.field(longText, "scrollList");
+        assertTrue(longText.height > 140 && list.maxScroll() > 0);
+
+        // styles 3 and 4 put the seconds left where the text holds %s
+        LangLa_ch countdown = TestApp.onGl(() -> {
+            LangLa_ch d = new LangLa_ch("Còn %s giây", screen, 3);
+            d.countdown = 30;
+            d.startTime -= 2;
+            d.onShow();
+            return d;
+        });
+        assertEquals("Còn 28 giây", countdown.lines[0]);
+    }
+
+    @Test
+    void chestQuestionSendsItsMessageIdOrClosesTheChestWithIt() throws Exception {
+        InGame.enter();
+        int bac = Char.gI().bac;
+        LangLa_ly put = InGame.open(() -> new LangLa_ly(GameSrc.gI(), (byte) 0));
+        InGame.tap(put, put, TestApp.field(put, "amountField"));
+        TestApp.run(() -> TestApp.type(InGame.screen(), "700"));
+        InGame.tap(put, put, InGame.button(put, 100));
+        TestApp.waitFor("money put in the chest", () -> Char.gI().bac == bac - 700, 10000);
+
+        // opening the chest, the stand-in asks about the money it holds; 10009 closes the chest too
+        TestApp.run(() -> GameSrc.openFunc(98));
+        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch, 10000);
+        LangLa_ch question = (LangLa_ch) InGame.top();
+        assertEquals(MessageHandler.CHEST_TAKE, question.messageId);
+        InGame.tap(question, question, InGame.button(question, 10009));
+        assertNull(InGame.top());
+
+        // 10002 sends the messageId: the money goes back, the chest stays open
+        TestApp.run(() -> GameSrc.openFunc(98));
+        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch, 10000);
+        LangLa_ch again = (LangLa_ch) InGame.top();
+        InGame.tap(again, again, InGame.button(again, 10002));
+        InGame.waitLog(InGame.user + " -> " + MessageHandler.CHEST_TAKE + " (0 bytes)");
+        TestApp.waitFor("money back", () -> Char.gI().bac == bac, 10000);
+        assertTrue(InGame.top() instanceof LangLa_lb);
+        TestApp.run(() -> InGame.top().close());
+    }
+
+    @Test
+    void chatBoxSendsItsTextToThePersonOrTheClanAndIsCleared() throws Exception {
+        InGame.enter();
+        TestApp.run(() -> GameSrc.openChat("Lan"));
+        TestApp.waitFor("chat dialog", () -> InGame.top() instanceof LangLa_ch, 10000);
+        LangLa_ch chat = (LangLa_ch) InGame.top();
+        mTextBox box = chat.e();
+        assertNotNull(box);
+
+        // an empty box is refused
+        InGame.tap(chat, chat, InGame.button(chat, 10004));
+        TestApp.waitFor("refusal", () -> InGame.top() != chat, 10000);
+        assertEquals("Lời nhắn trống.", ((LangLa_ch) InGame.top()).text);
+        TestApp.run(() -> InGame.top().close());
+
+        InGame.tap(chat, chat, box);
+        TestApp.run(() -> TestApp.type(InGame.screen(), "xin chao"));
+        InGame.tap(chat, chat, InGame.button(chat, 10004));
+        assertEquals("", box.getText());
+        TestApp.waitFor("answer", () -> InGame.top() != chat, 10000);
+        assertTrue(((LangLa_ch) InGame.top()).text.startsWith("Lan: ") && ((LangLa_ch) InGame.top()).text.contains("\"xin chao\""));
+        TestApp.run(() -> InGame.top().close());
+
+        InGame.tap(chat, chat, box);
+        TestApp.run(() -> TestApp.type(InGame.screen(), "chao ca nha"));
+        InGame.tap(chat, chat, InGame.button(chat, 10005));
+        assertEquals("", box.getText());
+        InGame.waitLog(InGame.user + " -> -127 (13 bytes)");
+        TestApp.waitFor("answer", () -> InGame.top() != chat, 10000);
+        TestApp.run(() -> InGame.top().close());
+        TestApp.run(chat::close);
+    }
+
+    /** A raw connection to the stand-in, as a second copy of the game would hold. */
+    static final class Peer implements AutoCloseable {
+        final Socket socket;
+        final DataOutputStream out;
+        final DataInputStream in;
+
+        Peer() throws IOException {
+            socket = new Socket(InetAddress.getLoopbackAddress(), TestApp.gamePort);
+            out = new DataOutputStream(socket.getOutputStream());
+            in = new DataInputStream(socket.getInputStream());
+        }
+
+        void send(int id, byte[] payload) throws IOException {
+            out.writeByte(id);
+            out.writeShort(payload.length);
+            out.write(payload);
+            out.flush();
+        }
+
+        void logIn(String user) throws IOException {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(b);
+            d.writeUTF(user);
+            d.writeUTF("pw");
+            send(MessageHandler.LOGIN, b.toByteArray());
+        }
+
+        /** The next frame with id. */
+        TestApp.Frame next(int id) throws IOException {
+            socket.setSoTimeout(10000);
+            while (true) {
+                TestApp.Frame f = new TestApp.Frame(in);
+                if (f.id == id) {
+                    return f;
+                }
+            }
+        }
+
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+
+    @Test
+    void takingTheAccountOverCountsDownOnTheOtherSessionWhose10008ClosesIt() throws Exception {
+        InGame.enter();
+        String user = InGame.user;
+        try (Peer peer = new Peer()) {
+            // logging in elsewhere asks first (10006 takes the account over: -122, then the login again)
+            peer.logIn(user);
+            TestApp.Frame ask = peer.next(MessageHandler.TEXT_DIALOG);
+            ask.in.readUTF();
+            ask.in.readByte();
+            ask.in.readByte();
+            ask.in.readShort();
+            assertEquals(1, ask.in.readUnsignedByte());
+            assertEquals(10006, ask.in.readShort());
+            peer.send(-122, new byte[0]);
+
+            TestApp.waitFor("take-over dialog", () -> InGame.top() instanceof LangLa_ch, 10000);
+            LangLa_ch taken = (LangLa_ch) InGame.top();
+            assertEquals(3, taken.style);
+            assertEquals(10, taken.countdown);
+            TestApp.waitFor("seconds left shown", () -> String.join(" ", taken.lines).matches(".* (10|9) giây.*"), 3000);
+            // 10008 closes the session; the login screen does not call it lost
+            InGame.tap(taken, taken, InGame.button(taken, 10008));
+            TestApp.waitFor("login screen", () -> InGame.screen() instanceof LoginPCScreen, 10000);
+            assertFalse(Session.gI().isConnected);
+            assertNull(InGame.screen().cE);
+
+            // the peer now plays; the client's login is asked, and its 10006 takes the account back
+            peer.logIn(user);
+            peer.next(MessageHandler.CHAR_LIST);
+            peer.send(-127, new byte[]{0});
+            peer.next(MessageHandler.ENTER_GAME);
+            InGame.logIn(user);
+            TestApp.waitFor("question", () -> InGame.screen().cE instanceof LangLa_ch && ((LangLa_ch) InGame.screen().cE).messageId == 0
+                    && InGame.screen().cE.cG.size() == 2, 10000);
+            LangLa_ch question = (LangLa_ch) InGame.screen().cE;
+            InGame.tap(question, question, InGame.button(question, 10006));
+            TestApp.Frame kicked = peer.next(MessageHandler.TEXT_DIALOG);
+            assertTrue(kicked.in.readUTF().contains("%s"));
+            assertEquals(3, kicked.in.readByte());
+            InGame.waitLog(user + " -> -122 (0 bytes)");
+            TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 10000);
+        }
+        InGame.selectFirst();
+    }
+}
