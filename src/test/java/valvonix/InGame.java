@@ -37,7 +37,14 @@ final class InGame {
     static void enter() throws Exception {
         TestApp.start();
         user = "p" + System.nanoTime();
-        TestApp.run(() -> DataCenter.gI().showLoginScreen());
+        TestApp.run(() -> {
+            // the game screen outlives a session: what an earlier test left open goes
+            while (GameSrc.gI().cE != null) {
+                GameSrc.gI().cE.close();
+            }
+            GameSrc.gI().cL = null;
+            DataCenter.gI().showLoginScreen();
+        });
         TestApp.waitFor("login screen", () -> screen() instanceof LoginPCScreen, 15000);
         logIn(user);
         TestApp.waitFor("character list", () -> screen() instanceof SelectCharScreen, 15000);
