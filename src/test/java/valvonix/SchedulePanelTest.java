@@ -169,7 +169,7 @@ class SchedulePanelTest {
         // Vĩ Thú: a popup of its maps
         p = open();
         tapEvent(p, e -> e.npcId == -2);
-        assertTrue(p.cL instanceof LangLa_ClanScreen.ClanActionPopup);
+        assertTrue(p.cL instanceof LangLa_hx);
         p.cL = null;
 
         // without a class only the popup that asks for one
@@ -180,7 +180,7 @@ class SchedulePanelTest {
         } finally {
             TestApp.run(() -> Char.gI().idClass = cls);
         }
-        assertTrue(p.cL instanceof LangLa_ClanScreen.ClanActionPopup);
+        assertTrue(p.cL instanceof LangLa_hx);
         assertSame(p, ClanWindowTest.top(), "no question");
         p.cL = null;
 
