@@ -149,6 +149,12 @@ public class MessageHandler {
     private void readCharList(Message msg) throws Exception {
         // a fresh screen, so a waiting message of the old one goes with it
         SelectCharScreen screen = new SelectCharScreen();
+        // panels left open in an earlier game do not come back with the next character
+        GameSrc game = GameSrc.gI();
+        game.hidePopups();
+        while (game.hasDialog()) {
+            game.removeDialog(game.cE);
+        }
         screen.read(msg);
         screen.switchToMe();
     }
