@@ -6,10 +6,6 @@ package valvonix;
 public class Effect {
     public int id;
 
-    public Effect(int id) {
-        this.id = id;
-    }
-
     /**
      * The effect a skill plays instead while its caster carries effect 122, from the skill
      * template; 0 when the skill has none.

@@ -62,30 +62,15 @@ public class Message {
         }
     }
 
-    public void writeBoolean(boolean value) {
-        try {
-            this.dos.writeBoolean(value);
-        } catch (IOException e) {
-            Utlis.println(e);
-        }
-    }
-
     public String readUTF() throws IOException {
         return this.reader.readUTF();
-    }
-
-    /**
-     * The payload written so far.
-     */
-    private byte[] getData() {
-        return this.os == null ? new byte[0] : this.os.toByteArray();
     }
 
     /**
      * The whole frame: id, payload length as a short, payload.
      */
     public byte[] toFrame() {
-        byte[] data = getData();
+        byte[] data = this.os.toByteArray();
         byte[] frame = new byte[data.length + 3];
         frame[0] = this.command;
         frame[1] = (byte) (data.length >> 8);

@@ -8,9 +8,6 @@ public class Skill {
     public int idTemplate;
     public int level;
 
-    public Skill() {
-    }
-
     public Skill(int idTemplate, int level) {
         this.idTemplate = idTemplate;
         this.level = level;
@@ -43,7 +40,6 @@ public class Skill {
     /** Skill template from the game data file. */
     public static class Template {
         public static final byte TYPE_PASSIVE = 0;
-        public static final byte TYPE_ATTACK = 1;
         public static final byte TYPE_BUFF = 2;
         public int id;
         public String name;

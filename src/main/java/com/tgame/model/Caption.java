@@ -13,7 +13,6 @@ public class Caption {
     public static String userName = "Tài khoản";
     public static String password = "Mật khẩu";
     public static String enterAccount = "Hãy nhập tài khoản và mật khẩu.";
-    public static String connecting = "Đang kết nối...";
     public static String lostConnection = "Mất kết nối với máy chủ.";
     public static String loadServerFailed = "Không tải được danh sách máy chủ.";
 
