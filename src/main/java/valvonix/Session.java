@@ -18,7 +18,6 @@ public class Session {
     public Reader reader;
     public Thread threadSendMessage;
     public Thread threadRecvMessage;
-    public Thread threadConnect;
     public final Object lockSendMessage = new Object();
     public final Object lockTimeOut = new Object();
     public final Vector vMessage = new Vector();
@@ -26,7 +25,6 @@ public class Session {
     public volatile boolean isConnecting;
     public volatile boolean waitThreadSend;
     public long countSend;
-    public long countRecv;
     public String storagePath;
     public MessageHandler handler = new MessageHandler();
 
@@ -55,13 +53,13 @@ public class Session {
         this.isConnecting = true;
         this.threadSendMessage = new Thread(new RSendMessage(this), "RSendMessage");
         this.threadRecvMessage = new Thread(this::receiveLoop, "RRecvMessage");
-        this.threadConnect = new Thread(new RSendTypeClient(this, server.ip, server.port), "RSendTypeClient");
+        Thread threadConnect = new Thread(new RSendTypeClient(this, server.ip, server.port), "RSendTypeClient");
         this.threadSendMessage.setDaemon(true);
         this.threadRecvMessage.setDaemon(true);
-        this.threadConnect.setDaemon(true);
+        threadConnect.setDaemon(true);
         this.threadSendMessage.start();
         this.threadRecvMessage.start();
-        this.threadConnect.start();
+        threadConnect.start();
     }
 
     /**
@@ -99,13 +97,8 @@ public class Session {
                 int length = r.dis.readUnsignedShort();
                 byte[] data = new byte[length];
                 r.dis.readFully(data);
-                this.countRecv += length + 3;
                 Message msg = new Message(command, data);
-                if (Gdx.app != null) {
-                    Gdx.app.postRunnable(() -> this.handler.onMessage(msg));
-                } else {
-                    this.handler.onMessage(msg);
-                }
+                runOnGameThread(() -> this.handler.onMessage(msg));
             }
         } catch (Exception e) {
             close();
@@ -135,11 +128,16 @@ public class Session {
             this.lockTimeOut.notifyAll();
         }
         if (wasConnected) {
-            if (Gdx.app != null) {
-                Gdx.app.postRunnable(() -> this.handler.onDisconnected());
-            } else {
-                this.handler.onDisconnected();
-            }
+            runOnGameThread(() -> this.handler.onDisconnected());
+        }
+    }
+
+    /** Runs r on the libGDX thread, or at once when no application runs. */
+    private static void runOnGameThread(Runnable r) {
+        if (Gdx.app != null) {
+            Gdx.app.postRunnable(r);
+        } else {
+            r.run();
         }
     }
 }

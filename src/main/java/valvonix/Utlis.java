@@ -129,20 +129,17 @@ public class Utlis {
      * Crossing point of the lines through A,B and C,D, or null when they are parallel.
      */
     public static XYEntity lineIntersection(XYEntity a, XYEntity b, XYEntity c, XYEntity d) {
-        long d1x = b.cx - a.cx, d1y = b.cy - a.cy;
-        long d2x = d.cx - c.cx, d2y = d.cy - c.cy;
-        long den = d1x * d2y - d1y * d2x;
-        if (den == 0) {
-            return null;
-        }
-        double t = (double) ((c.cx - a.cx) * d2y - (c.cy - a.cy) * d2x) / den;
-        return XYEntity.create((int) Math.round(a.cx + t * d1x), (int) Math.round(a.cy + t * d1y));
+        return intersection(a, b, c, d, false);
     }
 
     /**
      * Crossing point of the segments A-B and C-D, ends included, or null when they do not meet.
      */
     public static XYEntity segmentIntersection(XYEntity a, XYEntity b, XYEntity c, XYEntity d) {
+        return intersection(a, b, c, d, true);
+    }
+
+    private static XYEntity intersection(XYEntity a, XYEntity b, XYEntity c, XYEntity d, boolean segmentsOnly) {
         long d1x = b.cx - a.cx, d1y = b.cy - a.cy;
         long d2x = d.cx - c.cx, d2y = d.cy - c.cy;
         long den = d1x * d2y - d1y * d2x;
@@ -151,7 +148,7 @@ public class Utlis {
         }
         double t = (double) ((c.cx - a.cx) * d2y - (c.cy - a.cy) * d2x) / den;
         double u = (double) ((c.cx - a.cx) * d1y - (c.cy - a.cy) * d1x) / den;
-        if (t < 0 || t > 1 || u < 0 || u > 1) {
+        if (segmentsOnly && (t < 0 || t > 1 || u < 0 || u > 1)) {
             return null;
         }
         return XYEntity.create((int) Math.round(a.cx + t * d1x), (int) Math.round(a.cy + t * d1y));
