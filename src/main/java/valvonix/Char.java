@@ -41,7 +41,6 @@ public class Char extends Entity {
     public Entity focus;
     /** Point the character walks to; -1 when standing. */
     public int moveX = -1, moveY = -1;
-    public clan.GroundShadow shadow;
     private int tick;
 
     public static Char gI() {
@@ -149,9 +148,7 @@ public class Char extends Entity {
     @Override
     public void update() {
         tick++;
-        if (hurtTime > 0 && --hurtTime == 0 && status == 4) {
-            status = 0;
-        }
+        super.update();
         if (skillCast != null) {
             skillCast.advance();
         } else if (moveX >= 0 && status != 5) {

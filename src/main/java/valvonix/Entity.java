@@ -1,7 +1,7 @@
 /*
  * Base of everything placed in the game world: characters, mobs, ground shadows and plain points.
- * It holds the position (cx, cy is the foot point), the id and state shared by all of them, and the
- * ground-shadow cache that clan.GroundShadow fills. Subclasses override the bounds, layer and
+ * It holds the position (cx, cy is the foot point), the id and state shared by all of them, the
+ * ground shadow of characters and mobs, and the ground-shadow cache that clan.GroundShadow fills. Subclasses override the bounds, layer and
  * drawing members; the defaults describe a point that draws nothing.
  */
 package valvonix;
@@ -17,6 +17,8 @@ public abstract class Entity {
     public int direction = 2;
     /** Frames left of the hurt flash started by startHurt. */
     public int hurtTime;
+    /** Ground shadow drawn under characters and mobs; null for other entities. */
+    public clan.GroundShadow shadow;
 
     // Cache of the ground lookup of the shadow: source x, source y and map id give the ground y.
     public short cachedShadowSrcX = Short.MIN_VALUE;
@@ -50,7 +52,11 @@ public abstract class Entity {
         return 5;
     }
 
+    /** Ends the hurt flash after its frames. */
     public void update() {
+        if (hurtTime > 0 && --hurtTime == 0 && status == 4) {
+            status = 0;
+        }
     }
 
     public void paint(Graphics g) {
@@ -96,8 +102,8 @@ public abstract class Entity {
         return (short) (getBoundY() + getBoundHeight() / 2);
     }
 
-    /** Turns to face the given character. */
-    public void setDir(Char c) {
+    /** Turns to face the given entity. */
+    public void setDir(Entity c) {
         if (c != null && c.cx != cx) {
             direction = c.cx < cx ? 3 : 2;
         }

@@ -48,7 +48,6 @@ public class GameSrc extends MainScreen {
     public boolean noActiveEvent;
     /** Set while skill 39 runs; the player cannot move or cast until it ends. */
     public boolean specialSkill;
-    public int camX, camY;
 
     private static final Comparator PAINT_ORDER = new Comparator() {
         public int compare(Object a, Object b) {
@@ -241,7 +240,7 @@ public class GameSrc extends MainScreen {
         m.send();
     }
 
-    /** Asks the server for a character's info; the answer comes as a text dialog over requester. */
+    /** Asks the server for a character's info; MessageHandler shows the answer (CHAR_INFO). */
     public void viewInfo(String name, MainScreen requester) {
         Message m = Message.create(MessageHandler.CHAR_INFO);
         m.writeUTF(name);
@@ -261,9 +260,7 @@ public class GameSrc extends MainScreen {
             return;
         }
         Entity target = sk.isBuff() ? null : me.getFocus();
-        if (target != null && target.cx != me.cx) {
-            me.direction = target.cx < me.cx ? 3 : 2;
-        }
+        me.setDir(target);
         me.skillCast = new LangLa_SkillCast(sk, 1, me, target);
         if (sk.idTemplate == 39) {
             specialSkill = true;
@@ -355,7 +352,7 @@ public class GameSrc extends MainScreen {
     @Override
     public void a(LangLa_TouchArea area, int x, int y) {
         Char me = Char.gI();
-        int wx = x + camX, wy = y + camY;
+        int wx = x + DataCenter.gI().viewLeft, wy = y + DataCenter.gI().viewTop;
         for (int i = vChar.size() - 1; i >= 0; i--) {
             Entity e = (Entity) vChar.elementAt(i);
             if (e != me && e.status != 5 && e.contains(wx, wy)) {
@@ -425,8 +422,8 @@ public class GameSrc extends MainScreen {
 
     private void updateCamera(Char me) {
         int w = DataCenter.gI().widthScreen, h = DataCenter.gI().heightScreen;
-        camX = Math.max(0, Math.min(maxX - w, me.cx - w / 2));
-        camY = Math.max(0, Math.min(maxY - h, me.cy - h / 2));
+        int camX = Math.max(0, Math.min(maxX - w, me.cx - w / 2));
+        int camY = Math.max(0, Math.min(maxY - h, me.cy - h / 2));
         if (maxX < w) {
             camX = (maxX - w) / 2;
         }
@@ -442,6 +439,7 @@ public class GameSrc extends MainScreen {
     @Override
     public void paint(Graphics g) {
         int w = DataCenter.gI().widthScreen, h = DataCenter.gI().heightScreen;
+        int camX = DataCenter.gI().viewLeft, camY = DataCenter.gI().viewTop;
         g.setColor(0xff202820);
         g.fillRect(0, 0, w, h);
         g.translateX -= camX;
@@ -454,10 +452,9 @@ public class GameSrc extends MainScreen {
             for (int i = 0; i < vChar.size(); i++) {
                 Entity e = (Entity) vChar.elementAt(i);
                 order.addElement(e);
-                clan.GroundShadow shadow = e instanceof Char ? ((Char) e).shadow : e instanceof Mob ? ((Mob) e).shadow : null;
-                if (shadow != null && e.status != 5) {
-                    shadow.setXY(e.cx, e.cy);
-                    order.addElement(shadow);
+                if (e.shadow != null && e.status != 5) {
+                    e.shadow.setXY(e.cx, e.cy);
+                    order.addElement(e.shadow);
                 }
             }
             Collections.sort(order, PAINT_ORDER);

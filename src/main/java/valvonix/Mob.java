@@ -23,7 +23,6 @@ public class Mob extends Entity {
     public int hp, hpFull;
     public int knockX, knockY;
     private int knockTime;
-    public clan.GroundShadow shadow;
     private int tick;
 
     public Mob(int idEntity, int id, int levelBoss, int x, int y, int hp, int hpFull) {
@@ -83,6 +82,7 @@ public class Mob extends Entity {
     @Override
     public void update() {
         tick++;
+        super.update();
         if (knockTime > 0) {
             knockTime--;
             int nx = cx + knockX, ny = cy + knockY;
@@ -92,9 +92,6 @@ public class Mob extends Entity {
             if (knockTime == 0) {
                 knockX = knockY = 0;
             }
-        }
-        if (hurtTime > 0 && --hurtTime == 0 && status == 4) {
-            status = 0;
         }
     }
 
