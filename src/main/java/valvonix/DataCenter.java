@@ -1,10 +1,8 @@
 package valvonix;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
-import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
@@ -118,16 +116,10 @@ public class DataCenter {
 
     /**
      * Reads the game data file (class names, items, item options and icons, clan skills, skills
-     * and their attack timelines, effects, frames, bullets, mobs). Does nothing when the data is
-     * already loaded, unless force is set.
+     * and their attack timelines, effects, frames, bullets, mobs) afresh; every caller forces it.
      */
     public void readArrDataGame(boolean force) {
-        if (!force && this.DataNameChar != null) {
-            return;
-        }
-        InputStream in = (Gdx.files != null) ? Gdx.files.classpath(DATA_FILE).read()
-                : DataCenter.class.getClassLoader().getResourceAsStream(DATA_FILE);
-        JsonValue root = new JsonReader().parse(in);
+        JsonValue root = new JsonReader().parse(DataCenter.class.getClassLoader().getResourceAsStream(DATA_FILE));
 
         JsonValue v = root.get("classes");
         CharClass[] classes = new CharClass[v.size];

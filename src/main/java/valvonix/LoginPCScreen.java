@@ -11,8 +11,6 @@ public class LoginPCScreen extends ScreenLogin {
     private static final int LOGIN_BUTTON = 2001;
     private mTextBox userBox;
     private mTextBox passBox;
-    private LangLa_Button loginButton;
-    private LangLa_Button exitButton;
     /**
      * Set while a login waits for the connection or the server's answer.
      */
@@ -24,10 +22,8 @@ public class LoginPCScreen extends ScreenLogin {
         this.userBox = this.createTextBox(x - 60, y - 30, 120, Caption.userName, this, 0);
         this.passBox = this.createTextBox(x - 60, y - 5, 120, Caption.password, this, 1);
         this.passBox.inputType = mTextBox.PASSWORD;
-        this.loginButton = this.createButton(x - 52, y + 22, Caption.login, this, LOGIN_BUTTON, 15);
-        this.loginButton.setSize(48, 20);
-        this.exitButton = this.createButton(x + 4, y + 22, Caption.exit, this, 2002, 15);
-        this.exitButton.setSize(48, 20);
+        this.createButton(x - 52, y + 22, Caption.login, this, LOGIN_BUTTON, 15).setSize(48, 20);
+        this.createButton(x + 4, y + 22, Caption.exit, this, 2002, 15).setSize(48, 20);
         // coming back from the character screen keeps the account that was used
         if (CheckVersionScreen.backFromCharSelect) {
             CheckVersionScreen.backFromCharSelect = false;
@@ -51,7 +47,7 @@ public class LoginPCScreen extends ScreenLogin {
         handler.pass = pass;
         this.waiting = true;
         showWaiting();
-        if (Session.gI().isConnected && !Session.gI().isConnecting) {
+        if (DataCenter.gI().isConnected()) {
             handler.login();
         } else {
             Session.gI().connect(DataCenter.gI().serverInfo);

@@ -189,11 +189,7 @@ public class MessageHandler {
         if (page != null && page.currentTab() == page.j()) {
             page.showInfo(c, role, map, online);
         } else {
-            StringBuilder text = new StringBuilder();
-            for (String line : LangLa_PagedScreen.infoLines(c, role, map, online)) {
-                text.append(text.length() > 0 ? "\n" : "").append(line);
-            }
-            DataCenter.gI().currentScreen.showMessage(text.toString(), -1);
+            DataCenter.gI().currentScreen.showMessage(String.join("\n", LangLa_PagedScreen.infoLines(c, role, map, online)), -1);
         }
     }
 

@@ -42,12 +42,9 @@ public class SettingsTab {
 
     /** Chooses (or clears) every selectable skill on the game's skill bar. */
     public void setAllAutoBarSkillsSelected(boolean selected) {
-        GameSrc c = GameSrc.gI();
-        if (c == null || c.skillBar == null) {
-            return;
-        }
-        for (int i = 0; i < c.skillBar.size(); i++) {
-            Skill sk = (Skill) c.skillBar.elementAt(i);
+        Vector bar = GameSrc.gI().skillBar;
+        for (int i = 0; i < bar.size(); i++) {
+            Skill sk = (Skill) bar.elementAt(i);
             if (!isSelectableAutoSkill(sk)) {
                 continue;
             }
