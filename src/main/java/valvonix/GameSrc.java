@@ -321,7 +321,7 @@ public class GameSrc extends MainScreen {
         if (KeyState.pressed[5]) {
             castSkill();
         }
-        if (specialSkill || me.skillCast != null || me.status == 5 || Gdx.input == null) {
+        if (Gdx.input == null) {
             return;
         }
         int dx = 0, dy = 0;
@@ -336,8 +336,15 @@ public class GameSrc extends MainScreen {
             dy = 1;
         }
         if (dx != 0 || dy != 0) {
+            walkTo(me, me.cx + dx * Char.SPEED * 2, me.cy + dy * Char.SPEED * 2);
+        }
+    }
+
+    /** Ends the auto-move and walks to the point, kept inside the map, unless a cast or death holds the player. */
+    private void walkTo(Char me, int x, int y) {
+        if (!specialSkill && me.skillCast == null && me.status != 5) {
             autoMove = null;
-            me.moveTo(Math.max(0, Math.min(maxX, me.cx + dx * Char.SPEED * 2)), Math.max(0, Math.min(maxY, me.cy + dy * Char.SPEED * 2)));
+            me.moveTo(Math.max(0, Math.min(maxX, x)), Math.max(0, Math.min(maxY, y)));
         }
     }
 
@@ -360,10 +367,7 @@ public class GameSrc extends MainScreen {
                 return;
             }
         }
-        if (!specialSkill && me.skillCast == null && me.status != 5) {
-            autoMove = null;
-            me.moveTo(Math.max(0, Math.min(maxX, wx)), Math.max(0, Math.min(maxY, wy)));
-        }
+        walkTo(me, wx, wy);
     }
 
     /**
