@@ -1,6 +1,5 @@
 package valvonix;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,30 +66,19 @@ public class Binary {
      * Reads the whole body at address as UTF-8 text, trying up to tries times.
      */
     public static String readUrl(String address, int tries) throws IOException {
-        IOException last = null;
-        for (int i = 0; i < Math.max(1, tries); i++) {
-            HttpURLConnection con = null;
-            try {
-                con = (HttpURLConnection) new URL(address).openConnection();
-                con.setConnectTimeout(10000);
-                con.setReadTimeout(10000);
-                try (InputStream in = con.getInputStream()) {
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        bos.write(buf, 0, n);
-                    }
-                    return new String(bos.toByteArray(), StandardCharsets.UTF_8);
-                }
+        for (int i = 1; ; i++) {
+            HttpURLConnection con = (HttpURLConnection) new URL(address).openConnection();
+            con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
+            try (InputStream in = con.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             } catch (IOException e) {
-                last = e;
-            } finally {
-                if (con != null) {
-                    con.disconnect();
+                if (i >= tries) {
+                    throw e;
                 }
+            } finally {
+                con.disconnect();
             }
         }
-        throw last;
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Base of everything placed in the game world: characters, mobs, ground shadows and plain points.
  * It holds the position (cx, cy is the foot point), the id and state shared by all of them, the
- * ground shadow of characters and mobs, and the ground-shadow cache that clan.GroundShadow fills. Subclasses override the bounds, layer and
- * drawing members; the defaults describe a point that draws nothing.
+ * ground shadow of characters and mobs, and the ground-shadow cache that clan.GroundShadow fills.
+ * Subclasses override the bounds, layer and drawing members; the defaults describe a point that
+ * draws nothing.
  */
 package valvonix;
 
