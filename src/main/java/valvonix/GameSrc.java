@@ -340,7 +340,7 @@ public class GameSrc extends MainScreen {
         }
     }
 
-    /** Ends the auto-move and walks to the point, kept inside the map, unless a cast or death holds the player. */
+    /** Walks to the point, kept inside the map, unless a cast or death holds the player. */
     private void walkTo(Char me, int x, int y) {
         if (!specialSkill && me.skillCast == null && me.status != 5) {
             autoMove = null;
