@@ -4,14 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -21,49 +16,7 @@ class GameScreenTest {
 
     @BeforeAll
     static void enterGame() throws Exception {
-        TestApp.start();
-        if (!(screen() instanceof LoginPCScreen)) {
-            logout();
-        }
-        String user = "u" + System.nanoTime();
-        name = "G" + System.nanoTime() % 100000000;
-        TestApp.run(() -> {
-            LoginPCScreen login = (LoginPCScreen) screen();
-            try {
-                ((mTextBox) TestApp.field(login, "userBox")).setFocus(true);
-                TestApp.type(login, user);
-                ((mTextBox) TestApp.field(login, "passBox")).setFocus(true);
-                TestApp.type(login, "secret");
-                login.keyPressed(com.badlogic.gdx.Input.Keys.ENTER);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        TestApp.waitFor("character list", () -> screen() instanceof SelectCharScreen, 15000);
-        MainScreen empty = screen();
-        TestApp.run(() -> {
-            Message m = Message.create((byte) -128);
-            m.writeByte(1);
-            m.writeUTF(name);
-            m.send();
-        });
-        TestApp.waitFor("new list", () -> screen() != empty && screen() instanceof SelectCharScreen, 15000);
-        TestApp.run(() -> {
-            Message m = Message.create((byte) -127);
-            m.writeByte(0);
-            m.send();
-        });
-        TestApp.waitFor("game screen", () -> screen() instanceof GameSrc, 15000);
-    }
-
-    @AfterAll
-    static void logout() throws Exception {
-        TestApp.run(() -> Session.gI().close());
-        TestApp.waitFor("login screen", () -> screen() instanceof LoginPCScreen, 15000);
-    }
-
-    static MainScreen screen() {
-        return DataCenter.gI().currentScreen;
+        name = InGame.enter();
     }
 
     static GameSrc game() {
@@ -75,13 +28,12 @@ class GameScreenTest {
     }
 
     static Char other(String n) {
-        return (Char) game().vChar.stream().filter(e -> e instanceof Char && ((Char) e).name.equals(n)).findFirst().get();
+        return (Char) game().vChar.stream().filter(e -> e instanceof Char && ((Char) e).name.equals(n)).findFirst().orElse(null);
     }
 
     /** The stand-in's log lines about this test's character. */
-    static List<String> log(String what) throws Exception {
-        return Files.readAllLines(Paths.get("target/stub-server.log"), StandardCharsets.UTF_8).stream()
-                .filter(l -> l.contains(name + " " + what)).collect(Collectors.toList());
+    static List<String> log(String what) {
+        return InGame.log(name + " " + what);
     }
 
     @Test
@@ -92,7 +44,7 @@ class GameScreenTest {
         assertEquals(2, g.blockMap.blocks.length);
         assertTrue(g.vChar.contains(me));
         assertEquals(3, g.vChar.stream().filter(e -> e instanceof Mob).count());
-        assertEquals("Lan", other("Lan").name);
+        assertNotNull(other("Lan"));
         // the stand-in's wings (default level 30) reach body slot 18
         assertEquals(1114, me.arrItemBody[18].id);
         assertEquals(30, me.arrItemBody[18].level);
@@ -150,12 +102,12 @@ class GameScreenTest {
         Mob target = mob(1);
         Char lan = other("Lan");
         cast(me, 0, target);
-        TestApp.waitFor("61 on the mob", () -> has("casts skill 0 on mob " + target.idEntity + " "), 5000);
+        InGame.waitLog(name + " casts skill 0 on mob " + target.idEntity + " ");
         cast(me, 0, lan);
-        TestApp.waitFor("20 on Lan", () -> has("casts skill 0 on character " + lan.idEntity + " Lan"), 5000);
+        InGame.waitLog(name + " casts skill 0 on character " + lan.idEntity + " Lan");
         // a buff is cast without a target even while a mob is in focus
         cast(me, 1, target);
-        TestApp.waitFor("61 without a target", () -> has("casts skill 1 without a target"), 5000);
+        InGame.waitLog(name + " casts skill 1 without a target");
         TestApp.run(() -> {
             me.selectedSkill = new Skill(3, 1);
             game().castSkill();
@@ -163,14 +115,6 @@ class GameScreenTest {
             me.selectedSkill = me.mainSkill;
         });
         assertEquals(3, log("casts skill").size());
-    }
-
-    static boolean has(String line) {
-        try {
-            return !log(line).isEmpty();
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     /** Selects the skill, focuses the target and casts, as the keys do; waits for the cast to end. */
@@ -300,7 +244,7 @@ class GameScreenTest {
                 @Override
                 public void draw(Texture t, float x, float y, float ox, float oy, float w, float h, float sx, float sy, float rot,
                         int srcX, int srcY, int srcW, int srcH, boolean flipX, boolean flipY) {
-                    if (t == staticField(HanBangWingRenderer.class, "shardTex")) {
+                    if (t == TestApp.staticField(HanBangWingRenderer.class, "shardTex")) {
                         shards[0]++;
                     }
                     super.draw(t, x, y, ox, oy, w, h, sx, sy, rot, srcX, srcY, srcW, srcH, flipX, flipY);
@@ -329,21 +273,10 @@ class GameScreenTest {
         });
     }
 
-    static Object staticField(Class<?> c, String field) {
-        try {
-            Field f = c.getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     void bagSlotsDrawEquipmentIconsByKindAndLevel() throws Exception {
         GameSrc g = game();
-        TestApp.waitFor("bag", () -> Char.gI().arrItemBag.length > 0, 5000);
-        Hashtable icons = (Hashtable) staticField(LangLa_ImageLoader.class, "icons");
+        Hashtable icons = (Hashtable) TestApp.staticField(LangLa_ImageLoader.class, "icons");
         TestApp.run(() -> {
             icons.clear();
             g.openDialog(new LangLa_ge(g, null));
@@ -374,18 +307,16 @@ class GameScreenTest {
         // another map goes through the server, once, and ends where it puts the player
         TestApp.run(() -> g.autoMove = new LangLa_AutoMove(map + 1, 500, 500));
         TestApp.waitFor("map change", () -> g.mapID == map + 1 && g.autoMove == null, 10000);
-        assertEquals(List.of(name + " goes to map " + (map + 1) + " at 500,500"), tail(log("goes to")));
+        List<String> moves = log("goes to");
+        assertEquals(1, moves.size());
+        assertTrue(moves.get(0).endsWith(name + " goes to map " + (map + 1) + " at 500,500"), moves.get(0));
         assertEquals(500, me.cx);
         assertEquals(500, me.cy);
         // an NPC's place is the server's: NPC 3 stands on map 0
         TestApp.run(() -> g.goTo(3));
         TestApp.waitFor("at the NPC", () -> g.mapID == 0 && g.autoMove == null, 10000);
-        List<String> moves = log("goes to");
+        moves = log("goes to");
         assertEquals(2, moves.size());
         assertTrue(moves.get(1).endsWith(name + " goes to map 0 at " + me.cx + "," + me.cy), moves.get(1));
-    }
-
-    static List<String> tail(List<String> lines) {
-        return lines.stream().map(l -> l.substring(l.indexOf("] ") + 2)).collect(Collectors.toList());
     }
 }

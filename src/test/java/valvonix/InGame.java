@@ -1,62 +1,74 @@
 package valvonix;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
-/** Test steps shared by the panel tests: a fresh character in the game, taps, the stand-in's log. */
+/** Test steps shared by the in-game tests: a character in the game, taps, menus, messages, the stand-in's log. */
 final class InGame {
+    /** The account of the character entered last. */
     static String user;
 
     private InGame() {
-    }
-
-    /** Whether the client was on the login screen when a test class began (start). */
-    private static boolean foundLogin;
-
-    /** Starts the client (once) and notes the screen a test class finds it on. */
-    static void start() throws Exception {
-        TestApp.start();
-        foundLogin = screen() instanceof LoginPCScreen;
-    }
-
-    /** Leaves the client on the login screen when the test class found it there (else in the game). */
-    static void leave() throws Exception {
-        if (foundLogin && !(screen() instanceof LoginPCScreen)) {
-            TestApp.run(() -> DataCenter.gI().showLoginScreen());
-            TestApp.waitFor("login screen", () -> screen() instanceof LoginPCScreen, 15000);
-        }
     }
 
     static MainScreen screen() {
         return DataCenter.gI().currentScreen;
     }
 
-    /** Logs a new account in through the login screen, creates a character and enters the game. */
-    static void enter() throws Exception {
+    /** Starts the client (once), closes its session, if any, and waits for the login screen. */
+    static void logout() throws Exception {
         TestApp.start();
-        user = "p" + System.nanoTime();
-        TestApp.run(() -> {
-            // the game screen outlives a session: what an earlier test left open goes
-            while (GameSrc.gI().cE != null) {
-                GameSrc.gI().cE.close();
-            }
-            GameSrc.gI().cL = null;
-            DataCenter.gI().showLoginScreen();
-        });
+        TestApp.run(() -> DataCenter.gI().showLoginScreen());
         TestApp.waitFor("login screen", () -> screen() instanceof LoginPCScreen, 15000);
-        logIn(user);
+    }
+
+    /** Enters the game with a new character of a new account; returns its name. */
+    static String enter() throws Exception {
+        String name = "T" + System.nanoTime() % 100000000L;
+        enter("p" + System.nanoTime(), name);
+        return name;
+    }
+
+    /** Logs account in through the login screen, creates name unless the account has it, and enters the game with it. */
+    static void enter(String account, String name) throws Exception {
+        logout();
+        user = account;
+        logIn(account);
         TestApp.waitFor("character list", () -> screen() instanceof SelectCharScreen, 15000);
-        MainScreen empty = screen();
-        TestApp.run(() -> {
-            Message m = Message.create((byte) -128);
-            m.writeByte(7);
-            m.writeUTF("T" + System.nanoTime() % 100000000L);
-            m.send();
-        });
-        TestApp.waitFor("new character", () -> screen() != empty && screen() instanceof SelectCharScreen, 15000);
-        selectFirst();
+        if (charView(name) == null) {
+            MainScreen list = screen();
+            TestApp.run(() -> {
+                Message m = Message.create((byte) -128);
+                m.writeByte(7);
+                m.writeUTF(name);
+                m.send();
+            });
+            TestApp.waitFor("new character", () -> screen() != list && screen() instanceof SelectCharScreen, 15000);
+        }
+        SelectCharScreen select = (SelectCharScreen) screen();
+        Object view = charView(name);
+        Char.gI().arrItemBag = new Item[0];
+        TestApp.run(() -> select.a(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, select, view), 0, 0));
+        TestApp.waitFor("game with its bag", () -> screen() instanceof GameSrc && Char.gI().arrItemBag.length == 36, 15000);
+    }
+
+    private static Object charView(String name) throws Exception {
+        for (Object v : (Vector) TestApp.field(screen(), "playerList")) {
+            if (((LangLa_CharView) v).character.name.equals(name)) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Types the account into the login screen and logs in, as its login button does. */
@@ -73,21 +85,21 @@ final class InGame {
         });
     }
 
-    /** Selects the first character of the character screen and waits for the game and its bag. */
-    static void selectFirst() throws Exception {
-        SelectCharScreen select = (SelectCharScreen) screen();
-        Vector chars = TestApp.field(select, "playerList");
-        Char.gI().arrItemBag = new Item[0];
-        TestApp.run(() -> select.a(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, select, chars.elementAt(0)), 0, 0));
-        TestApp.waitFor("game with its bag", () -> screen() instanceof GameSrc && Char.gI().arrItemBag.length == 36, 15000);
-    }
-
     /** Makes a dialog and opens it on the game screen in one frame, as the game's keys do. */
     static <T extends LangLa_Dialog> T open(java.util.concurrent.Callable<T> make) throws Exception {
         return TestApp.onGl(() -> {
             T d = make.call();
             GameSrc.gI().openDialog(d);
             return d;
+        });
+    }
+
+    /** Closes every dialog open on the game screen. */
+    static void closeAll() throws Exception {
+        TestApp.run(() -> {
+            while (GameSrc.gI().cE != null) {
+                GameSrc.gI().cE.close();
+            }
         });
     }
 
@@ -111,6 +123,23 @@ final class InGame {
         tap(ox + l.cx + (l.direction == 0 ? along : l.width / 2), oy + l.cy + (l.direction == 0 ? l.height / 2 : along));
     }
 
+    /** Hands s its tap target id, with the target list's row index selected. */
+    static void tapZone(MainScreen s, int id, int index) throws Exception {
+        TestApp.run(() -> {
+            for (Object o : s.getButtons()) {
+                LangLa_TouchArea z = (LangLa_TouchArea) o;
+                if (z.id == id) {
+                    if (z.list != null) {
+                        z.list.selectedIndex = index;
+                    }
+                    s.a(z, 20, 20);
+                    return;
+                }
+            }
+            fail("no tap target " + id);
+        });
+    }
+
     /** The button of dialog d that sends command. */
     static LangLa_Button button(MainScreen d, int command) {
         for (int i = 0; i < d.cG.size(); i++) {
@@ -121,19 +150,55 @@ final class InGame {
         throw new AssertionError("no button " + command);
     }
 
-    /** The top dialog of the game screen. */
+    /** The values of the open menu popup of s. */
+    static short[] menu(MainScreen s) {
+        assertTrue(s.cL instanceof LangLa_kn, "menu open");
+        return ((LangLa_kn) s.cL).menu.values;
+    }
+
+    /** Chooses the entry of the open menu popup of s whose value is value; returns the game's auto-move then. */
+    static LangLa_AutoMove choose(MainScreen s, int value) throws Exception {
+        LangLa_kn kn = (LangLa_kn) s.cL;
+        int index = -1;
+        for (int i = 0; i < kn.menu.values.length; i++) {
+            if (kn.menu.values[i] == value) {
+                index = i;
+            }
+        }
+        assertTrue(index >= 0, "menu entry " + value + " in " + Arrays.toString(kn.menu.values));
+        LangLa_ScrollRegion list = TestApp.field(kn, "list");
+        list.selectedIndex = index;
+        return TestApp.onGl(() -> {
+            kn.a(list.createZone(kn.menu.tag, kn), 5, 5);
+            return GameSrc.gI().autoMove;
+        });
+    }
+
+    /** The top dialog of the current screen. */
     static LangLa_Dialog top() {
         return screen().cE;
     }
 
+    /** Waits for a text dialog on top and closes it; returns its text. */
+    static String message() throws Exception {
+        TestApp.waitFor("message", () -> top() instanceof LangLa_ch, 10000);
+        LangLa_ch d = (LangLa_ch) top();
+        TestApp.run(d::close);
+        return d.text;
+    }
+
+    /** The stand-in's log lines that hold text. */
+    static List<String> log(String text) {
+        try {
+            return new String(Files.readAllBytes(Paths.get("target/stub-server.log")), StandardCharsets.UTF_8).lines()
+                    .filter(l -> l.contains(text)).collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Waits until the stand-in's log holds a line with text. */
     static void waitLog(String text) throws InterruptedException {
-        TestApp.waitFor("stand-in log: " + text, () -> {
-            try {
-                return new String(Files.readAllBytes(Paths.get("target/stub-server.log")), StandardCharsets.UTF_8).contains(text);
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        TestApp.waitFor("stand-in log: " + text, () -> !log(text).isEmpty(), 10000);
     }
 }

@@ -3,23 +3,14 @@ package valvonix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** From the start to the game screen against the stand-in server. */
 class LoginFlowTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        TestApp.start();
-    }
-
-    static MainScreen screen() {
-        return DataCenter.gI().currentScreen;
-    }
-
     @Test
     void loginCreateSelectAndEnterGame() throws Exception {
+        InGame.logout();
         // the list from the stand-in is parsed and its SELECT entry chosen
         assertEquals(1, DataCenter.gI().arrayServers.length);
         assertEquals(2, DataCenter.gI().arrayServers[0].servers.length);
@@ -28,7 +19,7 @@ class LoginFlowTest {
 
         String user = "u" + System.nanoTime();
         TestApp.run(() -> {
-            LoginPCScreen login = (LoginPCScreen) screen();
+            LoginPCScreen login = (LoginPCScreen) InGame.screen();
             try {
                 ((mTextBox) TestApp.field(login, "userBox")).setFocus(true);
                 TestApp.type(login, user);
@@ -39,8 +30,8 @@ class LoginFlowTest {
                 throw new RuntimeException(e);
             }
         });
-        TestApp.waitFor("character list", () -> screen() instanceof SelectCharScreen, 15000);
-        SelectCharScreen select = (SelectCharScreen) screen();
+        TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 15000);
+        SelectCharScreen select = (SelectCharScreen) InGame.screen();
         assertEquals(0, ((Vector) TestApp.field(select, "playerList")).size());
 
         // create mode, class 7; once the slide-in ends, an empty name opens the text input
@@ -53,13 +44,13 @@ class LoginFlowTest {
         TestApp.waitFor("class slide-in", () -> !classes.sliding && !name.hidden, 10000);
         TestApp.run(() -> select.onAction(2007, null, null));
         assertTrue(name.isFocused());
-        assertSame(select, screen());
+        assertSame(select, InGame.screen());
         TestApp.run(() -> {
             TestApp.type(select, "Kiem  Khach");
             select.onAction(2007, null, null);
         });
-        TestApp.waitFor("new list", () -> screen() != select && screen() instanceof SelectCharScreen, 15000);
-        SelectCharScreen listed = (SelectCharScreen) screen();
+        TestApp.waitFor("new list", () -> InGame.screen() != select && InGame.screen() instanceof SelectCharScreen, 15000);
+        SelectCharScreen listed = (SelectCharScreen) InGame.screen();
         Vector chars = TestApp.field(listed, "playerList");
         assertEquals(1, chars.size());
         Char created = ((LangLa_CharView) chars.elementAt(0)).character;
@@ -68,13 +59,13 @@ class LoginFlowTest {
 
         // selecting it enters the game
         TestApp.run(() -> listed.a(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, listed, chars.elementAt(0)), 0, 0));
-        TestApp.waitFor("game screen", () -> screen() instanceof GameSrc, 15000);
+        TestApp.waitFor("game screen", () -> InGame.screen() instanceof GameSrc, 15000);
         assertEquals("Kiem Khach", Char.gI().name);
         assertTrue(GameSrc.gI().vChar.contains(Char.gI()));
 
-        // logout returns to the login screen after the countdown
+        // a closed session returns to the login screen
         TestApp.run(() -> Session.gI().close());
-        TestApp.waitFor("login screen", () -> screen() instanceof LoginPCScreen, 15000);
+        TestApp.waitFor("login screen", () -> InGame.screen() instanceof LoginPCScreen, 15000);
     }
 }
 

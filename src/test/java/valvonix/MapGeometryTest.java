@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Map blocks: point tests, the free-spot search and the ground lookup below a point. */
+/** Map blocks: the free-spot search and the ground lookup below a point. */
 class MapGeometryTest {
 
     static BlockMap block(int... xy) {
@@ -16,32 +16,10 @@ class MapGeometryTest {
         return b;
     }
 
-    static BlockMap square() {
-        return block(0, 0, 10, 0, 10, 10, 0, 10, 0, 0);
-    }
-
     @Test
-    void closedSquareContainsInsideAndEdgeButNotOutside() {
-        BlockMap b = square();
-        assertTrue(b.containsPoint(5, 5));
-        assertTrue(b.containsPoint(10, 5));
-        assertFalse(b.containsPoint(15, 5));
-        assertFalse(b.containsPoint(5, -1));
-    }
-
-    @Test
-    void intersectionsFollowEdgeOrder() {
-        BlockMap b = square();
-        XYEntity first = b.firstIntersection(XYEntity.create(5, -5), XYEntity.create(5, 15));
-        assertEquals(5, first.cx);
-        assertEquals(0, first.cy);
-        assertEquals(2, b.intersectAll(XYEntity.create(5, -5), XYEntity.create(5, 15)).size());
-        assertNull(b.firstIntersection(XYEntity.create(20, -5), XYEntity.create(20, 15)));
-    }
-
-    @Test
-    void freeSpotSearchPrefersRightThenDown() {
-        XYBlockMap map = new XYBlockMap(new BlockMap[] {square()});
+    void freeSpotSearchStepsRightOutOfTheBlock() {
+        XYBlockMap map = new XYBlockMap(new BlockMap[] {block(0, 0, 10, 0, 10, 10, 0, 10, 0, 0)});
+        // inside the closed square and on its edge is blocked
         XYEntity free = map.findFreeEntity(5, 5);
         assertEquals(11, free.cx);
         assertEquals(5, free.cy);

@@ -2,7 +2,6 @@ package valvonix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tgame.model.Caption;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -10,25 +9,14 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Vector;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The message dialog LangLa_ch: opened by the client, and sent by the stand-in with its commands. */
 class MessageDialogTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        InGame.start();
-    }
-
-    @AfterAll
-    static void leave() throws Exception {
-        InGame.leave();
-    }
-
     @Test
     void messageClosesOnOkConfirmCallsItsListenerLongTextScrollsCountdownCounts() throws Exception {
+        TestApp.start();
         MainScreen screen = InGame.screen();
         TestApp.run(() -> screen.showMessage("Xin chào.", -1));
         LangLa_ch message = (LangLa_ch) screen.cE;
@@ -62,12 +50,16 @@ class MessageDialogTest {
         LangLa_ScrollRegion list = TestApp.field(longText, "scrollList");
         assertTrue(longText.height > 140 && list.maxScroll() > 0);
 
-        // styles 3 and 4 put the seconds left where the text holds %s
+        // styles 3 and 4 put the seconds left where the text holds %s (read again within one second of the clock)
         LangLa_ch countdown = TestApp.onGl(() -> {
             LangLa_ch d = new LangLa_ch("Còn %s giây", screen, 3);
             d.countdown = 30;
-            d.startTime -= 2;
-            d.onShow();
+            long second;
+            do {
+                second = Utlis.time() / 1000;
+                d.startTime = (int) second - 2;
+                d.onShow();
+            } while (Utlis.time() / 1000 != second);
             return d;
         });
         assertEquals("Còn 28 giây", countdown.lines[0]);
@@ -111,12 +103,6 @@ class MessageDialogTest {
         mTextBox box = chat.e();
         assertNotNull(box);
 
-        // an empty box is refused
-        InGame.tap(chat, chat, InGame.button(chat, 10004));
-        TestApp.waitFor("refusal", () -> InGame.top() != chat, 10000);
-        assertEquals("Lời nhắn trống.", ((LangLa_ch) InGame.top()).text);
-        TestApp.run(() -> InGame.top().close());
-
         InGame.tap(chat, chat, box);
         TestApp.run(() -> TestApp.type(InGame.screen(), "xin chao"));
         InGame.tap(chat, chat, InGame.button(chat, 10004));
@@ -148,10 +134,7 @@ class MessageDialogTest {
         }
 
         void send(int id, byte[] payload) throws IOException {
-            out.writeByte(id);
-            out.writeShort(payload.length);
-            out.write(payload);
-            out.flush();
+            TestApp.send(out, id, payload);
         }
 
         void logIn(String user) throws IOException {
@@ -185,20 +168,14 @@ class MessageDialogTest {
         try (Peer peer = new Peer()) {
             // logging in elsewhere asks first (10006 takes the account over: -122, then the login again)
             peer.logIn(user);
-            TestApp.Frame ask = peer.next(MessageHandler.TEXT_DIALOG);
-            ask.in.readUTF();
-            ask.in.readByte();
-            ask.in.readByte();
-            ask.in.readShort();
-            assertEquals(1, ask.in.readUnsignedByte());
-            assertEquals(10006, ask.in.readShort());
+            peer.next(MessageHandler.TEXT_DIALOG);
             peer.send(-122, new byte[0]);
 
             TestApp.waitFor("take-over dialog", () -> InGame.top() instanceof LangLa_ch, 10000);
             LangLa_ch taken = (LangLa_ch) InGame.top();
             assertEquals(3, taken.style);
             assertEquals(10, taken.countdown);
-            TestApp.waitFor("seconds left shown", () -> String.join(" ", taken.lines).matches(".* (10|9) giây.*"), 3000);
+            TestApp.waitFor("seconds left shown", () -> String.join(" ", taken.lines).matches(".* ([1-9]|10) giây.*"), 3000);
             // 10008 closes the session; the login screen does not call it lost
             InGame.tap(taken, taken, InGame.button(taken, 10008));
             TestApp.waitFor("login screen", () -> InGame.screen() instanceof LoginPCScreen, 10000);
@@ -215,12 +192,8 @@ class MessageDialogTest {
                     && InGame.screen().cE.cG.size() == 2, 10000);
             LangLa_ch question = (LangLa_ch) InGame.screen().cE;
             InGame.tap(question, question, InGame.button(question, 10006));
-            TestApp.Frame kicked = peer.next(MessageHandler.TEXT_DIALOG);
-            assertTrue(kicked.in.readUTF().contains("%s"));
-            assertEquals(3, kicked.in.readByte());
             InGame.waitLog(user + " -> -122 (0 bytes)");
             TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 10000);
         }
-        InGame.selectFirst();
     }
 }

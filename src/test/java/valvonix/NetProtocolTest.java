@@ -13,16 +13,9 @@ import org.junit.jupiter.api.Test;
 /** What the client's Session writes on the wire, seen by a raw peer. */
 class NetProtocolTest {
 
-    static void send(DataOutputStream out, int id, byte[] payload) throws Exception {
-        out.writeByte(id);
-        out.writeShort(payload.length);
-        out.write(payload);
-        out.flush();
-    }
-
     @Test
     void handshakeLoginHeartbeatAndSelectOnTypeServerFive() throws Exception {
-        TestApp.start();
+        InGame.logout();
         Server saved = DataCenter.gI().serverInfo;
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Server server = new Server();
@@ -31,7 +24,6 @@ class NetProtocolTest {
             server.typeServer = 5;
             server.arrayData = new String[] {"local", " 9 "};
             TestApp.run(() -> {
-                Session.gI().close();
                 DataCenter.gI().serverInfo = server;
                 Session.gI().handler.user = "ann";
                 Session.gI().handler.pass = "pw";
@@ -73,7 +65,7 @@ class NetProtocolTest {
                 list.writeByte(0);
                 list.writeShort(12);
                 list.writeUTF("");
-                send(new DataOutputStream(s.getOutputStream()), MessageHandler.CHAR_LIST, b.toByteArray());
+                TestApp.send(new DataOutputStream(s.getOutputStream()), MessageHandler.CHAR_LIST, b.toByteArray());
                 TestApp.waitFor("character list", () -> DataCenter.gI().currentScreen instanceof SelectCharScreen, 10000);
                 SelectCharScreen select = (SelectCharScreen) DataCenter.gI().currentScreen;
                 Object view = ((java.util.Vector) TestApp.field(select, "playerList")).elementAt(0);
@@ -85,11 +77,8 @@ class NetProtocolTest {
                 assertEquals(9, pick.in.readInt());
             }
         } finally {
-            TestApp.run(() -> {
-                Session.gI().close();
-                DataCenter.gI().serverInfo = saved;
-            });
-            TestApp.waitFor("login screen", () -> DataCenter.gI().currentScreen instanceof LoginPCScreen, 10000);
+            DataCenter.gI().serverInfo = saved;
+            InGame.logout();
         }
     }
 }

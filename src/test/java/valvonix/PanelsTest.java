@@ -4,22 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tgame.model.Caption;
 import java.util.Vector;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The in-game panels (bag, chest money form, auto-skill choice, tab strip, text popup) against the stand-in. */
 class PanelsTest {
-
-    @BeforeAll
-    static void start() throws Exception {
-        InGame.start();
-    }
-
-    @AfterAll
-    static void leave() throws Exception {
-        InGame.leave();
-    }
 
     /** Item ids of the first slots, "-" for an empty one. */
     private static String slots(Item[] bag, int n) {
@@ -81,9 +69,7 @@ class PanelsTest {
 
         // an empty field is no number
         InGame.tap(amount, amount, InGame.button(amount, 100));
-        LangLa_ch refusal = (LangLa_ch) InGame.top();
-        assertEquals(Caption.invalidNumber, refusal.text);
-        InGame.tap(refusal, refusal, InGame.button(refusal, LangLa_Dialog.CLOSE_ID));
+        assertEquals(Caption.invalidNumber, InGame.message());
         assertSame(amount, InGame.top());
 
         // the typed amount goes to the stand-in, which sends the four new amounts
@@ -149,6 +135,7 @@ class PanelsTest {
 
     @Test
     void tabStripShowsTheChosenTabsWidgetsOnly() throws Exception {
+        TestApp.start();
         MainScreen screen = InGame.screen();
         LangLa_lb panel = TestApp.onGl(() -> new LangLa_lb(screen, new String[]{"Đồ"}));
         TestApp.run(() -> screen.openDialog(panel));

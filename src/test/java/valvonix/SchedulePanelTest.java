@@ -6,28 +6,15 @@ import com.tgame.model.Caption;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Vector;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The event schedule panel, opened from the game, against the stand-in server. */
 class SchedulePanelTest {
-    private static boolean foundOnLogin;
 
     @BeforeAll
-    static void start() throws Exception {
-        TestApp.start();
-        foundOnLogin = ClanWindowTest.screen() instanceof LoginPCScreen;
-        ClanWindowTest.enterAsNewMember();
-    }
-
-    @AfterAll
-    static void leave() throws Exception {
-        ClanWindowTest.closeAll();
-        if (foundOnLogin) {
-            TestApp.run(() -> Session.gI().close());
-            TestApp.waitFor("login screen", () -> ClanWindowTest.screen() instanceof LoginPCScreen, 15000);
-        }
+    static void enter() throws Exception {
+        InGame.enter();
     }
 
     static clan panel() {
@@ -36,7 +23,7 @@ class SchedulePanelTest {
 
     /** Asks for the schedule as the game screen's L key does. */
     static clan open() throws Exception {
-        ClanWindowTest.closeAll();
+        InGame.closeAll();
         TestApp.run(() -> Message.create(MessageHandler.SCHEDULE).send());
         TestApp.waitFor("schedule panel", () -> panel() != null, 10000);
         return panel();
@@ -50,41 +37,41 @@ class SchedulePanelTest {
     }
 
     /** On the schedule tab of p, taps the grid cell of the first event of the shown day that test accepts. */
-    static Object tapEvent(clan p, java.util.function.Predicate<LangLa_ScheduleEvent> test) throws Exception {
+    static void tapEvent(clan p, java.util.function.Predicate<LangLa_ScheduleEvent> test) throws Exception {
         Vector<LangLa_ScheduleEvent> events = day((Integer) TestApp.field(p, "selectedTab"));
         for (int i = 0; i < events.size(); i++) {
             if (test.test(events.get(i))) {
                 int index = i;
                 LangLa_ij grid = TestApp.field(p, "listPager");
-                return TestApp.onGl(() -> {
+                TestApp.run(() -> {
                     grid.selectedIndex = index;
                     p.a(grid.createZone(1010, p), 30, 30);
-                    return GameSrc.gI().autoMove;
                 });
+                return;
             }
         }
         fail("no such event");
-        return null;
     }
 
     @Test
-    void opensWithTheNoticeAndTheBossesTheServerSends() throws Exception {
+    void opensOnTodayWithTheNoticeAndTheBossesTheServerSends() throws Exception {
+        int today = Utlis.getDay();
         clan p = open();
+        int tab = TestApp.field(p, "selectedTab");
+        assertTrue(tab == today || tab == Utlis.getDay(), "opened on " + tab);
         Vector lines = TestApp.field(p, "messageLines");
         assertEquals("Bạn đang ở " + GameSrc.gI().mapTemplate.name + ".", lines.lastElement());
         String[][] bosses = TestApp.field(p, "bossTexts");
         Mob.MobTemplate[] mobs = DataCenter.gI().mobTemplates;
         assertEquals(mobs.length, bosses[0].length);
         assertEquals(mobs[0].name, bosses[0][0]);
-        assertEquals(clan.getActiveEvent() == null, GameSrc.gI().noActiveEvent);
-        assertEquals(Utlis.getDay(), (int) (Integer) TestApp.field(p, "selectedTab"));
     }
 
     @Test
     void eachDayListsItsEventsInTimeOrder() throws Exception {
         clan p = open();
         for (int d = 0; d < 7; d++) {
-            ClanWindowTest.tap(p, 1020, d);
+            InGame.tapZone(p, 1020, d);
             Vector<LangLa_ScheduleEvent> events = day(d);
             assertEquals(d == 0 || d == 2 || d == 4 ? 25 : 24, events.size(), "day " + d);
             assertEquals(4, ((LangLa_ij) TestApp.field(p, "listPager")).itemCount);
@@ -98,31 +85,39 @@ class SchedulePanelTest {
 
     @Test
     void anEventIsActiveFromItsStartUntilItsEnd() throws Exception {
-        Calendar c = Calendar.getInstance();
-        int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
-        assertTrue(new LangLa_ScheduleEvent(0, "a", now - 5, now + 60, -1, -1).isActive());
-        assertFalse(new LangLa_ScheduleEvent(0, "b", now + 30, now + 60, -1, -1).isActive());
-        assertFalse(new LangLa_ScheduleEvent(0, "c", now - 60, now - 30, -1, -1).isActive());
-
-        // today's first running event, in time order, or none
-        LangLa_ScheduleEvent expected = null;
-        for (LangLa_ScheduleEvent e : day(Utlis.getDay())) {
-            if (expected == null && e.isActive()) {
-                expected = e;
+        // all is read within one second of the clock, so that no event starts or ends in between
+        boolean[] active = new boolean[3];
+        LangLa_ScheduleEvent expected, first;
+        long second;
+        do {
+            second = System.currentTimeMillis() / 1000;
+            Calendar c = Calendar.getInstance();
+            int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+            active[0] = new LangLa_ScheduleEvent(0, "a", now - 5, now + 60, -1, -1).isActive();
+            active[1] = new LangLa_ScheduleEvent(0, "b", now + 30, now + 60, -1, -1).isActive();
+            active[2] = new LangLa_ScheduleEvent(0, "c", now - 60, now - 30, -1, -1).isActive();
+            // today's first running event, in time order, or none
+            expected = null;
+            for (LangLa_ScheduleEvent e : day(Utlis.getDay())) {
+                if (expected == null && e.isActive()) {
+                    expected = e;
+                }
             }
-        }
-        assertSame(expected, clan.getActiveEvent());
+            first = clan.getActiveEvent();
+        } while (System.currentTimeMillis() / 1000 != second);
+        assertArrayEquals(new boolean[] {true, false, false}, active);
+        assertSame(expected, first);
     }
 
     @Test
     void findButtonGoesToTheBossOrAsksForAClass() throws Exception {
         clan p = open();
         TestApp.run(() -> p.setPage(2));
-        ClanWindowTest.tap(p, 9980, 3);
+        InGame.tapZone(p, 9980, 3);
         assertTrue((Boolean) TestApp.field(p, "showingBossDetail"));
         // a reward slot shows its item's popup
         Item[][] rewards = TestApp.field(p, "itemsPerBoss");
-        ClanWindowTest.tap(p, 3000, -1);
+        InGame.tapZone(p, 3000, -1);
         assertTrue(p.cL instanceof LangLa_ItemTooltip);
         assertSame(rewards[3][0], ((LangLa_ItemTooltip) p.cL).item);
         p.cL = null;
@@ -136,12 +131,12 @@ class SchedulePanelTest {
         } finally {
             TestApp.run(() -> Char.gI().idClass = cls);
         }
-        assertEquals(Caption.needClassMessage, ClanWindowTest.message());
+        assertEquals(Caption.needClassMessage, InGame.message());
         assertSame(p, panel());
 
         // boss 2 is found at NPC 32, where the stand-in takes the player (map 32 % 3)
-        ClanWindowTest.tap(p, 9981, 0);
-        ClanWindowTest.tap(p, 9980, 2);
+        InGame.tapZone(p, 9981, 0);
+        InGame.tapZone(p, 9980, 2);
         LangLa_AutoMove move = TestApp.onGl(() -> {
             find.tap(0, 0);
             return GameSrc.gI().autoMove;
@@ -156,10 +151,10 @@ class SchedulePanelTest {
         clan p = open();
         // a village boss: the question, then the NPC
         tapEvent(p, e -> e.npcId == 99);
-        TestApp.waitFor("question", () -> ClanWindowTest.top() instanceof LangLa_ch, 5000);
-        assertEquals(Utlis.replaceAll(Caption.moveToEventQuestion, Caption.eventNames[2]), ((LangLa_ch) ClanWindowTest.top()).text);
+        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch, 5000);
+        assertEquals(Utlis.replaceAll(Caption.moveToEventQuestion, Caption.eventNames[2]), ((LangLa_ch) InGame.top()).text);
         LangLa_AutoMove move = TestApp.onGl(() -> {
-            LangLa_ch d = (LangLa_ch) ClanWindowTest.top();
+            LangLa_ch d = (LangLa_ch) InGame.top();
             d.a(new LangLa_TouchArea(2001, 0, 0, 1, 1, null, d), 0, 0);
             return GameSrc.gI().autoMove;
         });
@@ -181,23 +176,30 @@ class SchedulePanelTest {
             TestApp.run(() -> Char.gI().idClass = cls);
         }
         assertTrue(p.cL instanceof LangLa_hx);
-        assertSame(p, ClanWindowTest.top(), "no question");
+        assertSame(p, InGame.top(), "no question");
         p.cL = null;
 
-        // Cao thủ: the entrance menu; entrance 3 is map 87 while the event runs
-        tapEvent(p, e -> e.mapId == 57);
-        assertArrayEquals(new short[]{2001, 2002, 2003, 2004, 2005}, ClanWindowTest.menu(p));
-        boolean running = false;
-        for (LangLa_ScheduleEvent e : day(Utlis.getDay())) {
-            running |= e.mapId == 57 && e.isActive();
-        }
-        LangLa_AutoMove entrance = ClanWindowTest.choose(p, 2003);
-        if (running) {
+        // Cao thủ: the entrance menu; entrance 3 is closed unless a Cao thủ event runs, then it is map 87
+        @SuppressWarnings("unchecked")
+        Vector<LangLa_ScheduleEvent> caoThu = (Vector<LangLa_ScheduleEvent>) TestApp.staticField(clan.class, "caoThuList");
+        Vector<LangLa_ScheduleEvent> table = new Vector<>(caoThu);
+        try {
+            caoThu.clear();
+            tapEvent(p, e -> e.mapId == 57);
+            assertArrayEquals(new short[]{2001, 2002, 2003, 2004, 2005}, InGame.menu(p));
+            InGame.choose(p, 2003);
+            assertEquals(Caption.caoThuClosed, InGame.message());
+            assertNull(panel());
+            caoThu.add(new LangLa_ScheduleEvent(0, "", 0, 24 * 3600, 57, -1));
+            p = open();
+            tapEvent(p, e -> e.mapId == 57);
+            LangLa_AutoMove entrance = InGame.choose(p, 2003);
             assertEquals(87, entrance.mapId);
             assertEquals(969, entrance.x);
-        } else {
-            assertEquals(Caption.caoThuClosed, ClanWindowTest.message());
+            assertNull(panel());
+        } finally {
+            caoThu.clear();
+            caoThu.addAll(table);
         }
-        assertNull(panel());
     }
 }

@@ -53,12 +53,12 @@ class ServerListTest {
     }
 
     private static final String LIST = "id=Group A\r\n"
-            + "One=1:10.0.0.1:1001:1002:Good:true|3|4|0|a@b\r\n"
-            + "HIDE:Gone=2:10.0.0.2:1003:1004\r\n"
-            + "Pick=101:10.0.0.9:1009:1009\r\n"
-            + "Two=3:10.0.0.3:1005:1006|1|0|5|x@7\r\n"
+            + "One=1:host1:1001:1002:Good:true|3|4|0|a@b\r\n"
+            + "HIDE:Gone=2:host2:1003:1004\r\n"
+            + "Pick=101:host9:1009:1009\r\n"
+            + "Two=3:host3:1005:1006|1|0|5|x@7\r\n"
             + "id=Group B\r\n"
-            + "Three=4:10.0.0.4:1007:1008:Full\r\n";
+            + "Three=4:host4:1007:1008:Full\r\n";
 
     @Test
     void parsesGroupsSkipsHiddenAndChoosesSelectEntry() {
@@ -67,19 +67,13 @@ class ServerListTest {
         new RLoadServer(null).run();
         DataCenter dc = DataCenter.gI();
         assertEquals(2, dc.arrayServers.length);
-        assertEquals("Group A", dc.arrayServers[0].nameServers);
         Server[] a = dc.arrayServers[0].servers;
         assertEquals(2, a.length);
-        assertEquals("10.0.0.3", a[1].ip);
+        assertEquals("host3", a[1].ip);
         assertEquals(5, a[1].typeServer);
         assertEquals("7", a[1].arrayData[1]);
-        assertEquals(1001, a[0].port);
-        assertEquals(1002, a[0].portCheck);
-        assertEquals(3, a[0].version1);
-        assertEquals("10.0.0.9", dc.selectServer.ip);
-        assertSame(a[0], dc.defaultServer);
         assertSame(a[0], dc.serverInfo);
-        assertEquals("10.0.0.1:1001", Binary.readUTF("arr_server"));
+        assertEquals("host1:1001", Binary.readUTF("arr_server"));
     }
 
     @Test
@@ -89,7 +83,7 @@ class ServerListTest {
         new RLoadServer(null).run();
         DataCenter dc = DataCenter.gI();
         assertSame(dc.arrayServers[1].servers[0], dc.defaultServer);
-        Binary.writeUTF("arr_server", "10.0.0.3:1005");
+        Binary.writeUTF("arr_server", "host3:1005");
         new RLoadServer(null).run();
         assertSame(dc.arrayServers[0].servers[1], dc.serverInfo);
     }

@@ -3,6 +3,7 @@ package valvonix;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -115,6 +116,24 @@ final class TestApp {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    static Object staticField(Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Writes the frame [byte id][short length][payload]. */
+    static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
+        out.writeByte(id);
+        out.writeShort(payload.length);
+        out.write(payload);
+        out.flush();
     }
 
     /** A frame the client sent: [byte id][short length][payload]. */
