@@ -300,13 +300,8 @@ class ClanWindowTest {
         roleAction(s, 60);
         String text = "Luyện tập lúc " + System.nanoTime();
         submit((LangLa_ClanManageDialog) InGame.top(), "infoField", text);
-        TestApp.waitFor("info text", () -> {
-            try {
-                return String.join("", (String[]) TestApp.field(clan(), "wrappedInfo")).replace(" ", "").equals(text.replace(" ", ""));
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000);
+        TestApp.waitFor("info text", () -> String.join("", (String[]) TestApp.field(clan(), "wrappedInfo")).replace(" ", "")
+                .equals(text.replace(" ", "")), 5000);
 
         int fund = clan().clanSilver, bac = Char.gI().bac;
         roleAction(clan(), 61);
@@ -409,13 +404,7 @@ class ClanWindowTest {
 
         memberAction(s, "Minh", 53);
         assertEquals(s.j(), s.currentTab());
-        TestApp.waitFor("info page", () -> {
-            try {
-                return TestApp.field(s, "infoLines") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000);
+        TestApp.waitFor("info page", () -> TestApp.field(s, "infoLines") != null, 5000);
         String[] lines = TestApp.field(s, "infoLines");
         assertEquals(Caption.memberInfoLabels[3] + " Minh", lines[0]);
         assertEquals(Caption.memberInfoLabels[5] + " 20", lines[2]);

@@ -244,7 +244,7 @@ class GameScreenTest {
                 @Override
                 public void draw(Texture t, float x, float y, float ox, float oy, float w, float h, float sx, float sy, float rot,
                         int srcX, int srcY, int srcW, int srcH, boolean flipX, boolean flipY) {
-                    if (t == TestApp.staticField(HanBangWingRenderer.class, "shardTex")) {
+                    if (t == TestApp.field(HanBangWingRenderer.class, "shardTex")) {
                         shards[0]++;
                     }
                     super.draw(t, x, y, ox, oy, w, h, sx, sy, rot, srcX, srcY, srcW, srcH, flipX, flipY);
@@ -276,7 +276,7 @@ class GameScreenTest {
     @Test
     void bagSlotsDrawEquipmentIconsByKindAndLevel() throws Exception {
         GameSrc g = game();
-        Hashtable icons = (Hashtable) TestApp.staticField(LangLa_ImageLoader.class, "icons");
+        Hashtable icons = TestApp.field(LangLa_ImageLoader.class, "icons");
         TestApp.run(() -> {
             icons.clear();
             g.openDialog(new LangLa_ge(g, null));

@@ -62,7 +62,7 @@ final class InGame {
         TestApp.waitFor("game with its bag", () -> screen() instanceof GameSrc && Char.gI().arrItemBag.length == 36, 15000);
     }
 
-    private static Object charView(String name) throws Exception {
+    private static Object charView(String name) {
         for (Object v : (Vector) TestApp.field(screen(), "playerList")) {
             if (((LangLa_CharView) v).character.name.equals(name)) {
                 return v;
@@ -74,14 +74,10 @@ final class InGame {
     /** Types the account into the login screen and logs in, as its login button does. */
     static void logIn(String account) throws Exception {
         TestApp.run(() -> {
-            try {
-                LoginPCScreen login = (LoginPCScreen) screen();
-                ((mTextBox) TestApp.field(login, "userBox")).setText(account);
-                ((mTextBox) TestApp.field(login, "passBox")).setText("pw");
-                login.k();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            LoginPCScreen login = (LoginPCScreen) screen();
+            ((mTextBox) TestApp.field(login, "userBox")).setText(account);
+            ((mTextBox) TestApp.field(login, "passBox")).setText("pw");
+            login.k();
         });
     }
 

@@ -20,15 +20,11 @@ class LoginFlowTest {
         String user = "u" + System.nanoTime();
         TestApp.run(() -> {
             LoginPCScreen login = (LoginPCScreen) InGame.screen();
-            try {
-                ((mTextBox) TestApp.field(login, "userBox")).setFocus(true);
-                TestApp.type(login, user);
-                ((mTextBox) TestApp.field(login, "passBox")).setFocus(true);
-                TestApp.type(login, "secret");
-                login.keyPressed(com.badlogic.gdx.Input.Keys.ENTER);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((mTextBox) TestApp.field(login, "userBox")).setFocus(true);
+            TestApp.type(login, user);
+            ((mTextBox) TestApp.field(login, "passBox")).setFocus(true);
+            TestApp.type(login, "secret");
+            login.keyPressed(com.badlogic.gdx.Input.Keys.ENTER);
         });
         TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 15000);
         SelectCharScreen select = (SelectCharScreen) InGame.screen();

@@ -180,8 +180,7 @@ class SchedulePanelTest {
         p.cL = null;
 
         // Cao thủ: the entrance menu; entrance 3 is closed unless a Cao thủ event runs, then it is map 87
-        @SuppressWarnings("unchecked")
-        Vector<LangLa_ScheduleEvent> caoThu = (Vector<LangLa_ScheduleEvent>) TestApp.staticField(clan.class, "caoThuList");
+        Vector<LangLa_ScheduleEvent> caoThu = TestApp.field(clan.class, "caoThuList");
         Vector<LangLa_ScheduleEvent> table = new Vector<>(caoThu);
         try {
             caoThu.clear();

@@ -103,29 +103,22 @@ final class TestApp {
         }
     }
 
+    /** Field name of o, declared in its class or a superclass; the static field of o when o is a class. */
     @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        while (c != null) {
+    static <T> T field(Object o, String name) {
+        boolean isStatic = o instanceof Class;
+        for (Class<?> c = isStatic ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return (T) f.get(o);
+                return (T) f.get(isStatic ? null : o);
             } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
+                // declared in a superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
         }
-        throw new NoSuchFieldException(name);
-    }
-
-    static Object staticField(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        throw new AssertionError("no field " + name);
     }
 
     /** Writes the frame [byte id][short length][payload]. */
