@@ -145,14 +145,11 @@ class MessageDialogTest {
             send(MessageHandler.LOGIN, b.toByteArray());
         }
 
-        /** The next frame with id. */
-        TestApp.Frame next(int id) throws IOException {
+        /** Reads frames up to the next one with id. */
+        void next(int id) throws IOException {
             socket.setSoTimeout(10000);
-            while (true) {
-                TestApp.Frame f = new TestApp.Frame(in);
-                if (f.id == id) {
-                    return f;
-                }
+            while (new TestApp.Frame(in).id != id) {
+                // not yet
             }
         }
 

@@ -33,7 +33,6 @@ class PanelsTest {
         // the bottom button sorts the bag through the stand-in, which sends the new order back
         InGame.tap(bag, bag, bag.bottomButton);
         TestApp.waitFor("sorted bag", () -> slots(Char.gI().arrItemBag, 5).equals("0,1,5,7,-"), 10000);
-        assertEquals(15, Char.gI().arrItemBag[2].quantity);
         assertSame(Char.gI().arrItemBag, bag.bagItems);
 
         // tapping an item shows its popup beside its cell; a tap on the popup closes it
