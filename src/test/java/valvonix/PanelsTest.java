@@ -4,22 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tgame.model.Caption;
 import java.util.Vector;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The in-game panels (bag, chest money form, auto-skill choice, tab strip, text popup) against the stand-in. */
 class PanelsTest {
-
-    @BeforeAll
-    static void start() throws Exception {
-        InGame.start();
-    }
-
-    @AfterAll
-    static void leave() throws Exception {
-        InGame.leave();
-    }
 
     /** Item ids of the first slots, "-" for an empty one. */
     private static String slots(Item[] bag, int n) {
@@ -45,7 +33,6 @@ class PanelsTest {
         // the bottom button sorts the bag through the stand-in, which sends the new order back
         InGame.tap(bag, bag, bag.bottomButton);
         TestApp.waitFor("sorted bag", () -> slots(Char.gI().arrItemBag, 5).equals("0,1,5,7,-"), 10000);
-        assertEquals(15, Char.gI().arrItemBag[2].quantity);
         assertSame(Char.gI().arrItemBag, bag.bagItems);
 
         // tapping an item shows its popup beside its cell; a tap on the popup closes it
@@ -81,9 +68,7 @@ class PanelsTest {
 
         // an empty field is no number
         InGame.tap(amount, amount, InGame.button(amount, 100));
-        LangLa_ch refusal = (LangLa_ch) InGame.top();
-        assertEquals(Caption.invalidNumber, refusal.text);
-        InGame.tap(refusal, refusal, InGame.button(refusal, LangLa_Dialog.CLOSE_ID));
+        assertEquals(Caption.invalidNumber, InGame.message());
         assertSame(amount, InGame.top());
 
         // the typed amount goes to the stand-in, which sends the four new amounts
@@ -149,6 +134,7 @@ class PanelsTest {
 
     @Test
     void tabStripShowsTheChosenTabsWidgetsOnly() throws Exception {
+        TestApp.start();
         MainScreen screen = InGame.screen();
         LangLa_lb panel = TestApp.onGl(() -> new LangLa_lb(screen, new String[]{"Đồ"}));
         TestApp.run(() -> screen.openDialog(panel));

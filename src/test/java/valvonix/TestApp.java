@@ -3,6 +3,7 @@ package valvonix;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -102,19 +103,30 @@ final class TestApp {
         }
     }
 
+    /** Field name of o, declared in its class or a superclass; the static field of o when o is a class. */
     @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        while (c != null) {
+    static <T> T field(Object o, String name) {
+        boolean isStatic = o instanceof Class;
+        for (Class<?> c = isStatic ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return (T) f.get(o);
+                return (T) f.get(isStatic ? null : o);
             } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
+                // declared in a superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Writes the frame [byte id][short length][payload]. */
+    static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
+        out.writeByte(id);
+        out.writeShort(payload.length);
+        out.write(payload);
+        out.flush();
     }
 
     /** A frame the client sent: [byte id][short length][payload]. */
