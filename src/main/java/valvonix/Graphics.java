@@ -214,12 +214,15 @@ public class Graphics {
         return mFont.fontData[index].bitmapFont;
     }
 
-    /** The bundled font at percent of its size (times zoom), flipped for y-down. */
+    /**
+     * Smaller text than any slot: the title slot's font (the smallest) at percent of its size (times
+     * zoom), flipped for y-down.
+     */
     public static BitmapFont scaledFont(int percent) {
         Integer key = Integer.valueOf(percent);
         BitmapFont f = (BitmapFont) scaledFonts.get(key);
         if (f == null) {
-            f = LangLa_FontData.createFont(percent / 100f);
+            f = LangLa_FontData.createFont(LangLa_FontData.SLOT_SCALES[5] * percent / 100f);
             scaledFonts.put(key, f);
         }
         return f;

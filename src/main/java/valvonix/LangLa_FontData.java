@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class LangLa_FontData {
     /** Size of each slot against the bundled 15 px font: 0 default, 1 secondary, 2 bold, 3 mono, 4 italic, 5 title, 6 huge. */
-    private static final float[] SLOT_SCALES = {0.8f, 0.85f, 0.85f, 0.8f, 0.8f, 0.7f, 1.2f};
+    static final float[] SLOT_SCALES = {0.8f, 0.85f, 0.85f, 0.8f, 0.8f, 0.7f, 1.2f};
     private static final String BUNDLED_FONT = "com/badlogic/gdx/utils/lsans-15.fnt";
 
     public int index;
