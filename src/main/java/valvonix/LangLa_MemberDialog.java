@@ -6,57 +6,29 @@ package valvonix;
 
 import com.tgame.model.Caption;
 
-public class LangLa_MemberDialog extends LangLa_Dialog {
+public class LangLa_MemberDialog extends LangLa_InputDialog {
     private String memberName;
-    private mTextBox amountField;
 
     public LangLa_MemberDialog(MainScreen screen, String memberName) {
-        this.p = screen;
+        super(screen, 220, 125);
         this.memberName = memberName;
-        this.setSize(220, 125);
-        amountField = new mTextBox(85, 60, 110, "", this, 0, 2, 0);
-        amountField.maxLength = 10;
-        addTextField(amountField);
-        this.addButton(Caption.confirm, 100);
+        addAmountField(0);
     }
 
     @Override
     public void paint(Graphics g) {
-        this.a(g, this.cx, this.cy, this.width, this.height, Caption.memberDialog, (byte) 2, this.r);
-        mFont.drawString(mFont.fontDefault, g, Caption.memberInfoLabels[3] + " " + memberName, 10, 38, 0, -1, 0);
-        mFont.drawString(mFont.fontDefault, g, "Thưởng bạc:", 10, 65, 0, -1, 0);
+        paintAmountForm(g, Caption.memberDialog, Caption.memberInfoLabels[3] + " " + memberName, -1, "Thưởng bạc:");
     }
 
-    private void submit() {
-        int amount;
-        try {
-            amount = amountField.getNumber();
-        } catch (Exception e) {
-            amount = 0;
-        }
-        if (amount <= 0) {
-            DataCenter.gI().currentScreen.showMessage(Caption.invalidNumber, -65536);
-            return;
+    @Override
+    protected Message request() {
+        int amount = amount(Integer.MAX_VALUE);
+        if (amount == 0) {
+            return null;
         }
         Message m = Message.create(MessageHandler.CLAN_MEMBER_REWARD);
         m.writeUTF(memberName);
         m.writeInt(amount);
-        m.send();
-        this.close();
-    }
-
-    @Override
-    public void onEvent(int id, Object data) {
-        if (data == amountField) {
-            submit();
-        }
-    }
-
-    @Override
-    public void a(LangLa_TouchArea area, int x, int y) {
-        super.a(area, x, y);
-        if (area.id == 100) {
-            submit();
-        }
+        return m;
     }
 }

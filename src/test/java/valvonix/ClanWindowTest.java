@@ -299,21 +299,21 @@ class ClanWindowTest {
 
         roleAction(s, 60);
         String text = "Luyện tập lúc " + System.nanoTime();
-        submit((LangLa_ClanManageDialog) InGame.top(), "infoField", text);
+        submit((LangLa_ClanManageDialog) InGame.top(), "field", text);
         TestApp.waitFor("info text", () -> String.join("", (String[]) TestApp.field(clan(), "wrappedInfo")).replace(" ", "")
                 .equals(text.replace(" ", "")), 5000);
 
         int fund = clan().clanSilver, bac = Char.gI().bac;
         roleAction(clan(), 61);
-        submit((LangLa_ClanFundDialog) InGame.top(), "amountField", "1000");
+        submit((LangLa_ClanFundDialog) InGame.top(), "field", "1000");
         TestApp.waitFor("withdrawn", () -> clan().clanSilver == fund - 1000, 5000);
         TestApp.waitFor("money", () -> Char.gI().bac == bac + 1000, 5000);
 
         memberAction(clan(), "Lan", 59);
         LangLa_MemberDialog reward = (LangLa_MemberDialog) InGame.top();
-        submit(reward, "amountField", "0");
+        submit(reward, "field", "0");
         assertEquals(Caption.invalidNumber, InGame.message());
-        submit(reward, "amountField", "500");
+        submit(reward, "field", "500");
         TestApp.waitFor("rewarded", () -> clan().clanSilver == fund - 1500, 5000);
         assertFalse(InGame.top() instanceof LangLa_MemberDialog);
     }

@@ -70,7 +70,7 @@ class MessageDialogTest {
         InGame.enter();
         int bac = Char.gI().bac;
         LangLa_ly put = InGame.open(() -> new LangLa_ly(GameSrc.gI(), (byte) 0));
-        InGame.tap(put, put, TestApp.field(put, "amountField"));
+        InGame.tap(put, put, TestApp.field(put, "field"));
         TestApp.run(() -> TestApp.type(InGame.screen(), "700"));
         InGame.tap(put, put, InGame.button(put, 100));
         TestApp.waitFor("money put in the chest", () -> Char.gI().bac == bac - 700, 10000);

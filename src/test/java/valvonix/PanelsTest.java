@@ -73,7 +73,7 @@ class PanelsTest {
 
         // the typed amount goes to the stand-in, which sends the four new amounts
         int bacKhoa = Char.gI().bacKhoa, bac = Char.gI().bac;
-        InGame.tap(amount, amount, TestApp.field(amount, "amountField"));
+        InGame.tap(amount, amount, TestApp.field(amount, "field"));
         TestApp.run(() -> TestApp.type(InGame.screen(), "1500"));
         InGame.tap(amount, amount, InGame.button(amount, 100));
         TestApp.waitFor("money update", () -> Char.gI().bacKhoa == bacKhoa - 1500, 10000);
