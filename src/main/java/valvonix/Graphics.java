@@ -1,6 +1,7 @@
 package valvonix;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -35,6 +36,7 @@ public class Graphics {
     public int translateY;
     public float alpha = 1f;
     private int color = 0xFFFFFFFF;
+    private final Color tmpColor = new Color();
 
     public Graphics(Canvas canvas) {
         this.canvas = canvas;
@@ -71,12 +73,6 @@ public class Graphics {
         this.white.dispose();
     }
 
-    /** Moves the origin by dx, dy (J2ME translate). */
-    public void translate(int dx, int dy) {
-        this.translateX += dx;
-        this.translateY += dy;
-    }
-
     static int zoom() {
         int z = DataCenter.gI().zoomLevel;
         return z <= 0 ? 1 : z;
@@ -110,10 +106,15 @@ public class Graphics {
         this.alpha = 1f;
     }
 
-    private void tint(int argb) {
+    /** argb as a colour times alpha; an alpha byte of 0 counts as opaque. */
+    private Color toColor(int argb) {
         int a = (argb >>> 24) & 0xff;
         if (a == 0) a = 255;
-        this.batch.setColor(((argb >> 16) & 0xff) / 255f, ((argb >> 8) & 0xff) / 255f, (argb & 0xff) / 255f, a / 255f * this.alpha);
+        return this.tmpColor.set(((argb >> 16) & 0xff) / 255f, ((argb >> 8) & 0xff) / 255f, (argb & 0xff) / 255f, a / 255f * this.alpha);
+    }
+
+    private void tint(int argb) {
+        this.batch.setColor(toColor(argb));
     }
 
     // ---- shapes ----
@@ -169,11 +170,6 @@ public class Graphics {
         if ((anchor & 2) != 0) return y - h / 2;
         if ((anchor & 32) != 0) return y - h;
         return y;
-    }
-
-    public void drawImage(mImage img, int x, int y, int anchor) {
-        if (img == null) return;
-        drawRegionScaled(img, 0, 0, img.width, img.height, 0, x, y, img.width, img.height, anchor);
     }
 
     /** Region draw: part (sx, sy, sw, sh) of img at its own size. */
@@ -269,8 +265,8 @@ public class Graphics {
 
     /**
      * Draws text with its top at y. align 1 puts the right end at x, 2 centres on x, anything else
-     * starts at x. A null font falls back to slot fontIndex. outline above 0 first draws a black
-     * outline that many pixels wide.
+     * starts at x. A null font falls back to slot fontIndex. outline is 0 in every call: outlines
+     * are drawn by LangLa_FontData.drawString, in a colour.
      */
     public void drawText(int fontIndex, BitmapFont font, String text, int x, int y, int align, int color, float outline) {
         if (text == null || text.length() == 0) return;
@@ -285,20 +281,7 @@ public class Graphics {
             px -= align == 1 ? w : w / 2;
         }
         px = Math.round(px);
-        if (outline > 0f) {
-            fontColor(font, 0xFF000000);
-            font.draw(this.batch, text, px - outline, py);
-            font.draw(this.batch, text, px + outline, py);
-            font.draw(this.batch, text, px, py - outline);
-            font.draw(this.batch, text, px, py + outline);
-        }
-        fontColor(font, color);
+        font.setColor(toColor(color));
         font.draw(this.batch, text, px, py);
-    }
-
-    private void fontColor(BitmapFont font, int argb) {
-        int a = (argb >>> 24) & 0xff;
-        if (a == 0) a = 255;
-        font.setColor(((argb >> 16) & 0xff) / 255f, ((argb >> 8) & 0xff) / 255f, (argb & 0xff) / 255f, a / 255f * this.alpha);
     }
 }

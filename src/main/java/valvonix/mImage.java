@@ -33,11 +33,4 @@ public class mImage {
     public Texture getTexture() {
         return this.texture;
     }
-
-    public void dispose() {
-        if (this.texture != null) {
-            this.texture.dispose();
-            this.texture = null;
-        }
-    }
 }
