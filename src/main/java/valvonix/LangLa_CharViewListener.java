@@ -1,8 +1,8 @@
 package valvonix;
 
 /**
- * Told when a LangLa_CharView has finished preparing its character.
+ * The listener type LangLa_CharView's constructor takes; the select screen passes none, so it has
+ * no calls.
  */
 public interface LangLa_CharViewListener {
-    void onCharViewReady(LangLa_CharView view, int index);
 }

@@ -1,14 +1,10 @@
 package valvonix;
 
 /*
- * Sound effects and music. No sound files ship, so everything is silent: the calls keep the
- * requested state (current music id) and play nothing.
+ * Sound effects and music. No sound files ship, so everything is silent: the calls play nothing.
  */
 public class LangLa_SoundManager {
     private static LangLa_SoundManager instance;
-
-    /** Music id asked for last; -1 means no music. */
-    public int musicId = -1;
 
     public static LangLa_SoundManager gI() {
         if (instance == null) {
@@ -23,6 +19,5 @@ public class LangLa_SoundManager {
 
     /** Switches the background music; -1 stops it. Silent. */
     public void setMusic(int id) {
-        this.musicId = id;
     }
 }

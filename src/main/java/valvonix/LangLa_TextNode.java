@@ -7,14 +7,13 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
  * null). width is in window pixels.
  */
 public class LangLa_TextNode {
-    public byte fontIndex;
     public String text;
     public int color;
     public int iconId;
     public float width;
 
+    /** A run of text measured in font; fontIndex (the slot of that font) is not kept. */
     public LangLa_TextNode(byte fontIndex, BitmapFont font, String text, int color) {
-        this.fontIndex = fontIndex;
         this.text = text;
         this.color = color;
         this.width = Graphics.getTextWidth(font, text);
