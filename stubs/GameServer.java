@@ -1,15 +1,15 @@
 /*
  * A plain stand-in for the game's server (not the real server), for running and testing the client
  * on this machine. Run it from the project folder: java stubs/GameServer.java [httpPort] [gamePort]
- * (or -Dhttp.port / -Dgame.port; -Ddata= the game data file, default
- * src/main/resources/data/game.json). It listens on 127.0.0.1 only:
+ * (2908 and 19129 by default); it reads the game data of src/main/resources/data/game.json. It
+ * listens on 127.0.0.1 only:
  * - HTTP: /static/serverlist.txt, the server list in the format RLoadServer parses, pointing here.
  * - TCP: frames [byte id][short length][payload] both ways, no encryption, the ids of
  *   valvonix.MessageHandler and the layouts the client's readers parse.
  * Everything is kept in memory (accounts, characters, money, bag, chest, one clan) and every answer
  * is computed from what the client sent. Any user and password sign in; an account is made on its
- * first login. A new character wears the wings (item 1114, body slot 18) at the level of
- * -Dwing.level (default 30). Skill casts (20, 61) are logged with the target they name.
+ * first login. A new character wears the wings (item 1114, body slot 18) at level 30. Skill casts
+ * (20, 61) are logged with the target they name.
  */
 
 import com.sun.net.httpserver.HttpServer;
@@ -84,24 +84,22 @@ public class GameServer {
     static int nextId = 1000;
 
     public static void main(String[] args) throws Exception {
-        int httpPort = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("http.port", "2908"));
-        int gamePort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("game.port", "19129"));
-        loadData(System.getProperty("data", "src/main/resources/data/game.json"));
+        int httpPort = Integer.parseInt(args.length > 0 ? args[0] : "2908");
+        int gamePort = Integer.parseInt(args.length > 1 ? args[1] : "19129");
+        loadData("src/main/resources/data/game.json");
         makeWorld();
         InetAddress lo = InetAddress.getLoopbackAddress();
         String list = "id=Máy chủ thay thế\r\n"
                 + "Máy chủ 1=1:127.0.0.1:" + gamePort + ":" + gamePort + ":Tốt:true|1|0|0|local@1\r\n"
                 + "Máy chủ 2=2:127.0.0.1:" + gamePort + ":" + gamePort + ":Tốt:false|1|0|5|local@2\r\n";
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
-        for (String path : new String[]{"/static/serverlist.txt", "/serverlist.txt"}) {
-            http.createContext(path, ex -> {
-                byte[] body = list.getBytes(StandardCharsets.UTF_8);
-                ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-        }
+        http.createContext("/static/serverlist.txt", ex -> {
+            byte[] body = list.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
         http.start();
         ServerSocket ss = new ServerSocket(gamePort, 50, lo);
         log("server list http://127.0.0.1:" + httpPort + "/static/serverlist.txt, game port " + gamePort);
@@ -346,13 +344,7 @@ public class GameServer {
         void handle(byte id, DataInputStream d, int len) throws IOException {
             if (id == -87 && len == 0) return; // heartbeat
             log((user == null ? "?" : user) + " -> " + id + " (" + len + " bytes)");
-            if (id == -113) {
-                log("handshake clientType=" + d.readByte() + " os=" + d.readByte() + " screen=" + d.readShort() + "x" + d.readShort()
-                        + " zoom=" + d.readByte() + " cfg=" + d.readByte() + " ver=" + d.readShort() + "." + d.readShort()
-                        + " typeArr=" + d.readByte() + " values=" + d.readInt() + "," + d.readInt() + "," + d.readInt() + "," + d.readInt()
-                        + " tail=" + d.readShort());
-                return;
-            }
+            if (id == -113) return; // handshake: nothing to answer
             if (id == LOGIN) {
                 String u = d.readUTF().trim();
                 d.readUTF(); // password: a plain sign-in stand-in accepts any
@@ -447,7 +439,7 @@ public class GameServer {
                 Ch c = newChar(name, cls);
                 if (hasItem(1114)) {
                     c.body[18] = new Item(1114, 1, true);
-                    c.body[18].level = Integer.getInteger("wing.level", 30);
+                    c.body[18].level = 30;
                 }
                 list.add(c);
                 joinClan(c, leader(clan) == null ? 5 : 0); // the first player to join leads the clan
