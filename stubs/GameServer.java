@@ -402,9 +402,7 @@ public class GameServer {
         Out msg() { return new Out(); }
 
         void dialog(String text) {
-            Out o = msg();
-            o.utf(text).b(0).b(0).s(0).b(0); // style 0, messageId 0, no countdown, no buttons
-            send(TEXT_DIALOG, o);
+            dialog(text, 0, 0, 0, ""); // style 0, messageId 0, no countdown, no buttons, no text box
         }
 
         /** A dialog with buttons (pairs of LangLa_ch command and label) and, for a non-empty hint, a text box. */
