@@ -154,12 +154,17 @@ public class LangLa_FontData {
         drawString(this.bitmapFont, color, outlineColor, g, text, x, y, align);
     }
 
+    /** Left end of text width wide placed at x: align 1 puts its right end there, 2 its centre. */
+    private static int left(int x, int width, int align) {
+        return align == 1 ? x - width : (align == 2 ? x - width / 2 : x);
+    }
+
     /** Draws only the character at position of text (placed as the whole text would be) in highlightColor. */
     public void drawHighlight(int color, int highlightColor, int outlineColor, int position, Graphics g, String text, int x, int y, int align) {
         if (text == null || position < 0 || position >= text.length()) return;
         int z = Graphics.zoom();
         int total = (getTextWidth(text) + z - 1) / z;
-        int left = align == 1 ? x - total : (align == 2 ? x - total / 2 : x);
+        int left = left(x, total, align);
         int before = getTextWidth(text.substring(0, position)) / z;
         drawString(this.bitmapFont, highlightColor, outlineColor, g, text.substring(position, position + 1), left + before, y, 0);
     }
@@ -175,7 +180,7 @@ public class LangLa_FontData {
         LangLa_TextLayout layout = font.buildTextLayout(text, color, bf);
         int z = Graphics.zoom();
         int total = (int) Math.ceil(layout.width / z);
-        int cx = align == 1 ? x - total : (align == 2 ? x - total / 2 : x);
+        int cx = left(x, total, align);
         float advance = 0f;
         for (int i = 0; i < layout.nodes.size(); i++) {
             LangLa_TextNode node = (LangLa_TextNode) layout.nodes.elementAt(i);
@@ -205,7 +210,7 @@ public class LangLa_FontData {
             BitmapFont.Glyph glyph = this.pixmapData.getGlyph(text.charAt(i));
             width += glyph != null ? glyph.xadvance : (int) this.pixmapData.spaceXadvance;
         }
-        int left = align == 1 ? x - width : (align == 2 ? x - width / 2 : x);
+        int left = left(x, width, align);
         Pixmap.Blending old = pixmap.getBlending();
         pixmap.setBlending(Pixmap.Blending.SourceOver);
         if (outline) {
