@@ -1,8 +1,8 @@
 /*
  * A dialog with one text field and a confirm button (id 100): the button, or Enter in the field,
  * sends the message that request makes of the typed text and closes the dialog; a null request
- * keeps it open. The amount form (addAmountField, paintAmountForm, amount) is a 220 by 125 dialog
- * with an info line and a number field beside its label.
+ * keeps it open. The amount form (addAmountField, paintAmountForm, amount) lays out a 220 by 125
+ * dialog: an info line, then a label with the number field beside it.
  */
 package valvonix;
 
