@@ -39,10 +39,29 @@ public class Session {
         session.storagePath = path;
     }
 
-    public synchronized void connect(Server server) {
+    public void connect(Server server) {
         if (this.isConnected || server == null) {
             return;
         }
+        // the threads of the last connection end first, so none of them reads or closes this one
+        join(this.threadSendMessage);
+        join(this.threadRecvMessage);
+        synchronized (this) {
+            open(server);
+        }
+    }
+
+    private static void join(Thread t) {
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join(2000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private void open(Server server) {
         this.socket = null;
         this.writer = null;
         this.reader = null;

@@ -20,7 +20,9 @@ class LoginFlowTest {
         String user = "u" + System.nanoTime();
         TestApp.run(() -> {
             LoginPCScreen login = (LoginPCScreen) InGame.screen();
-            ((mTextBox) TestApp.field(login, "userBox")).setFocus(true);
+            mTextBox userBox = TestApp.field(login, "userBox");
+            userBox.setText("");
+            userBox.setFocus(true);
             TestApp.type(login, user);
             ((mTextBox) TestApp.field(login, "passBox")).setFocus(true);
             TestApp.type(login, "secret");
