@@ -52,9 +52,6 @@ public class LangLa_Button extends LangLa_cs {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
-            return;
-        }
         int fill = this.pressed ? 0xff9a6a28 : 0xff6a4218;
         if (this.locked) {
             fill = 0xff4a4a4a;

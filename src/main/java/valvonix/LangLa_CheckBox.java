@@ -28,9 +28,6 @@ public class LangLa_CheckBox extends LangLa_cs {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
-            return;
-        }
         g.setColor(0xff101010);
         g.fillRect(this.cx, this.cy + 1, 12, 12);
         g.setColor(0xffe0b060);

@@ -1,23 +1,8 @@
 package valvonix;
 
 /**
- * A text label placed among a panel's widgets; a locked label is drawn grey.
+ * A text label among a tab's widgets: the tab strip locks and unlocks it with the other widgets.
+ * No panel of this client creates one, so it draws nothing.
  */
 public class LangLa_cl extends LangLa_cs {
-    public String text;
-    public int color;
-
-    public LangLa_cl(int x, int y, String text, int color) {
-        this.setXY(x, y);
-        this.text = text == null ? "" : text;
-        this.color = color;
-        this.setSize(mFont.getStringWidth(mFont.fontDefault, this.text), 12);
-    }
-
-    @Override
-    public void paint(Graphics g) {
-        if (!this.hidden) {
-            mFont.drawString(mFont.fontDefault, g, this.text, this.cx, this.cy, 0, this.locked ? -7829368 : this.color, 0);
-        }
-    }
 }

@@ -5,8 +5,4 @@ package valvonix;
  * 10003 on to the LangLa_fo under it through the handler a(area, x, y).
  */
 public class LangLa_fo extends LangLa_Dialog {
-
-    public LangLa_fo(MainScreen screen) {
-        this.p = screen;
-    }
 }

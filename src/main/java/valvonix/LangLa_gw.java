@@ -5,20 +5,15 @@
 package valvonix;
 
 public class LangLa_gw {
-    public int x;
-    public int y;
     public int length;
     public int itemSize;
-    public byte direction;
     public int count;
     public boolean a;
 
+    /** x, y and direction place the bar, which the placeholder art does not draw. */
     public LangLa_gw(int x, int y, int length, int itemSize, byte direction, int count) {
-        this.x = x;
-        this.y = y;
         this.length = length;
         this.itemSize = itemSize;
-        this.direction = direction;
         this.count = count;
         this.a();
     }
