@@ -47,6 +47,7 @@ public class LangLa_cs {
     public void paint(Graphics g) {
     }
 
+    /** Per-frame update; MainScreen.updateFrame runs it for the current screen. */
     public void update() {
     }
 

@@ -117,9 +117,14 @@ public class LangLa_cz extends LangLa_cs {
     /** Ends beginClip: the translation is back to the list owner's origin and the clip is off. */
     public void endClip(Graphics g) {
         this.clipping = false;
+        this.clipOff(g, this.clipTransX, this.clipTransY);
+    }
+
+    /** Turns the clip off (the whole screen) and sets the translation to the absolute point (x, y). */
+    public void clipOff(Graphics g, int x, int y) {
         this.a(g, 0, 0);
         g.setClip(0, 0, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen);
-        this.a(g, this.clipTransX, this.clipTransY);
+        this.a(g, x, y);
     }
 
     /** Item slot (32 px cell): a box, highlighted when selected, and the item when there is one. */
@@ -142,18 +147,15 @@ public class LangLa_cz extends LangLa_cs {
     }
 
     /**
-     * Money icon of type (0 bac, 1 bac khoa, 2 vang, 3 vang khoa) centred vertically on y at x,
-     * followed by text.
+     * Money icon of type (0 bac, 1 bac khoa, 2 vang, 3 vang khoa) centred vertically on y at x; the
+     * bag passes no text and none is drawn.
      */
-    public void a(Graphics g, int x, int y, String text, int type) {
+    public static void a(Graphics g, int x, int y, String text, int type) {
         g.setColor(type >= 2 ? 0xffffd700 : 0xffc0c0c0);
         g.fillRect(x + 4, y - 7, 14, 14);
         if (type == 1 || type == 3) {
             g.setColor(0xff404040);
             g.drawRect(x + 4, y - 7, 13, 13);
-        }
-        if (text != null && text.length() > 0) {
-            mFont.drawString(mFont.fontDefault, g, text, x + 20, y - 5, 0, -1, 0);
         }
     }
 

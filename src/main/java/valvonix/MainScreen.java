@@ -36,15 +36,8 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
 
     // ---- hooks for subclasses ----
 
-    /** Per-frame update of a screen. */
-    public void update() {
-    }
-
     /** Per-frame update of a dialog or popup (also run for a screen). */
     public void onShow() {
-    }
-
-    public void paint(Graphics g) {
     }
 
     /** Tap targets (LangLa_TouchArea, or LangLa_Button) in this container's coordinates. */
@@ -68,7 +61,7 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
     public void onExit() {
     }
 
-    /** Called when the application is paused. */
+    /** A hook ScreenLogin overrides; the application does not call it when paused. */
     public void onPause() {
     }
 
@@ -102,10 +95,8 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
         }
         if (this.waitingDialog != null && this.waitingDialog != d) {
             this.removeDialog(this.waitingDialog);
-            this.waitingDialog = null;
         }
         if (this.cE != null && this.cE != d) {
-            this.dialogsBelow.removeElement(this.cE);
             this.dialogsBelow.addElement(this.cE);
         }
         this.dialogsBelow.removeElement(d);
@@ -286,42 +277,28 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
     }
 
     public void paintFrame(Graphics g) {
-        int w = DataCenter.gI().widthScreen;
-        int h = DataCenter.gI().heightScreen;
-        this.a(g, 0, 0);
-        g.setClip(0, 0, w, h);
-        this.paint(g);
-        this.paintLayer(g, this, this.cx, this.cy, false);
+        this.paintLayer(g, this, this.cx, this.cy);
         if (this.cL != null) {
-            this.paintLayer(g, this.cL, this.cx + this.cL.cx, this.cy + this.cL.cy, true);
+            this.paintLayer(g, this.cL, this.cx + this.cL.cx, this.cy + this.cL.cy);
         }
         for (int i = 0; i < this.dialogsBelow.size(); i++) {
             LangLa_Dialog d = (LangLa_Dialog) this.dialogsBelow.elementAt(i);
-            this.paintLayer(g, d, d.cx, d.cy, true);
+            this.paintLayer(g, d, d.cx, d.cy);
         }
         if (this.cE != null) {
-            this.paintLayer(g, this.cE, this.cE.cx, this.cE.cy, true);
+            this.paintLayer(g, this.cE, this.cE.cx, this.cE.cy);
             if (this.cE.cL != null) {
-                this.paintLayer(g, this.cE.cL, this.cE.cx + this.cE.cL.cx, this.cE.cy + this.cE.cL.cy, true);
+                this.paintLayer(g, this.cE.cL, this.cE.cx + this.cE.cL.cx, this.cE.cy + this.cE.cL.cy);
             }
         }
-        this.a(g, 0, 0);
-        g.setClip(0, 0, w, h);
+        this.clipOff(g, 0, 0);
     }
 
-    /** Paints c (when paintSelf) with the origin at (x, y), then its widgets there. */
-    private void paintLayer(Graphics g, MainScreen c, int x, int y, boolean paintSelf) {
-        int w = DataCenter.gI().widthScreen;
-        int h = DataCenter.gI().heightScreen;
-        if (paintSelf) {
-            this.a(g, 0, 0);
-            g.setClip(0, 0, w, h);
-            this.a(g, x, y);
-            c.paint(g);
-        }
-        this.a(g, 0, 0);
-        g.setClip(0, 0, w, h);
-        this.a(g, x, y);
+    /** Paints c with the origin at (x, y), then its widgets there. */
+    private void paintLayer(Graphics g, MainScreen c, int x, int y) {
+        this.clipOff(g, x, y);
+        c.paint(g);
+        this.clipOff(g, x, y);
         for (int i = 0; i < c.cG.size(); i++) {
             LangLa_cs widget = (LangLa_cs) c.cG.elementAt(i);
             if (!widget.hidden) {
