@@ -13,7 +13,7 @@ public class LangLa_Dialog extends MainScreen {
     public MainScreen p;
     /** Whether the frame shows the close mark and the dialog offers the close zone. */
     public boolean r = true;
-    /** Kind of dialog; it picks the skin of the frame and its full-size tap zone. */
+    /** Skin id of the dialog; LangLa_AmountDialog gives it to its full-size tap zone. */
     public int dialogKind;
     private Vector bottomButtons = new Vector();
 

@@ -64,23 +64,8 @@ public class LangLa_ItemTooltip extends LangLa_Popup {
             return null;
         }
         LangLa_ItemTooltip popup = new LangLa_ItemTooltip(owner, item);
-        int screenW = DataCenter.gI().widthScreen;
-        int screenH = DataCenter.gI().heightScreen;
-        int px = x + anchorW;
-        if (owner.cx + px + popup.width > screenW) {
-            px = x - popup.width - 2;
-        }
-        if (owner.cx + px < 0) {
-            px = -owner.cx;
-        }
-        int py = y;
-        if (owner.cy + py + popup.height > screenH) {
-            py = screenH - popup.height - owner.cy;
-        }
-        if (owner.cy + py < 0) {
-            py = -owner.cy;
-        }
-        popup.setXY(px, py);
+        boolean noRoomRight = owner.cx + x + anchorW + popup.width > DataCenter.gI().widthScreen;
+        popup.placeOnScreen(noRoomRight ? x - popup.width - 2 : x + anchorW, y);
         return popup;
     }
 

@@ -47,8 +47,7 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
     public void setPage(int page) {
         if (page == this.j()) {
             this.infoLines = null;
-        }
-        if (this.pageBar != null && page != this.j()) {
+        } else if (this.pageBar != null) {
             this.pageBar.setState(0);
             this.updateLayout();
         }
@@ -63,7 +62,7 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
         LangLa_ScrollRegion list = this.pageBar.tabList;
         list.itemCount = this.pageBar.state == 2 ? 1 : this.menu.c.length;
         list.scrollY = 0;
-        list.width = Math.min(list.itemCount * list.rowHeight, this.width - 36);
+        this.fitPageBar();
     }
 
     @Override

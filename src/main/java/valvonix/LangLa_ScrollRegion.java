@@ -134,7 +134,7 @@ public class LangLa_ScrollRegion {
 
     /** Tap target over the visible rect, handled by handler. */
     public LangLa_TouchArea createZone(int id, LangLa_cy handler) {
-        return new LangLa_TouchArea(id, this.cx, this.cy, this.cx + this.width, this.cy + this.height, this, handler);
+        return this.toItemCommand(id, handler, null);
     }
 
     /** Tap target over the visible rect moved by (dx, dy). */

@@ -19,10 +19,12 @@ public class LangLa_TabPanel extends LangLa_Dialog {
         this.p = owner;
     }
 
-    /** Sets the pages: one per label of menu, tabs tabWidth wide in the title bar, drawn with skin. */
+    /**
+     * Sets the pages: one per label of menu, tabs tabWidth wide in the title bar (the placeholder
+     * art does not draw skin).
+     */
     public void a(LangLa_MenuData menu, int stripWidth, int tabWidth, int skin) {
         this.menu = menu;
-        this.dialogKind = skin;
         this.pageBar = new LangLa_gxHori(menu, this.width, 0, 0, 0, 0, 0, this);
         LangLa_ScrollRegion list = this.pageBar.tabList;
         list.setXY(6, 1);
@@ -58,8 +60,14 @@ public class LangLa_TabPanel extends LangLa_Dialog {
     @Override
     public void setSize(int w, int h) {
         super.setSize(w, h);
+        this.fitPageBar();
+    }
+
+    /** Fits the strip's visible width to its tabs, at most the title bar beside the close mark. */
+    public void fitPageBar() {
         if (this.pageBar != null) {
-            this.pageBar.tabList.width = Math.min(this.pageBar.tabList.itemCount * this.pageBar.tabList.rowHeight, w - 36);
+            LangLa_ScrollRegion list = this.pageBar.tabList;
+            list.width = Math.min(list.itemCount * list.rowHeight, this.width - 36);
         }
     }
 
@@ -72,7 +80,7 @@ public class LangLa_TabPanel extends LangLa_Dialog {
 
     @Override
     public void paint(Graphics g) {
-        this.a(g, this.cx, this.cy, this.width, this.height, null, (byte) 2, this.r);
+        super.paint(g);
         if (this.pageBar == null) {
             return;
         }

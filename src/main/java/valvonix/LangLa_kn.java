@@ -26,12 +26,7 @@ public class LangLa_kn extends LangLa_Popup {
         }
         int rows = Math.max(1, Math.min(6, count));
         this.setSize(w, rows * ROW + 8);
-        // Kept on the screen: the owner's origin plus the popup's place must stay inside it.
-        if (this.owner != null) {
-            x = Math.max(-this.owner.cx, Math.min(x, DataCenter.gI().widthScreen - w - this.owner.cx));
-            y = Math.max(-this.owner.cy, Math.min(y, DataCenter.gI().heightScreen - this.height - this.owner.cy));
-        }
-        this.setXY(x, y);
+        this.placeOnScreen(x, y);
         this.list = new LangLa_ScrollRegion((byte) 1, 4, 4, w - 8, rows * ROW, ROW, count);
     }
 

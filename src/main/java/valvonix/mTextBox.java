@@ -90,7 +90,7 @@ public class mTextBox extends LangLa_cs {
 
     /** Backspace deletes, Enter ends the input. */
     public void keyPressed(int keyCode) {
-        if (keyCode == com.badlogic.gdx.Input.Keys.BACKSPACE || keyCode == com.badlogic.gdx.Input.Keys.DEL) {
+        if (keyCode == com.badlogic.gdx.Input.Keys.BACKSPACE) {
             if (this.text.length() > 0) {
                 this.text = this.text.substring(0, this.text.length() - 1);
             }
@@ -104,17 +104,13 @@ public class mTextBox extends LangLa_cs {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
-            return;
-        }
         g.setColor(this.locked ? 0xff303030 : 0xff101010);
         g.fillRect(this.cx, this.cy, this.width, this.height);
         g.setColor(this.isFocused() ? 0xfffff600 : 0xffa07840);
         g.drawRect(this.cx, this.cy, this.width - 1, this.height - 1);
         int textX = this.cx + 4;
         if (this.iconType >= 0) {
-            g.setColor(this.iconType >= 2 ? 0xffffd700 : 0xffc0c0c0);
-            g.fillRect(this.cx + 3, this.cy + 3, 14, 14);
+            LangLa_cz.a(g, this.cx - 1, this.cy + 10, null, this.iconType);
             textX += 16;
         }
         String shown = this.inputType == PASSWORD ? "*".repeat(this.text.length()) : this.text;
