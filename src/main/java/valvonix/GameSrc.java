@@ -273,6 +273,11 @@ public class GameSrc extends MainScreen {
 
     @Override
     public void update() {
+        // a logout from a dialog (LangLa_ch 20000) returns to the login screen after its countdown
+        if (AppListener.gI().exitCountdown > 0 && --AppListener.gI().exitCountdown == 0) {
+            DataCenter.gI().showLoginScreen();
+            return;
+        }
         Char me = Char.gI();
         updateAutoMove(me);
         for (int i = 0; i < vChar.size(); i++) {

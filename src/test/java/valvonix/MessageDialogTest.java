@@ -193,4 +193,17 @@ class MessageDialogTest {
             TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 10000);
         }
     }
+
+    @Test
+    void logoutCommandReturnsToTheLoginScreenAfterTheCountdown() throws Exception {
+        InGame.enter();
+        LangLa_ch d = InGame.open(() -> {
+            LangLa_ch ch = new LangLa_ch("?", GameSrc.gI(), 0);
+            ch.addButton("OK", 20000);
+            return ch;
+        });
+        InGame.tap(d, d, InGame.button(d, 20000));
+        assertTrue(AppListener.gI().exitCountdown > 0);
+        TestApp.waitFor("login screen", () -> InGame.screen() instanceof LoginPCScreen, 10000);
+    }
 }
