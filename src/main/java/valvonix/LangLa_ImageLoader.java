@@ -20,6 +20,9 @@ public class LangLa_ImageLoader {
     public static final int CHAR_PART_SIZE = 32;
 
     public static mImage emptyIcon = new mImage(1, 1, 0);
+    /** The plain boxes shared by the UI images and icons without art. */
+    private static final mImage missingImage = new mImage(IMAGE_SIZE, IMAGE_SIZE, 0x55808080);
+    private static final mImage missingIcon = new mImage(ICON_SIZE, ICON_SIZE, 0x66A0A0A0);
 
     private static final Hashtable charIcons = new Hashtable();
     private static final Hashtable images = new Hashtable();
@@ -73,10 +76,10 @@ public class LangLa_ImageLoader {
     }
 
     public static mImage getImage(int id) {
-        return load(images, "image", id, new mImage(IMAGE_SIZE, IMAGE_SIZE, 0x55808080));
+        return load(images, "image", id, missingImage);
     }
 
     public static mImage getIcon(int id) {
-        return load(icons, "icon", id, new mImage(ICON_SIZE, ICON_SIZE, 0x66A0A0A0));
+        return load(icons, "icon", id, missingIcon);
     }
 }
