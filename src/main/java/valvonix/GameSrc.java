@@ -211,12 +211,17 @@ public class GameSrc extends MainScreen {
     }
 
     public static void addFriend(String name) {
-        Message m = Message.create(MessageHandler.FRIEND);
-        m.writeUTF(name);
-        m.send();
+        sendName(MessageHandler.FRIEND, name);
         if (!gI().isFriend(name)) {
             gI().friends.addElement(name);
         }
+    }
+
+    /** A request about the character called name: friend, party, chat or info. */
+    private static void sendName(byte id, String name) {
+        Message m = Message.create(id);
+        m.writeUTF(name);
+        m.send();
     }
 
     public boolean isFriend(String name) {
@@ -229,22 +234,16 @@ public class GameSrc extends MainScreen {
     }
 
     public static void inviteParty(String name) {
-        Message m = Message.create(MessageHandler.PARTY);
-        m.writeUTF(name);
-        m.send();
+        sendName(MessageHandler.PARTY, name);
     }
 
     public static void openChat(String name) {
-        Message m = Message.create(MessageHandler.CHAT);
-        m.writeUTF(name);
-        m.send();
+        sendName(MessageHandler.CHAT, name);
     }
 
     /** Asks the server for a character's info; MessageHandler shows the answer (CHAR_INFO). */
     public void viewInfo(String name, MainScreen requester) {
-        Message m = Message.create(MessageHandler.CHAR_INFO);
-        m.writeUTF(name);
-        m.send();
+        sendName(MessageHandler.CHAR_INFO, name);
     }
 
     public void endSpecialSkill() {
