@@ -442,8 +442,8 @@ public class GameServer {
                 list.add(c);
                 joinClan(c, leader(clan) == null ? 5 : 0); // the first player to join leads the clan
                 log(user + " created " + name + " class " + cls);
+                sendCharList(); // a refusal leaves the list as it was: the client keeps its screen and the refusal
             }
-            sendCharList();
         }
 
         void selectChar(int index, int serverNo) {

@@ -2,6 +2,7 @@ package valvonix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tgame.model.Caption;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -43,7 +44,20 @@ class LoginFlowTest {
         TestApp.run(() -> select.onAction(2007, null, null));
         assertTrue(name.isFocused());
         assertSame(select, InGame.screen());
+        // a name the server refuses: its answer stays open on this screen
         TestApp.run(() -> {
+            TestApp.type(select, "Ab");
+            select.onAction(2007, null, null);
+        });
+        TestApp.waitFor("refusal", () -> select.cE instanceof LangLa_ch && !Caption.loading.equals(((LangLa_ch) select.cE).text), 15000);
+        LangLa_Dialog refusal = select.cE;
+        Thread.sleep(500);
+        assertSame(select, InGame.screen());
+        assertSame(refusal, select.cE);
+        TestApp.run(() -> {
+            refusal.close();
+            name.setText("");
+            name.setFocus(true);
             TestApp.type(select, "Kiem  Khach");
             select.onAction(2007, null, null);
         });
