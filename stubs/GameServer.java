@@ -666,11 +666,11 @@ public class GameServer {
                         if (!inClan()) break;
                         note(ch.clan, ch.name + ": " + text);
                         dialog("Đã gửi tới gia tộc " + ch.clan.name + ".");
-                    } else if (c == null || !c.online()) dialog("Không có ai để nhận lời nhắn.");
-                    else if (c.conn != null && c.conn != this) {
+                    } else if (c == null || c.conn == null) dialog("Không có ai để nhận lời nhắn."); // nothing to deliver to
+                    else {
                         c.conn.dialog(ch.name + ": " + text);
                         dialog("Đã gửi tới " + c.name + ".");
-                    } else dialog(c.name + ": Mình đã nhận được \"" + text + "\" từ " + ch.name + ".");
+                    }
                     break;
                 }
                 case -25: case -122:

@@ -173,13 +173,15 @@ public class Char extends Entity {
                         nx = cx;
                         ny = sy;
                     } else {
+                        // the block stops the move: it ends at the nearest free point
                         XYEntity free = map.findFreeEntity(nx, ny);
                         nx = free.cx;
                         ny = free.cy;
+                        moveX = moveY = -1;
                     }
                 }
                 setXY(nx, ny);
-                status = 1;
+                status = moveX < 0 ? 0 : 1;
             }
         }
     }

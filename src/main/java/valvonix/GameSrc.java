@@ -2,7 +2,7 @@
  * The in-game screen. It holds the current map (template, block polygons), the characters and mobs
  * in vChar (the player, Char.gI(), among them), the running effects and bullets, the player's skill
  * bar and the auto-move. update moves the player by the arrow keys or the auto-move, runs every
- * entity, effect and bullet and keeps a focus target; paint draws the map blocks and, sorted by
+ * effect, entity and bullet, drops a dead or gone focus; paint draws the map blocks and, sorted by
  * layer and y, the ground shadows and the placeholder figures, then effects, bullets and a small
  * status line. Keys open the in-game panels: B bag, C clan, L event schedule, K auto-skill choice,
  * Space/Enter casts the selected skill on the focus (a buff on the player), 1-9 select a skill of
@@ -279,15 +279,16 @@ public class GameSrc extends MainScreen {
         }
         Char me = Char.gI();
         updateAutoMove(me);
-        for (int i = 0; i < vChar.size(); i++) {
-            ((Entity) vChar.elementAt(i)).update();
-        }
+        // effects advance first, so one that the entities or bullets add shows its first frame
         for (int i = effects.size() - 1; i >= 0; i--) {
             LangLa_EffectAnim eff = (LangLa_EffectAnim) effects.elementAt(i);
             eff.update();
             if (eff.isDone()) {
                 effects.removeElementAt(i);
             }
+        }
+        for (int i = 0; i < vChar.size(); i++) {
+            ((Entity) vChar.elementAt(i)).update();
         }
         for (int i = bullets.size() - 1; i >= 0; i--) {
             LangLa_Bullet b = (LangLa_Bullet) bullets.elementAt(i);
@@ -407,24 +408,11 @@ public class GameSrc extends MainScreen {
         }
     }
 
-    /** Keeps the focus on a living entity near the player, else the nearest one. */
+    /** The tapped target stays the focus while it lives and is on the map. */
     private void updateFocus(Char me) {
         Entity f = me.focus;
-        if (f != null && f.status != 5 && vChar.contains(f) && Math.abs(f.cx - me.cx) + Math.abs(f.cy - me.cy) < 300) {
-            return;
-        }
-        me.focus = null;
-        int best = 200;
-        for (int i = 0; i < vChar.size(); i++) {
-            Entity e = (Entity) vChar.elementAt(i);
-            if (e == me || e.status == 5 || (e instanceof Char && ((Char) e).hidden)) {
-                continue;
-            }
-            int d = Math.abs(e.cx - me.cx) + Math.abs(e.cy - me.cy);
-            if (d < best) {
-                best = d;
-                me.focus = e;
-            }
+        if (f != null && (f.status == 5 || !vChar.contains(f))) {
+            me.focus = null;
         }
     }
 
@@ -530,6 +518,5 @@ public class GameSrc extends MainScreen {
             bar.append(sk == me.selectedSkill ? "[" : " ").append(i + 1).append(':').append(t == null ? String.valueOf(sk.idTemplate) : t.name).append(sk == me.selectedSkill ? "] " : "  ");
         }
         mFont.drawString(mFont.fontDefault, g, bar.toString(), 5, h - 28, 0, -1, -16777216);
-        mFont.drawString(mFont.fontDefault, g, "B: bag  C: clan  L: events  K: auto skill  1-9: skill  click: target/walk  Space: cast", 5, h - 15, 0, -6488, -16777216);
     }
 }

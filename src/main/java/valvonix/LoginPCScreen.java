@@ -22,7 +22,9 @@ public class LoginPCScreen extends ScreenLogin {
         this.userBox = this.createTextBox(x - 60, y - 30, 120, Caption.userName, this, 0);
         this.passBox = this.createTextBox(x - 60, y - 5, 120, Caption.password, this, 1);
         this.passBox.inputType = mTextBox.PASSWORD;
-        this.createButton(x - 52, y + 22, Caption.login, this, LOGIN_BUTTON, 15).setSize(48, 20);
+        // the login button is as wide as its label, left of the exit button
+        LangLa_Button login = this.createButton(0, y + 22, Caption.login, this, LOGIN_BUTTON, 15);
+        login.setXY(x - 4 - login.width, login.cy);
         this.createButton(x + 4, y + 22, Caption.exit, this, 2002, 15).setSize(48, 20);
         // coming back from the character screen keeps the account that was used
         if (CheckVersionScreen.backFromCharSelect) {

@@ -61,11 +61,6 @@ public class MessageHandler {
     public static final byte CLAN_MEMBER_REWARD = 19;
     /** client: byte money type (0 bac, 1 bacKhoa, 2 vang, 3 vangKhoa), int amount; answer MONEY. */
     public static final byte MONEY_AMOUNT = 21;
-    /**
-     * client: empty, the messageId of the server's chest question (LangLa_ch's 10002): the money
-     * in the chest goes back to the player; answer MONEY.
-     */
-    public static final byte CHEST_TAKE = 22;
 
     public String user = "";
     public String pass = "";
@@ -201,6 +196,11 @@ public class MessageHandler {
             for (int i = 0; i < count; i++) {
                 labels[i] = msg.readUTF();
             }
+        }
+        // one chest window at a time: a new one takes the place of the open one
+        LangLa_Dialog open = GameSrc.gI().findDialog(LangLa_lb.class);
+        if (open != null) {
+            open.close();
         }
         GameSrc.gI().openDialog(new LangLa_lb(GameSrc.gI(), labels));
     }

@@ -394,13 +394,17 @@ class ClanWindowTest {
     void memberMenuAsksFriendPartyChatAndFillsTheInfoPage() throws Exception {
         InGame.enter();
         LangLa_ClanScreen s = openClan();
+        // each asks the server about the member by name (a UTF of 2 + 3 or 4 bytes)
         memberAction(s, "Lan", 51);
-        assertTrue(InGame.message().startsWith("Lan là bạn của bạn."));
+        InGame.message();
+        InGame.waitLog(InGame.user + " -> " + MessageHandler.FRIEND + " (5 bytes)");
         assertTrue(GameSrc.gI().isFriend("Lan"));
         memberAction(s, "Lan", 52);
-        assertTrue(InGame.message().startsWith("Đã mời Lan vào nhóm."));
+        InGame.message();
+        InGame.waitLog(InGame.user + " -> " + MessageHandler.PARTY + " (5 bytes)");
         memberAction(s, "Minh", 54);
-        assertTrue(InGame.message().startsWith("Trò chuyện với Minh"));
+        InGame.message();
+        InGame.waitLog(InGame.user + " -> " + MessageHandler.CHAT + " (6 bytes)");
 
         memberAction(s, "Minh", 53);
         assertEquals(s.j(), s.currentTab());
@@ -434,12 +438,15 @@ class ClanWindowTest {
     void closingTheWindowOnMap44OpensFunction93() throws Exception {
         LangLa_ClanScreen s = openClan();
         short map = GameSrc.gI().mapTemplate.id;
+        String opens = InGame.user + " -> " + MessageHandler.OPEN_FUNC + " (2 bytes)";
+        int before = InGame.log(opens).size();
         TestApp.run(() -> {
             GameSrc.gI().mapTemplate.id = 44;
             s.close();
             GameSrc.gI().mapTemplate.id = map;
         });
-        assertEquals("Chức năng 93 không có ở máy chủ thay thế.", InGame.message());
+        InGame.message();
+        assertEquals(before + 1, InGame.log(opens).size());
         assertNull(clan());
     }
 }

@@ -117,6 +117,79 @@ class GameScreenTest {
         assertEquals(3, log("casts skill").size());
     }
 
+    /** A tap on the world point (x, y), placed on the screen by the camera of the frame it runs in. */
+    static void tapWorld(int x, int y) throws Exception {
+        TestApp.run(() -> {
+            int sx = x - DataCenter.gI().viewLeft, sy = y - DataCenter.gI().viewTop;
+            InGame.screen().pointerPressed(sx, sy);
+            InGame.screen().pointerReleased(sx, sy);
+        });
+    }
+
+    @Test
+    void aTappedFarTargetStaysTheFocusAndTheCastNamesIt() throws Exception {
+        GameSrc g = game();
+        Char me = Char.gI();
+        Mob target = mob(0);
+        String cast = "casts skill 0 on mob " + target.idEntity + " ";
+        int casts = log(cast).size();
+        TestApp.run(() -> {
+            XYEntity p = g.blockMap.findFreeEntity(target.cx + (target.cx < g.maxX / 2 ? 340 : -340), target.cy);
+            me.setXY(p.cx, p.cy);
+            me.moveX = me.moveY = -1;
+            me.focus = null;
+        });
+        tapWorld(target.getBoundX() + target.getBoundWidth() / 2, target.getBoundY() + target.getBoundHeight() / 2);
+        Thread.sleep(300);
+        assertSame(target, me.focus);
+        assertTrue(Math.abs(target.cx - me.cx) >= 300);
+        TestApp.run(() -> {
+            me.selectedSkill = me.mainSkill;
+            g.castSkill();
+        });
+        TestApp.waitFor("cast sent", () -> log(cast).size() == casts + 1, 10000);
+    }
+
+    @Test
+    void aWalkIntoABlockEndsAtItsEdge() throws Exception {
+        GameSrc g = game();
+        Char me = Char.gI();
+        BlockMap rock = g.blockMap.blocks[0];
+        rock.ensureBounds();
+        int y = (rock.minY + rock.maxY) / 2;
+        TestApp.waitFor("no cast running", () -> me.skillCast == null, 5000);
+        TestApp.run(() -> {
+            me.setXY(rock.minX - 60, y);
+            me.moveX = me.moveY = -1;
+        });
+        tapWorld((rock.minX + rock.maxX) / 2, y);
+        TestApp.waitFor("walk ends", () -> me.moveX < 0, 5000);
+        assertEquals(0, me.status);
+        assertTrue(me.cx > rock.minX - 10 && !g.blockMap.isBlocked(me.cx, me.cy), me.cx + "," + me.cy);
+    }
+
+    @Test
+    void anEffectAddedInAFrameIsPaintedFromItsFirstFrame() throws Exception {
+        GameSrc g = game();
+        TestApp.run(() -> {
+            Mob target = mob(0);
+            Char caster = new Char(7);
+            caster.setXY(target.cx + 100, target.cy);
+            caster.skillCast = new LangLa_SkillCast(new Skill(0, 1), 1, caster, target);
+            g.vChar.add(caster);
+            g.effects.clear();
+            try {
+                for (int i = 0; i < 10 && g.effects.isEmpty(); i++) {
+                    g.update();
+                }
+                assertEquals(0, ((LangLa_EffectAnim) g.effects.get(0)).frame);
+            } finally {
+                g.vChar.remove(caster);
+                g.effects.clear();
+            }
+        });
+    }
+
     /** Selects the skill, focuses the target and casts, as the keys do; waits for the cast to end. */
     static void cast(Char me, int skill, Entity target) throws Exception {
         TestApp.waitFor("no cast running", () -> me.skillCast == null, 5000);

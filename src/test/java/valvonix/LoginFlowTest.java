@@ -18,6 +18,10 @@ class LoginFlowTest {
         assertSame(DataCenter.gI().arrayServers[0].servers[0], DataCenter.gI().defaultServer);
         assertEquals(TestApp.gamePort, DataCenter.gI().serverInfo.port);
 
+        // the login button holds its label, left of the exit button
+        LangLa_Button loginButton = InGame.button(InGame.screen(), 2001), exit = InGame.button(InGame.screen(), 2002);
+        assertTrue(loginButton.width > mFont.getStringWidth(mFont.fontDefault, Caption.login) && loginButton.cx + loginButton.width < exit.cx);
+
         String user = "u" + System.nanoTime();
         TestApp.run(() -> {
             LoginPCScreen login = (LoginPCScreen) InGame.screen();

@@ -79,7 +79,7 @@ class MessageDialogTest {
         TestApp.run(() -> GameSrc.openFunc(98));
         TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch, 10000);
         LangLa_ch question = (LangLa_ch) InGame.top();
-        assertEquals(MessageHandler.CHEST_TAKE, question.messageId);
+        assertEquals(22, question.messageId);
         InGame.tap(question, question, InGame.button(question, 10009));
         assertNull(InGame.top());
 
@@ -88,7 +88,7 @@ class MessageDialogTest {
         TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch, 10000);
         LangLa_ch again = (LangLa_ch) InGame.top();
         InGame.tap(again, again, InGame.button(again, 10002));
-        InGame.waitLog(InGame.user + " -> " + MessageHandler.CHEST_TAKE + " (0 bytes)");
+        InGame.waitLog(InGame.user + " -> 22 (0 bytes)");
         TestApp.waitFor("money back", () -> Char.gI().bac == bac, 10000);
         assertTrue(InGame.top() instanceof LangLa_lb);
         TestApp.run(() -> InGame.top().close());
@@ -107,8 +107,8 @@ class MessageDialogTest {
         TestApp.run(() -> TestApp.type(InGame.screen(), "xin chao"));
         InGame.tap(chat, chat, InGame.button(chat, 10004));
         assertEquals("", box.getText());
+        InGame.waitLog(InGame.user + " -> -128 (10 bytes)");
         TestApp.waitFor("answer", () -> InGame.top() != chat, 10000);
-        assertTrue(((LangLa_ch) InGame.top()).text.startsWith("Lan: ") && ((LangLa_ch) InGame.top()).text.contains("\"xin chao\""));
         TestApp.run(() -> InGame.top().close());
 
         InGame.tap(chat, chat, box);

@@ -2,6 +2,7 @@ package valvonix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.badlogic.gdx.Input;
 import com.tgame.model.Caption;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -54,6 +55,10 @@ class PanelsTest {
         InGame.tap(bag, bag, bag.topButton);
         TestApp.waitFor("chest", () -> InGame.top() instanceof LangLa_lb, 10000);
         InGame.waitLog(InGame.user + " -> 6 (2 bytes)");
+        LangLa_lb first = (LangLa_lb) InGame.top();
+        // the chest's own button asks again: the new chest window takes the place of the first
+        InGame.tap(first, first, first.topButton);
+        TestApp.waitFor("chest again", () -> InGame.top() instanceof LangLa_lb && InGame.top() != first, 10000);
         LangLa_lb chest = (LangLa_lb) InGame.top();
 
         // its bac khoa box offers one entry, 10002, which opens the amount dialog of type 1
@@ -79,10 +84,10 @@ class PanelsTest {
         TestApp.waitFor("money update", () -> Char.gI().bacKhoa == bacKhoa - 1500, 10000);
         assertEquals(bac, Char.gI().bac);
         assertSame(chest, InGame.top());
-        TestApp.run(() -> {
-            chest.close();
-            bag.close();
-        });
+        // one Escape leaves the plain bag
+        TestApp.run(() -> InGame.screen().keyPressed(Input.Keys.ESCAPE));
+        assertSame(bag, InGame.top());
+        TestApp.run(bag::close);
     }
 
     @Test
