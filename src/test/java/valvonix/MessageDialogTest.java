@@ -103,22 +103,20 @@ class MessageDialogTest {
         mTextBox box = chat.e();
         assertNotNull(box);
 
-        InGame.tap(chat, chat, box);
-        TestApp.run(() -> TestApp.type(InGame.screen(), "xin chao"));
-        InGame.tap(chat, chat, InGame.button(chat, 10004));
-        assertEquals("", box.getText());
-        InGame.waitLog(InGame.user + " -> -128 (10 bytes)");
-        TestApp.waitFor("answer", () -> InGame.top() != chat, 10000);
-        TestApp.run(() -> InGame.top().close());
-
-        InGame.tap(chat, chat, box);
-        TestApp.run(() -> TestApp.type(InGame.screen(), "chao ca nha"));
-        InGame.tap(chat, chat, InGame.button(chat, 10005));
-        assertEquals("", box.getText());
-        InGame.waitLog(InGame.user + " -> -127 (13 bytes)");
-        TestApp.waitFor("answer", () -> InGame.top() != chat, 10000);
-        TestApp.run(() -> InGame.top().close());
+        chatSend(chat, box, "xin chao", 10004, "-128 (10 bytes)");
+        chatSend(chat, box, "chao ca nha", 10005, "-127 (13 bytes)");
         TestApp.run(chat::close);
+    }
+
+    /** Types text into the chat box and sends it with button command: the box is cleared, the frame sent, the answer closed. */
+    private static void chatSend(LangLa_ch chat, mTextBox box, String text, int command, String sent) throws Exception {
+        InGame.tap(chat, chat, box);
+        TestApp.run(() -> TestApp.type(InGame.screen(), text));
+        InGame.tap(chat, chat, InGame.button(chat, command));
+        assertEquals("", box.getText());
+        InGame.waitLog(InGame.user + " -> " + sent);
+        TestApp.waitFor("answer", () -> InGame.top() != chat, 10000);
+        TestApp.run(() -> InGame.top().close());
     }
 
     /** A raw connection to the stand-in, as a second copy of the game would hold. */
