@@ -10,7 +10,6 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.HdpiUtils;
 
-import java.text.Normalizer;
 import java.util.Hashtable;
 
 /*
@@ -25,7 +24,7 @@ public class Graphics {
     public static boolean textHidden = false;
 
     private static final GlyphLayout glyphLayout = new GlyphLayout();
-    /** BitmapFonts at a percentage of the bundled font size, built on first use. */
+    /** BitmapFonts at a percentage of the title slot's size, built on first use. */
     private static final Hashtable scaledFonts = new Hashtable();
 
     public Canvas canvas;
@@ -218,45 +217,15 @@ public class Graphics {
         Integer key = Integer.valueOf(percent);
         BitmapFont f = (BitmapFont) scaledFonts.get(key);
         if (f == null) {
-            f = LangLa_FontData.createFont(LangLa_FontData.SLOT_SCALES[5] * percent / 100f);
+            f = LangLa_FontData.createFont(5, LangLa_FontData.SLOT_SCALES[5] * percent / 100f, null);
             scaledFonts.put(key, f);
         }
         return f;
     }
 
-    /** Text as the bundled font can show it, cached per string. */
-    private static final Hashtable foldedText = new Hashtable();
-
-    /**
-     * The bundled font has only Latin-1 glyphs; a letter it lacks (most Vietnamese letters) is
-     * drawn as its base letter without marks, e.g. "Đã chọn" as "Dã chon".
-     */
-    static String fold(BitmapFont font, String s) {
-        String r = (String) foldedText.get(s);
-        if (r != null) return r;
-        BitmapFont.BitmapFontData data = font.getData();
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char ch = s.charAt(i);
-            if (ch < 0x80 || data.getGlyph(ch) != null) {
-                sb.append(ch);
-            } else if (ch == '\u0111' || ch == '\u0110') {
-                sb.append(ch == '\u0111' ? 'd' : 'D');
-            } else {
-                char base = Normalizer.normalize(String.valueOf(ch), Normalizer.Form.NFD).charAt(0);
-                sb.append(data.getGlyph(base) != null ? base : ch);
-            }
-        }
-        r = sb.toString();
-        if (foldedText.size() > 2000) foldedText.clear();
-        foldedText.put(s, r);
-        return r;
-    }
-
     /** Width in window pixels, rounded up. */
     public static int getTextWidth(BitmapFont font, String s) {
         if (font == null || s == null || s.length() == 0) return 0;
-        s = fold(font, s);
         synchronized (glyphLayout) {
             glyphLayout.setText(font, s);
             return (int) Math.ceil(glyphLayout.width);
@@ -272,7 +241,6 @@ public class Graphics {
         if (text == null || text.length() == 0) return;
         if (font == null) font = getBitmapFont(fontIndex);
         if (font == null) return;
-        text = fold(font, text);
         int z = zoom();
         float px = (x + this.translateX) * z;
         float py = (y + this.translateY) * z;

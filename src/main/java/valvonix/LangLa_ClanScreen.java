@@ -256,7 +256,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         super(parent, 4, new String[]{Caption.clanTitle});
         p = parent;
         r = false;
-        setSize(300, 220);
+        setSize(320, 220);
         LangLa_MenuData menu = new LangLa_MenuData(1001);
         menu.c = Caption.clanTabs;
 
@@ -268,7 +268,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         tabs.attach(onlineOnlyCheck, 1);
         a(onlineOnlyCheck, 0);
 
-        compactViewCheck = createCheckBox(tabs.getContentX() + 87, contentY() + getContentHeight() - 25, Caption.compactView, 101);
+        compactViewCheck = createCheckBox(tabs.getContentX() + 97, contentY() + getContentHeight() - 25, Caption.compactView, 101);
         // Compact view is a shared config flag, slot 24, written back when the box toggles (action
         // 101).
         compactViewCheck.checked = mConfig.gI().readBoolean(24);

@@ -22,7 +22,7 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
             pages.c[i] = titles[i];
         }
         pages.c[titles.length] = Caption.viewInfo;
-        this.a(pages, 170, 80, kind);
+        this.a(pages, 170, 96, kind);
     }
 
     /** The info page's lines: name, class, level, clan, role in it, and where the character is. */

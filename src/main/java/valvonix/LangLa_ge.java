@@ -139,7 +139,7 @@ public class LangLa_ge extends LangLa_TabPanel {
         if (this.bottomButton != null && this.topButton != null && this.bagItems != null) {
             int topY = this.contentY() + 3;
             // Compact mode applies below 320 px. At 299x242 it gives slotSize 75, actionHeight 20,
-            // spacing 2, extPadding 30, goldSpacing 43 and moneyGap 3, so actionWidth = 42 and
+            // spacing 2, extPadding 30, goldSpacing 54 and moneyGap 3, so actionWidth = 42 and
             // bottomY = 242-7-42-4 = 189.
             boolean compact = this.width < 320;
             int slotSize = compact ? 75 : 82;
@@ -147,7 +147,7 @@ public class LangLa_ge extends LangLa_TabPanel {
             int actionGap = 2;
             int spacing = compact && this.height <= 242 ? 2 : 3;
             int extPadding = compact ? 30 : 32;
-            int goldSpacing = compact ? 43 : 48;
+            int goldSpacing = compact ? 54 : 58;
             int moneyGap = compact ? 3 : 4;
             int marginBottom = 7;
             int actionWidth = actionHeight * 2 + spacing;
@@ -178,8 +178,8 @@ public class LangLa_ge extends LangLa_TabPanel {
             int extSpanWidth = extPadding * (extRows - 1) + 28;
             int moneyRowWidth = slotSize * 2 + actionGap;
             // Total width of the money block: two box columns, the extension span and the button
-            // column. In compact mode with one extension slot this is 152+3+28+3+43 = 229, centred
-            // at x = (299-229)/2 = 35.
+            // column. In compact mode with one extension slot this is 152+3+28+3+54 = 240, centred
+            // at x = (299-240)/2 = 29.
             int moneyWidth = moneyRowWidth + moneyGap + extSpanWidth + moneyGap + goldSpacing;
             int moneyX = Math.max(5, (this.width - moneyWidth) / 2);
             int leftColX = moneyX;

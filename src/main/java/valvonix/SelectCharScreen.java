@@ -248,7 +248,6 @@ public class SelectCharScreen extends MainScreen {
 
       if(this.backButton == null) {
          this.backButton = this.createButton(this.buttonX + 17, this.height - 28, Caption.back, this, 2008, 15);
-         this.backButton.setSize(48, 20);
       }
 
       if(!createMode) {

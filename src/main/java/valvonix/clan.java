@@ -49,7 +49,7 @@ public class clan extends LangLa_TabPanel {
             // 7 = 48 pixels. The day strip, the event grid and rebuildPager all use that value.
             slotWidth = ((this.width - 10) / 7);
             // Event names are wrapped to a six-way split of the inner width, (348 - 10) / 6 = 56,
-            // minus 12. That gives 44-pixel lines, narrower than a 48-pixel grid cell.
+            // minus 8. That gives 48-pixel lines, the width of a grid cell.
             int cellX = (this.width - 10) / 6;
             listHeight = getContentHeight() - 30;
             rowHeight = 35;
@@ -74,7 +74,7 @@ public class clan extends LangLa_TabPanel {
                 Vector dayEvents = getEventsForDay(d);
                 for (int i = 0; i < dayEvents.size(); i++) {
                     LangLa_ScheduleEvent evt = (LangLa_ScheduleEvent)dayEvents.get(i);
-                    evt.lines = mFont.splitTextToLineArray(mFont.fontTitle, evt.name, cellX - 12);
+                    evt.lines = mFont.splitTextToLineArray(mFont.fontTitle, evt.name, cellX - 8);
                 }
             }
             // The table is already sorted by the static initializer, so this re-sort leaves its
