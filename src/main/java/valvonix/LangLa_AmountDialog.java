@@ -31,7 +31,7 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
         this.setSize(220, 125);
 
         // o nhap so vang/bac
-        amountField = new mTextBox(85, 40, 100, "", this, 0, 2, isGold ? 2 : 0);
+        amountField = new mTextBox(100, 40, 100, "", this, 0, 2, isGold ? 2 : 0);
         amountField.maxLength = 12;
         addTextField(amountField);
 
