@@ -45,7 +45,7 @@ public class BlockMap
     }
 
     /**
-     * Copies each vertex into a new XYEntity but not boundsReady or closedPolygon, so the copy
+     * Copies each vertex into a new XYEntity (a null vertex stays null) but not boundsReady or closedPolygon, so the copy
      * works them out again on first use.
      */
     public BlockMap copy()
@@ -60,6 +60,7 @@ public class BlockMap
 
         for (int i=0;i<arrayXY.length;i++)
         {
+            if (arrayXY[i] == null) continue;
             dst.arrayXY[i] = new XYEntity();
             dst.arrayXY[i].setXY( ((XYEntity)arrayXY[i]).cx, ((XYEntity)arrayXY[i]).cy );
         }

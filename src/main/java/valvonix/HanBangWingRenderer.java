@@ -778,9 +778,11 @@ public final class HanBangWingRenderer {
         // The phase advances with the eased frequency, so a change of mode changes the flap speed
         // smoothly and never jumps.
         s.wingPhase += dt * s.curFreq * TWO_PI;
-        // Reduces the phase modulo 2π once it passes 10000, keeping enough float precision for the
-        // sine calls. Since the wrap is a whole number of cycles, the wave does not jump.
-        if (s.wingPhase > 10000f) s.wingPhase %= TWO_PI;
+        // Reduces the phase modulo 200 cycles once it passes 10000, keeping enough float precision
+        // for the sine calls. 200 cycles are whole cycles for every multiple of the phase that
+        // render takes (0.44 to 3.7, and the shards' 0.55 or 0.65 times 1.4, 1.7 or 2.5), so no
+        // effect jumps.
+        if (s.wingPhase > 10000f) s.wingPhase %= TWO_PI * 200f;
 
         // Particle motion
         for (int i = 0; i < WingState.MAX_PARTICLES; i++) {

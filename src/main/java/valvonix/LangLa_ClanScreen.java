@@ -1156,7 +1156,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             mFont.drawString(mFont.fontDefault, g, roleLabel, labelX, contentY() + getContentHeight() - 10, 0, roleColor, -10275328);
             g.setColor(roleColor);
             // A coloured line under the role label marks it as tappable.
-            g.drawLine(labelX, contentY() + getContentHeight() - 5, labelX + roleLabelWidth, contentY() + getContentHeight() - 9);
+            g.drawLine(labelX, contentY() + getContentHeight() - 5, labelX + roleLabelWidth, contentY() + getContentHeight() - 5);
         }
     }
 

@@ -46,7 +46,7 @@ public class LangLa_ItemIcon {
             if (create == 1) {
                 if (typeobj == 6) {
                     idx = 0;
-                } else if (typeobj == 7) {
+                } else if (typeobj == 7 || typeobj == 8) {
                     idx = 4;
                 } else {
                     idx = typeobj - 1;

@@ -171,7 +171,7 @@ public class LangLa_ge extends LangLa_TabPanel {
                 this.bagGrids[0].d();
             }
 
-            // The extension grid always has at least one column.
+            // The extension span keeps room for one slot; the grid holds as many as the array.
             int extRows = Math.max(1, Utlis.ceilDiv(Char.gI().arrItemExtend.length, 1));
             int extLeftWidth = extRows * extPadding;
             int extLeftHeight = 1 * 29;
@@ -200,7 +200,7 @@ public class LangLa_ge extends LangLa_TabPanel {
             int extX = leftColX + moneyRowWidth + moneyGap;
             // Aligns the extension grid's bottom with the bottom of the two money rows.
             int extY = currencyY + moneyRowHeight - 28;
-            this.bagGrids[1] = new LangLa_ij((byte) 0, extX, extY, extLeftWidth, extLeftHeight, extPadding, extRows, 1);
+            this.bagGrids[1] = new LangLa_ij((byte) 0, extX, extY, extLeftWidth, extLeftHeight, extPadding, Char.gI().arrItemExtend.length, 1);
             this.moneyTextOffset = compact ? 23 : 24;
             this.bagTextX = extX + extSpanWidth / 2;
             // The bag count text is centred over the extension span and placed halfway between the

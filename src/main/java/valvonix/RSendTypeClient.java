@@ -36,7 +36,7 @@ public class RSendTypeClient implements Runnable {
                         name = Utlis.nextUTF(15);
                         Binary.writeUTF("arr_binary", name);
                     }
-                    Session.setStoragePath(this.session, Gdx.files.getExternalStoragePath() + "C:\\LangLa\\" + name);
+                    Session.setStoragePath(this.session, Gdx.files.getExternalStoragePath() + "LangLa/" + name);
                 } else {
                     Session.setStoragePath(this.session, Gdx.files.getExternalStoragePath());
                 }

@@ -515,7 +515,7 @@ public class SelectCharScreen extends MainScreen {
             Binary2.drawImage(g, 16, 0, this.charBox.rowHeight * i + this.charBox.rowHeight / 2, item.cy + this.charBox.height, 33);
          }
 
-         for(i = 0; i < this.charScroll.items.size(); ++i) {
+         for(i = 0; i < this.charScroll.items.size() && i < 3; ++i) {
             item = (LangLa_LayoutItem)this.charScroll.items.elementAt(i);
             // Item i is drawn in slot i+1, except item 2, which goes in slot 0. This is the same
             // layout onMenuSelect undoes when a slot is tapped.
@@ -629,7 +629,7 @@ public class SelectCharScreen extends MainScreen {
             mFont.drawString(mFont.fontSecondary, g, (DataCenter.altVersion?Caption.classNamesAlt:Caption.classNames)[this.selectedClass], 3, this.charBox.rowHeight / 2, 0, -3407617, 0);
 
             for(i = 0; i < this.descLines.length; ++i) {
-               if(this.charBox.isRowVisible(i)) {
+               if(this.charBox.isRowVisible(i + 1)) {
                   mFont.drawString(mFont.fontDefault, g, this.descLines[i], 3, (i + 1) * this.charBox.rowHeight + this.charBox.rowHeight / 2, 0, -6488, 0);
                }
             }
@@ -857,11 +857,10 @@ public class SelectCharScreen extends MainScreen {
       while(true) {
          try {
             check = 1;
-            // Waits in 100 ms steps until the connection is up. Nothing in this loop gives up
-            // while disconnected, so the calling thread blocks until then.
+            // While disconnected nothing is sent and the tap is dropped; the game thread must not
+            // wait for the connection here.
             if(!DataCenter.gI().isConnected()) {
-               Thread.sleep(100L);
-               continue;
+               return;
             }
 
             // A pending reset flag is cleared and LangLa_LayoutItem is reset before the select

@@ -350,7 +350,7 @@ public class mFont {
         String sText, int x, int y, int w, int align, int depth) {
         if (isDrawDisabled()) return;
         LangLa_FontData v = f.getFontData();
-        v.drawToPixmap(0xffcaf5c4, 0xff000000, g, sText, x, 8, 2, true);
+        v.drawToPixmap(align, depth, g, sText, x, y, w, depth != 0);
     }
 
     public static void drawStringSimple(mFont f, Graphics g, String sText,
@@ -383,7 +383,8 @@ public class mFont {
             String sText, int x, int y, int w, int align, int mainColor, int shadowColor,
             int offset) {
         if (isDrawDisabled()) return;
-        drawStringEffect(font, g, sText, x, y, 2, 0xfffff600, 2, 1, 0, 3);
+        drawString(font, g, sText, x + offset, y + offset, w, shadowColor, 0);
+        drawString(font, g, sText, x, y, w, mainColor, 0);
     }
 
     /**

@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -29,14 +30,34 @@ class FontTest {
             assertEquals((int) Math.ceil(layout.width), mFont.fontData[i].getTextWidth(text), "slot " + i);
         }
         // text drawn into a pixmap takes the same glyphs: the marks change the pixels
-        ByteBuffer marked = TestApp.onGl(() -> pixmapText(text)), plain = TestApp.onGl(() -> pixmapText("Tao nhan vat"));
-        assertNotEquals(plain, marked);
+        Pixmap marked = TestApp.onGl(() -> pixmapText(text, 8)), plain = TestApp.onGl(() -> pixmapText("Tao nhan vat", 8));
+        assertNotEquals(plain.getPixels(), marked.getPixels());
+        // it starts at the y asked for: the rows above it and its outline stay empty
+        Pixmap lower = TestApp.onGl(() -> pixmapText(text, 16));
+        for (int y = 0; y < 15; y++) {
+            for (int x = 0; x < lower.getWidth(); x++) {
+                assertEquals(0, lower.getPixel(x, y) & 0xff, "pixel " + x + "," + y);
+            }
+        }
     }
 
-    private static ByteBuffer pixmapText(String text) {
-        Pixmap pixmap = new Pixmap(120, 30, Pixmap.Format.RGBA8888);
-        mFont.drawStringPixmap(mFont.fontDefault, pixmap, text, 60, 8, 0, 2, 0);
-        return pixmap.getPixels();
+    private static Pixmap pixmapText(String text, int y) {
+        Pixmap pixmap = new Pixmap(120, 40, Pixmap.Format.RGBA8888);
+        mFont.drawStringPixmap(mFont.fontDefault, pixmap, text, 60, y, 2, 0xffcaf5c4, 0xff000000);
+        return pixmap;
+    }
+
+    @Test
+    void shadowedTextDrawsTheShadowAtTheOffsetThenTheText() throws Exception {
+        TestApp.start();
+        List<String> draws = new ArrayList<>();
+        TestApp.run(() -> mFont.drawStringWithShadow(mFont.fontDefault, new Graphics(AppListener.gI().canvas) {
+            @Override
+            public void drawText(int fontIndex, BitmapFont font, String text, int x, int y, int align, int color, float outline) {
+                draws.add(text + " " + x + "," + y + " " + align + " " + Integer.toHexString(color));
+            }
+        }, "Ab", 50, 40, 2, 0, 0xffffffff, 0xff000000, 1));
+        assertEquals(List.of("Ab 51,41 2 ff000000", "Ab 50,40 2 ffffffff"), draws);
     }
 
     @Test

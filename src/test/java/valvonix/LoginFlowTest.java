@@ -2,7 +2,9 @@ package valvonix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
+import java.io.File;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +36,8 @@ class LoginFlowTest {
             login.keyPressed(com.badlogic.gdx.Input.Keys.ENTER);
         });
         TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 15000);
+        // the client's storage folder lies inside the storage root
+        assertEquals(new File(Gdx.files.getExternalStoragePath(), "LangLa"), new File(Session.gI().storagePath).getParentFile());
         SelectCharScreen select = (SelectCharScreen) InGame.screen();
         assertEquals(0, ((Vector) TestApp.field(select, "playerList")).size());
 
@@ -81,6 +85,16 @@ class LoginFlowTest {
 
         // a closed session returns to the login screen
         TestApp.run(() -> Session.gI().close());
+        TestApp.waitFor("login screen", () -> InGame.screen() instanceof LoginPCScreen, 15000);
+
+        // a tap on a character while the connection is down returns at once
+        InGame.logIn(user);
+        TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 15000);
+        SelectCharScreen again = (SelectCharScreen) InGame.screen();
+        TestApp.run(() -> {
+            Session.gI().close();
+            again.a(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, again, ((Vector) TestApp.field(again, "playerList")).elementAt(0)), 0, 0);
+        });
         TestApp.waitFor("login screen", () -> InGame.screen() instanceof LoginPCScreen, 15000);
     }
 }

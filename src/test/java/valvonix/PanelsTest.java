@@ -44,6 +44,14 @@ class PanelsTest {
         assertEquals(grid.cx + 2 * 32 + 2 + 32, tip.cx);
         InGame.tap(bag.cx + tip.cx + 5, bag.cy + tip.cy + 5);
         assertNull(bag.cL);
+
+        // with no extension slot the grid holds no cell, frames go on painting and the layout stays
+        TestApp.run(() -> Char.gI().arrItemExtend = new Item[0]);
+        LangLa_ij ext = TestApp.onGl(() -> bag.bagGrids[1]);
+        TestApp.run(() -> { });
+        assertSame(ext, TestApp.onGl(() -> bag.bagGrids[1]));
+        assertEquals(0, ext.itemCount);
+        TestApp.run(() -> Char.gI().arrItemExtend = new Item[1]);
         TestApp.run(bag::close);
     }
 
