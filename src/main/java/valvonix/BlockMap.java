@@ -45,8 +45,8 @@ public class BlockMap
     }
 
     /**
-     * Copies each vertex into a new XYEntity (a null vertex stays null) but not boundsReady or closedPolygon, so the copy
-     * works them out again on first use.
+     * Copies each vertex into a new XYEntity (a null vertex stays null) but not boundsReady or
+     * closedPolygon, so the copy works them out again on first use.
      */
     public BlockMap copy()
     {
