@@ -355,7 +355,7 @@ public class GameServer {
                 user = u.toLowerCase();
                 accounts.computeIfAbsent(user, k -> new Vector<>());
                 leaveGame();
-                if (elsewhere() != null) { // LangLa_ch 10006 sends -122 (take the account over), then logs in again
+                if (elsewhere() != null) { // LangLa_MessageDialog 10006 sends -122 (take the account over), then logs in again
                     dialog("Tài khoản đang chơi ở nơi khác. Đăng nhập ở đây sẽ ngắt kết nối nơi đó.", 0, 0, 0, "", 10006, "Đăng nhập");
                     return;
                 }
@@ -405,7 +405,7 @@ public class GameServer {
             dialog(text, 0, 0, 0, ""); // style 0, messageId 0, no countdown, no buttons, no text box
         }
 
-        /** A dialog with buttons (pairs of LangLa_ch command and label) and, for a non-empty hint, a text box. */
+        /** A dialog with buttons (pairs of LangLa_MessageDialog command and label) and, for a non-empty hint, a text box. */
         void dialog(String text, int style, int messageId, int countdown, String hint, Object... buttons) {
             Out o = msg().utf(text).b(style).b(messageId).s(countdown).b(buttons.length / 2);
             for (int i = 0; i + 1 < buttons.length; i += 2) o.s((Integer) buttons[i]).utf((String) buttons[i + 1]);
@@ -566,7 +566,7 @@ public class GameServer {
                     for (int t = 0; t < 4; t++) {
                         if (ch.chest[t] > 0) held.append(held.length() > 0 ? ", " : "").append(ch.chest[t]).append(' ').append(MONEY_NAMES[t]);
                     }
-                    if (held.length() > 0) { // LangLa_ch 10002 sends CHEST_TAKE, 10009 also closes the chest
+                    if (held.length() > 0) { // LangLa_MessageDialog 10002 sends CHEST_TAKE, 10009 also closes the chest
                         dialog("Rương đang giữ " + held + ".", 0, CHEST_TAKE, 0, "", 10002, "Rút hết", 10009, "Đóng rương");
                     }
                     break;
@@ -596,7 +596,7 @@ public class GameServer {
                         if (!ch.friends.contains(c.name)) ch.friends.add(c.name);
                         dialog(c.name + " là bạn của bạn. Bạn có " + ch.friends.size() + " bạn.");
                     } else if (!c.online()) dialog(c.name + " không trực tuyến.");
-                    else if (id == CHAT) { // LangLa_ch 10004 sends the text box as -128 to c, 10005 as -127 to the clan
+                    else if (id == CHAT) { // LangLa_MessageDialog 10004 sends the text box as -128 to c, 10005 as -127 to the clan
                         chatWith = c.name;
                         dialog("Trò chuyện với " + c.name + " (" + MAP_NAMES[c.map] + ").", 0, 0, 0, "Lời nhắn", 10004, "Gửi", 10005, "Gửi tộc");
                     }
@@ -707,7 +707,7 @@ public class GameServer {
             return false;
         }
 
-        void sendSchedule() { // the clan (schedule) constructor: UTF notice, byte count, per boss UTF title + UTF detail
+        void sendSchedule() { // the LangLa_SchedulePanel constructor: UTF notice, byte count, per boss UTF title + UTF detail
             int online = 0;
             for (Ch c : world) if (c.conn != null) online++;
             String notice = "Máy chủ thay thế.\\nGiờ máy chủ: " + new SimpleDateFormat("HH:mm dd/MM/yyyy").format(new Date())

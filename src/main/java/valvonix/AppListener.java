@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.GL20;
 public class AppListener implements ApplicationListener {
     private static AppListener instance;
 
-    /** Login background; AutoPro's placeholder while no art exists. */
+    /** Login background; PlaceholderArt's placeholder while no art exists. */
     public static mImage backgroundImage;
 
     public Canvas canvas;
@@ -50,7 +50,7 @@ public class AppListener implements ApplicationListener {
             mFont.fontData[i].load();
         }
         mFont.updateFontIndices();
-        backgroundImage = AutoPro.getIconTool3();
+        backgroundImage = PlaceholderArt.getIconTool3();
         sizeBackground();
         Gdx.input.setInputProcessor(new InputAdapter() {
             @Override

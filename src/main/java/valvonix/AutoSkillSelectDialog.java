@@ -1,7 +1,7 @@
 /*
  * Lets the player choose which skill-bar skills the auto routine may use. The constructor takes a
  * one-time snapshot of the eligible skills and sizes the list view from it. paint reads each
- * skill's on/off state from SettingsTab on every frame, so a toggle shows at once. A tap on a row
+ * skill's on/off state from AutoSkillSettings on every frame, so a toggle shows at once. A tap on a row
  * arrives as command 4000 through getButtons and toggles that row's skill, while the three buttons
  * select all, clear all or close.
  */
@@ -53,7 +53,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
         	boolean buffPass = pass == 0;
             for (int i = 0; i < c.skillBar.size(); ++i) {
                 Skill sk = (Skill) c.skillBar.elementAt(i);
-                if (SettingsTab.isSelectableAutoSkill(sk) && sk.isBuff() == buffPass) {
+                if (AutoSkillSettings.isSelectableAutoSkill(sk) && sk.isBuff() == buffPass) {
                     skills.addElement(sk);
                 }
             }
@@ -68,7 +68,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 		// "selected/total".
 		int selected = 0;
 		for (int i = 0; i < skills.size(); i++) {
-			if (SettingsTab.gI().isAutoSkillSelected(((Skill) skills.elementAt(i)).idTemplate)) {
+			if (AutoSkillSettings.gI().isAutoSkillSelected(((Skill) skills.elementAt(i)).idTemplate)) {
 				selected++;
 			}
 		}
@@ -83,13 +83,13 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 				// drawn.
 				if (!listView.isVisible(y)) continue;
 				final Skill sk = (Skill) skills.elementAt(j);
-				boolean on = SettingsTab.gI().isAutoSkillSelected(sk.idTemplate);
+				boolean on = AutoSkillSettings.gI().isAutoSkillSelected(sk.idTemplate);
 				drawBox(g, 2, y + 1, listView.width - 4, listView.rowHeight - 2, on ? -15 : -14, 84, 5, 1, 1);
-				Binary2.drawIcon(g, 8, 0, 8, y + 6, 20);
+				LangLa_ImageDraw.drawIcon(g, 8, 0, 8, y + 6, 20);
 				if (on) {
-					Binary2.drawIcon(g, 9, 0, 10, y + 9, 20);
+					LangLa_ImageDraw.drawIcon(g, 9, 0, 10, y + 9, 20);
 				}
-				Binary2.drawIcon(g, sk.getSkillTemplate().idIcon, 0, 28, y + 2, 20);
+				LangLa_ImageDraw.drawIcon(g, sk.getSkillTemplate().idIcon, 0, 28, y + 2, 20);
 				String name = sk.getSkillTemplate().name;
 				if (current != null && current.idTemplate == sk.idTemplate) {
 					name = name + " [Ch\u00ednh]";
@@ -139,16 +139,16 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 			// Guards against no selection (-1) or an index past the snapshot.
 			if (listView != null && listView.selectedIndex >= 0 && listView.selectedIndex < skills.size()) {
 				Skill selected = (Skill) skills.elementAt(listView.selectedIndex);
-				SettingsTab.gI().toggleAutoSkill(selected.idTemplate);
+				AutoSkillSettings.gI().toggleAutoSkill(selected.idTemplate);
 				LangLa_SoundManager.gI().playClickSound();
 			}
 			break;
 		case 4001:
-			SettingsTab.gI().setAllAutoBarSkillsSelected(true);
+			AutoSkillSettings.gI().setAllAutoBarSkillsSelected(true);
 			LangLa_SoundManager.gI().playClickSound();
 			break;
 		case 4002:
-			SettingsTab.gI().setAllAutoBarSkillsSelected(false);
+			AutoSkillSettings.gI().setAllAutoBarSkillsSelected(false);
 			LangLa_SoundManager.gI().playClickSound();
 			break;
 		case 4003:
@@ -158,7 +158,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	}
 
 	@Override
-	public void onAction(int tab, Object item, LangLa_cy owner) {
+	public void onAction(int tab, Object item, LangLa_ActionHandler owner) {
 	}
 
 	@Override

@@ -3,7 +3,7 @@
  * server (character list, map entries). read(msg) takes the fields of the character list after the
  * id; money, bag and body items are set by the server's updates. update walks toward a move target
  * and runs a skill cast; paint draws a plain placeholder figure (and wings for item 1114 in body
- * slot 18). Its ground shadow is a clan.GroundShadow.
+ * slot 18). Its ground shadow is a GroundShadow.
  */
 package valvonix;
 
@@ -51,7 +51,7 @@ public class Char extends Entity {
     }
 
     public Char() {
-        shadow = new clan.GroundShadow(false, 0, 0, this);
+        shadow = new GroundShadow(false, 0, 0, this);
     }
 
     public Char(int id) {

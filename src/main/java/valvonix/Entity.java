@@ -1,7 +1,7 @@
 /*
  * Base of everything placed in the game world: characters, mobs, ground shadows and plain points.
  * It holds the position (cx, cy is the foot point), the id and state shared by all of them, the
- * ground shadow of characters and mobs, and the ground-shadow cache that clan.GroundShadow fills.
+ * ground shadow of characters and mobs, and the ground-shadow cache that GroundShadow fills.
  * Subclasses override the bounds, layer and drawing members; the defaults describe a point that
  * draws nothing.
  */
@@ -19,7 +19,7 @@ public abstract class Entity {
     /** Frames left of the hurt flash started by startHurt. */
     public int hurtTime;
     /** Ground shadow drawn under characters and mobs; null for other entities. */
-    public clan.GroundShadow shadow;
+    public GroundShadow shadow;
 
     // Cache of the ground lookup of the shadow: source x, source y and map id give the ground y.
     public short cachedShadowSrcX = Short.MIN_VALUE;

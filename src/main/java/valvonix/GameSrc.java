@@ -272,7 +272,7 @@ public class GameSrc extends MainScreen {
 
     @Override
     public void update() {
-        // a logout from a dialog (LangLa_ch 20000) returns to the login screen after its countdown
+        // a logout from a dialog (LangLa_MessageDialog 20000) returns to the login screen after its countdown
         if (AppListener.gI().exitCountdown > 0 && --AppListener.gI().exitCountdown == 0) {
             DataCenter.gI().showLoginScreen();
             return;
@@ -307,7 +307,7 @@ public class GameSrc extends MainScreen {
         Char me = Char.gI();
         if (Gdx.input != null) {
             if (Gdx.input.isKeyJustPressed(Input.Keys.B)) {
-                openDialog(new LangLa_ge(this, null));
+                openDialog(new LangLa_BagPanel(this, null));
             } else if (Gdx.input.isKeyJustPressed(Input.Keys.C)) {
                 request(MessageHandler.CLAN_INFO);
             } else if (Gdx.input.isKeyJustPressed(Input.Keys.L)) {

@@ -40,7 +40,7 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
     }
 
     @Override
-    public void onAction(int action, Object obj, LangLa_cy source) {
+    public void onAction(int action, Object obj, LangLa_ActionHandler source) {
     }
 
     @Override

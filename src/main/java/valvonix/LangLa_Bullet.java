@@ -61,7 +61,7 @@ public class LangLa_Bullet {
     public void paint(Graphics g) {
         LangLa_BulletTemplate t = getTemplate();
         if (t != null && t.icons != null && t.icons.length > 0) {
-            Binary2.drawIcon(g, t.icons[tick % t.icons.length] & 0xffff, 0, x, y, 3);
+            LangLa_ImageDraw.drawIcon(g, t.icons[tick % t.icons.length] & 0xffff, 0, x, y, 3);
         } else {
             g.setColor(0xff80e0ff);
             g.fillRect(x - 3, y - 3, 6, 6);

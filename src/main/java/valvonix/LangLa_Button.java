@@ -5,16 +5,16 @@ package valvonix;
  * handler twice: as a tap on a LangLa_TouchArea over the button (a(area, x, y), area.id = command)
  * and as the action onAction(command, button, null); a handler takes it in one of them.
  */
-public class LangLa_Button extends LangLa_cs {
+public class LangLa_Button extends LangLa_Widget {
     public int command;
     public String label;
     public int skin;
-    public LangLa_cy handler;
+    public LangLa_ActionHandler handler;
     /** Mirroring of the skin's symbol; -360 mirrors an arrow to point left. */
     public int transform;
     public boolean pressed;
 
-    public LangLa_Button(int x, int y, int w, int h, String label, LangLa_cy handler, int command, int skin) {
+    public LangLa_Button(int x, int y, int w, int h, String label, LangLa_ActionHandler handler, int command, int skin) {
         this.label = label == null ? "" : label;
         this.handler = handler;
         this.command = command;
@@ -33,7 +33,7 @@ public class LangLa_Button extends LangLa_cs {
     }
 
     /** A button without a label over (x, y, w, h). */
-    public LangLa_Button(int command, int x, int y, int w, int h, int skin, LangLa_cy handler) {
+    public LangLa_Button(int command, int x, int y, int w, int h, int skin, LangLa_ActionHandler handler) {
         this(x, y, w, h, "", handler, command, skin);
     }
 

@@ -4,13 +4,13 @@ package valvonix;
  * Check box with a label. A tap toggles checked and sends onAction(actionId, box, null) to the
  * handler.
  */
-public class LangLa_CheckBox extends LangLa_cs {
+public class LangLa_CheckBox extends LangLa_Widget {
     public boolean checked;
     public String label;
     public int actionId;
-    public LangLa_cy handler;
+    public LangLa_ActionHandler handler;
 
-    public LangLa_CheckBox(int x, int y, String label, int actionId, LangLa_cy handler) {
+    public LangLa_CheckBox(int x, int y, String label, int actionId, LangLa_ActionHandler handler) {
         this.label = label == null ? "" : label;
         this.actionId = actionId;
         this.handler = handler;

@@ -29,7 +29,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
      * item tab uses itemGrid instead, so tab number and slot index differ from tab 3 on.
      */
     public LangLa_ScrollRegion[] slots;
-    private LangLa_ij itemGrid;
+    private LangLa_GridRegion itemGrid;
     /**
      * Scratch value reused while building each list: set to 15, 25 or 50, 26, then 15 again, so
      * its value after readClanInfo says nothing about any one list.
@@ -429,7 +429,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         DataCenter.gI();
         // Item grid has 6 columns and always at least 30 cells, so an empty clan still shows a
         // full grid of empty slots; more items add rows.
-        itemGrid = new LangLa_ij((byte) 1, tabs.getContentX() + 9, contentTop + 5, 192, 160, 32, Utlis.ceilDiv(shopItems.size() < 30 ? 30 : shopItems.size(), 6), 6);
+        itemGrid = new LangLa_GridRegion((byte) 1, tabs.getContentX() + 9, contentTop + 5, 192, 160, 32, Utlis.ceilDiv(shopItems.size() < 30 ? 30 : shopItems.size(), 6), 6);
         // Role label and colour default to plain member and are replaced only for roles 5, 4 and
         // 3.
         roleLabel = Caption.roleMember;
@@ -828,7 +828,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     }
 
     @Override
-    public void onAction(int cmd, Object data, LangLa_cy src) {
+    public void onAction(int cmd, Object data, LangLa_ActionHandler src) {
         super.onAction(cmd, data, src);
         if (currentTab() != 0) {
             return;
@@ -1292,15 +1292,15 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             if (!compactViewCheck.checked) {
                 // Full view: avatar frame and avatar, online or offline icon, mute icon, then four
                 // text lines of name and role, class and level, contribution and total.
-                Binary2.drawImage(g, 92, 0, 22, i * slots[tabs.menu.selected].rowHeight + 24, 86, (byte) 3);
-                Binary2.drawImage(g, member.getAvatarId(), 0, 22, i * slots[tabs.menu.selected].rowHeight + 24, 83, (byte) 3);
+                LangLa_ImageDraw.drawImage(g, 92, 0, 22, i * slots[tabs.menu.selected].rowHeight + 24, 86, (byte) 3);
+                LangLa_ImageDraw.drawImage(g, member.getAvatarId(), 0, 22, i * slots[tabs.menu.selected].rowHeight + 24, 83, (byte) 3);
                 if (member.online) {
-                    Binary2.drawIcon(g, 302, 0, 5, i * slots[tabs.menu.selected].rowHeight + 32, 20);
+                    LangLa_ImageDraw.drawIcon(g, 302, 0, 5, i * slots[tabs.menu.selected].rowHeight + 32, 20);
                 } else {
-                    Binary2.drawIcon(g, 304, 0, 5, i * slots[tabs.menu.selected].rowHeight + 32, 20);
+                    LangLa_ImageDraw.drawIcon(g, 304, 0, 5, i * slots[tabs.menu.selected].rowHeight + 32, 20);
                 }
                 if (member.muted) {
-                    Binary2.drawIcon(g, 584, 0, slots[tabs.menu.selected].width - 10, i * slots[tabs.menu.selected].rowHeight + 36, 3);
+                    LangLa_ImageDraw.drawIcon(g, 584, 0, slots[tabs.menu.selected].width - 10, i * slots[tabs.menu.selected].rowHeight + 36, 3);
                 }
                 int textX = 46;
                 int textY = i * slots[tabs.menu.selected].rowHeight + 8;
@@ -1326,15 +1326,15 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             } else {
                 // Compact view draws smaller avatar and icons and packs the same fields into two
                 // title-font lines.
-                Binary2.drawImage(g, 92, 0, 11, i * slots[tabs.menu.selected].rowHeight + 11, 42, (byte) 3);
-                Binary2.drawImage(g, member.getAvatarId(), 0, 11, i * slots[tabs.menu.selected].rowHeight + 11, 40, (byte) 3);
+                LangLa_ImageDraw.drawImage(g, 92, 0, 11, i * slots[tabs.menu.selected].rowHeight + 11, 42, (byte) 3);
+                LangLa_ImageDraw.drawImage(g, member.getAvatarId(), 0, 11, i * slots[tabs.menu.selected].rowHeight + 11, 40, (byte) 3);
                 if (member.online) {
-                    Binary2.drawImage(g, 302, 0, 3, i * slots[tabs.menu.selected].rowHeight + 14, 60, (byte) 20);
+                    LangLa_ImageDraw.drawImage(g, 302, 0, 3, i * slots[tabs.menu.selected].rowHeight + 14, 60, (byte) 20);
                 } else {
-                    Binary2.drawImage(g, 304, 0, 3, i * slots[tabs.menu.selected].rowHeight + 14, 60, (byte) 20);
+                    LangLa_ImageDraw.drawImage(g, 304, 0, 3, i * slots[tabs.menu.selected].rowHeight + 14, 60, (byte) 20);
                 }
                 if (member.muted) {
-                    Binary2.drawImage(g, 584, 0, slots[tabs.menu.selected].width - 6, i * slots[tabs.menu.selected].rowHeight + 15, 60, (byte) 3);
+                    LangLa_ImageDraw.drawImage(g, 584, 0, slots[tabs.menu.selected].width - 6, i * slots[tabs.menu.selected].rowHeight + 15, 60, (byte) 3);
                 }
                 int textX = 24;
                 int textY = i * slots[tabs.menu.selected].rowHeight + 7;
@@ -1402,7 +1402,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 } else {
                     mFont.drawString(mFont.fontDefault, g, Caption.priceLabel + " " + Utlis.numberFormat(DataCenter.gI().SkillClan[i].moneyBuy) + " " + Caption.coinUnit, 35, y + 18, 0, -1, 0);
                 }
-                Binary2.drawIcon(g, DataCenter.gI().SkillClan[i].idIcon, 0, 1, y + 1, 20);
+                LangLa_ImageDraw.drawIcon(g, DataCenter.gI().SkillClan[i].idIcon, 0, 1, y + 1, 20);
             }
         }
         // The selected skill's icon cell gets a 26-pixel outline, drawn inside the clip so it

@@ -60,7 +60,7 @@ public class LangLa_EffectAnim {
         LangLa_FrameData.Part[] parts = frames[f.frameId].parts;
         for (int i = 0; i < parts.length; i++) {
             int dx = f.dx + parts[i].dx;
-            Binary2.drawIcon(g, parts[i].iconId & 0xffff, flip ? 2 : 0, flip ? x - dx : x + dx, y + f.dy + parts[i].dy, 3);
+            LangLa_ImageDraw.drawIcon(g, parts[i].iconId & 0xffff, flip ? 2 : 0, flip ? x - dx : x + dx, y + f.dy + parts[i].dy, 3);
         }
     }
 }

@@ -181,7 +181,7 @@ public class LangLa_FontData {
 
     /**
      * Draws text that may hold colour or icon codes: font.buildTextLayout splits it into nodes,
-     * text nodes are drawn in their colour, icon nodes through Binary2. Returns the drawn width in
+     * text nodes are drawn in their colour, icon nodes through LangLa_ImageDraw. Returns the drawn width in
      * logical pixels.
      */
     public int drawAndMeasure(mFont font, BitmapFont bf, int color, int outlineColor, Graphics g, String text, int x, int y, int align) {
@@ -198,7 +198,7 @@ public class LangLa_FontData {
             if (node.text != null) {
                 drawString(bf, node.color, outlineColor, g, node.text, nx, y, 0);
             } else {
-                Binary2.drawIcon(g, node.iconId, 0, nx, y, 20);
+                LangLa_ImageDraw.drawIcon(g, node.iconId, 0, nx, y, 20);
             }
             advance += node.width;
         }

@@ -77,7 +77,7 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
             // the character's figure (a blank box where its art would be), its lines at the right
             int fx = 16, fy = this.contentY() + 12;
             this.drawBox(g, fx, fy, 70, 90, -17, 84, 5, 1, 1);
-            Binary2.drawImage(g, this.infoAvatar, 0, fx + 35, fy + 45, 83, (byte) 3);
+            LangLa_ImageDraw.drawImage(g, this.infoAvatar, 0, fx + 35, fy + 45, 83, (byte) 3);
             for (int i = 0; i < this.infoLines.length; i++) {
                 mFont.drawString(mFont.fontDefault, g, this.infoLines[i], fx + 82, fy + 4 + i * 15, 0, i == 0 ? -2560 : -1, 0);
             }

@@ -1,7 +1,7 @@
 /*
- * One entry of the weekly event table in clan: a day index (0 to 6, as Utlis.getDay), a name, a
+ * One entry of the weekly event table in LangLa_SchedulePanel: a day index (0 to 6, as Utlis.getDay), a name, a
  * start and end time in seconds after midnight, and the destination (map id, NPC id; -1 where
- * unused). lines holds the name wrapped to a grid cell, set by the clan panel.
+ * unused). lines holds the name wrapped to a grid cell, set by LangLa_SchedulePanel.
  */
 package valvonix;
 

@@ -133,17 +133,17 @@ public class LangLa_ScrollRegion {
     }
 
     /** Tap target over the visible rect, handled by handler. */
-    public LangLa_TouchArea createZone(int id, LangLa_cy handler) {
+    public LangLa_TouchArea createZone(int id, LangLa_ActionHandler handler) {
         return this.toItemCommand(id, handler, null);
     }
 
     /** Tap target over the visible rect moved by (dx, dy). */
-    public LangLa_TouchArea a(int id, int dx, int dy, LangLa_cy handler) {
+    public LangLa_TouchArea a(int id, int dx, int dy, LangLa_ActionHandler handler) {
         return new LangLa_TouchArea(id, this.cx + dx, this.cy + dy, this.cx + dx + this.width, this.cy + dy + this.height, this, handler);
     }
 
     /** Tap target over the visible rect that carries data to the handler. */
-    public LangLa_TouchArea toItemCommand(int id, LangLa_cy handler, Object data) {
+    public LangLa_TouchArea toItemCommand(int id, LangLa_ActionHandler handler, Object data) {
         return new LangLa_TouchArea(id, this.cx, this.cy, this.cx + this.width, this.cy + this.height, this, handler, data);
     }
 

@@ -8,7 +8,7 @@ import java.util.Vector;
  * list and takes the others out. Content is drawn to the right of the column (getContentX). The
  * tabs scroll when they do not fit.
  */
-public class LangLa_TabBar extends LangLa_cz {
+public class LangLa_TabBar extends LangLa_DrawingWidget {
     public LangLa_MenuData menu;
     public LangLa_ScrollRegion list;
     private Vector[] tabItems;
@@ -34,7 +34,7 @@ public class LangLa_TabBar extends LangLa_cz {
         return this.cx + this.width;
     }
 
-    public void attach(LangLa_cs item, int tab) {
+    public void attach(LangLa_Widget item, int tab) {
         this.tabItems[tab].addElement(item);
     }
 

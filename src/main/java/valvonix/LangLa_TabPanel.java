@@ -3,7 +3,7 @@ package valvonix;
 import java.util.Vector;
 
 /**
- * A dialog with pages chosen by a horizontal tab strip (pageBar, a LangLa_gxHori) in its title
+ * A dialog with pages chosen by a horizontal tab strip (pageBar, a LangLa_TabStrip) in its title
  * bar. Each page owns widgets (a(widget, page)); setPage has the strip show the chosen page's
  * widgets only. The strip's tap target is the first of getButtons. While the strip holds the
  * current page (state 2, e.g. while another view fills it) only that page's tab shows, and a tap
@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class LangLa_TabPanel extends LangLa_Dialog {
     public LangLa_MenuData menu;
-    public LangLa_gxHori pageBar;
+    public LangLa_TabStrip pageBar;
     /** Top padding of the tab labels. */
     public int l = 5;
 
@@ -25,7 +25,7 @@ public class LangLa_TabPanel extends LangLa_Dialog {
      */
     public void a(LangLa_MenuData menu, int stripWidth, int tabWidth, int skin) {
         this.menu = menu;
-        this.pageBar = new LangLa_gxHori(menu, this.width, 0, 0, 0, 0, 0, this);
+        this.pageBar = new LangLa_TabStrip(menu, this.width, 0, 0, 0, 0, 0, this);
         LangLa_ScrollRegion list = this.pageBar.tabList;
         list.setXY(6, 1);
         list.rowHeight = tabWidth;
@@ -43,7 +43,7 @@ public class LangLa_TabPanel extends LangLa_Dialog {
     }
 
     /** Adds widget to page. */
-    public void a(LangLa_cs widget, int page) {
+    public void a(LangLa_Widget widget, int page) {
         if (this.pageBar != null && page >= 0 && page < this.menu.c.length) {
             this.pageBar.addItem(widget, page);
         }

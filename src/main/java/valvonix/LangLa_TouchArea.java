@@ -11,14 +11,14 @@ public class LangLa_TouchArea {
     public int x2;
     public int y2;
     public LangLa_ScrollRegion list;
-    public LangLa_cy handler;
+    public LangLa_ActionHandler handler;
     public Object data;
 
-    public LangLa_TouchArea(int id, int x1, int y1, int x2, int y2, LangLa_ScrollRegion region, LangLa_cy handler) {
+    public LangLa_TouchArea(int id, int x1, int y1, int x2, int y2, LangLa_ScrollRegion region, LangLa_ActionHandler handler) {
         this(id, x1, y1, x2, y2, region, handler, null);
     }
 
-    public LangLa_TouchArea(int id, int x1, int y1, int x2, int y2, LangLa_ScrollRegion region, LangLa_cy handler, Object data) {
+    public LangLa_TouchArea(int id, int x1, int y1, int x2, int y2, LangLa_ScrollRegion region, LangLa_ActionHandler handler, Object data) {
         this.id = id;
         this.x = x1;
         this.y = y1;

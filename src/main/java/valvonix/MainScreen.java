@@ -10,8 +10,8 @@ import java.util.Vector;
  * updateFrame, paintFrame and the pointer and key entry points; taps go to the topmost open popup,
  * dialog or screen: first to its widgets, then to the tap targets its getButtons returns.
  */
-public class MainScreen extends LangLa_cz implements LangLa_cy {
-    /** Widgets (LangLa_cs) shown and tapped in this screen's coordinates. */
+public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHandler {
+    /** Widgets (LangLa_Widget) shown and tapped in this screen's coordinates. */
     public Vector cG = new Vector();
     /** The open popup, or null. */
     public LangLa_Popup cL;
@@ -25,7 +25,7 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
     private MainScreen touchTarget;
     private int touchX;
     private int touchY;
-    private LangLa_cs touchWidget;
+    private LangLa_Widget touchWidget;
     private LangLa_TouchArea touchArea;
 
     /** A screen covers the whole window; dialogs and popups set their own size. */
@@ -71,7 +71,7 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
     public void onEvent(int id, Object data) {
     }
 
-    public void onAction(int id, Object data, LangLa_cy source) {
+    public void onAction(int id, Object data, LangLa_ActionHandler source) {
     }
 
     // ---- screens, dialogs, popups ----
@@ -164,15 +164,15 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
 
     /** Opens a message dialog with text (the message box draws its text white; color is not used). */
     public void showMessage(String text, int color) {
-        this.openDialog(new LangLa_ch(text, this, 0));
+        this.openDialog(new LangLa_MessageDialog(text, this, 0));
     }
 
     /**
      * Opens a question with a confirm button: choosing it closes the question and sends a tap with
      * id (2000..3000) to handler.
      */
-    public void showConfirm(String text, int id, LangLa_cy handler) {
-        LangLa_ch d = new LangLa_ch(text, this, 0);
+    public void showConfirm(String text, int id, LangLa_ActionHandler handler) {
+        LangLa_MessageDialog d = new LangLa_MessageDialog(text, this, 0);
         d.listener = handler;
         d.addButton(Caption.confirm, id);
         this.openDialog(d);
@@ -190,13 +190,13 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
      * caller can take its buttons away while the countdown runs.
      */
     public LangLa_Dialog openLoginScreen(String text) {
-        LangLa_ch d = new LangLa_ch(text, this, 0);
+        LangLa_MessageDialog d = new LangLa_MessageDialog(text, this, 0);
         this.openDialog(d);
         return d;
     }
 
     /**
-     * The text popup (LangLa_hx: wrapped, scrolling, colour codes, close button 2001) at (x, y) in
+     * The text popup (LangLa_TextPopup: wrapped, scrolling, colour codes, close button 2001) at (x, y) in
      * parent's coordinates, w wide or wide enough for its longest word beside the close mark.
      */
     public LangLa_Popup b(String text, MainScreen parent, int x, int y, int w) {
@@ -205,12 +205,12 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
             // getStringHeight is the width with colour codes measured as what they draw
             w = Math.max(w, mFont.getStringHeight(mFont.fontDefault, words[i]) + 36);
         }
-        return new LangLa_hx(x, y, w, parent, text);
+        return new LangLa_TextPopup(x, y, w, parent, text);
     }
 
     /** A menu popup at (x, y) whose choice goes to handler.onAction. */
-    public LangLa_kn createMenu(LangLa_cy handler, int x, int y, LangLa_MenuData menu) {
-        return new LangLa_kn(handler, x, y, menu);
+    public LangLa_MenuPopup createMenu(LangLa_ActionHandler handler, int x, int y, LangLa_MenuData menu) {
+        return new LangLa_MenuPopup(handler, x, y, menu);
     }
 
     /** The item popup for item, placed beside the tapped cell of the area's list (or the area). */
@@ -218,7 +218,7 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
         int x = area.x, y = area.y;
         LangLa_ScrollRegion l = area.list;
         if (l != null && l.selectedIndex >= 0) {
-            int cols = l instanceof LangLa_ij ? ((LangLa_ij) l).r : 1;
+            int cols = l instanceof LangLa_GridRegion ? ((LangLa_GridRegion) l).r : 1;
             boolean across = l.direction == 0;
             int along = (across ? l.selectedIndex % l.itemCount : l.selectedIndex / cols) * l.rowHeight - l.scrollY;
             int side = (across ? l.selectedIndex / l.itemCount : l.selectedIndex % cols) * l.rowHeight;
@@ -230,13 +230,13 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
 
     // ---- widgets ----
 
-    public LangLa_Button createButton(int x, int y, String label, LangLa_cy handler, int id, int skin) {
+    public LangLa_Button createButton(int x, int y, String label, LangLa_ActionHandler handler, int id, int skin) {
         LangLa_Button button = new LangLa_Button(x, y, 0, 0, label, handler, id, skin);
         this.cG.addElement(button);
         return button;
     }
 
-    public mTextBox createTextBox(int x, int y, int w, String hint, LangLa_cy handler, int id) {
+    public mTextBox createTextBox(int x, int y, int w, String hint, LangLa_ActionHandler handler, int id) {
         mTextBox box = new mTextBox(x, y, w, hint, handler, id);
         this.cG.addElement(box);
         return box;
@@ -300,7 +300,7 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
         c.paint(g);
         this.clipOff(g, x, y);
         for (int i = 0; i < c.cG.size(); i++) {
-            LangLa_cs widget = (LangLa_cs) c.cG.elementAt(i);
+            LangLa_Widget widget = (LangLa_Widget) c.cG.elementAt(i);
             if (!widget.hidden) {
                 widget.paint(g);
             }
@@ -340,7 +340,7 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
         int lx = x - origin[0];
         int ly = y - origin[1];
         for (int i = target.cG.size() - 1; i >= 0; i--) {
-            LangLa_cs widget = (LangLa_cs) target.cG.elementAt(i);
+            LangLa_Widget widget = (LangLa_Widget) target.cG.elementAt(i);
             if (widget.isActive() && widget.contains(lx, ly)) {
                 this.touchWidget = widget;
                 if (widget instanceof LangLa_Button) {
@@ -381,7 +381,7 @@ public class MainScreen extends LangLa_cz implements LangLa_cy {
 
     public void pointerReleased(int x, int y) {
         MainScreen target = this.touchTarget;
-        LangLa_cs widget = this.touchWidget;
+        LangLa_Widget widget = this.touchWidget;
         LangLa_TouchArea area = this.touchArea;
         this.touchTarget = null;
         this.touchWidget = null;

@@ -18,7 +18,7 @@ public class MessageHandler {
      * when the player is in no clan (left it or was sent out of it).
      */
     public static final byte CLAN_INFO = 4;
-    /** client: empty request; server: the layout the clan (schedule) constructor parses. */
+    /** client: empty request; server: the layout the LangLa_SchedulePanel constructor parses. */
     public static final byte SCHEDULE = 5;
     /** client: short function id. */
     public static final byte OPEN_FUNC = 6;
@@ -26,8 +26,8 @@ public class MessageHandler {
     public static final byte CHEST = 7;
     /**
      * server: UTF text, byte style, byte messageId, short countdown, byte count, then per button
-     * short command id (LangLa_ch's 10000..10010, 20000) and UTF label; then, optionally, UTF hint
-     * of a text box (LangLa_ch's 10004 and 10005 send what is typed in it), "" for none.
+     * short command id (LangLa_MessageDialog's 10000..10010, 20000) and UTF label; then, optionally, UTF hint
+     * of a text box (LangLa_MessageDialog's 10004 and 10005 send what is typed in it), "" for none.
      */
     public static final byte TEXT_DIALOG = 8;
     /** server: short bag size, short count, then per item short index and the Item.read fields. */
@@ -114,7 +114,7 @@ public class MessageHandler {
                     readCharInfo(msg);
                     break;
                 case SCHEDULE:
-                    GameSrc.gI().openDialog(new clan(GameSrc.gI(), msg));
+                    GameSrc.gI().openDialog(new LangLa_SchedulePanel(GameSrc.gI(), msg));
                     break;
                 case CHEST:
                     readChest(msg);
@@ -198,18 +198,18 @@ public class MessageHandler {
             }
         }
         // one chest window at a time: a new one takes the place of the open one
-        LangLa_Dialog open = GameSrc.gI().findDialog(LangLa_lb.class);
+        LangLa_Dialog open = GameSrc.gI().findDialog(LangLa_ChestPanel.class);
         if (open != null) {
             open.close();
         }
-        GameSrc.gI().openDialog(new LangLa_lb(GameSrc.gI(), labels));
+        GameSrc.gI().openDialog(new LangLa_ChestPanel(GameSrc.gI(), labels));
     }
 
     private void readTextDialog(Message msg) throws Exception {
         String text = msg.readUTF();
         int style = msg.reader.dis.readByte();
         MainScreen screen = DataCenter.gI().currentScreen;
-        LangLa_ch dialog = new LangLa_ch(text, screen, style);
+        LangLa_MessageDialog dialog = new LangLa_MessageDialog(text, screen, style);
         dialog.messageId = msg.reader.dis.readByte();
         dialog.countdown = msg.reader.dis.readShort();
         int count = msg.reader.readUnsignedByte();
@@ -220,7 +220,7 @@ public class MessageHandler {
         // the dialog widens to hold its row of buttons
         int buttonsWidth = 16;
         for (int i = 0; i < dialog.cG.size(); i++) {
-            buttonsWidth += ((LangLa_cs) dialog.cG.elementAt(i)).width + 8;
+            buttonsWidth += ((LangLa_Widget) dialog.cG.elementAt(i)).width + 8;
         }
         if (buttonsWidth > dialog.width) {
             dialog.setSize(buttonsWidth, dialog.height);
@@ -247,8 +247,8 @@ public class MessageHandler {
             bag[index] = item;
         }
         Char.gI().arrItemBag = bag;
-        if (GameSrc.gI().cE instanceof LangLa_ge) {
-            ((LangLa_ge) GameSrc.gI().cE).refreshBagItems();
+        if (GameSrc.gI().cE instanceof LangLa_BagPanel) {
+            ((LangLa_BagPanel) GameSrc.gI().cE).refreshBagItems();
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * A monster of the map. id is its template id (DataCenter.gI().mobTemplates), idEntity the id the
  * server gave it. A hit turns it (setDir) and pushes it by knockX/knockY for a few frames; paint
- * draws a plain placeholder body with a hp bar. Its ground shadow is a clan.GroundShadow.
+ * draws a plain placeholder body with a hp bar. Its ground shadow is a GroundShadow.
  */
 package valvonix;
 
@@ -33,7 +33,7 @@ public class Mob extends Entity {
         this.hpFull = hpFull;
         this.setXY(x, y);
         this.direction = 3;
-        shadow = new clan.GroundShadow(false, x, y, this);
+        shadow = new GroundShadow(false, x, y, this);
     }
 
     public MobTemplate getMobTemplate() {

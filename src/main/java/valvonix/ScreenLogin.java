@@ -49,7 +49,7 @@ public class ScreenLogin extends MainScreen {
             }
             if (!BgVideoPlayer.draw(g)) {
                 if (AppListener.backgroundImage == null || AppListener.backgroundImage.width <= 1) {
-                    AppListener.backgroundImage = AutoPro.getIconTool3();
+                    AppListener.backgroundImage = PlaceholderArt.getIconTool3();
                 }
                 if (AppListener.backgroundImage != null && AppListener.backgroundImage.width > 1) {
                     // scale the background to cover the whole screen
@@ -93,7 +93,7 @@ public class ScreenLogin extends MainScreen {
     }
 
     @Override
-    public void onAction(int cmd, Object data, LangLa_cy confirm) {
+    public void onAction(int cmd, Object data, LangLa_ActionHandler confirm) {
     }
 
     @Override

@@ -417,7 +417,7 @@ public class SelectCharScreen extends MainScreen {
    }
 
    @Override
-   public void onAction(int key1, Object key2, LangLa_cy button) {
+   public void onAction(int key1, Object key2, LangLa_ActionHandler button) {
       switch(key1) {
       case 2006:
          --this.carouselOffset;
@@ -455,7 +455,7 @@ public class SelectCharScreen extends MainScreen {
                // With an empty name, the text input is opened instead of sending, using the box's
                // own length limit and input type.
                if(this.nameInput.getText().length() == 0) {
-                  Binary2.showTextInput(this.nameInput, "", "", this.nameInput.maxLength, this.nameInput.inputType, false);
+                  LangLa_ImageDraw.showTextInput(this.nameInput, "", "", this.nameInput.maxLength, this.nameInput.inputType, false);
                } else {
                   this.sendCreateChar();
                }
@@ -502,7 +502,7 @@ public class SelectCharScreen extends MainScreen {
       }
 
       if(!this.createMode) {
-         Binary2.drawImage(g, 29, -360, 32, DataCenter.gI().heightScreen - (60 - this.displayOffset), 33);
+         LangLa_ImageDraw.drawImage(g, 29, -360, 32, DataCenter.gI().heightScreen - (60 - this.displayOffset), 33);
          mFont.drawString(mFont.fontDefault, g, "C\u00fat", 36, DataCenter.gI().heightScreen - (112 - this.displayOffset), 2, -1, -2560);
          this.a(g, this.charBox.cx, this.charBox.cy);
 
@@ -512,7 +512,7 @@ public class SelectCharScreen extends MainScreen {
          // three places the list box holds.
          for(i = 0; i < this.charScroll.items.size() && i < 3; ++i) {
             item = (LangLa_LayoutItem)this.charScroll.items.elementAt(i);
-            Binary2.drawImage(g, 16, 0, this.charBox.rowHeight * i + this.charBox.rowHeight / 2, item.cy + this.charBox.height, 33);
+            LangLa_ImageDraw.drawImage(g, 16, 0, this.charBox.rowHeight * i + this.charBox.rowHeight / 2, item.cy + this.charBox.height, 33);
          }
 
          for(i = 0; i < this.charScroll.items.size() && i < 3; ++i) {
@@ -547,21 +547,21 @@ public class SelectCharScreen extends MainScreen {
                   if(playerChar.loader.isReady()) {
                      mFont.drawString(mFont.fontSecondary, g, playerChar.character.name, itemX, playerChar.character.cy - 56, 2, -1, -16777216);
                      mFont.drawString(mFont.fontDefault, g, Caption.levelPrefix + playerChar.character.level(), itemX, playerChar.character.cy - 66, 2, -2560, -16777216);
-                     Binary2.drawImage(g, 642, 0, playerChar.character.cx, playerChar.character.cy, 3);
+                     LangLa_ImageDraw.drawImage(g, 642, 0, playerChar.character.cx, playerChar.character.cy, 3);
                      playerChar.character.paint(g);
                   } else {
                      playerChar.loader.paint(g);
                   }
                } else {
                   // Slots beyond the character count show the "create new" image and caption.
-                  Binary2.drawImage(g, 57, 0, itemX, y + 40, 3);
+                  LangLa_ImageDraw.drawImage(g, 57, 0, itemX, y + 40, 3);
                   mFont.drawString(mFont.fontSecondary, g, Caption.createNew, itemX, y + 55, 2, -1, -16777216);
                }
             }
          }
       } else {
          LangLa_LayoutItem firstItem = (LangLa_LayoutItem)this.charScroll.items.firstElement();
-         Binary2.drawImage(g, 16, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen + firstItem.cy, 33);
+         LangLa_ImageDraw.drawImage(g, 16, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen + firstItem.cy, 33);
          // i is reused here as the vertical icon offset; the same 2 or 6 rule is used in
          // getMenuItems.
          i = this.height < 266?2:6;
@@ -569,11 +569,11 @@ public class SelectCharScreen extends MainScreen {
          for(int j = 0; j < this.classScroll.items.size(); ++j) {
             LangLa_LayoutItem itemRect = (LangLa_LayoutItem)this.classScroll.items.elementAt(j);
             if(j < this.iconIds[0].length) {
-               Binary2.drawImage(g, this.iconIds[0][j], 0, itemRect.cx + 5, i + itemRect.cy, 20);
+               LangLa_ImageDraw.drawImage(g, this.iconIds[0][j], 0, itemRect.cx + 5, i + itemRect.cy, 20);
             }
 
             if(j < this.iconIds[1].length) {
-               Binary2.drawImage(g, this.iconIds[1][j], 0, itemRect.cx + 45, i + itemRect.cy, 20);
+               LangLa_ImageDraw.drawImage(g, this.iconIds[1][j], 0, itemRect.cx + 45, i + itemRect.cy, 20);
             }
          }
 
@@ -582,10 +582,10 @@ public class SelectCharScreen extends MainScreen {
          // column (x + 4) otherwise. Ids 10 and 11 use row 5.
          if(this.selectedClass >= 5 && this.selectedClass != 10) {
             itemRect1 = (LangLa_LayoutItem)this.classScroll.items.get(this.selectedClass == 11?5:this.selectedClass - 5);
-            Binary2.drawImage(g, 97, 0, itemRect1.cx + 44, i - 1 + itemRect1.cy, 20);
+            LangLa_ImageDraw.drawImage(g, 97, 0, itemRect1.cx + 44, i - 1 + itemRect1.cy, 20);
          } else {
             itemRect1 = (LangLa_LayoutItem)this.classScroll.items.get(this.selectedClass == 10?5:this.selectedClass);
-            Binary2.drawImage(g, 97, 0, itemRect1.cx + 4, i - 1 + itemRect1.cy, 20);
+            LangLa_ImageDraw.drawImage(g, 97, 0, itemRect1.cx + 4, i - 1 + itemRect1.cy, 20);
          }
 
          // For a 110 × 84 box, the frame limits are 120 × 94. animStep reaches 120 after 12
@@ -617,7 +617,7 @@ public class SelectCharScreen extends MainScreen {
             }
 
             if(this.previewChar.loader.isReady()) {
-               Binary2.drawImage(g, 642, 0, this.previewChar.character.cx, this.previewChar.character.cy, 3);
+               LangLa_ImageDraw.drawImage(g, 642, 0, this.previewChar.character.cx, this.previewChar.character.cy, 3);
                this.previewChar.character.paint(g);
             } else {
                this.previewChar.loader.paint(g);

@@ -5,7 +5,7 @@ package valvonix;
  * (MainScreen.keyTyped / keyPressed). Enter ends the input and sends onEvent(id, box) to the
  * handler.
  */
-public class mTextBox extends LangLa_cs {
+public class mTextBox extends LangLa_Widget {
     /** The box that has the keyboard, or null. */
     public static mTextBox focusBox;
 
@@ -17,12 +17,12 @@ public class mTextBox extends LangLa_cs {
     public int inputType;
     /** inputType of a password box: one '*' is shown per character. */
     public static final int PASSWORD = 1;
-    /** Money icon type drawn at the left of the box (see LangLa_cz money icon), -1 for none. */
+    /** Money icon type drawn at the left of the box (see LangLa_DrawingWidget money icon), -1 for none. */
     public int iconType = -1;
     public int id;
-    public LangLa_cy handler;
+    public LangLa_ActionHandler handler;
 
-    public mTextBox(int x, int y, int w, String text, LangLa_cy handler, int id, int inputType, int iconType) {
+    public mTextBox(int x, int y, int w, String text, LangLa_ActionHandler handler, int id, int inputType, int iconType) {
         this.setXY(x, y);
         this.setSize(w, 20);
         this.text = text == null ? "" : text;
@@ -33,7 +33,7 @@ public class mTextBox extends LangLa_cs {
     }
 
     /** A text box showing hint while empty. */
-    public mTextBox(int x, int y, int w, String hint, LangLa_cy handler, int id) {
+    public mTextBox(int x, int y, int w, String hint, LangLa_ActionHandler handler, int id) {
         this(x, y, w, "", handler, id, 0, -1);
         this.hint = hint == null ? "" : hint;
     }
@@ -110,7 +110,7 @@ public class mTextBox extends LangLa_cs {
         g.drawRect(this.cx, this.cy, this.width - 1, this.height - 1);
         int textX = this.cx + 4;
         if (this.iconType >= 0) {
-            LangLa_cz.a(g, this.cx - 1, this.cy + 10, null, this.iconType);
+            LangLa_DrawingWidget.a(g, this.cx - 1, this.cy + 10, null, this.iconType);
             textX += 16;
         }
         String shown = this.inputType == PASSWORD ? "*".repeat(this.text.length()) : this.text;

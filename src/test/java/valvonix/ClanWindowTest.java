@@ -66,8 +66,8 @@ class ClanWindowTest {
 
     /** Taps the confirm button of the question on top. */
     static void confirm() throws Exception {
-        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch && ((LangLa_ch) InGame.top()).listener != null, 5000);
-        LangLa_ch d = (LangLa_ch) InGame.top();
+        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_MessageDialog && ((LangLa_MessageDialog) InGame.top()).listener != null, 5000);
+        LangLa_MessageDialog d = (LangLa_MessageDialog) InGame.top();
         for (Object o : d.cG) {
             if (o instanceof LangLa_Button && ((LangLa_Button) o).command >= 2000 && ((LangLa_Button) o).command <= 3000) {
                 TestApp.run(() -> ((LangLa_Button) o).tap(0, 0));
@@ -379,7 +379,7 @@ class ClanWindowTest {
                 default: s.myRole = 4;
             }
             TestApp.run(() -> s.onClanPopupAction(3003));
-            LangLa_ch d = (LangLa_ch) InGame.top();
+            LangLa_MessageDialog d = (LangLa_MessageDialog) InGame.top();
             TestApp.run(d::close);
             if (step < expected.length) {
                 assertEquals(expected[step], d.text);

@@ -59,7 +59,7 @@ class GameScreenTest {
         GameSrc g = game();
         TestApp.run(() -> {
             Mob owner = mob(0);
-            clan.GroundShadow shadow = owner.shadow;
+            GroundShadow shadow = owner.shadow;
             BlockMap rock = g.blockMap.blocks[0];
             rock.ensureBounds();
             int x = (rock.minX + rock.maxX) / 2, y = rock.minY - 28;
@@ -352,7 +352,7 @@ class GameScreenTest {
         Hashtable icons = TestApp.field(LangLa_ImageLoader.class, "icons");
         TestApp.run(() -> {
             icons.clear();
-            g.openDialog(new LangLa_ge(g, null));
+            g.openDialog(new LangLa_BagPanel(g, null));
         });
         try {
             // Kiếm gỗ (row 0, create, kind 1) and Áo vải (row 1, kind 2) at level 0

@@ -108,7 +108,7 @@ final class InGame {
     }
 
     /** Taps the middle of widget w of container c (a dialog or a popup of dialog d). */
-    static void tap(MainScreen d, MainScreen c, LangLa_cs w) throws Exception {
+    static void tap(MainScreen d, MainScreen c, LangLa_Widget w) throws Exception {
         int ox = d.cx + (c == d ? 0 : c.cx), oy = d.cy + (c == d ? 0 : c.cy);
         tap(ox + w.cx + w.width / 2, oy + w.cy + w.height / 2);
     }
@@ -148,13 +148,13 @@ final class InGame {
 
     /** The values of the open menu popup of s. */
     static short[] menu(MainScreen s) {
-        assertTrue(s.cL instanceof LangLa_kn, "menu open");
-        return ((LangLa_kn) s.cL).menu.values;
+        assertTrue(s.cL instanceof LangLa_MenuPopup, "menu open");
+        return ((LangLa_MenuPopup) s.cL).menu.values;
     }
 
     /** Chooses the entry of the open menu popup of s whose value is value; returns the game's auto-move then. */
     static LangLa_AutoMove choose(MainScreen s, int value) throws Exception {
-        LangLa_kn kn = (LangLa_kn) s.cL;
+        LangLa_MenuPopup kn = (LangLa_MenuPopup) s.cL;
         int index = -1;
         for (int i = 0; i < kn.menu.values.length; i++) {
             if (kn.menu.values[i] == value) {
@@ -177,8 +177,8 @@ final class InGame {
 
     /** Waits for a text dialog on top and closes it; returns its text. */
     static String message() throws Exception {
-        TestApp.waitFor("message", () -> top() instanceof LangLa_ch, 10000);
-        LangLa_ch d = (LangLa_ch) top();
+        TestApp.waitFor("message", () -> top() instanceof LangLa_MessageDialog, 10000);
+        LangLa_MessageDialog d = (LangLa_MessageDialog) top();
         TestApp.run(d::close);
         return d.text;
     }

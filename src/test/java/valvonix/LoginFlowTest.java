@@ -57,7 +57,7 @@ class LoginFlowTest {
             TestApp.type(select, "Ab");
             select.onAction(2007, null, null);
         });
-        TestApp.waitFor("refusal", () -> select.cE instanceof LangLa_ch && !Caption.loading.equals(((LangLa_ch) select.cE).text), 15000);
+        TestApp.waitFor("refusal", () -> select.cE instanceof LangLa_MessageDialog && !Caption.loading.equals(((LangLa_MessageDialog) select.cE).text), 15000);
         LangLa_Dialog refusal = select.cE;
         Thread.sleep(500);
         assertSame(select, InGame.screen());

@@ -11,7 +11,7 @@ import java.net.Socket;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** The message dialog LangLa_ch: opened by the client, and sent by the stand-in with its commands. */
+/** The message dialog LangLa_MessageDialog: opened by the client, and sent by the stand-in with its commands. */
 class MessageDialogTest {
 
     @Test
@@ -19,12 +19,12 @@ class MessageDialogTest {
         TestApp.start();
         MainScreen screen = InGame.screen();
         TestApp.run(() -> screen.showMessage("Xin chào.", -1));
-        LangLa_ch message = (LangLa_ch) screen.cE;
+        LangLa_MessageDialog message = (LangLa_MessageDialog) screen.cE;
         InGame.tap(message, message, InGame.button(message, LangLa_Dialog.CLOSE_ID));
         assertNotSame(message, screen.cE);
 
         Vector taps = new Vector();
-        LangLa_cy listener = new LangLa_cy() {
+        LangLa_ActionHandler listener = new LangLa_ActionHandler() {
             public void a(LangLa_TouchArea area, int x, int y) {
                 taps.addElement(area.id);
             }
@@ -32,11 +32,11 @@ class MessageDialogTest {
             public void onEvent(int id, Object data) {
             }
 
-            public void onAction(int id, Object data, LangLa_cy source) {
+            public void onAction(int id, Object data, LangLa_ActionHandler source) {
             }
         };
         TestApp.run(() -> screen.showConfirm("Đồng ý?", 2500, listener));
-        LangLa_ch confirm = (LangLa_ch) screen.cE;
+        LangLa_MessageDialog confirm = (LangLa_MessageDialog) screen.cE;
         InGame.tap(confirm, confirm, InGame.button(confirm, 2500));
         assertEquals(1, taps.size());
         assertEquals(2500, taps.elementAt(0));
@@ -46,13 +46,13 @@ class MessageDialogTest {
         for (int i = 0; i < 100; i++) {
             text.append("dòng ").append(i).append(' ');
         }
-        LangLa_ch longText = TestApp.onGl(() -> new LangLa_ch(text.toString(), screen, 0));
+        LangLa_MessageDialog longText = TestApp.onGl(() -> new LangLa_MessageDialog(text.toString(), screen, 0));
         LangLa_ScrollRegion list = TestApp.field(longText, "scrollList");
         assertTrue(longText.height > 140 && list.maxScroll() > 0);
 
         // styles 3 and 4 put the seconds left where the text holds %s (read again within one second of the clock)
-        LangLa_ch countdown = TestApp.onGl(() -> {
-            LangLa_ch d = new LangLa_ch("Còn %s giây", screen, 3);
+        LangLa_MessageDialog countdown = TestApp.onGl(() -> {
+            LangLa_MessageDialog d = new LangLa_MessageDialog("Còn %s giây", screen, 3);
             d.countdown = 30;
             long second;
             do {
@@ -69,7 +69,7 @@ class MessageDialogTest {
     void chestQuestionSendsItsMessageIdOrClosesTheChestWithIt() throws Exception {
         InGame.enter();
         int bac = Char.gI().bac;
-        LangLa_ly put = InGame.open(() -> new LangLa_ly(GameSrc.gI(), (byte) 0));
+        LangLa_MoneyDepositDialog put = InGame.open(() -> new LangLa_MoneyDepositDialog(GameSrc.gI(), (byte) 0));
         InGame.tap(put, put, TestApp.field(put, "field"));
         TestApp.run(() -> TestApp.type(InGame.screen(), "700"));
         InGame.tap(put, put, InGame.button(put, 100));
@@ -77,20 +77,20 @@ class MessageDialogTest {
 
         // opening the chest, the stand-in asks about the money it holds; 10009 closes the chest too
         TestApp.run(() -> GameSrc.openFunc(98));
-        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch, 10000);
-        LangLa_ch question = (LangLa_ch) InGame.top();
+        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_MessageDialog, 10000);
+        LangLa_MessageDialog question = (LangLa_MessageDialog) InGame.top();
         assertEquals(22, question.messageId);
         InGame.tap(question, question, InGame.button(question, 10009));
         assertNull(InGame.top());
 
         // 10002 sends the messageId: the money goes back, the chest stays open
         TestApp.run(() -> GameSrc.openFunc(98));
-        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch, 10000);
-        LangLa_ch again = (LangLa_ch) InGame.top();
+        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_MessageDialog, 10000);
+        LangLa_MessageDialog again = (LangLa_MessageDialog) InGame.top();
         InGame.tap(again, again, InGame.button(again, 10002));
         InGame.waitLog(InGame.user + " -> 22 (0 bytes)");
         TestApp.waitFor("money back", () -> Char.gI().bac == bac, 10000);
-        assertTrue(InGame.top() instanceof LangLa_lb);
+        assertTrue(InGame.top() instanceof LangLa_ChestPanel);
         TestApp.run(() -> InGame.top().close());
     }
 
@@ -98,8 +98,8 @@ class MessageDialogTest {
     void chatBoxSendsItsTextToThePersonOrTheClanAndIsCleared() throws Exception {
         InGame.enter();
         TestApp.run(() -> GameSrc.openChat("Lan"));
-        TestApp.waitFor("chat dialog", () -> InGame.top() instanceof LangLa_ch, 10000);
-        LangLa_ch chat = (LangLa_ch) InGame.top();
+        TestApp.waitFor("chat dialog", () -> InGame.top() instanceof LangLa_MessageDialog, 10000);
+        LangLa_MessageDialog chat = (LangLa_MessageDialog) InGame.top();
         mTextBox box = chat.e();
         assertNotNull(box);
 
@@ -109,7 +109,7 @@ class MessageDialogTest {
     }
 
     /** Types text into the chat box and sends it with button command: the box is cleared, the frame sent, the answer closed. */
-    private static void chatSend(LangLa_ch chat, mTextBox box, String text, int command, String sent) throws Exception {
+    private static void chatSend(LangLa_MessageDialog chat, mTextBox box, String text, int command, String sent) throws Exception {
         InGame.tap(chat, chat, box);
         TestApp.run(() -> TestApp.type(InGame.screen(), text));
         InGame.tap(chat, chat, InGame.button(chat, command));
@@ -166,8 +166,8 @@ class MessageDialogTest {
             peer.next(MessageHandler.TEXT_DIALOG);
             peer.send(-122, new byte[0]);
 
-            TestApp.waitFor("take-over dialog", () -> InGame.top() instanceof LangLa_ch, 10000);
-            LangLa_ch taken = (LangLa_ch) InGame.top();
+            TestApp.waitFor("take-over dialog", () -> InGame.top() instanceof LangLa_MessageDialog, 10000);
+            LangLa_MessageDialog taken = (LangLa_MessageDialog) InGame.top();
             assertEquals(3, taken.style);
             assertEquals(10, taken.countdown);
             TestApp.waitFor("seconds left shown", () -> String.join(" ", taken.lines).matches(".* ([1-9]|10) giây.*"), 3000);
@@ -183,9 +183,9 @@ class MessageDialogTest {
             peer.send(-127, new byte[]{0});
             peer.next(MessageHandler.ENTER_GAME);
             InGame.logIn(user);
-            TestApp.waitFor("question", () -> InGame.screen().cE instanceof LangLa_ch && ((LangLa_ch) InGame.screen().cE).messageId == 0
+            TestApp.waitFor("question", () -> InGame.screen().cE instanceof LangLa_MessageDialog && ((LangLa_MessageDialog) InGame.screen().cE).messageId == 0
                     && InGame.screen().cE.cG.size() == 2, 10000);
-            LangLa_ch question = (LangLa_ch) InGame.screen().cE;
+            LangLa_MessageDialog question = (LangLa_MessageDialog) InGame.screen().cE;
             InGame.tap(question, question, InGame.button(question, 10006));
             InGame.waitLog(user + " -> -122 (0 bytes)");
             TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 10000);
@@ -195,8 +195,8 @@ class MessageDialogTest {
     @Test
     void logoutCommandReturnsToTheLoginScreenAfterTheCountdown() throws Exception {
         InGame.enter();
-        LangLa_ch d = InGame.open(() -> {
-            LangLa_ch ch = new LangLa_ch("?", GameSrc.gI(), 0);
+        LangLa_MessageDialog d = InGame.open(() -> {
+            LangLa_MessageDialog ch = new LangLa_MessageDialog("?", GameSrc.gI(), 0);
             ch.addButton("OK", 20000);
             return ch;
         });

@@ -26,7 +26,7 @@ class PanelsTest {
         assertEquals("7,-,-,-,5,-,-,-,1", slots(Char.gI().arrItemBag, 9));
         // a bag that lost an item here sends the smaller count; the stand-in sends its bag again
         TestApp.run(() -> Char.gI().arrItemBag[0] = null);
-        LangLa_ge bag = InGame.open(() -> new LangLa_ge(GameSrc.gI(), null));
+        LangLa_BagPanel bag = InGame.open(() -> new LangLa_BagPanel(GameSrc.gI(), null));
         InGame.waitLog(InGame.user + " bag count 4 (here 5)");
         TestApp.waitFor("bag sent again", () -> Char.gI().arrItemBag[0] != null && bag.bagItems == Char.gI().arrItemBag, 10000);
         assertEquals(4, bag.bagGrids[0].itemCount);
@@ -37,7 +37,7 @@ class PanelsTest {
         assertSame(Char.gI().arrItemBag, bag.bagItems);
 
         // tapping an item shows its popup beside its cell; a tap on the popup closes it
-        LangLa_ij grid = bag.bagGrids[0];
+        LangLa_GridRegion grid = bag.bagGrids[0];
         InGame.tap(bag.cx + grid.cx + 2 * 32 + 16, bag.cy + grid.cy + 16);
         LangLa_ItemTooltip tip = (LangLa_ItemTooltip) bag.cL;
         assertSame(Char.gI().arrItemBag[2], tip.item);
@@ -47,7 +47,7 @@ class PanelsTest {
 
         // with no extension slot the grid holds no cell, frames go on painting and the layout stays
         TestApp.run(() -> Char.gI().arrItemExtend = new Item[0]);
-        LangLa_ij ext = TestApp.onGl(() -> bag.bagGrids[1]);
+        LangLa_GridRegion ext = TestApp.onGl(() -> bag.bagGrids[1]);
         TestApp.run(() -> { });
         assertSame(ext, TestApp.onGl(() -> bag.bagGrids[1]));
         assertEquals(0, ext.itemCount);
@@ -58,25 +58,25 @@ class PanelsTest {
     @Test
     void chestMoneyBoxOpensTheAmountDialogWhoseAmountTheStandInApplies() throws Exception {
         InGame.enter();
-        LangLa_ge bag = InGame.open(() -> new LangLa_ge(GameSrc.gI(), null));
+        LangLa_BagPanel bag = InGame.open(() -> new LangLa_BagPanel(GameSrc.gI(), null));
         // the top button asks the stand-in for function 98, which answers with the chest
         InGame.tap(bag, bag, bag.topButton);
-        TestApp.waitFor("chest", () -> InGame.top() instanceof LangLa_lb, 10000);
+        TestApp.waitFor("chest", () -> InGame.top() instanceof LangLa_ChestPanel, 10000);
         InGame.waitLog(InGame.user + " -> 6 (2 bytes)");
-        LangLa_lb first = (LangLa_lb) InGame.top();
+        LangLa_ChestPanel first = (LangLa_ChestPanel) InGame.top();
         // the chest's own button asks again: the new chest window takes the place of the first
         InGame.tap(first, first, first.topButton);
-        TestApp.waitFor("chest again", () -> InGame.top() instanceof LangLa_lb && InGame.top() != first, 10000);
-        LangLa_lb chest = (LangLa_lb) InGame.top();
+        TestApp.waitFor("chest again", () -> InGame.top() instanceof LangLa_ChestPanel && InGame.top() != first, 10000);
+        LangLa_ChestPanel chest = (LangLa_ChestPanel) InGame.top();
 
         // its bac khoa box offers one entry, 10002, which opens the amount dialog of type 1
         LangLa_ScrollRegion[] boxes = TestApp.field(chest, "moneyBoxes");
         InGame.tapRow(chest.cx, chest.cy, boxes[2], 0);
-        LangLa_kn menu = (LangLa_kn) chest.cL;
+        LangLa_MenuPopup menu = (LangLa_MenuPopup) chest.cL;
         assertEquals(10002, menu.menu.values[0]);
         InGame.tapRow(chest.cx + menu.cx, chest.cy + menu.cy, TestApp.field(menu, "list"), 0);
-        TestApp.waitFor("amount dialog", () -> InGame.top() instanceof LangLa_ly, 5000);
-        LangLa_ly amount = (LangLa_ly) InGame.top();
+        TestApp.waitFor("amount dialog", () -> InGame.top() instanceof LangLa_MoneyDepositDialog, 5000);
+        LangLa_MoneyDepositDialog amount = (LangLa_MoneyDepositDialog) InGame.top();
         assertEquals((byte) 1, (byte) TestApp.field(amount, "type"));
 
         // an empty field is no number
@@ -105,7 +105,7 @@ class PanelsTest {
         Vector skills = TestApp.field(d, "skills");
         int selectable = 0;
         for (int i = 0; i < GameSrc.gI().skillBar.size(); i++) {
-            selectable += SettingsTab.isSelectableAutoSkill((Skill) GameSrc.gI().skillBar.elementAt(i)) ? 1 : 0;
+            selectable += AutoSkillSettings.isSelectableAutoSkill((Skill) GameSrc.gI().skillBar.elementAt(i)) ? 1 : 0;
         }
         assertTrue(selectable < GameSrc.gI().skillBar.size(), "the bar holds a passive skill");
         assertEquals(selectable, skills.size());
@@ -114,21 +114,21 @@ class PanelsTest {
 
         InGame.tap(d, d, InGame.button(d, 4002));
         for (int i = 0; i < skills.size(); i++) {
-            assertFalse(SettingsTab.gI().isAutoSkillSelected(((Skill) skills.elementAt(i)).idTemplate));
+            assertFalse(AutoSkillSettings.gI().isAutoSkillSelected(((Skill) skills.elementAt(i)).idTemplate));
         }
         // a row tap toggles that skill, and the choice is kept in the settings store
         LangLa_ScrollRegion rows = TestApp.field(d, "listView");
         int second = ((Skill) skills.elementAt(1)).idTemplate;
         InGame.tapRow(d.cx, d.cy, rows, 1);
-        assertTrue(SettingsTab.gI().isAutoSkillSelected(second));
-        assertFalse(SettingsTab.gI().isAutoSkillSelected(((Skill) skills.elementAt(0)).idTemplate));
+        assertTrue(AutoSkillSettings.gI().isAutoSkillSelected(second));
+        assertFalse(AutoSkillSettings.gI().isAutoSkillSelected(((Skill) skills.elementAt(0)).idTemplate));
         assertTrue(java.util.Arrays.asList(Binary.readUTF("auto_skill").split(",")).contains("" + second));
         InGame.tapRow(d.cx, d.cy, rows, 1);
-        assertFalse(SettingsTab.gI().isAutoSkillSelected(second));
+        assertFalse(AutoSkillSettings.gI().isAutoSkillSelected(second));
 
         InGame.tap(d, d, InGame.button(d, 4001));
         for (int i = 0; i < skills.size(); i++) {
-            assertTrue(SettingsTab.gI().isAutoSkillSelected(((Skill) skills.elementAt(i)).idTemplate));
+            assertTrue(AutoSkillSettings.gI().isAutoSkillSelected(((Skill) skills.elementAt(i)).idTemplate));
         }
         InGame.tap(d, d, InGame.button(d, 4003));
         assertNotSame(d, InGame.top());
@@ -149,7 +149,7 @@ class PanelsTest {
     void tabStripShowsTheChosenTabsWidgetsOnly() throws Exception {
         TestApp.start();
         MainScreen screen = InGame.screen();
-        LangLa_lb panel = TestApp.onGl(() -> new LangLa_lb(screen, new String[]{"Đồ"}));
+        LangLa_ChestPanel panel = TestApp.onGl(() -> new LangLa_ChestPanel(screen, new String[]{"Đồ"}));
         TestApp.run(() -> screen.openDialog(panel));
         // the bag's buttons belong to its last tab; the panel opens on the first
         assertEquals(0, panel.currentTab());
@@ -178,11 +178,11 @@ class PanelsTest {
     @Test
     void textPopupShowsAMoneyNameAndWrapsScrollsColourCodedText() throws Exception {
         InGame.enter();
-        LangLa_ge bag = InGame.open(() -> new LangLa_ge(GameSrc.gI(), null));
+        LangLa_BagPanel bag = InGame.open(() -> new LangLa_BagPanel(GameSrc.gI(), null));
         // in the plain bag a money box names its money in the text popup
         LangLa_ScrollRegion[] boxes = TestApp.field(bag, "moneyBoxes");
         InGame.tapRow(bag.cx, bag.cy, boxes[1], 0);
-        LangLa_hx name = (LangLa_hx) bag.cL;
+        LangLa_TextPopup name = (LangLa_TextPopup) bag.cL;
         assertArrayEquals(new String[]{Caption.rv[0]}, name.lines);
         LangLa_Button[] close = TestApp.field(name, "buttons");
         assertEquals(2001, close[0].command);
@@ -194,7 +194,7 @@ class PanelsTest {
         for (int i = 0; i < 60; i++) {
             text.append(" chữ").append(i);
         }
-        LangLa_hx popup = (LangLa_hx) TestApp.onGl(() -> bag.b(text.toString(), bag, 10, 10, 150));
+        LangLa_TextPopup popup = (LangLa_TextPopup) TestApp.onGl(() -> bag.b(text.toString(), bag, 10, 10, 150));
         assertTrue(popup.lines.length > 10);
         assertEquals(10 * 13 + 10, popup.height);
         for (int i = 1; i < popup.lines.length; i++) {

@@ -17,12 +17,12 @@ class SchedulePanelTest {
         InGame.enter();
     }
 
-    static clan panel() {
-        return (clan) GameSrc.gI().findDialog(clan.class);
+    static LangLa_SchedulePanel panel() {
+        return (LangLa_SchedulePanel) GameSrc.gI().findDialog(LangLa_SchedulePanel.class);
     }
 
     /** Asks for the schedule as the game screen's L key does. */
-    static clan open() throws Exception {
+    static LangLa_SchedulePanel open() throws Exception {
         InGame.closeAll();
         TestApp.run(() -> Message.create(MessageHandler.SCHEDULE).send());
         TestApp.waitFor("schedule panel", () -> panel() != null, 10000);
@@ -31,18 +31,18 @@ class SchedulePanelTest {
 
     @SuppressWarnings("unchecked")
     static Vector<LangLa_ScheduleEvent> day(int d) throws Exception {
-        Method m = clan.class.getDeclaredMethod("getEventsForDay", int.class);
+        Method m = LangLa_SchedulePanel.class.getDeclaredMethod("getEventsForDay", int.class);
         m.setAccessible(true);
         return (Vector<LangLa_ScheduleEvent>) m.invoke(null, d);
     }
 
     /** On the schedule tab of p, taps the grid cell of the first event of the shown day that test accepts. */
-    static void tapEvent(clan p, java.util.function.Predicate<LangLa_ScheduleEvent> test) throws Exception {
+    static void tapEvent(LangLa_SchedulePanel p, java.util.function.Predicate<LangLa_ScheduleEvent> test) throws Exception {
         Vector<LangLa_ScheduleEvent> events = day((Integer) TestApp.field(p, "selectedTab"));
         for (int i = 0; i < events.size(); i++) {
             if (test.test(events.get(i))) {
                 int index = i;
-                LangLa_ij grid = TestApp.field(p, "listPager");
+                LangLa_GridRegion grid = TestApp.field(p, "listPager");
                 TestApp.run(() -> {
                     grid.selectedIndex = index;
                     p.a(grid.createZone(1010, p), 30, 30);
@@ -56,7 +56,7 @@ class SchedulePanelTest {
     @Test
     void opensOnTodayWithTheNoticeAndTheBossesTheServerSends() throws Exception {
         int today = Utlis.getDay();
-        clan p = open();
+        LangLa_SchedulePanel p = open();
         int tab = TestApp.field(p, "selectedTab");
         assertTrue(tab == today || tab == Utlis.getDay(), "opened on " + tab);
         Vector lines = TestApp.field(p, "messageLines");
@@ -69,12 +69,12 @@ class SchedulePanelTest {
 
     @Test
     void eachDayListsItsEventsInTimeOrder() throws Exception {
-        clan p = open();
+        LangLa_SchedulePanel p = open();
         for (int d = 0; d < 7; d++) {
             InGame.tapZone(p, 1020, d);
             Vector<LangLa_ScheduleEvent> events = day(d);
             assertEquals(d == 0 || d == 2 || d == 4 ? 25 : 24, events.size(), "day " + d);
-            assertEquals(4, ((LangLa_ij) TestApp.field(p, "listPager")).itemCount);
+            assertEquals(4, ((LangLa_GridRegion) TestApp.field(p, "listPager")).itemCount);
             for (int i = 0; i < events.size(); i++) {
                 assertEquals(d, events.get(i).day);
                 assertTrue(i == 0 || events.get(i - 1).start <= events.get(i).start);
@@ -103,7 +103,7 @@ class SchedulePanelTest {
                     expected = e;
                 }
             }
-            first = clan.getActiveEvent();
+            first = LangLa_SchedulePanel.getActiveEvent();
         } while (System.currentTimeMillis() / 1000 != second);
         assertArrayEquals(new boolean[] {true, false, false}, active);
         assertSame(expected, first);
@@ -111,7 +111,7 @@ class SchedulePanelTest {
 
     @Test
     void findButtonGoesToTheBossOrAsksForAClass() throws Exception {
-        clan p = open();
+        LangLa_SchedulePanel p = open();
         TestApp.run(() -> p.setPage(2));
         InGame.tapZone(p, 9980, 3);
         assertTrue((Boolean) TestApp.field(p, "showingBossDetail"));
@@ -148,13 +148,13 @@ class SchedulePanelTest {
 
     @Test
     void eventChoicesMoveAskOrRefuse() throws Exception {
-        clan p = open();
+        LangLa_SchedulePanel p = open();
         // a village boss: the question, then the NPC
         tapEvent(p, e -> e.npcId == 99);
-        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_ch, 5000);
-        assertEquals(Utlis.replaceAll(Caption.moveToEventQuestion, Caption.eventNames[2]), ((LangLa_ch) InGame.top()).text);
+        TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_MessageDialog, 5000);
+        assertEquals(Utlis.replaceAll(Caption.moveToEventQuestion, Caption.eventNames[2]), ((LangLa_MessageDialog) InGame.top()).text);
         LangLa_AutoMove move = TestApp.onGl(() -> {
-            LangLa_ch d = (LangLa_ch) InGame.top();
+            LangLa_MessageDialog d = (LangLa_MessageDialog) InGame.top();
             d.a(new LangLa_TouchArea(2001, 0, 0, 1, 1, null, d), 0, 0);
             return GameSrc.gI().autoMove;
         });
@@ -164,7 +164,7 @@ class SchedulePanelTest {
         // Vĩ Thú: a popup of its maps
         p = open();
         tapEvent(p, e -> e.npcId == -2);
-        assertTrue(p.cL instanceof LangLa_hx);
+        assertTrue(p.cL instanceof LangLa_TextPopup);
         p.cL = null;
 
         // without a class only the popup that asks for one
@@ -175,12 +175,12 @@ class SchedulePanelTest {
         } finally {
             TestApp.run(() -> Char.gI().idClass = cls);
         }
-        assertTrue(p.cL instanceof LangLa_hx);
+        assertTrue(p.cL instanceof LangLa_TextPopup);
         assertSame(p, InGame.top(), "no question");
         p.cL = null;
 
         // Cao thủ: the entrance menu; entrance 3 is closed unless a Cao thủ event runs, then it is map 87
-        Vector<LangLa_ScheduleEvent> caoThu = TestApp.field(clan.class, "caoThuList");
+        Vector<LangLa_ScheduleEvent> caoThu = TestApp.field(LangLa_SchedulePanel.class, "caoThuList");
         Vector<LangLa_ScheduleEvent> table = new Vector<>(caoThu);
         try {
             caoThu.clear();

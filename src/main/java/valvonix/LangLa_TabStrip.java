@@ -1,6 +1,6 @@
 /*
  * Draws a horizontal tab strip with one 60 px cell per entry of tabData.c, and labels split or
- * wrapped into lines. Each tab owns a list of LangLa_cs widgets. selectTab moves the chosen tab's
+ * wrapped into lines. Each tab owns a list of LangLa_Widget widgets. selectTab moves the chosen tab's
  * list into parentScreen.cG and takes every other tab's list out. tabHidden removes tabs from
  * painting and from mapTabIndex, so visible positions can differ from data indices. tabBadges
  * draws an extra sprite on a tab.
@@ -9,11 +9,11 @@ package valvonix;
 
 import java.util.Vector;
 
-public class LangLa_gxHori extends LangLa_cz {
+public class LangLa_TabStrip extends LangLa_DrawingWidget {
     private short barWidth = 307;
     public LangLa_ScrollRegion tabList;
     public LangLa_MenuData tabData;
-    private LangLa_gw scrollBar;
+    private LangLa_ScrollBarState scrollBar;
     /**
      * Widgets per tab, filled by addItem and addItems. They are shown only after selectTab moves
      * them into the screen.
@@ -27,7 +27,7 @@ public class LangLa_gxHori extends LangLa_cz {
     /** 2 while the strip holds the selected tab alone (setState); 0 when every tab shows. */
     public int state;
 
-    public LangLa_gxHori(LangLa_MenuData data, int screenWidth, int x, int y, int w, int height, int zoomLevel, MainScreen screen) {
+    public LangLa_TabStrip(LangLa_MenuData data, int screenWidth, int x, int y, int w, int height, int zoomLevel, MainScreen screen) {
         this.setXY(1, y * 2 - 4);
         DataCenter.gI();
         this.setSize(0, height - 18);
@@ -42,7 +42,7 @@ public class LangLa_gxHori extends LangLa_cz {
         }
         DataCenter.gI();
         this.tabList = new LangLa_ScrollRegion((byte) 0, 10, 10, goodW, 40, 60, data.c.length);
-        this.scrollBar = new LangLa_gw(0, 0, 0, 16, (byte) 0, data.c.length);
+        this.scrollBar = new LangLa_ScrollBarState(0, 0, 0, 16, (byte) 0, data.c.length);
         this.tabItems = new Vector[data.c.length];
         this.tabLabels = new String[data.c.length][];
         this.tabBadges = new boolean[data.c.length];
@@ -208,7 +208,7 @@ public class LangLa_gxHori extends LangLa_cz {
 
                     if (this.tabBadges[index1]) {
                         // The badge sprite is drawn near the right end of the tab cell, at +55.
-                        Binary2.drawImage(graphics, 713, 0, cOffset + 55, this.tabList.rowHeight / 2 + 2, 0);
+                        LangLa_ImageDraw.drawImage(graphics, 713, 0, cOffset + 55, this.tabList.rowHeight / 2 + 2, 0);
                     }
                 }
 
@@ -226,13 +226,13 @@ public class LangLa_gxHori extends LangLa_cz {
         this.a(graphics, oldTransX, oldTransY);
     }
 
-    public void addItem(LangLa_cs item, int tab) {
+    public void addItem(LangLa_Widget item, int tab) {
         this.tabItems[tab].addElement(item);
     }
 
     public void addItems(Vector items, int tab) {
         for (int k = 0; k < items.size(); ++k) {
-            this.tabItems[tab].addElement((LangLa_cs) items.elementAt(k));
+            this.tabItems[tab].addElement((LangLa_Widget) items.elementAt(k));
         }
 
     }
@@ -250,17 +250,17 @@ public class LangLa_gxHori extends LangLa_cz {
     }
 
     /**
-     * Changes only LangLa_Button, mTextBox and LangLa_cl widgets; other types are left as they are.
+     * Changes only LangLa_Button, mTextBox and LangLa_Label widgets; other types are left as they are.
      */
     public void setEnabledAll(boolean enabled) {
         for (int tab = 0; tab < this.tabItems.length; ++tab) {
             for (int k = 0; k < this.tabItems[tab].size(); ++k) {
-                LangLa_cs item;
-                if ((item = (LangLa_cs) this.tabItems[tab].elementAt(k)) instanceof LangLa_Button) {
+                LangLa_Widget item;
+                if ((item = (LangLa_Widget) this.tabItems[tab].elementAt(k)) instanceof LangLa_Button) {
                     ((LangLa_Button) item).b(enabled);
                 } else if (item instanceof mTextBox) {
                     item.setHidden(enabled);
-                } else if (item instanceof LangLa_cl) {
+                } else if (item instanceof LangLa_Label) {
                     item.b(enabled);
                 }
             }

@@ -5,7 +5,7 @@ package valvonix;
  * boxes of the image's or the requested size. Anchors are J2ME style (3 centre, 20 top-left, 33
  * bottom centre). transform 2 mirrors the image; other values draw it as it is.
  */
-public class Binary2 {
+public class LangLa_ImageDraw {
 
     private static void draw(Graphics g, mImage img, int transform, int x, int y, int scalePercent, int anchor) {
         if (g == null || img == null) return;

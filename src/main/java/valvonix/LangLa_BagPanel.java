@@ -12,7 +12,7 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public class LangLa_ge extends LangLa_TabPanel {
+public class LangLa_BagPanel extends LangLa_TabPanel {
     public Item[] bagItems;
     /**
      * Box k shows, in order, bac, vang, bacKhoa and vangKhoa; its click command id is 5003 + k.
@@ -22,7 +22,7 @@ public class LangLa_ge extends LangLa_TabPanel {
      * Index 0 is the bag grid and index 1 is the extension grid; selectSlot clears the selection
      * on both.
      */
-    public LangLa_ij[] bagGrids = new LangLa_ij[2];
+    public LangLa_GridRegion[] bagGrids = new LangLa_GridRegion[2];
     /**
      * Created with command id 0, which the handler sends to GameSrc.g(0).
      */
@@ -51,7 +51,7 @@ public class LangLa_ge extends LangLa_TabPanel {
         return tabIndex;
     }
 
-    public LangLa_ge(MainScreen owner, String[] buttonLabels) {
+    public LangLa_BagPanel(MainScreen owner, String[] buttonLabels) {
         super(owner);
         // Holds the same array reference as the character's bag at this moment; refreshBagItems
         // reads it again.
@@ -61,12 +61,12 @@ public class LangLa_ge extends LangLa_TabPanel {
         // so nothing is built yet. The refreshLayout call further down builds the grids.
         this.setSize(299, 242);
         LangLa_MenuData menu = new LangLa_MenuData(-1000);
-        // With null labels the menu holds only Caption.q. A LangLa_kl with exactly two labels, the
+        // With null labels the menu holds only Caption.q. A LangLa_DiscipleBagPanel with exactly two labels, the
         // second being the literal "Đệ tử", gets Caption.q inserted between them. Any other labels
         // get Caption.q appended, e.g. ["A","B"] becomes ["A","B",Caption.q].
         if (buttonLabels == null) {
             menu.c = new String[]{Caption.q};
-        } else if (this instanceof LangLa_kl && buttonLabels.length == 2 && "Đệ tử".equals(buttonLabels[1])) {
+        } else if (this instanceof LangLa_DiscipleBagPanel && buttonLabels.length == 2 && "Đệ tử".equals(buttonLabels[1])) {
             menu.c = new String[]{buttonLabels[0], Caption.q, buttonLabels[1]};
         } else {
             menu.c = new String[buttonLabels.length + 1];
@@ -165,7 +165,7 @@ public class LangLa_ge extends LangLa_TabPanel {
             // A positive j from the old grid is copied into the new one and followed by d(), so
             // rebuilding the grid keeps that value instead of resetting it.
             int prevOffset = this.bagGrids[0] != null ? this.bagGrids[0].scrollY : 0;
-            this.bagGrids[0] = new LangLa_ij((byte) 1, listX, topY, 288, listRows * 32, 32, Utlis.ceilDiv(this.bagItems.length, 9), 9);
+            this.bagGrids[0] = new LangLa_GridRegion((byte) 1, listX, topY, 288, listRows * 32, 32, Utlis.ceilDiv(this.bagItems.length, 9), 9);
             if (prevOffset > 0) {
                 this.bagGrids[0].scrollY = prevOffset;
                 this.bagGrids[0].d();
@@ -200,7 +200,7 @@ public class LangLa_ge extends LangLa_TabPanel {
             int extX = leftColX + moneyRowWidth + moneyGap;
             // Aligns the extension grid's bottom with the bottom of the two money rows.
             int extY = currencyY + moneyRowHeight - 28;
-            this.bagGrids[1] = new LangLa_ij((byte) 0, extX, extY, extLeftWidth, extLeftHeight, extPadding, Char.gI().arrItemExtend.length, 1);
+            this.bagGrids[1] = new LangLa_GridRegion((byte) 0, extX, extY, extLeftWidth, extLeftHeight, extPadding, Char.gI().arrItemExtend.length, 1);
             this.moneyTextOffset = compact ? 23 : 24;
             this.bagTextX = extX + extSpanWidth / 2;
             // The bag count text is centred over the extension span and placed halfway between the
@@ -251,10 +251,10 @@ public class LangLa_ge extends LangLa_TabPanel {
                 case 5003:
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
-                        // A LangLa_lb gets a one-entry popup whose id (10000–10003) comes back
+                        // A LangLa_ChestPanel gets a one-entry popup whose id (10000–10003) comes back
                         // through the option handler. Other panels get a plain b(...) element 60
                         // px wide.
-                        if (this instanceof LangLa_lb) {
+                        if (this instanceof LangLa_ChestPanel) {
                             this.showItemPopup(10000, Caption.pk + " " + Caption.rp[0], command.list);
                         } else {
                             this.cL = b(Caption.rp[0], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
@@ -265,7 +265,7 @@ public class LangLa_ge extends LangLa_TabPanel {
                 case 5004:
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
-                        if (this instanceof LangLa_lb) {
+                        if (this instanceof LangLa_ChestPanel) {
                             this.showItemPopup(10001, Caption.pk + " " + Caption.rv[0], command.list);
                         } else {
                             this.cL = b(Caption.rv[0], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
@@ -276,7 +276,7 @@ public class LangLa_ge extends LangLa_TabPanel {
                 case 5005:
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
-                        if (this instanceof LangLa_lb) {
+                        if (this instanceof LangLa_ChestPanel) {
                             this.showItemPopup(10002, Caption.pk + " " + Caption.rp[1], command.list);
                         } else {
                             this.cL = b(Caption.rp[1], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
@@ -287,7 +287,7 @@ public class LangLa_ge extends LangLa_TabPanel {
                 case 5006:
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
-                        if (this instanceof LangLa_lb) {
+                        if (this instanceof LangLa_ChestPanel) {
                             this.showItemPopup(10003, Caption.pk + " " + Caption.rv[1], command.list);
                         } else {
                             this.cL = b(Caption.rv[1], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
@@ -301,18 +301,18 @@ public class LangLa_ge extends LangLa_TabPanel {
 
     /**
      * Builds a one-entry menu carrying actionId, places it 30 px right of the slot with a(70)
-     * applied, and stores it in cL. The chosen id then reaches a(int, Object, LangLa_cy).
+     * applied, and stores it in cL. The chosen id then reaches a(int, Object, LangLa_ActionHandler).
      */
     public void showItemPopup(int actionId, String label, LangLa_ScrollRegion slot) {
         String[] labels = new String[]{label};
         short[] ids = new short[]{(short) actionId};
-        LangLa_kn popup = createMenu(this, slot.cx + 30, slot.cy, new LangLa_MenuData(0, ids, labels));
+        LangLa_MenuPopup popup = createMenu(this, slot.cx + 30, slot.cy, new LangLa_MenuData(0, ids, labels));
         popup.a(70);
         this.cL = popup;
     }
 
     @Override
-    public void onAction(int optionId, Object data, LangLa_cy source) {
+    public void onAction(int optionId, Object data, LangLa_ActionHandler source) {
         try {
             // Ids of 30000 and above carry a LangLa_MenuData. The offset is removed and message -25 is
             // sent with menu.a, the option and menu.e, so for example 30002 sends option byte 2.
@@ -329,16 +329,16 @@ public class LangLa_ge extends LangLa_TabPanel {
                     // Boxes 0–3 lead to ids 10000–10003, which send bytes 0, 2, 1 and 3; this is
                     // the same order as moneyIcons in the paint code.
                     case 10000:
-                        GameSrc.gI().openDialog(new LangLa_ly(this.p, (byte) 0));
+                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.p, (byte) 0));
                         break;
                     case 10001:
-                        GameSrc.gI().openDialog(new LangLa_ly(this.p, (byte) 2));
+                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.p, (byte) 2));
                         break;
                     case 10002:
-                        GameSrc.gI().openDialog(new LangLa_ly(this.p, (byte) 1));
+                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.p, (byte) 1));
                         break;
                     case 10003:
-                        GameSrc.gI().openDialog(new LangLa_ly(this.p, (byte) 3));
+                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.p, (byte) 3));
                 }
 
             }
@@ -398,12 +398,12 @@ public class LangLa_ge extends LangLa_TabPanel {
                 for (int col = 0; col < this.bagGrids[0].r; ++col) {
                     int slot = row * this.bagGrids[0].r + col;
                     // Each leftover item takes the next empty shown slot in row-major order, and
-                    // Binary2 draws over it at a 2 px inset.
+                    // LangLa_ImageDraw draws over it at a 2 px inset.
                     if (this.bagItems[slot] == null && itemNoAdd.size() > 0) {
                         Item item = (Item) itemNoAdd.remove(0);
                         if (this.bagGrids[0].isRowVisible(row)) {
                             this.drawItemSlot(graphics, col * this.bagGrids[0].rowHeight, row * this.bagGrids[0].rowHeight, item, slot == this.bagGrids[0].selectedIndex);
-                            Binary2.drawImageSized(graphics, -23, 0, col * this.bagGrids[0].rowHeight + 2, row * this.bagGrids[0].rowHeight + 2, 25, 25);
+                            LangLa_ImageDraw.drawImageSized(graphics, -23, 0, col * this.bagGrids[0].rowHeight + 2, row * this.bagGrids[0].rowHeight + 2, 25, 25);
                         }
                     }
                 }
@@ -447,7 +447,7 @@ public class LangLa_ge extends LangLa_TabPanel {
 
             for (int k = 0; k < this.moneyBoxes.length; ++k) {
                 LangLa_ScrollRegion moneyBox = this.moneyBoxes[k];
-                Binary2.b(graphics, 26, 27, moneyBox.cx, moneyBox.cy, moneyBox.width, moneyBox.height);
+                LangLa_ImageDraw.b(graphics, 26, 27, moneyBox.cx, moneyBox.cy, moneyBox.width, moneyBox.height);
                 int centerY = moneyBox.cy + moneyBox.height / 2;
                 this.a(graphics, moneyBox.cx, centerY, "", moneyIcons[k]);
                 mFont.drawString(mFont.fontDefault, graphics, moneyTexts[k], moneyBox.cx + this.moneyTextOffset, centerY, 20, moneyColors[k], -16777216);

@@ -19,7 +19,7 @@ import java.util.Vector;
  * regions. The boss and list tabs each switch between a list view and a detail view using a
  * boolean flag.
  */
-public class clan extends LangLa_TabPanel {
+public class LangLa_SchedulePanel extends LangLa_TabPanel {
 
     /**
      * This is the event table shared by every instance, filled once in the static initializer and
@@ -34,7 +34,7 @@ public class clan extends LangLa_TabPanel {
      * count, then that many pairs of UTF strings (title, then detail text). Everything is inside a
      * try, so a failure part way through is only printed and leaves the remaining regions unbuilt.
      */
-    public clan(MainScreen p, Message msg) {
+    public LangLa_SchedulePanel(MainScreen p, Message msg) {
         super(p);
         try {
             LangLa_MenuData leftCommand = new LangLa_MenuData(5000);
@@ -316,7 +316,7 @@ public class clan extends LangLa_TabPanel {
             bossDeTu=new LangLa_ScheduleEvent(day, Caption.eventNames[9], 72000, 75600, 79, -1);
             // bossDeTu is also overwritten each day and ends as the day-6 instance. handleEvent
             // 2001 checks its isActive() before moving to map 79.
-            bossEvents.add(clan.bossDeTu);
+            bossEvents.add(LangLa_SchedulePanel.bossDeTu);
             
             // npcId -4 routes these entries to the map-86 auto-move in handleEvent 2001, gated by
             // isMadaraActive().
@@ -375,7 +375,7 @@ public class clan extends LangLa_TabPanel {
      * day's event count and 7. Its selected value is a flat index row × 7 + column into
      * getEventsForDay(selectedTab).
      */
-    private LangLa_ij listPager;
+    private LangLa_GridRegion listPager;
     
     /**
      * Returns the first of today's events, in sorted order, whose isActive() is true, or null when
@@ -609,7 +609,7 @@ public class clan extends LangLa_TabPanel {
             for (int i = 0; i < regions[currentTab()][0].itemCount; i++) {
                 if(this.regions[currentTab()][0].isRowVisible(i)){
                     drawBox(g, 0, i*this.regions[currentTab()][0].rowHeight, this.regions[currentTab()][0].width, 26, -17, 84, 5, 1, 1);
-                    Binary2.drawImage(g, 395, 0, 6, i*this.regions[currentTab()][0].rowHeight + 8, 20);
+                    LangLa_ImageDraw.drawImage(g, 395, 0, 6, i*this.regions[currentTab()][0].rowHeight + 8, 20);
                     // A pressed row draws its title one pixel lower than the 12-pixel baseline, as
                     // press feedback.
                     if(this.regions[currentTab()][0].pressed == i)
@@ -625,11 +625,11 @@ public class clan extends LangLa_TabPanel {
                                 // A 22 × 22 frame is drawn first and the item icon is centred in
                                 // it 12 pixels in. A lock overlay follows only for items whose
                                 // isLock is still set.
-                                Binary2.drawImageSized(g, 53, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25, 2 + i*this.regions[currentTab()][0].rowHeight, 22, 22);
-                                Binary2.drawIcon(g, itemsPerBoss[i][h].getIconId(), 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 12, 1 + i*this.regions[currentTab()][0].rowHeight + 12, 95, (byte) 3);
+                                LangLa_ImageDraw.drawImageSized(g, 53, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25, 2 + i*this.regions[currentTab()][0].rowHeight, 22, 22);
+                                LangLa_ImageDraw.drawIcon(g, itemsPerBoss[i][h].getIconId(), 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 12, 1 + i*this.regions[currentTab()][0].rowHeight + 12, 95, (byte) 3);
                                
                                 if(itemsPerBoss[i][h].isLock){
-                                     Binary2.drawImage(g, 44, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 2, 2 + i*this.regions[currentTab()][0].rowHeight + 2, 80);
+                                     LangLa_ImageDraw.drawImage(g, 44, 0, this.regions[currentTab()][0].width - ( itemsPerBoss[i].length)*25 + (h)*25 + 2, 2 + i*this.regions[currentTab()][0].rowHeight + 2, 80);
                                 }
                             }
                         }
@@ -646,14 +646,14 @@ public class clan extends LangLa_TabPanel {
             if(this.regions[currentTab()][2].pressed == 0){
                 mFont.drawRaw(g, bossTexts[0][selectedBoss], 22, 13, 0, -1);
                 g.setAlpha(30);
-                Binary2.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 21, 5, 20);
+                LangLa_ImageDraw.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 21, 5, 20);
                 g.resetAlpha();
             }
             else{
                 mFont.drawRaw(g, bossTexts[0][selectedBoss], 22, 12, 0, -1);
-                Binary2.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 22, 4, 20);
+                LangLa_ImageDraw.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 22, 4, 20);
             }
-            Binary2.drawImage(g, 396, 0, 6, 0*this.regions[currentTab()][2].rowHeight + 8, 20);
+            LangLa_ImageDraw.drawImage(g, 396, 0, 6, 0*this.regions[currentTab()][2].rowHeight + 8, 20);
             
             this.endClip(g);
             this.beginClip(g, this.regions[currentTab()][1]);
@@ -689,7 +689,7 @@ public class clan extends LangLa_TabPanel {
             for (int i = 0; i < regions[currentTab()][0].itemCount; i++) {
                 if(this.regions[currentTab()][0].isRowVisible(i)){
                     drawBox(g, 0, i*this.regions[currentTab()][0].rowHeight, this.regions[currentTab()][0].width, 26, -17, 84, 5, 1, 1);
-                    Binary2.drawImage(g, 395, 0, 6, i*this.regions[currentTab()][0].rowHeight + 8, 20);
+                    LangLa_ImageDraw.drawImage(g, 395, 0, 6, i*this.regions[currentTab()][0].rowHeight + 8, 20);
                     if(this.regions[currentTab()][0].pressed == i)
                         mFont.drawRaw(g, madaraTexts[0][i], 22, 13 + i*this.regions[currentTab()][0].rowHeight, 0, -1);
                     else    
@@ -705,14 +705,14 @@ public class clan extends LangLa_TabPanel {
             if(this.regions[currentTab()][2].pressed == 0){
                 mFont.drawRaw(g, madaraTexts[0][selectedMadara], 22, 13, 0, -1);
                 g.setAlpha(30);
-                Binary2.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 21, 5, 20);
+                LangLa_ImageDraw.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 21, 5, 20);
                 g.resetAlpha();
             }
             else{
                 mFont.drawRaw(g, madaraTexts[0][selectedMadara], 22, 12, 0, -1);
-                Binary2.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 22, 4, 20);
+                LangLa_ImageDraw.drawImage(g, 398, 0, this.regions[currentTab()][2].width - 22, 4, 20);
             }
-            Binary2.drawImage(g, 396, 0, 6, 0*this.regions[currentTab()][2].rowHeight + 8, 20);
+            LangLa_ImageDraw.drawImage(g, 396, 0, 6, 0*this.regions[currentTab()][2].rowHeight + 8, 20);
             
             this.endClip(g);
             this.beginClip(g, this.regions[currentTab()][1]);
@@ -1064,7 +1064,7 @@ public class clan extends LangLa_TabPanel {
      * with 25 events gets Utlis.ceilDiv(25, 7) rows of seven cells.
      */
     private void rebuildPager() {
-        this.listPager = new LangLa_ij((byte) 1, leftMargin, contentY() + 25, slotWidth * 7, slotWidth * 3, slotWidth,
+        this.listPager = new LangLa_GridRegion((byte) 1, leftMargin, contentY() + 25, slotWidth * 7, slotWidth * 3, slotWidth,
                 Utlis.ceilDiv(getEventsForDay(selectedTab).size(), 7), 7);
     }
 
@@ -1073,7 +1073,7 @@ public class clan extends LangLa_TabPanel {
      * position through openWarpOrNotice, then closes the panel.
      */
     @Override
-    public void onAction(int i, Object obj, LangLa_cy handler) {
+    public void onAction(int i, Object obj, LangLa_ActionHandler handler) {
         
         // Ids outside 2001 to 2005 fall through with no effect and the panel stays open.
         switch(i) {
@@ -1118,174 +1118,6 @@ public class clan extends LangLa_TabPanel {
             GameSrc.gI().showMessage(Caption.caoThuHere, -2560);
         } else {
             GameSrc.gI().autoMove = new LangLa_AutoMove(mapId, x, y);
-        }
-    }
-
-    /*
-     * Draws a ground shadow under an owner entity and otherwise takes no space and carries no text:
-     * its bounds are all zero, it sits on layer 4, and its name, info and title are null. drawShadow
-     * skips hidden or shadowless characters and picks a sprite id and the xoi and yoi values from the
-     * owner mob's template or id. It then moves y down to the ground that Char.findGround finds. That
-     * lookup is cached in fields on the owner, keyed by source x, source y and map id, so later frames
-     * at the same spot skip the search.
-     */
-    public static class GroundShadow extends Entity {
-
-        /**
-         * May be null; then no Char or Mob rule applies and the ground result is never cached.
-         */
-        private Entity owner;
-        public boolean mirrored;
-
-        public GroundShadow(boolean mirrored, int cx, int cy, Entity owner) {
-            this.setXY(cx, cy);
-            this.mirrored = mirrored;
-            this.owner = owner;
-        }
-
-    @Override
-    public int getBoundX() {
-        return 0;
-    }
-
-    @Override
-    public int getBoundY() {
-        return 0;
-    }
-
-    @Override
-    public int getBoundWidth() {
-        return 0;
-    }
-
-    @Override
-    public int getBoundHeight() {
-        return 0;
-    }
-
-        @Override
-        public void renderOverlay(Graphics mGraphics) {
-        }
-
-        @Override
-        public int getLayer() {
-            return 4;
-        }
-
-        @Override
-        public void drawShadow(Graphics g) {
-            // Returns before the ground lookup, so the owner's cache is left untouched while shadows
-            // are hidden.
-            if (Utlis.hideShadows()) {
-                return;
-            }
-            // Nhan vat khac dang an, hoac nhan vat khong co bong: khong ve
-            if (owner instanceof Char) {
-                Char ownerChar = (Char) owner;
-                // The player's own character keeps its shadow even when hidden; other hidden
-                // characters, and any shadowless one, get none.
-                if ((!ownerChar.isMe() && ownerChar.hidden) || ownerChar.isShadowless()) {
-                    return;
-                }
-            }
-            int shadowID = 642;
-            int xoi = 100, yoi = 0;
-            if (owner instanceof Mob) {
-                Mob mb = (Mob) owner;
-                // Branches are tested in order and only the first match applies, so a mob whose
-                // template indexData is 0xFF gets xoi 120 whatever its id or levelBoss.
-                if (mb.getMobTemplate().indexData == 0xFF) {
-                    xoi = 120;
-                } else if (mb.getMobTemplate().indexData == 0x100) {
-                    shadowID = 21;
-                    xoi = 75;
-                } else if (mb.levelBoss == 8 || mb.id == 265 || mb.id == 266 || mb.id == 263 || mb.id == 276 || mb.id == 278) {
-                    xoi = 120;
-                } else if (mb.id == 163) {
-                    shadowID = 21;
-                    xoi = 62;
-                    yoi -= 5;
-                } else if (mb.id == 188) {
-                    shadowID = 21;
-                    yoi -= 2;
-                } else if (mb.id == 179 || mb.id == 173 || mb.id == 183 || mb.id == 273 || mb.id == 275 || mb.id == 277 || mb.id == 274) {
-                    shadowID = 21;
-                    xoi = 52;
-                } else if (mb.id == 180 || mb.id == 120 || mb.id == 66 || mb.id == 176 || mb.id == 121 || mb.id == 182 || mb.id == 262) {
-                    shadowID = 21;
-                    xoi = 62;
-                    yoi -= 2;
-                } else if (mb.id == 166 || mb.id == 178 || mb.id == 185 || mb.id == 97 || mb.id == 264) {
-                    shadowID = 21;
-                    xoi = 70;
-                } else if (mb.id == 189) {
-                    shadowID = 21;
-                    xoi = 88;
-                } else if (mb.id == 190) {
-                    shadowID = 21;
-                    xoi = 130;
-                } else if (mb.id == 192) {
-                    shadowID = 21;
-                    xoi = 110;
-                } else if (mb.id == 193) {
-                    shadowID = 21;
-                    xoi = 115;
-                } else if (mb.id >= 285 && mb.id <= 289) {
-                    xoi = 105;
-                } else if (mb.id == 172 || mb.id == 178 || mb.id == 236
-                        || mb.levelBoss == 9
-                        || (mb.getMobTemplate().kind == 3 && (!GameSrc.gI().isSpecialMap() || GameSrc.gI().getMapTemplate().type == 16))) {
-                    shadowID = 21;
-                }
-            }
-            // Dat bong xuong mat dat; ket qua tim duoc cache tren owner theo vi tri va map
-            short mapId = GameSrc.gI().mapID;
-            // A cache hit needs the stored source x, source y and map id to all match; Short.MIN_VALUE
-            // marks an earlier miss and leaves cy unchanged. Assigning cy moves this object itself
-            // onto the ground line. Example: owner at (300, 120) on map 5 and findGround gives y 160,
-            // so 160 is stored, and a later call at 300, 120 on map 5 reads it without searching.
-            if (owner != null && owner.cachedShadowSrcX == cx
-                    && owner.cachedShadowSrcY == cy
-                    && owner.cachedShadowMapId == mapId) {
-                if (owner.cachedShadowGroundY != Short.MIN_VALUE) {
-                    cy = owner.cachedShadowGroundY;
-                }
-            } else {
-                // A miss still stores the key with the sentinel, so the same failed search is not
-                // repeated at that spot.
-                final XYEntity o = Char.findGround(cx, cy);
-                if (o != null) {
-                    if (owner != null) {
-                        owner.cachedShadowSrcX = cx;
-                        owner.cachedShadowSrcY = cy;
-                        owner.cachedShadowMapId = mapId;
-                        owner.cachedShadowGroundY = o.cy;
-                    }
-                    cy = o.cy;
-                } else if (owner != null) {
-                    owner.cachedShadowSrcX = cx;
-                    owner.cachedShadowSrcY = cy;
-                    owner.cachedShadowMapId = mapId;
-                    owner.cachedShadowGroundY = Short.MIN_VALUE;
-                }
-            }
-            // yoi shifts the drawn y off the ground line; mob 163, for example, is drawn 5 above it.
-            Binary2.drawImage(g, shadowID, 0, cx, cy + yoi, xoi, (byte) 3);
-        }
-
-        @Override
-        public String getDisplayName() {
-            return null;
-        }
-
-        @Override
-        public String getInfo() {
-            return null;
-        }
-
-        @Override
-        public String getTitle() {
-            return null;
         }
     }
 }

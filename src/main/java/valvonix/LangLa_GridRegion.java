@@ -5,11 +5,11 @@
  */
 package valvonix;
 
-public class LangLa_ij extends LangLa_ScrollRegion {
+public class LangLa_GridRegion extends LangLa_ScrollRegion {
     /** Cells per row (columns). */
     public int r;
 
-    public LangLa_ij(byte direction, int x, int y, int width, int height, int cellSize, int rows, int columns) {
+    public LangLa_GridRegion(byte direction, int x, int y, int width, int height, int cellSize, int rows, int columns) {
         super(direction, x, y, width, height, cellSize, rows);
         this.r = columns;
     }

@@ -12,13 +12,13 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public class LangLa_ch extends LangLa_Dialog {
+public class LangLa_MessageDialog extends LangLa_Dialog {
   public byte messageId = 0;
   /**
    * Receives every command whose id is between 2000 and 3000 after J() runs, so it must be set
    * before such a command arrives.
    */
-  public LangLa_cy listener;
+  public LangLa_ActionHandler listener;
   private LangLa_Button okButton;
   public int startTime;
   public String title=Caption.f;
@@ -27,7 +27,7 @@ public class LangLa_ch extends LangLa_Dialog {
   public byte style;
   public mImage image;
 
-  public LangLa_ch(String message, MainScreen screen, int style) {
+  public LangLa_MessageDialog(String message, MainScreen screen, int style) {
     screen.b(screen.cL);
     if (screen.cE != null) {
       screen.cE.b(screen.cE.cL);
@@ -183,9 +183,9 @@ public class LangLa_ch extends LangLa_Dialog {
         case 10003:
 
           this.close();
-          // The command is forwarded only when p.cE is a LangLa_fo.
-          if (this.p.cE instanceof LangLa_fo) {
-            ((LangLa_fo)this.p.cE).a(command, x, y);
+          // The command is forwarded only when p.cE is a LangLa_CommandTargetDialog.
+          if (this.p.cE instanceof LangLa_CommandTargetDialog) {
+            ((LangLa_CommandTargetDialog)this.p.cE).a(command, x, y);
           }
           break;
         case 10004:
@@ -213,8 +213,8 @@ public class LangLa_ch extends LangLa_Dialog {
           if (this.p instanceof LoginPCScreen) {
             ((LoginPCScreen)this.p).k();
           }else
-          if (this.p instanceof LangLa_kt) {
-            ((LangLa_kt)this.p).a();
+          if (this.p instanceof LangLa_LoginReturnScreen) {
+            ((LangLa_LoginReturnScreen)this.p).a();
           }
           this.close();
           break;
@@ -228,7 +228,7 @@ public class LangLa_ch extends LangLa_Dialog {
           break;
         case 10009:
           this.close();
-          LangLa_cz.T();
+          LangLa_DrawingWidget.T();
           break;
         case 10010:
           this.close();
@@ -254,7 +254,7 @@ public class LangLa_ch extends LangLa_Dialog {
   }
 
   @Override
-  public void onAction(int i, Object o, LangLa_cy cy) {
+  public void onAction(int i, Object o, LangLa_ActionHandler cy) {
   }
 
   @Override

@@ -3,7 +3,7 @@ package valvonix;
 /**
  * A login-type screen that a message dialog can send back to the login (command 10007 calls a()).
  */
-public class LangLa_kt extends ScreenLogin {
+public class LangLa_LoginReturnScreen extends ScreenLogin {
 
     /** Leaves this screen for the login screen. */
     public void a() {

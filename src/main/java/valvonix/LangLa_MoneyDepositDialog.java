@@ -1,18 +1,18 @@
 /*
- * Amount dialog of the bag's money form (LangLa_lb): shows the player's balance of one currency
+ * Amount dialog of the bag's money form (LangLa_ChestPanel): shows the player's balance of one currency
  * and sends the amount typed in, from 1 to the balance (MONEY_AMOUNT: byte type, int amount).
  */
 package valvonix;
 
 import com.tgame.model.Caption;
 
-public class LangLa_ly extends LangLa_InputDialog {
+public class LangLa_MoneyDepositDialog extends LangLa_InputDialog {
     /**
      * 0 bac, 1 bac khoa, 2 vang, 3 vang khoa (the money icon types).
      */
     private byte type;
 
-    public LangLa_ly(MainScreen screen, byte type) {
+    public LangLa_MoneyDepositDialog(MainScreen screen, byte type) {
         super(screen, 220, 125);
         this.type = type;
         addAmountField(type);

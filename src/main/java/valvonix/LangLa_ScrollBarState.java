@@ -4,14 +4,14 @@
  */
 package valvonix;
 
-public class LangLa_gw {
+public class LangLa_ScrollBarState {
     public int length;
     public int itemSize;
     public int count;
     public boolean a;
 
     /** x, y and direction place the bar, which the placeholder art does not draw. */
-    public LangLa_gw(int x, int y, int length, int itemSize, byte direction, int count) {
+    public LangLa_ScrollBarState(int x, int y, int length, int itemSize, byte direction, int count) {
         this.length = length;
         this.itemSize = itemSize;
         this.count = count;

@@ -7,13 +7,13 @@ package valvonix;
 
 import java.util.Vector;
 
-public class LangLa_kn extends LangLa_Popup {
+public class LangLa_MenuPopup extends LangLa_Popup {
     private static final int ROW = 20;
-    public LangLa_cy handler;
+    public LangLa_ActionHandler handler;
     public LangLa_MenuData menu;
     private LangLa_ScrollRegion list;
 
-    public LangLa_kn(LangLa_cy handler, int x, int y, LangLa_MenuData menu) {
+    public LangLa_MenuPopup(LangLa_ActionHandler handler, int x, int y, LangLa_MenuData menu) {
         this.handler = handler;
         this.menu = menu;
         if (handler instanceof MainScreen) {

@@ -7,13 +7,13 @@ package valvonix;
 
 import java.util.Vector;
 
-public class LangLa_hx extends LangLa_Popup {
+public class LangLa_TextPopup extends LangLa_Popup {
     private LangLa_Button[] buttons = new LangLa_Button[1];
     private LangLa_ScrollRegion[] buttonSlots;
     private LangLa_ScrollRegion listBox;
     public String[] lines;
 
-    public LangLa_hx(int x, int y, int boxWidth, MainScreen parent, String text) {
+    public LangLa_TextPopup(int x, int y, int boxWidth, MainScreen parent, String text) {
         this.owner = parent;
         this.setXY(x, y);
         // Text containing "c#" is wrapped by mFont.a into a Vector; other text goes to mFont.c.

@@ -4,7 +4,7 @@ package valvonix;
  * Base of every widget: a rectangle (cx, cy, width, height) in its container's coordinates that
  * can be hidden or locked. A locked widget is drawn but takes no taps.
  */
-public class LangLa_cs {
+public class LangLa_Widget {
     public int cx;
     public int cy;
     public int width;

@@ -5,7 +5,7 @@ package valvonix;
  * Frames and boxes with a skin id are drawn as plain filled rectangles with an outline. All
  * positions are relative to the current translation of the Graphics, except where noted.
  */
-public class LangLa_cz extends LangLa_cs {
+public class LangLa_DrawingWidget extends LangLa_Widget {
     /** Translation saved by beginClip, restored by endClip. */
     private int clipTransX;
     private int clipTransY;
@@ -139,7 +139,7 @@ public class LangLa_cz extends LangLa_cs {
         g.setColor(selected ? 0xfffff600 : 0xff7a5a30);
         g.drawRect(x + 1, y + 1, 27, 27);
         if (item != null) {
-            Binary2.drawIcon(g, item.getIconId(), 0, x + 15, y + 15, 3);
+            LangLa_ImageDraw.drawIcon(g, item.getIconId(), 0, x + 15, y + 15, 3);
             if (item.getAmount() > 1) {
                 mFont.drawString(mFont.fontTitle, g, "" + item.getAmount(), x + 27, y + 18, 1, -1, 0);
             }

@@ -6,14 +6,14 @@ import java.util.Vector;
  * Settings kept across runs: the skills the auto routine may use. The chosen skill ids are stored
  * in Binary under "auto_skill" as a comma-separated list.
  */
-public class SettingsTab {
-    private static SettingsTab instance;
+public class AutoSkillSettings {
+    private static AutoSkillSettings instance;
     /** Template ids (Integer) of the skills chosen for auto use. */
     private final Vector autoSkills = new Vector();
 
-    public static SettingsTab gI() {
+    public static AutoSkillSettings gI() {
         if (instance == null) {
-            instance = new SettingsTab();
+            instance = new AutoSkillSettings();
             instance.load();
         }
         return instance;

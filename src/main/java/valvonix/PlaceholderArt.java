@@ -3,7 +3,7 @@ package valvonix;
 /*
  * Built-in art used when the real file is missing.
  */
-public class AutoPro {
+public class PlaceholderArt {
     private static mImage loginBackground;
 
     /** Login background placeholder: a plain dark box (no art ships). */
