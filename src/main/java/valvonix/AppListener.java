@@ -50,7 +50,7 @@ public class AppListener implements ApplicationListener {
             mFont.fontData[i].load();
         }
         mFont.updateFontIndices();
-        backgroundImage = PlaceholderArt.getIconTool3();
+        backgroundImage = PlaceholderArt.getLoginBackground();
         sizeBackground();
         Gdx.input.setInputProcessor(new InputAdapter() {
             @Override

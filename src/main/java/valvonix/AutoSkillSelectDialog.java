@@ -21,8 +21,8 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	public AutoSkillSelectDialog(MainScreen main) {
 		skills = new Vector();
 		dialogKind = 2;
-		r = false;
-		p = main;
+		closable = false;
+		owner = main;
 		setSize(256, 224);
 		// Must run before listView is built, because the list's item count comes from
 		// skills.size().
@@ -62,7 +62,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 
 	@Override
 	public void paint(Graphics g) {
-		a(g, cx, cy, width, height, "Ch\u1ecdn skill treo", (byte) 2, r);
+		drawFrame(g, cx, cy, width, height, "Ch\u1ecdn skill treo", (byte) 2, closable);
 		drawBox(g, 9, 33, width - 18, 142, -22, 84, 5, 1, 1);
 		// Counts over all listed skills, not just the visible rows, for the footer's
 		// "selected/total".
@@ -133,7 +133,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	}
 
 	@Override
-	public void a(LangLa_TouchArea button, int index, int extra) {
+	public void handleEvent(LangLa_TouchArea button, int index, int extra) {
 		switch (button.id) {
 		case 4000:
 			// Guards against no selection (-1) or an index past the snapshot.

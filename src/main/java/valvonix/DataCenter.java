@@ -46,7 +46,7 @@ public class DataCenter {
     public String ipServer;
     public int portServer;
     /** Set before the player closes the connection himself. */
-    public boolean aI;
+    public boolean closedByPlayer;
     /** Set when LangLa_LayoutItem must be reset before the next character select. */
     public boolean pendingReset;
 
@@ -108,7 +108,7 @@ public class DataCenter {
     /** Closes the connection, if any, and shows the login screen. */
     public void showLoginScreen() {
         if (Session.gI().isConnected) {
-            this.aI = true;
+            this.closedByPlayer = true;
             Session.gI().close();
         }
         this.currentScreen = new LoginPCScreen();

@@ -204,7 +204,7 @@ public class GameSrc extends MainScreen {
     }
 
     /** Asks the server to sort the bag; it answers with the bag. */
-    public static void g(int type) {
+    public static void sortBag(int type) {
         Message m = Message.create(MessageHandler.BAG_SORT);
         m.writeByte(type);
         m.send();
@@ -362,7 +362,7 @@ public class GameSrc extends MainScreen {
     }
 
     @Override
-    public void a(LangLa_TouchArea area, int x, int y) {
+    public void handleEvent(LangLa_TouchArea area, int x, int y) {
         Char me = Char.gI();
         int wx = x + DataCenter.gI().viewLeft, wy = y + DataCenter.gI().viewTop;
         for (int i = vChar.size() - 1; i >= 0; i--) {

@@ -92,7 +92,7 @@ public class Graphics {
     }
 
     /** Back to the default colour, white. */
-    public void c() {
+    public void resetColor() {
         this.color = 0xFFFFFFFF;
     }
 
@@ -172,7 +172,7 @@ public class Graphics {
     }
 
     /** Region draw: part (sx, sy, sw, sh) of img at its own size. */
-    public void a(mImage img, int sx, int sy, int sw, int sh, int transform, int x, int y, int anchor) {
+    public void drawRegion(mImage img, int sx, int sy, int sw, int sh, int transform, int x, int y, int anchor) {
         drawRegionScaled(img, sx, sy, sw, sh, transform, x, y, sw, sh, anchor);
     }
 

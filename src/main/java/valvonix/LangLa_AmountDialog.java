@@ -26,8 +26,8 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
     public LangLa_AmountDialog(MainScreen screen, boolean isGold) {
         this.isGold = isGold;
         this.dialogKind = 2;
-        this.p = screen;
-        this.r = false;
+        this.owner = screen;
+        this.closable = false;
         this.setSize(220, 125);
 
         // o nhap so vang/bac
@@ -35,7 +35,7 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
         amountField.maxLength = 12;
         addTextField(amountField);
 
-        // Action id 100 is the only case onButtonClick handles; any other button does nothing.
+        // Action id 100 is the only case handleEvent handles; any other button does nothing.
         this.addButton(com.tgame.model.Caption.confirm, 100);
     }
 
@@ -82,7 +82,7 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
     }
 
     @Override
-    public void a(LangLa_TouchArea button, int cc, int b2) {
+    public void handleEvent(LangLa_TouchArea button, int cc, int b2) {
         try {
             switch (button.id) {
                 case 100:

@@ -67,6 +67,6 @@ public class LangLa_BackgroundEffect {
             int s = (this.tick / 10) % 2 == 0 ? this.size : this.size - 1;
             g.fillRect(px, py, s, this.size);
         }
-        g.c();
+        g.resetColor();
     }
 }

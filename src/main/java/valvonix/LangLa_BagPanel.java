@@ -2,8 +2,8 @@
  * Builds and runs a bag panel. It lays out a 9-column bag grid, a one-row extension grid, four
  * money boxes and two buttons, paints items and currency amounts, and turns clicks into GameSrc
  * calls or network messages. bagItems, bagGrids and moneyBoxes are shared state: updateBagLayout
- * rebuilds the grids and boxes, c() wraps them in commands with ids 5001–5006, and the handler for
- * those ids reads them back. Layout therefore has to run before c() or painting. b() rebuilds the
+ * rebuilds the grids and boxes, getButtons() wraps them in commands with ids 5001–5006, and the handler for
+ * those ids reads them back. Layout therefore has to run before getButtons() or painting. onShow() rebuilds the
  * layout whenever the bag or extension arrays change length.
  */
 package valvonix;
@@ -24,7 +24,7 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
      */
     public LangLa_GridRegion[] bagGrids = new LangLa_GridRegion[2];
     /**
-     * Created with command id 0, which the handler sends to GameSrc.g(0).
+     * Created with command id 0, which the handler sends to GameSrc.sortBag(0).
      */
     public LangLa_Button bottomButton;
     /**
@@ -56,47 +56,47 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
         // Holds the same array reference as the character's bag at this moment; refreshBagItems
         // reads it again.
         this.bagItems = Char.gI().arrItemBag;
-        this.r = false;
-        // The override of a(int, int) runs updateBagLayout, but the buttons are still null here,
+        this.closable = false;
+        // The override of setSize(int, int) runs updateBagLayout, but the buttons are still null here,
         // so nothing is built yet. The refreshLayout call further down builds the grids.
         this.setSize(299, 242);
         LangLa_MenuData menu = new LangLa_MenuData(-1000);
-        // With null labels the menu holds only Caption.q. A LangLa_DiscipleBagPanel with exactly two labels, the
-        // second being the literal "Đệ tử", gets Caption.q inserted between them. Any other labels
-        // get Caption.q appended, e.g. ["A","B"] becomes ["A","B",Caption.q].
+        // With null labels the menu holds only Caption.bagTitle. A LangLa_DiscipleBagPanel with exactly two labels, the
+        // second being the literal "Đệ tử", gets Caption.bagTitle inserted between them. Any other labels
+        // get Caption.bagTitle appended, e.g. ["A","B"] becomes ["A","B",Caption.bagTitle].
         if (buttonLabels == null) {
-            menu.c = new String[]{Caption.q};
+            menu.labels = new String[]{Caption.bagTitle};
         } else if (this instanceof LangLa_DiscipleBagPanel && buttonLabels.length == 2 && "Đệ tử".equals(buttonLabels[1])) {
-            menu.c = new String[]{buttonLabels[0], Caption.q, buttonLabels[1]};
+            menu.labels = new String[]{buttonLabels[0], Caption.bagTitle, buttonLabels[1]};
         } else {
-            menu.c = new String[buttonLabels.length + 1];
+            menu.labels = new String[buttonLabels.length + 1];
             for (int k = 0; k < buttonLabels.length; k++) {
-                menu.c[k] = buttonLabels[k];
+                menu.labels[k] = buttonLabels[k];
             }
-            menu.c[buttonLabels.length] = Caption.q;
+            menu.labels[buttonLabels.length] = Caption.bagTitle;
         }
-        int tabCount = menu.c.length;
+        int tabCount = menu.labels.length;
         // With more than three tabs they share the width minus 36; at width 299 with 4 tabs each
         // is (299-36)/4 = 65. Otherwise each tab is a fixed 80 wide.
         if (tabCount > 3) {
-            this.a(menu, 170, (this.width - 36) / tabCount, 4);
-            this.l = 4;
+            this.setPages(menu, 170, (this.width - 36) / tabCount, 4);
+            this.labelY = 4;
         } else {
-            this.a(menu, 170, 80, 4);
-            this.l = 5;
+            this.setPages(menu, 170, 80, 4);
+            this.labelY = 5;
         }
         DataCenter.gI();
-        this.bottomButton = this.createButton(0, 0, Caption.u, this, 0, -8);
-        this.topButton = this.createButton(0, 0, Caption.pj, this, 5000, -8);
-        this.a(this.bottomButton, this.j());
-        this.a(this.topButton, this.j());
+        this.bottomButton = this.createButton(0, 0, Caption.sort, this, 0, -8);
+        this.topButton = this.createButton(0, 0, Caption.chest, this, 5000, -8);
+        this.addToPage(this.bottomButton, this.lastPage());
+        this.addToPage(this.topButton, this.lastPage());
         // This is the first point at which both buttons and bagItems are set, so this layout call
         // creates the bag and extension grids.
         this.refreshBagItems();
         this.refreshLayout();
         this.setPage(menu.selected);
         // Counts the non-null bag entries and sends the count as a short in message -56. An entry
-        // whose index is at or past the bag length also triggers GameSrc.g(0). Exceptions are
+        // whose index is at or past the bag length also triggers GameSrc.sortBag(0). Exceptions are
         // swallowed, so a failed send never aborts construction.
         int count = 0;
         try {
@@ -106,7 +106,7 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
                     ++count;
                     if (Char.gI().arrItemBag[k].index >= Char.gI().arrItemBag.length) {
                         GameSrc.gI();
-                        GameSrc.g(0);
+                        GameSrc.sortBag(0);
                     }
                 }
                 ++k;
@@ -162,13 +162,13 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
             // Centres the grid and keeps it at least 5 px from the left edge; width 299 gives
             // (299-284)/2 = 7.
             int listX = Math.max(5, (this.width - listWidth) / 2);
-            // A positive j from the old grid is copied into the new one and followed by d(), so
+            // A positive scrollY from the old grid is copied into the new one and followed by clampScroll(), so
             // rebuilding the grid keeps that value instead of resetting it.
             int prevOffset = this.bagGrids[0] != null ? this.bagGrids[0].scrollY : 0;
             this.bagGrids[0] = new LangLa_GridRegion((byte) 1, listX, topY, 288, listRows * 32, 32, Utlis.ceilDiv(this.bagItems.length, 9), 9);
             if (prevOffset > 0) {
                 this.bagGrids[0].scrollY = prevOffset;
-                this.bagGrids[0].d();
+                this.bagGrids[0].clampScroll();
             }
 
             // The extension span keeps room for one slot; the grid holds as many as the array.
@@ -217,14 +217,14 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
     }
 
     @Override
-    public void a(LangLa_TouchArea command, int x, int y) {
-        super.a(command, x, y);
-        // Grid and box commands are handled only when k() equals j().
-        if (this.currentTab() == this.j()) {
+    public void handleEvent(LangLa_TouchArea command, int x, int y) {
+        super.handleEvent(command, x, y);
+        // Grid and box commands are handled only when currentTab() equals lastPage().
+        if (this.currentTab() == this.lastPage()) {
             switch (command.id) {
                 case 0:
                     GameSrc.gI();
-                    GameSrc.g(0);
+                    GameSrc.sortBag(0);
                     break;
                 case 5000:
                     GameSrc.gI();
@@ -236,8 +236,8 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
                     // marked at a time.
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
-                        // A negative slot index leaves cL unchanged.
-                        this.cL = a(command, this, this.bagItems[command.list.selectedIndex]);
+                        // A negative slot index leaves currentPopup unchanged.
+                        this.currentPopup = createItemPopup(command, this, this.bagItems[command.list.selectedIndex]);
                     }
                     break;
                 case 5002:
@@ -245,20 +245,20 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
                     this.selectSlot(command.list, command.list.selectedIndex);
                     DataCenter.gI();
                     if (command.list.selectedIndex >= 0) {
-                        this.cL = a(command, this, Char.gI().arrItemExtend[command.list.selectedIndex]);
+                        this.currentPopup = createItemPopup(command, this, Char.gI().arrItemExtend[command.list.selectedIndex]);
                     }
                     break;
                 case 5003:
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
                         // A LangLa_ChestPanel gets a one-entry popup whose id (10000–10003) comes back
-                        // through the option handler. Other panels get a plain b(...) element 60
+                        // through the option handler. Other panels get a plain createTextPopup(...) element 60
                         // px wide.
                         if (this instanceof LangLa_ChestPanel) {
-                            this.showItemPopup(10000, Caption.pk + " " + Caption.rp[0], command.list);
+                            this.showItemPopup(10000, Caption.store + " " + Caption.silverNames[0], command.list);
                         } else {
-                            this.cL = b(Caption.rp[0], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
-                            this.cL.width = 60;
+                            this.currentPopup = createTextPopup(Caption.silverNames[0], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
+                            this.currentPopup.width = 60;
                         }
                     }
                     break;
@@ -266,10 +266,10 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
                         if (this instanceof LangLa_ChestPanel) {
-                            this.showItemPopup(10001, Caption.pk + " " + Caption.rv[0], command.list);
+                            this.showItemPopup(10001, Caption.store + " " + Caption.goldNames[0], command.list);
                         } else {
-                            this.cL = b(Caption.rv[0], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
-                            this.cL.width = 60;
+                            this.currentPopup = createTextPopup(Caption.goldNames[0], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
+                            this.currentPopup.width = 60;
                         }
                     }
                     break;
@@ -277,10 +277,10 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
                         if (this instanceof LangLa_ChestPanel) {
-                            this.showItemPopup(10002, Caption.pk + " " + Caption.rp[1], command.list);
+                            this.showItemPopup(10002, Caption.store + " " + Caption.silverNames[1], command.list);
                         } else {
-                            this.cL = b(Caption.rp[1], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
-                            this.cL.width = 60;
+                            this.currentPopup = createTextPopup(Caption.silverNames[1], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
+                            this.currentPopup.width = 60;
                         }
                     }
                     break;
@@ -288,10 +288,10 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
                     this.selectSlot(command.list, command.list.selectedIndex);
                     if (command.list.selectedIndex >= 0) {
                         if (this instanceof LangLa_ChestPanel) {
-                            this.showItemPopup(10003, Caption.pk + " " + Caption.rv[1], command.list);
+                            this.showItemPopup(10003, Caption.store + " " + Caption.goldNames[1], command.list);
                         } else {
-                            this.cL = b(Caption.rv[1], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
-                            this.cL.width = 60;
+                            this.currentPopup = createTextPopup(Caption.goldNames[1], this, ((LangLa_ScrollRegion) command.list).cx + 30, ((LangLa_ScrollRegion) command.list).cy, 30);
+                            this.currentPopup.width = 60;
                         }
                     }
             }
@@ -300,22 +300,22 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
     }
 
     /**
-     * Builds a one-entry menu carrying actionId, places it 30 px right of the slot with a(70)
-     * applied, and stores it in cL. The chosen id then reaches a(int, Object, LangLa_ActionHandler).
+     * Builds a one-entry menu carrying actionId, places it 30 px right of the slot with setMenuWidth(70)
+     * applied, and stores it in currentPopup. The chosen id then reaches onAction(int, Object, LangLa_ActionHandler).
      */
     public void showItemPopup(int actionId, String label, LangLa_ScrollRegion slot) {
         String[] labels = new String[]{label};
         short[] ids = new short[]{(short) actionId};
         LangLa_MenuPopup popup = createMenu(this, slot.cx + 30, slot.cy, new LangLa_MenuData(0, ids, labels));
-        popup.a(70);
-        this.cL = popup;
+        popup.setMenuWidth(70);
+        this.currentPopup = popup;
     }
 
     @Override
     public void onAction(int optionId, Object data, LangLa_ActionHandler source) {
         try {
             // Ids of 30000 and above carry a LangLa_MenuData. The offset is removed and message -25 is
-            // sent with menu.a, the option and menu.e, so for example 30002 sends option byte 2.
+            // sent with menu.tag, the option and menu.e, so for example 30002 sends option byte 2.
             if (optionId >= 30000) {
                 LangLa_MenuData menu = (LangLa_MenuData) data;
                 optionId -= 30000;
@@ -329,16 +329,16 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
                     // Boxes 0–3 lead to ids 10000–10003, which send bytes 0, 2, 1 and 3; this is
                     // the same order as moneyIcons in the paint code.
                     case 10000:
-                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.p, (byte) 0));
+                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.owner, (byte) 0));
                         break;
                     case 10001:
-                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.p, (byte) 2));
+                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.owner, (byte) 2));
                         break;
                     case 10002:
-                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.p, (byte) 1));
+                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.owner, (byte) 1));
                         break;
                     case 10003:
-                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.p, (byte) 3));
+                        GameSrc.gI().openDialog(new LangLa_MoneyDepositDialog(this.owner, (byte) 3));
                 }
 
             }
@@ -355,15 +355,15 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
 
     @Override
     public void paint(Graphics graphics) {
-        // When j() is 0 or less, a plain framed box titled Caption.q is drawn instead of the
+        // When lastPage() is 0 or less, a plain framed box titled Caption.bagTitle is drawn instead of the
         // superclass frame.
-        if (this.j() <= 0) {
-            a(graphics, this.cx, this.cy, this.width, this.height, Caption.q, (byte) 2, this.r);
+        if (this.lastPage() <= 0) {
+            drawFrame(graphics, this.cx, this.cy, this.width, this.height, Caption.bagTitle, (byte) 2, this.closable);
         } else {
             super.paint(graphics);
         }
 
-        if (this.currentTab() == this.j()) {
+        if (this.currentTab() == this.lastPage()) {
             this.beginClip(graphics, this.bagGrids[0]);
             // itemAdd collects the items in the shown array and itemNoAdd those in the character's
             // current bag. After removeAll, only current items missing from the shown array
@@ -372,10 +372,10 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
             Vector itemNoAdd = new Vector<>();
 
             for (int row = 0; row < this.bagGrids[0].itemCount; ++row) {
-                for (int col = 0; col < this.bagGrids[0].r; ++col) {
+                for (int col = 0; col < this.bagGrids[0].columns; ++col) {
                     // Slot index is row times the column count plus col; with 9 columns, row 2 and
                     // col 3 give 21.
-                    int slot = row * this.bagGrids[0].r + col;
+                    int slot = row * this.bagGrids[0].columns + col;
                     Item itemFind1;
                     if ((itemFind1 = this.bagItems[slot]) != null) {
                         itemAdd.add(itemFind1);
@@ -395,8 +395,8 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
 
             // Items of the live bag missing from the shown list fill empty slots with an overlay
             for (int row = 0; row < this.bagGrids[0].itemCount; ++row) {
-                for (int col = 0; col < this.bagGrids[0].r; ++col) {
-                    int slot = row * this.bagGrids[0].r + col;
+                for (int col = 0; col < this.bagGrids[0].columns; ++col) {
+                    int slot = row * this.bagGrids[0].columns + col;
                     // Each leftover item takes the next empty shown slot in row-major order, and
                     // LangLa_ImageDraw draws over it at a 2 px inset.
                     if (this.bagItems[slot] == null && itemNoAdd.size() > 0) {
@@ -413,24 +413,24 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
             DataCenter.gI();
             // Here the outer index runs over r and the inner over i. The inner index sets x, and
             // the item index is col*i + row.
-            for (int col = 0; col < this.bagGrids[1].r; ++col) {
+            for (int col = 0; col < this.bagGrids[1].columns; ++col) {
                 for (int row = 0; row < this.bagGrids[1].itemCount; ++row) {
                     if (this.bagGrids[1].isRowVisible(row)) {
                         int slotX = row * this.bagGrids[1].rowHeight;
                         int slotY = col * this.bagGrids[1].rowHeight;
                         int base = col * this.bagGrids[1].itemCount;
                         boolean select = col * this.bagGrids[1].itemCount + row == this.bagGrids[1].selectedIndex;
-                        this.a(graphics, slotX, slotY, Char.gI().arrItemExtend[base + row], select, 54);
+                        this.drawItemSlot(graphics, slotX, slotY, Char.gI().arrItemExtend[base + row], select, 54);
                     }
                 }
             }
 
             this.endClip(graphics);
-            this.a(graphics, this.cx, this.cy);
+            this.translateTo(graphics, this.cx, this.cy);
             graphics.setColor(5014425);
             int usedSlots = 0;
 
-            // Counts the occupied bag entries for the text, e.g. "Caption.aV 12/45".
+            // Counts the occupied bag entries for the text, e.g. "Caption.bagCountPrefix 12/45".
             for (int k = 0; k < Char.gI().arrItemBag.length; ++k) {
                 if (Char.gI().arrItemBag[k] != null) {
                     ++usedSlots;
@@ -438,7 +438,7 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
             }
 
             DataCenter.gI();
-            mFont.drawString(mFont.fontDefault, graphics, Caption.aV + " " + usedSlots + "/" + Char.gI().arrItemBag.length, this.bagTextX, this.bagTextY, 2, -1, -16777216);
+            mFont.drawString(mFont.fontDefault, graphics, Caption.bagCountPrefix + " " + usedSlots + "/" + Char.gI().arrItemBag.length, this.bagTextX, this.bagTextY, 2, -1, -16777216);
             String[] moneyTexts = new String[]{Utlis.numberFormat(Char.gI().bac), Utlis.numberFormat(Char.gI().vang), Utlis.numberFormat(Char.gI().bacKhoa), Utlis.numberFormat(Char.gI().vangKhoa)};
             // moneyIcons[k] matches the byte sent for box k's popup option.
             byte[] moneyIcons = new byte[]{0, 2, 1, 3};
@@ -447,9 +447,9 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
 
             for (int k = 0; k < this.moneyBoxes.length; ++k) {
                 LangLa_ScrollRegion moneyBox = this.moneyBoxes[k];
-                LangLa_ImageDraw.b(graphics, 26, 27, moneyBox.cx, moneyBox.cy, moneyBox.width, moneyBox.height);
+                LangLa_ImageDraw.drawEdgedBox(graphics, 26, 27, moneyBox.cx, moneyBox.cy, moneyBox.width, moneyBox.height);
                 int centerY = moneyBox.cy + moneyBox.height / 2;
-                this.a(graphics, moneyBox.cx, centerY, "", moneyIcons[k]);
+                this.drawMoneyIcon(graphics, moneyBox.cx, centerY, "", moneyIcons[k]);
                 mFont.drawString(mFont.fontDefault, graphics, moneyTexts[k], moneyBox.cx + this.moneyTextOffset, centerY, 20, moneyColors[k], -16777216);
             }
 
@@ -461,12 +461,12 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
         super.onShow();
         // Rebuilds the layout when a grid's cell count (i*r) no longer equals its array length, so
         // a bag that grows or shrinks gets a new grid.
-        if (this.bagGrids[0].itemCount * this.bagGrids[0].r != Char.gI().arrItemBag.length || this.bagGrids[1].itemCount * this.bagGrids[1].r != Char.gI().arrItemExtend.length) {
+        if (this.bagGrids[0].itemCount * this.bagGrids[0].columns != Char.gI().arrItemBag.length || this.bagGrids[1].itemCount * this.bagGrids[1].columns != Char.gI().arrItemExtend.length) {
             this.refreshBagItems();
             this.refreshLayout();
         }
 
-        if (this.currentTab() == this.j()) {
+        if (this.currentTab() == this.lastPage()) {
             int k = 0;
 
             for (int count = this.bagGrids.length; k < count; ++k) {
@@ -479,11 +479,11 @@ public class LangLa_BagPanel extends LangLa_TabPanel {
     @Override
     public Vector getButtons() {
         Vector commands = super.getButtons();
-        if (this.j() <= 0) {
+        if (this.lastPage() <= 0) {
             commands.removeElementAt(0);
         }
 
-        if (this.currentTab() == this.j()) {
+        if (this.currentTab() == this.lastPage()) {
             commands.addElement(this.bagGrids[0].createZone(5001, this));
             commands.addElement(this.bagGrids[1].createZone(5002, this));
 

@@ -2,7 +2,7 @@ package valvonix;
 
 /**
  * A push button: a label (or, without one, a symbol chosen by its skin) in a box. A tap reaches its
- * handler twice: as a tap on a LangLa_TouchArea over the button (a(area, x, y), area.id = command)
+ * handler twice: as a tap on a LangLa_TouchArea over the button (handleEvent(area, x, y), area.id = command)
  * and as the action onAction(command, button, null); a handler takes it in one of them.
  */
 public class LangLa_Button extends LangLa_Widget {
@@ -45,7 +45,7 @@ public class LangLa_Button extends LangLa_Widget {
     @Override
     public void tap(int x, int y) {
         if (this.handler != null) {
-            this.handler.a(this.toTouchArea(), x, y);
+            this.handler.handleEvent(this.toTouchArea(), x, y);
             this.handler.onAction(this.command, this, null);
         }
     }

@@ -15,7 +15,7 @@ public class LangLa_ClanManageDialog extends LangLa_InputDialog {
 
     @Override
     public void paint(Graphics g) {
-        this.a(g, this.cx, this.cy, this.width, this.height, Caption.manageClan, (byte) 2, this.r);
+        this.drawFrame(g, this.cx, this.cy, this.width, this.height, Caption.manageClan, (byte) 2, this.closable);
         mFont.drawString(mFont.fontDefault, g, "Giới thiệu gia tộc:", 10, 33, 0, -1, 0);
     }
 

@@ -2,7 +2,7 @@
  * Shows a clan window and acts on it. readClanInfo parses one server message into clan stats,
  * members, notices, items and learned skills, plus an optional block of funds, tasks and shop
  * entries, and then rebuilds the scroll lists the tabs draw from. The tab bar picks which list
- * paint draws and which touch zone getButtons exposes. Taps come back through onButtonClick as
+ * paint draws and which touch zone getButtons exposes. Taps come back through handleEvent as
  * list commands, menus return entry ids through onAction, and confirm dialogs and ClanActionPopup
  * call back with their own command numbers. Most actions end by sending a Message carrying a
  * member name, task id, shop id or skill id. Tab handling runs only while the screen is on page 0.
@@ -168,7 +168,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             // action button placed at height - 26 = 56; close-only gives 64.
             setSize(w, onlyClose ? (showRows * 13 + 12) : (showRows * 13 + 30));
             // Close button sits in the top-right corner with command 2001, which this popup's
-            // onButtonClick treats as close.
+            // handleEvent treats as close.
             btns[0] = new LangLa_Button(w - 17, 3, 0, 0, "", s, 2001, 52);
             // Action button uses the caller's command, so the same class serves both the task
             // claim (3002) and shop purchase (3003) popups.
@@ -196,7 +196,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             }
             endClip(g);
             paintButtons(g, btns, dx, dy);
-            a(g, dx, dy);
+            translateTo(g, dx, dy);
         }
 
         /**
@@ -210,7 +210,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
 
         /**
          * Zones are created with this popup as target, so taps on its buttons reach this class's
-         * onButtonClick rather than the screen's.
+         * handleEvent rather than the screen's.
          */
         @Override
         public Vector getButtons() {
@@ -229,13 +229,13 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         }
 
         @Override
-        public void a(LangLa_TouchArea btn, int x, int y) {
+        public void handleEvent(LangLa_TouchArea btn, int x, int y) {
             // Both commands close the popup first; for the action, the screen callback then runs
             // with the popup already gone, so a confirm it opens is not stacked on top.
             if (btn.id == 2001) {
-                owner.b(this);
+                owner.closePopup(this);
             } else if (btn.id == actionCmd) {
-                owner.b(this);
+                owner.closePopup(this);
                 ((LangLa_ClanScreen) owner).onClanPopupAction(actionCmd);
             }
         }
@@ -254,11 +254,11 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
      */
     public LangLa_ClanScreen(MainScreen parent, Message msg) {
         super(parent, 4, new String[]{Caption.clanTitle});
-        p = parent;
-        r = false;
+        owner = parent;
+        closable = false;
         setSize(320, 220);
         LangLa_MenuData menu = new LangLa_MenuData(1001);
-        menu.c = Caption.clanTabs;
+        menu.labels = Caption.clanTabs;
 
         tabs = new LangLa_TabBar(menu, width, 1, contentY() - 3, 87, getContentHeight() + 6, 33, this);
         onlineOnlyCheck = createCheckBox(tabs.getContentX() + 7, contentY() + getContentHeight() - 25, Caption.onlineOnly, 100);
@@ -266,7 +266,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         // refreshMemberList writes it back under the same key.
         onlineOnlyCheck.checked = Binary.readBoolan("clan" + Char.gI().idEntity);
         tabs.attach(onlineOnlyCheck, 1);
-        a(onlineOnlyCheck, 0);
+        addToPage(onlineOnlyCheck, 0);
 
         compactViewCheck = createCheckBox(tabs.getContentX() + 97, contentY() + getContentHeight() - 25, Caption.compactView, 101);
         // Compact view is a shared config flag, slot 24, written back when the box toggles (action
@@ -275,11 +275,11 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         tabs.attach(compactViewCheck, 1);
         DataCenter.gI();
 
-        slots = new LangLa_ScrollRegion[menu.c.length];
+        slots = new LangLa_ScrollRegion[menu.labels.length];
         readClanInfo(msg);
         // Remembered tab from an earlier visit is reset to 0 when it is out of range for the
         // current label count.
-        if (GameSrc.gI().lastClanTab < 0 || GameSrc.gI().lastClanTab >= menu.c.length) {
+        if (GameSrc.gI().lastClanTab < 0 || GameSrc.gI().lastClanTab >= menu.labels.length) {
             GameSrc.gI().lastClanTab = 0;
         }
         tabs.select(GameSrc.gI().lastClanTab);
@@ -547,7 +547,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 + " thành viên với giá " + Utlis.numberFormat(e.pricePoint) + " Điểm GT, "
                 + Utlis.numberFormat(e.priceBac) + " Bạc quỹ và " + Utlis.numberFormat(e.priceVang) + " Vàng quỹ?";
             // The actual purchase is sent only when this confirm returns command 2005 to
-            // onButtonClick.
+            // handleEvent.
             DataCenter.gI().currentScreen.showConfirm(msg, 2005, this);
         }
     }
@@ -590,14 +590,14 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         }
         showPopup(popup);
         // Kept as activePopup so the screen tracks the popup it just showed.
-        cL = popup;
+        currentPopup = popup;
     }
 
     @Override
-    public void a(LangLa_TouchArea button, int x, int y) {
+    public void handleEvent(LangLa_TouchArea button, int x, int y) {
         // Superclass handling always runs first; the clan commands below are handled only on page
         // 0.
-        super.a(button, x, y);
+        super.handleEvent(button, x, y);
         if (currentTab() != 0) {
             return;
         }
@@ -605,7 +605,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             case 1001:
                 // Stores the tab so reopening the screen starts on it; the bound check guards a
                 // stale list index.
-                if (button.list.selectedIndex >= 0 && button.list.selectedIndex < tabs.menu.c.length) {
+                if (button.list.selectedIndex >= 0 && button.list.selectedIndex < tabs.menu.labels.length) {
                     GameSrc.gI().lastClanTab = (byte) button.list.selectedIndex;
                     tabs.select(button.list.selectedIndex);
                 }
@@ -644,7 +644,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                     if (items.size() == 2) {
                         menuY += 15;
                     }
-                    cL = createMenu(this, x + 5, menuY, new LangLa_MenuData(0, values, labels));
+                    currentPopup = createMenu(this, x + 5, menuY, new LangLa_MenuData(0, values, labels));
                 }
                 break;
             case 1010:
@@ -686,7 +686,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                         popup.cy = (short) (DataCenter.gI().heightScreen - popup.height - cy);
                     }
                     showPopup(popup);
-                    cL = popup;
+                    currentPopup = popup;
                 }
                 break;
             case 2001:
@@ -782,7 +782,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 if (button.list.selectedIndex >= 0 && button.list.selectedIndex < shopItems.size()) {
                     // The grid index maps straight into shopItems; cells past the end are padding
                     // and would be out of range for get.
-                    cL = a(button, this, (Item) shopItems.get(button.list.selectedIndex));
+                    currentPopup = createItemPopup(button, this, (Item) shopItems.get(button.list.selectedIndex));
                 }
                 break;
             case 2002:
@@ -864,7 +864,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                     // Popups are closed and the info page shown before the request, so the reply
                     // has a page to fill.
                     hidePopups();
-                    setPage(j());
+                    setPage(lastPage());
                     LangLa_ClanMember member = getMember(menu.tag);
                     GameSrc.gI().viewInfo(member.name, this);
                 } catch (Exception e) {
@@ -908,22 +908,22 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 LangLa_MenuData menu = (LangLa_MenuData) data;
                 try {
                     LangLa_ClanMember member = getMember(menu.tag);
-                    GameSrc.gI().openDialog(new LangLa_MemberDialog(p, member.name));
+                    GameSrc.gI().openDialog(new LangLa_MemberDialog(owner, member.name));
                 } catch (Exception e) {
                 }
                 break;
             }
             case 60:
-                GameSrc.gI().openDialog(new LangLa_ClanManageDialog(p));
+                GameSrc.gI().openDialog(new LangLa_ClanManageDialog(owner));
                 break;
             case 61:
                 // Opens the fund dialog with the silver amount parsed at the last refresh.
-                GameSrc.gI().openDialog(new LangLa_ClanFundDialog(p, clanSilver));
+                GameSrc.gI().openDialog(new LangLa_ClanFundDialog(owner, clanSilver));
                 break;
             case 62:
                 // The flag selects between the plain contribution dialog here and the gold one for
                 // action 66.
-                GameSrc.gI().openDialog(new LangLa_AmountDialog(p, false));
+                GameSrc.gI().openDialog(new LangLa_AmountDialog(owner, false));
                 break;
             case 63:
                 // Goes through the confirm first; its callback 2002 then calls requestLeave(false)
@@ -954,7 +954,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             }
             case 66:
                 // Góp vàng quỹ gia tộc
-                GameSrc.gI().openDialog(new LangLa_AmountDialog(p, true));
+                GameSrc.gI().openDialog(new LangLa_AmountDialog(owner, true));
                 break;
             case 100:
                 refreshMemberList();
@@ -1047,7 +1047,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             }
             // Menu tag carries the list index so onAction can find the member again through
             // getMember.
-            cL = createMenu(this, x + 25, y, new LangLa_MenuData(index, values, labels));
+            currentPopup = createMenu(this, x + 25, y, new LangLa_MenuData(index, values, labels));
         }
     }
 
@@ -1064,7 +1064,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         buttons.addElement(tabs.createZone());
         switch (tabs.menu.selected) {
             case 0:
-                // Info and notice lists share command 1003, which onButtonClick does not handle,
+                // Info and notice lists share command 1003, which handleEvent does not handle,
                 // so these zones only serve scrolling.
                 buttons.addElement(slots[0].createZone(1003, this));
                 break;
@@ -1117,7 +1117,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 tabs.paint(g, 61);
                 // Only the info tab resets the translation to the screen origin before drawing its
                 // rows.
-                a(g, cx, cy);
+                translateTo(g, cx, cy);
                 paintInfo(g);
                 break;
             case 1:
@@ -1364,13 +1364,13 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     private void paintItems(Graphics g) {
         beginClip(g, itemGrid);
         for (int i = 0; i < itemGrid.itemCount; i++) {
-            for (int j = 0; j < itemGrid.r; j++) {
+            for (int j = 0; j < itemGrid.columns; j++) {
                 // Visibility is tested per row, so the check repeats for each column of a row.
                 if (itemGrid.isRowVisible(i)) {
-                    if (i * itemGrid.r + j < shopItems.size()) {
-                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) shopItems.get(i * itemGrid.r + j), i * itemGrid.r + j == itemGrid.selectedIndex);
+                    if (i * itemGrid.columns + j < shopItems.size()) {
+                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) shopItems.get(i * itemGrid.columns + j), i * itemGrid.columns + j == itemGrid.selectedIndex);
                     } else {
-                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) null, i * itemGrid.r + j == itemGrid.selectedIndex);
+                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) null, i * itemGrid.columns + j == itemGrid.selectedIndex);
                     }
                 }
             }
@@ -1515,7 +1515,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
     @Override
     public void setPage(int transitionToId) {
         super.setPage(transitionToId);
-        if (pageBar != null && currentTab() == j()) {
+        if (pageBar != null && currentTab() == lastPage()) {
             pageBar.setState(2);
             updateLayout();
         }

@@ -10,9 +10,9 @@ import java.util.Vector;
 public class LangLa_Dialog extends MainScreen {
     public static final int CLOSE_ID = -7;
     /** The screen the dialog is open on. */
-    public MainScreen p;
+    public MainScreen owner;
     /** Whether the frame shows the close mark and the dialog offers the close zone. */
-    public boolean r = true;
+    public boolean closable = true;
     /** Skin id of the dialog; LangLa_AmountDialog gives it to its full-size tap zone. */
     public int dialogKind;
     private Vector bottomButtons = new Vector();
@@ -39,7 +39,7 @@ public class LangLa_Dialog extends MainScreen {
     public LangLa_Button addButton(String label, int id) {
         LangLa_Button button = new LangLa_Button(0, 0, Math.max(60, mFont.getStringWidth(mFont.fontDefault, label) + 14), 20, label, this, id, 7);
         this.bottomButtons.addElement(button);
-        this.cG.addElement(button);
+        this.widgets.addElement(button);
         this.layoutButtons();
         return button;
     }
@@ -59,8 +59,8 @@ public class LangLa_Dialog extends MainScreen {
 
     public void close() {
         mTextBox.focusBox = null;
-        if (this.p != null) {
-            this.p.removeDialog(this);
+        if (this.owner != null) {
+            this.owner.removeDialog(this);
         }
         this.onClose();
     }
@@ -72,20 +72,20 @@ public class LangLa_Dialog extends MainScreen {
 
     @Override
     public void paint(Graphics g) {
-        this.a(g, this.cx, this.cy, this.width, this.height, null, (byte) 2, this.r);
+        this.drawFrame(g, this.cx, this.cy, this.width, this.height, null, (byte) 2, this.closable);
     }
 
     @Override
     public Vector getButtons() {
         Vector v = new Vector();
-        if (this.r) {
+        if (this.closable) {
             v.addElement(new LangLa_TouchArea(CLOSE_ID, this.width - 24, 0, this.width, 24, null, this));
         }
         return v;
     }
 
     @Override
-    public void a(LangLa_TouchArea area, int x, int y) {
+    public void handleEvent(LangLa_TouchArea area, int x, int y) {
         if (area.id == CLOSE_ID) {
             this.close();
         }

@@ -2,7 +2,7 @@ package valvonix;
 
 /**
  * The bag panel with a disciple page: labels {character page, "Đệ tử"} get the bag page
- * (Caption.q) between them (see LangLa_BagPanel).
+ * (Caption.bagTitle) between them (see LangLa_BagPanel).
  */
 public class LangLa_DiscipleBagPanel extends LangLa_BagPanel {
 

@@ -15,18 +15,18 @@ public class LangLa_DrawingWidget extends LangLa_Widget {
     /**
      * Closes whatever the current screen has open: its popup, its dialog and the dialog's popup.
      */
-    public static void T() {
+    public static void closePopupsAndDialog() {
         MainScreen screen = DataCenter.gI().currentScreen;
         if (screen != null) {
             screen.hidePopups();
-            if (screen.cE != null) {
-                screen.cE.close();
+            if (screen.topDialog != null) {
+                screen.topDialog.close();
             }
         }
     }
 
     /** Sets the translation of g to the absolute point (x, y). */
-    public void a(Graphics g, int x, int y) {
+    public void translateTo(Graphics g, int x, int y) {
         g.translateX = x;
         g.translateY = y;
     }
@@ -77,8 +77,8 @@ public class LangLa_DrawingWidget extends LangLa_Widget {
      * closeMark a close mark is drawn in the top-right corner, where the close zone of a dialog
      * lies.
      */
-    public void a(Graphics g, int x, int y, int w, int h, String title, byte style, boolean closeMark) {
-        this.a(g, x, y);
+    public void drawFrame(Graphics g, int x, int y, int w, int h, String title, byte style, boolean closeMark) {
+        this.translateTo(g, x, y);
         g.setColor(0xff2a1c0e);
         g.fillRect(0, 0, w, h);
         g.setColor(style == 2 ? 0xff8a5a20 : 0xff6a4a20);
@@ -111,7 +111,7 @@ public class LangLa_DrawingWidget extends LangLa_Widget {
             this.clipTransY = g.translateY;
             this.clipping = true;
         }
-        list.a(g, this.clipTransX, this.clipTransY, list.width, list.height);
+        list.beginRowsClipped(g, this.clipTransX, this.clipTransY, list.width, list.height);
     }
 
     /** Ends beginClip: the translation is back to the list owner's origin and the clip is off. */
@@ -122,18 +122,18 @@ public class LangLa_DrawingWidget extends LangLa_Widget {
 
     /** Turns the clip off (the whole screen) and sets the translation to the absolute point (x, y). */
     public void clipOff(Graphics g, int x, int y) {
-        this.a(g, 0, 0);
+        this.translateTo(g, 0, 0);
         g.setClip(0, 0, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen);
-        this.a(g, x, y);
+        this.translateTo(g, x, y);
     }
 
     /** Item slot (32 px cell): a box, highlighted when selected, and the item when there is one. */
     public void drawItemSlot(Graphics g, int x, int y, Item item, boolean selected) {
-        this.a(g, x, y, item, selected, selected ? -15 : -14);
+        this.drawItemSlot(g, x, y, item, selected, selected ? -15 : -14);
     }
 
     /** Item slot drawn with the box skin skin. */
-    public void a(Graphics g, int x, int y, Item item, boolean selected, int skin) {
+    public void drawItemSlot(Graphics g, int x, int y, Item item, boolean selected, int skin) {
         g.setColor(skinColor(skin));
         g.fillRect(x + 1, y + 1, 28, 28);
         g.setColor(selected ? 0xfffff600 : 0xff7a5a30);
@@ -150,7 +150,7 @@ public class LangLa_DrawingWidget extends LangLa_Widget {
      * Money icon of type (0 bac, 1 bac khoa, 2 vang, 3 vang khoa) centred vertically on y at x; the
      * bag passes no text and none is drawn.
      */
-    public static void a(Graphics g, int x, int y, String text, int type) {
+    public static void drawMoneyIcon(Graphics g, int x, int y, String text, int type) {
         g.setColor(type >= 2 ? 0xffffd700 : 0xffc0c0c0);
         g.fillRect(x + 4, y - 7, 14, 14);
         if (type == 1 || type == 3) {
@@ -184,7 +184,7 @@ public class LangLa_DrawingWidget extends LangLa_Widget {
 
     /** Paints the visible buttons with the origin at (x, y), then leaves g translated there. */
     public void paintButtons(Graphics g, LangLa_Button[] buttons, int x, int y) {
-        this.a(g, x, y);
+        this.translateTo(g, x, y);
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i] != null && !buttons[i].hidden) {
                 buttons[i].paint(g);

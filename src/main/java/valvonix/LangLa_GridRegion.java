@@ -7,21 +7,21 @@ package valvonix;
 
 public class LangLa_GridRegion extends LangLa_ScrollRegion {
     /** Cells per row (columns). */
-    public int r;
+    public int columns;
 
     public LangLa_GridRegion(byte direction, int x, int y, int width, int height, int cellSize, int rows, int columns) {
         super(direction, x, y, width, height, cellSize, rows);
-        this.r = columns;
+        this.columns = columns;
     }
 
     @Override
     public int indexAt(int x, int y) {
         int row = super.indexAt(x, y);
         int across = this.direction == 0 ? y - this.cy : x - this.cx;
-        if (row < 0 || across < 0 || across / this.rowHeight >= this.r) {
+        if (row < 0 || across < 0 || across / this.rowHeight >= this.columns) {
             return -1;
         }
         int col = across / this.rowHeight;
-        return this.direction == 0 ? col * this.itemCount + row : row * this.r + col;
+        return this.direction == 0 ? col * this.itemCount + row : row * this.columns + col;
     }
 }

@@ -31,7 +31,7 @@ public class LangLa_ImageDraw {
     }
 
     /** A box of w x h: image body stretched over it, image edge drawn as its left and right ends. */
-    public static void b(Graphics g, int body, int edge, int x, int y, int w, int h) {
+    public static void drawEdgedBox(Graphics g, int body, int edge, int x, int y, int w, int h) {
         mImage e = LangLa_ImageLoader.getImage(edge);
         int ew = Math.min(e.width, w / 2);
         drawImageSized(g, body, 0, x + ew, y, w - 2 * ew, h);

@@ -14,13 +14,13 @@ public class LangLa_InfoPopup extends LangLa_ClanScreen.ClanActionPopup {
     }
 
     @Override
-    public void a(LangLa_TouchArea area, int x, int y) {
+    public void handleEvent(LangLa_TouchArea area, int x, int y) {
         if (area.id == LEARN) {
             MainScreen screen = this.owner;
-            screen.b(this);
-            screen.a(area, x, y);
+            screen.closePopup(this);
+            screen.handleEvent(area, x, y);
         } else {
-            super.a(area, x, y);
+            super.handleEvent(area, x, y);
         }
     }
 }

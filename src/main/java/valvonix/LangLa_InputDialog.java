@@ -12,7 +12,7 @@ public abstract class LangLa_InputDialog extends LangLa_Dialog {
     protected mTextBox field;
 
     protected LangLa_InputDialog(MainScreen screen, int width, int height) {
-        this.p = screen;
+        this.owner = screen;
         this.setSize(width, height);
     }
 
@@ -29,7 +29,7 @@ public abstract class LangLa_InputDialog extends LangLa_Dialog {
     }
 
     protected void paintAmountForm(Graphics g, String title, String info, int infoColor, String label) {
-        this.a(g, this.cx, this.cy, this.width, this.height, title, (byte) 2, this.r);
+        this.drawFrame(g, this.cx, this.cy, this.width, this.height, title, (byte) 2, this.closable);
         mFont.drawString(mFont.fontDefault, g, info, 10, 38, 0, infoColor, 0);
         mFont.drawString(mFont.fontDefault, g, label, 10, 65, 0, -1, 0);
     }
@@ -68,8 +68,8 @@ public abstract class LangLa_InputDialog extends LangLa_Dialog {
     }
 
     @Override
-    public void a(LangLa_TouchArea area, int x, int y) {
-        super.a(area, x, y);
+    public void handleEvent(LangLa_TouchArea area, int x, int y) {
+        super.handleEvent(area, x, y);
         if (area.id == 100) {
             submit();
         }

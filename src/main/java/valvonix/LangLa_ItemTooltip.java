@@ -96,9 +96,9 @@ public class LangLa_ItemTooltip extends LangLa_Popup {
     }
 
     @Override
-    public void a(LangLa_TouchArea area, int x, int y) {
+    public void handleEvent(LangLa_TouchArea area, int x, int y) {
         if (this.owner != null) {
-            this.owner.b(this);
+            this.owner.closePopup(this);
         }
     }
 }

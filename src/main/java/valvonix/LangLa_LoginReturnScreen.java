@@ -1,12 +1,12 @@
 package valvonix;
 
 /**
- * A login-type screen that a message dialog can send back to the login (command 10007 calls a()).
+ * A login-type screen that a message dialog can send back to the login (command 10007 calls showLoginScreen()).
  */
 public class LangLa_LoginReturnScreen extends ScreenLogin {
 
     /** Leaves this screen for the login screen. */
-    public void a() {
+    public void showLoginScreen() {
         DataCenter.gI().showLoginScreen();
     }
 }

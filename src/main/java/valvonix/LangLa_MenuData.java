@@ -1,13 +1,13 @@
 /*
  * Menu or tab data: tag (the menu's id, or what the owner needs to find the target again), the
- * labels c, one value per label (the id a chosen entry reports), the selected index, and e, a byte
+ * labels, one value per label (the id a chosen entry reports), the selected index, and e, a byte
  * the owner sends back with a server menu's choice.
  */
 package valvonix;
 
 public class LangLa_MenuData {
     public int tag;
-    public String[] c;
+    public String[] labels;
     public short[] values;
     public int selected;
     public int e;
@@ -19,6 +19,6 @@ public class LangLa_MenuData {
     public LangLa_MenuData(int tag, short[] values, String[] labels) {
         this.tag = tag;
         this.values = values;
-        this.c = labels;
+        this.labels = labels;
     }
 }

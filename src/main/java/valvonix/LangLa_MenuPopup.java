@@ -19,10 +19,10 @@ public class LangLa_MenuPopup extends LangLa_Popup {
         if (handler instanceof MainScreen) {
             this.owner = (MainScreen) handler;
         }
-        int count = menu.c == null ? 0 : menu.c.length;
+        int count = menu.labels == null ? 0 : menu.labels.length;
         int w = 60;
         for (int i = 0; i < count; i++) {
-            w = Math.max(w, mFont.getStringWidth(mFont.fontDefault, menu.c[i]) + 20);
+            w = Math.max(w, mFont.getStringWidth(mFont.fontDefault, menu.labels[i]) + 20);
         }
         int rows = Math.max(1, Math.min(6, count));
         this.setSize(w, rows * ROW + 8);
@@ -31,7 +31,7 @@ public class LangLa_MenuPopup extends LangLa_Popup {
     }
 
     /** Sets the popup's width. */
-    public void a(int w) {
+    public void setMenuWidth(int w) {
         this.setSize(w, this.height);
         this.list.width = w - 8;
     }
@@ -44,7 +44,7 @@ public class LangLa_MenuPopup extends LangLa_Popup {
             if (this.list.isRowVisible(i)) {
                 int y = i * ROW;
                 this.drawBox(g, 0, y, this.list.width, ROW - 2, i == this.list.pressed ? -15 : -14, 84, 5, 1, 1);
-                mFont.drawString(mFont.fontDefault, g, this.menu.c[i], this.list.width / 2, y + 4, 2, -1, 0);
+                mFont.drawString(mFont.fontDefault, g, this.menu.labels[i], this.list.width / 2, y + 4, 2, -1, 0);
             }
         }
         this.endClip(g);
@@ -64,11 +64,11 @@ public class LangLa_MenuPopup extends LangLa_Popup {
     }
 
     @Override
-    public void a(LangLa_TouchArea area, int x, int y) {
+    public void handleEvent(LangLa_TouchArea area, int x, int y) {
         int i = this.list.selectedIndex;
         if (area.list == this.list && i >= 0 && i < this.list.itemCount) {
             if (this.owner != null) {
-                this.owner.b(this);
+                this.owner.closePopup(this);
             }
             int id = this.menu.values != null && i < this.menu.values.length ? this.menu.values[i] : i;
             if (this.handler != null) {

@@ -1,7 +1,7 @@
 /*
  * Shows a message dialog whose text is wrapped to fit its width and handles the commands sent to
  * it. The constructor picks a layout: short text is drawn directly, while text that wraps to more
- * than five lines gets a larger size and a scrollable list. For styles 3 and 4, b() recomputes the
+ * than five lines gets a larger size and a scrollable list. For styles 3 and 4, onShow() recomputes the
  * remaining seconds on each call and rewraps the text with that number substituted. Command ids
  * 2000 to 3000 go to the listener, a fixed set of ids triggers network sends or screen actions,
  * and any other id falls through to the superclass.
@@ -15,26 +15,26 @@ import java.util.Vector;
 public class LangLa_MessageDialog extends LangLa_Dialog {
   public byte messageId = 0;
   /**
-   * Receives every command whose id is between 2000 and 3000 after J() runs, so it must be set
+   * Receives every command whose id is between 2000 and 3000 after close() runs, so it must be set
    * before such a command arrives.
    */
   public LangLa_ActionHandler listener;
   private LangLa_Button okButton;
   public int startTime;
-  public String title=Caption.f;
+  public String title=Caption.noticeTitle;
   public String text;
   public String[] lines;
   public byte style;
   public mImage image;
 
   public LangLa_MessageDialog(String message, MainScreen screen, int style) {
-    screen.b(screen.cL);
-    if (screen.cE != null) {
-      screen.cE.b(screen.cE.cL);
+    screen.closePopup(screen.currentPopup);
+    if (screen.topDialog != null) {
+      screen.topDialog.closePopup(screen.topDialog.currentPopup);
     }
 
     this.dialogKind = 4;
-    this.p = screen;
+    this.owner = screen;
     this.style = (byte)style;
     this.text = message;
     // Default size 200x140 is set first so the initial wrap below uses width - 30, which is 170
@@ -71,7 +71,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
       // countdown has no initializer, so it is still 0 here, and the first wrap substitutes 0.
       this.lines = mFont.splitTextToLineArray(mFont.fontDefault	, Utlis.replaceAll(message, ""+ this.countdown), this.width - 30);
     }
-    this.okButton = this.addButton(Caption.g, -7);
+    this.okButton = this.addButton(Caption.ok, -7);
   }
   public int countdown;
   @Override
@@ -85,9 +85,9 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
       int ms=(int)((int)(this.countdown - (Utlis.time() / 1000 - this.startTime)));
       if(ms<0)ms=0;
       if (style == 4) {
-        // Style 4 passes true to okButton.b once fewer than five seconds remain.
+        // Style 4 passes true to okButton.setLocked once fewer than five seconds remain.
         if (ms < 5) {
-          this.okButton.b(true);
+          this.okButton.setLocked(true);
         }
       }
       this.lines = mFont.splitTextToLineArray(mFont.fontDefault, Utlis.replaceAll(text, "" + ms), this.width - 20);
@@ -98,7 +98,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
   private LangLa_ScrollRegion scrollList;
   @Override
   public void paint(Graphics g) {
-    a(g, cx, cy, this.width, height, this.title, (byte) 2 , r);
+    drawFrame(g, cx, cy, this.width, height, this.title, (byte) 2 , closable);
 
     drawBackground(g, 6, 33, width-12, height - 48, -11, 55, 56) ;
 
@@ -129,9 +129,9 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
       this.endClip(g);
       this.scrollList.paintScrollBar(g, -10, -10);
     } else {
-      a(g, this.cx+ 4  , this.cy + contentY());
+      translateTo(g, this.cx+ 4  , this.cy + contentY());
       if (image != null) {
-          g.a(image, 0,0,image.width , image.height, 0, width/2 , 23, 3);
+          g.drawRegion(image, 0,0,image.width , image.height, 0, width/2 , 23, 3);
         for (int i = 0; i < lines.length; i++) {
           // Lines step 12 pixels apart, and subtracting lines.length * 6 centres the block around
           // its anchor.
@@ -157,11 +157,11 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
   }
 
   @Override
-  public void a(LangLa_TouchArea command, int x, int y) {
+  public void handleEvent(LangLa_TouchArea command, int x, int y) {
     // The range is inclusive at both ends.
     if (command.id >= 2000 && command.id <= 3000) {
       this.close();
-      this.listener.a(command, x, y);
+      this.listener.handleEvent(command, x, y);
     } else {
       switch(command.id) {
         case 10000:
@@ -183,9 +183,9 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
         case 10003:
 
           this.close();
-          // The command is forwarded only when p.cE is a LangLa_CommandTargetDialog.
-          if (this.p.cE instanceof LangLa_CommandTargetDialog) {
-            ((LangLa_CommandTargetDialog)this.p.cE).a(command, x, y);
+          // The command is forwarded only when owner.topDialog is a LangLa_CommandTargetDialog.
+          if (this.owner.topDialog instanceof LangLa_CommandTargetDialog) {
+            ((LangLa_CommandTargetDialog)this.owner.topDialog).handleEvent(command, x, y);
           }
           break;
         case 10004:
@@ -202,7 +202,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
             msg.send();
             if (DataCenter.gI().currentScreen instanceof LoginPCScreen) {
               LoginPCScreen login = (LoginPCScreen) DataCenter.gI().currentScreen;
-              login.k();
+              login.submitLogin();
             }
           } catch (Exception e) {
             Utlis.println(e);
@@ -210,11 +210,11 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
           this.close();
           break;
         case 10007:
-          if (this.p instanceof LoginPCScreen) {
-            ((LoginPCScreen)this.p).k();
+          if (this.owner instanceof LoginPCScreen) {
+            ((LoginPCScreen)this.owner).submitLogin();
           }else
-          if (this.p instanceof LangLa_LoginReturnScreen) {
-            ((LangLa_LoginReturnScreen)this.p).a();
+          if (this.owner instanceof LangLa_LoginReturnScreen) {
+            ((LangLa_LoginReturnScreen)this.owner).showLoginScreen();
           }
           this.close();
           break;
@@ -222,28 +222,28 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
           this.close();
           // The flag is set and the session is closed only while connected.
           if (Session.gI().isConnected) {
-            DataCenter.gI().aI = true;
+            DataCenter.gI().closedByPlayer = true;
             Session.gI().close();
           }
           break;
         case 10009:
           this.close();
-          LangLa_DrawingWidget.T();
+          LangLa_DrawingWidget.closePopupsAndDialog();
           break;
         case 10010:
           this.close();
           DataCenter.aR = 0;
           break;
-        // The scroll list registers under this id in c(), so it is handled here with no action.
+        // The scroll list registers under this id in getButtons(), so it is handled here with no action.
         case 10020:
           break;
         case 20000:
-          this.p.openLoginScreen(Caption.logout).cG.clear();
+          this.owner.openLoginScreen(Caption.logout).widgets.clear();
           CheckVersionScreen.backFromCharSelect = true;
           AppListener.gI().exitCountdown = 50;
           break;
         default:
-          super.a(command, x, y);
+          super.handleEvent(command, x, y);
       }
     }
 
@@ -261,7 +261,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
   public Vector getButtons() {
     Vector elements = super.getButtons();
     if (this.scrollList != null && image == null) {
-      // Uses id 10020, which a() deliberately ignores.
+      // Uses id 10020, which handleEvent deliberately ignores.
       elements.addElement(this.scrollList.createZone(10020	, this));
     }
 
@@ -269,13 +269,13 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
   }
 
   /**
-   * Returns the first mTextBox in cG, or null when there is none.
+   * Returns the first mTextBox in widgets, or null when there is none.
    */
-  public mTextBox e() {
+  public mTextBox findTextBox() {
     mTextBox in = null;
-    for (int i = 0; i < this.cG.size(); i++) {
-      if (this.cG.get(i) instanceof mTextBox) {
-        in = (mTextBox)this.cG.get(i);
+    for (int i = 0; i < this.widgets.size(); i++) {
+      if (this.widgets.get(i) instanceof mTextBox) {
+        in = (mTextBox)this.widgets.get(i);
         break;
       }
     }
@@ -289,7 +289,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
   public void sendInput(byte mid) {
     try {
       String txt = "";
-      mTextBox textbox = e();
+      mTextBox textbox = findTextBox();
       if (textbox != null) {
         txt = textbox.getText();
         textbox.setText("");

@@ -19,7 +19,7 @@ public class LangLa_MoneyDepositDialog extends LangLa_InputDialog {
     }
 
     private String currencyName() {
-        return type == 0 ? Caption.rp[0] : type == 1 ? Caption.rp[1] : type == 2 ? Caption.rv[0] : Caption.rv[1];
+        return type == 0 ? Caption.silverNames[0] : type == 1 ? Caption.silverNames[1] : type == 2 ? Caption.goldNames[0] : Caption.goldNames[1];
     }
 
     private long balance() {
@@ -29,7 +29,7 @@ public class LangLa_MoneyDepositDialog extends LangLa_InputDialog {
 
     @Override
     public void paint(Graphics g) {
-        paintAmountForm(g, Caption.pk + " " + currencyName(), Caption.youHave + Utlis.numberFormat(balance()) + " " + currencyName(), type >= 2 ? -2560 : -1, currencyName() + ":");
+        paintAmountForm(g, Caption.store + " " + currencyName(), Caption.youHave + Utlis.numberFormat(balance()) + " " + currencyName(), type >= 2 ? -2560 : -1, currencyName() + ":");
     }
 
     @Override

@@ -3,7 +3,7 @@ package valvonix;
 import com.tgame.model.Caption;
 
 /**
- * A tabbed panel whose pages are the given titles plus a last page (j()) where a character's
+ * A tabbed panel whose pages are the given titles plus a last page (lastPage()) where a character's
  * information is viewed; while that page shows, the page bar holds it (state 2). The page shows
  * the character of the server's answer (MessageHandler.CHAR_INFO, given to showInfo); it is empty
  * until the answer comes.
@@ -17,12 +17,12 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
     public LangLa_PagedScreen(MainScreen parent, int kind, String[] titles) {
         super(parent);
         LangLa_MenuData pages = new LangLa_MenuData(-1001);
-        pages.c = new String[titles.length + 1];
+        pages.labels = new String[titles.length + 1];
         for (int i = 0; i < titles.length; i++) {
-            pages.c[i] = titles[i];
+            pages.labels[i] = titles[i];
         }
-        pages.c[titles.length] = Caption.viewInfo;
-        this.a(pages, 170, 96, kind);
+        pages.labels[titles.length] = Caption.viewInfo;
+        this.setPages(pages, 170, 96, kind);
     }
 
     /** The info page's lines: name, class, level, clan, role in it, and where the character is. */
@@ -45,7 +45,7 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
 
     @Override
     public void setPage(int page) {
-        if (page == this.j()) {
+        if (page == this.lastPage()) {
             this.infoLines = null;
         } else if (this.pageBar != null) {
             this.pageBar.setState(0);
@@ -60,7 +60,7 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
             return;
         }
         LangLa_ScrollRegion list = this.pageBar.tabList;
-        list.itemCount = this.pageBar.state == 2 ? 1 : this.menu.c.length;
+        list.itemCount = this.pageBar.state == 2 ? 1 : this.menu.labels.length;
         list.scrollY = 0;
         this.fitPageBar();
     }
@@ -68,8 +68,8 @@ public class LangLa_PagedScreen extends LangLa_TabPanel {
     @Override
     public void paint(Graphics g) {
         super.paint(g);
-        if (this.currentTab() == this.j()) {
-            this.a(g, this.cx, this.cy);
+        if (this.currentTab() == this.lastPage()) {
+            this.translateTo(g, this.cx, this.cy);
             this.drawBackground(g, 6, this.contentY(), this.width - 12, this.getContentHeight(), 4, 55, 56);
             if (this.infoLines == null) {
                 return;

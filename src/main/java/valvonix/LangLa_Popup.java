@@ -2,7 +2,7 @@ package valvonix;
 
 /**
  * A popup at (cx, cy) in its owner's coordinates, over the owner's screen or dialog. It closes
- * with owner.b(popup), the back key or a tap outside it.
+ * with owner.closePopup(popup), the back key or a tap outside it.
  */
 public class LangLa_Popup extends MainScreen {
     public MainScreen owner;
@@ -23,7 +23,7 @@ public class LangLa_Popup extends MainScreen {
     @Override
     public void onBack() {
         if (this.owner != null) {
-            this.owner.b(this);
+            this.owner.closePopup(this);
         }
     }
 }

@@ -4,7 +4,7 @@
  * a second list drawn from caption texts. A static initializer fills one shared, sorted event
  * table, and every schedule lookup filters that table by day. The constructor reads the notice
  * text and the boss entries from a Message in a fixed order, then builds the scroll regions.
- * getMenuCommands turns those regions into hit targets with action ids. handleEvent and onAction
+ * getButtons turns those regions into hit targets with action ids. handleEvent and onAction
  * route those ids to panel state changes, popups, or auto-movement.
  */
 package valvonix;
@@ -38,9 +38,9 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
         super(p);
         try {
             LangLa_MenuData leftCommand = new LangLa_MenuData(5000);
-            leftCommand.c = Caption.tabCaptions;
-            a(leftCommand, 170, 74, 4);
-            r=false;
+            leftCommand.labels = Caption.tabCaptions;
+            setPages(leftCommand, 170, 74, 4);
+            closable=false;
             this.setSize(348, 216);
             // The initial day tab comes from Utlis.getDay(), and getActiveEvent uses the same
             // call, so the panel opens on the day whose events are tested for activity.
@@ -149,7 +149,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
             // The action button's id 1011 is handled in handleEvent. update() enables it only
             // while a boss detail is open and hasFindNpc allows that boss.
             actionButton = this.createButton(this.width-75, this.height - 37, Caption.findNpc, this, 1011, - 8);
-            this.a(actionButton, 2);
+            this.addToPage(actionButton, 2);
             this.setPage(0);
             
         } catch (Exception e) {
@@ -204,7 +204,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
         setIcons(iconsPerBoss, 19, new int[]{176, 428, 160});
         setIcons(iconsPerBoss, 20, new int[]{191, 163, 160});
 
-        // Both arrays have the server's boss count as their length, so paint and getMenuCommands
+        // Both arrays have the server's boss count as their length, so paint and getButtons
         // can index them with the same row or selectedBoss value.
         this.itemsPerBoss = new Item[iconsPerBoss.length][];
         this.itemSlots = new LangLa_ScrollRegion[iconsPerBoss.length][];
@@ -493,7 +493,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
                     // reports visible. count still advances for hidden rows to keep the index
                     // aligned.
                     for (int i = 0; i < this.listPager.itemCount; i++) {
-                        for (int j = 0; j < this.listPager.r; j++) {
+                        for (int j = 0; j < this.listPager.columns; j++) {
                             // Cells past the end of the day's events are left blank. For example,
                             // with 25 events, row 3 has 4 filled cells and 3 empty ones.
                             if (count < dayEvents.size()) {
@@ -743,9 +743,9 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
         // The button stays usable only when a boss detail is open and hasFindNpc accepts that
         // boss. Returning to the list disables it on the next frame.
         if(showingBossDetail && hasFindNpc(selectedBoss)) {
-            actionButton.b(false);
+            actionButton.setLocked(false);
         } else {
-           actionButton.b(true); 
+           actionButton.setLocked(true); 
         }
     }
     /**
@@ -784,8 +784,8 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
      * dayEvents used below already reflect a day just chosen.
      */
     @Override
-    public void a(LangLa_TouchArea action, int i, int j) {
-        super.a(action, i, j);
+    public void handleEvent(LangLa_TouchArea action, int i, int j) {
+        super.handleEvent(action, i, j);
         // Only a non-negative selection changes the day. A tap on no cell reports a negative value
         // and is ignored.
         if (action.id >= 1020 && action.id < 1030 && action.list.selectedIndex >= 0) {
@@ -865,7 +865,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
                     // Unlike the 1011 check for idClass == 0, this rejects any idClass of 0 or
                     // below and shows a popup instead of a message.
                     if (Char.gI().idClass <= 0) {
-                        cL = b(Caption.needClassPopup, this, i, j, 180);
+                        currentPopup = createTextPopup(Caption.needClassPopup, this, i, j, 180);
                         return;
                     }
 
@@ -874,7 +874,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
                     // have mapId -1 and would otherwise fall into the confirm branch.
                     if (selected.npcId == -2) {
                         // Vĩ Thú: hiển thị các map xuất hiện.
-                        this.cL = b("Boss Vĩ Thú xuất hiện tại 9 map: Làng Cát, Mây, Sương Mù, Miếu Iwa, Làng Đá, Amega, Rừng Nấm, Làng Mưa, Akatsuki (khu 0-8). Xem chi tiết ở Cẩm Nang.", this, i, j, 180);
+                        this.currentPopup = createTextPopup("Boss Vĩ Thú xuất hiện tại 9 map: Làng Cát, Mây, Sương Mù, Miếu Iwa, Làng Đá, Amega, Rừng Nấm, Làng Mưa, Akatsuki (khu 0-8). Xem chi tiết ở Cẩm Nang.", this, i, j, 180);
                     } else if (selected.mapId != 57) {
                         // The confirm text is the caption with the event name substituted.
                         // Confirming raises id 2001, handled below by looking up the same
@@ -901,7 +901,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
                             }
                             // The menu is wrapped in a command with id 3000. The option chosen
                             // arrives in onAction through its short id.
-                            this.cL = createMenu(this, i, j, new LangLa_MenuData(3000, optionID, options));
+                            this.currentPopup = createMenu(this, i, j, new LangLa_MenuData(3000, optionID, options));
                         }
                     }
                 }
@@ -984,7 +984,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
                 {
                     selectedItem = (Item) action.data;
                     Item item = selectedItem;
-                    cL = LangLa_ItemTooltip.show(this, action.x + 2, action.y, 32, item);
+                    currentPopup = LangLa_ItemTooltip.show(this, action.x + 2, action.y, 32, item);
                     LangLa_SoundManager.gI().playClickSound();
                     return;
                 }

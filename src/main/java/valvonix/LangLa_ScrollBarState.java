@@ -8,18 +8,18 @@ public class LangLa_ScrollBarState {
     public int length;
     public int itemSize;
     public int count;
-    public boolean a;
+    public boolean needsScroll;
 
     /** x, y and direction place the bar, which the placeholder art does not draw. */
     public LangLa_ScrollBarState(int x, int y, int length, int itemSize, byte direction, int count) {
         this.length = length;
         this.itemSize = itemSize;
         this.count = count;
-        this.a();
+        this.update();
     }
 
     /** Per-frame update of the scrolling flag. */
-    public void a() {
-        this.a = this.count * this.itemSize > this.length;
+    public void update() {
+        this.needsScroll = this.count * this.itemSize > this.length;
     }
 }

@@ -52,7 +52,7 @@ public class LangLa_ScrollRegion {
     }
 
     /** Keeps the scroll offset inside the content. */
-    public void d() {
+    public void clampScroll() {
         if (this.scrollY > this.maxScroll()) {
             this.scrollY = this.maxScroll();
         }
@@ -71,7 +71,7 @@ public class LangLa_ScrollRegion {
                 this.speed = 0;
             }
         }
-        this.d();
+        this.clampScroll();
     }
 
     /** True when a row starting at pixel y (along the direction, in content coordinates) shows. */
@@ -111,7 +111,7 @@ public class LangLa_ScrollRegion {
             int delta = this.direction == 0 ? x - this.lastX : y - this.lastY;
             this.scrollY -= delta;
             this.speed = delta;
-            this.d();
+            this.clampScroll();
         }
         this.lastX = x;
         this.lastY = y;
@@ -138,7 +138,7 @@ public class LangLa_ScrollRegion {
     }
 
     /** Tap target over the visible rect moved by (dx, dy). */
-    public LangLa_TouchArea a(int id, int dx, int dy, LangLa_ActionHandler handler) {
+    public LangLa_TouchArea createOffsetZone(int id, int dx, int dy, LangLa_ActionHandler handler) {
         return new LangLa_TouchArea(id, this.cx + dx, this.cy + dy, this.cx + dx + this.width, this.cy + dy + this.height, this, handler);
     }
 
@@ -151,7 +151,7 @@ public class LangLa_ScrollRegion {
      * Starts clipped drawing of the rows: the clip is the w x h rect at the list's place under
      * the owner origin (x, y), and the origin moves to row 0, shifted by the scroll.
      */
-    public void a(Graphics g, int x, int y, int w, int h) {
+    public void beginRowsClipped(Graphics g, int x, int y, int w, int h) {
         translateTo(g, 0, 0);
         g.setClip(x + this.cx, y + this.cy, w, h);
         if (this.direction == 0) {
@@ -162,7 +162,7 @@ public class LangLa_ScrollRegion {
     }
 
     /** Starts drawing of rows that all fit: only the origin moves to the list's place. */
-    public void b(Graphics g, int x, int y, int w, int h) {
+    public void beginRows(Graphics g, int x, int y, int w, int h) {
         translateTo(g, x + this.cx, y + this.cy);
     }
 

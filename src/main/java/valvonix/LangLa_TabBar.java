@@ -22,8 +22,8 @@ public class LangLa_TabBar extends LangLa_DrawingWidget {
         this.setXY(x, y);
         this.setSize(w, height);
         // the strip under the tabs is left to the owner's label (the clan window's role label)
-        this.list = new LangLa_ScrollRegion((byte) 1, x + 4, y + 6, w - 4, height - 28, rowHeight, menu.c.length);
-        this.tabItems = new Vector[menu.c.length];
+        this.list = new LangLa_ScrollRegion((byte) 1, x + 4, y + 6, w - 4, height - 28, rowHeight, menu.labels.length);
+        this.tabItems = new Vector[menu.labels.length];
         for (int i = 0; i < this.tabItems.length; i++) {
             this.tabItems[i] = new Vector();
         }
@@ -42,7 +42,7 @@ public class LangLa_TabBar extends LangLa_DrawingWidget {
     public void refresh() {
         for (int tab = 0; tab < this.tabItems.length; tab++) {
             for (int k = 0; k < this.tabItems[tab].size(); k++) {
-                this.screen.cG.removeElement(this.tabItems[tab].elementAt(k));
+                this.screen.widgets.removeElement(this.tabItems[tab].elementAt(k));
             }
         }
     }
@@ -55,7 +55,7 @@ public class LangLa_TabBar extends LangLa_DrawingWidget {
         this.list.selectedIndex = index;
         this.refresh();
         for (int k = 0; k < this.tabItems[index].size(); k++) {
-            this.screen.cG.addElement(this.tabItems[index].elementAt(k));
+            this.screen.widgets.addElement(this.tabItems[index].elementAt(k));
         }
     }
 
@@ -71,19 +71,19 @@ public class LangLa_TabBar extends LangLa_DrawingWidget {
     public void paint(Graphics g, int skin) {
         int oldX = g.translateX;
         int oldY = g.translateY;
-        this.a(g, this.screen.cx, this.screen.cy);
+        this.translateTo(g, this.screen.cx, this.screen.cy);
         int contentW = this.screenWidth - this.getContentX() - 6;
         this.drawBackground(g, this.getContentX(), this.cy, contentW, this.height, skin, 55, 56);
         this.beginClip(g, this.list);
-        for (int i = 0; i < this.menu.c.length; i++) {
+        for (int i = 0; i < this.menu.labels.length; i++) {
             if (this.list.isRowVisible(i)) {
                 int y = i * this.list.rowHeight;
                 boolean sel = i == this.menu.selected;
                 this.drawBox(g, 0, y + 1, this.list.width, this.list.rowHeight - 2, sel ? -15 : -14, 84, 5, 1, 1);
-                mFont.drawString(mFont.fontDefault, g, this.menu.c[i], this.list.width / 2, y + this.list.rowHeight / 2 - 5, 2, sel ? -1 : -3089954, 0);
+                mFont.drawString(mFont.fontDefault, g, this.menu.labels[i], this.list.width / 2, y + this.list.rowHeight / 2 - 5, 2, sel ? -1 : -3089954, 0);
             }
         }
         this.endClip(g);
-        this.a(g, oldX, oldY);
+        this.translateTo(g, oldX, oldY);
     }
 }

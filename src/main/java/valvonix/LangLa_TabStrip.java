@@ -1,7 +1,7 @@
 /*
- * Draws a horizontal tab strip with one 60 px cell per entry of tabData.c, and labels split or
+ * Draws a horizontal tab strip with one 60 px cell per entry of tabData.labels, and labels split or
  * wrapped into lines. Each tab owns a list of LangLa_Widget widgets. selectTab moves the chosen tab's
- * list into parentScreen.cG and takes every other tab's list out. tabHidden removes tabs from
+ * list into parentScreen.widgets and takes every other tab's list out. tabHidden removes tabs from
  * painting and from mapTabIndex, so visible positions can differ from data indices. tabBadges
  * draws an extra sprite on a tab.
  */
@@ -36,17 +36,17 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
         this.tabData = data;
         // Each tab gets 60 px, capped at the screen width minus 20. For example, 6 tabs on a 300
         // px screen give 360, capped to 280.
-        int goodW = data.c.length * 60;
+        int goodW = data.labels.length * 60;
         if (goodW > screenWidth - 20) {
             goodW = screenWidth - 20;
         }
         DataCenter.gI();
-        this.tabList = new LangLa_ScrollRegion((byte) 0, 10, 10, goodW, 40, 60, data.c.length);
-        this.scrollBar = new LangLa_ScrollBarState(0, 0, 0, 16, (byte) 0, data.c.length);
-        this.tabItems = new Vector[data.c.length];
-        this.tabLabels = new String[data.c.length][];
-        this.tabBadges = new boolean[data.c.length];
-        this.tabHidden = new boolean[data.c.length];
+        this.tabList = new LangLa_ScrollRegion((byte) 0, 10, 10, goodW, 40, 60, data.labels.length);
+        this.scrollBar = new LangLa_ScrollBarState(0, 0, 0, 16, (byte) 0, data.labels.length);
+        this.tabItems = new Vector[data.labels.length];
+        this.tabLabels = new String[data.labels.length][];
+        this.tabBadges = new boolean[data.labels.length];
+        this.tabHidden = new boolean[data.labels.length];
 
         // Labels of three or more words are split over two lines
         for (int tab = 0; tab < this.tabItems.length; ++tab) {
@@ -55,8 +55,8 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
             String[] split;
             // Labels of four or more words keep the first two words on line one, e.g. "a b c d e"
             // becomes ["a b", "c d e"]. Three-word labels keep one word, e.g. "a b c" becomes
-            // ["a", "b c"]. Labels that already contain "\n" go to mFont.c with width 70.
-            if ((split = data.c[tab].trim().split(" ")).length >= 3 && !data.c[tab].contains("\n")) {
+            // ["a", "b c"]. Labels that already contain "\n" go to mFont.splitTextToLineArray with width 70.
+            if ((split = data.labels[tab].trim().split(" ")).length >= 3 && !data.labels[tab].contains("\n")) {
                 this.tabLabels[tab] = new String[2];
                 if (split.length >= 4) {
                     this.tabLabels[tab][0] = split[0] + " " + split[1];
@@ -82,7 +82,7 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
                     this.tabLabels[tab][1] = this.tabLabels[tab][1].trim();
                 }
             } else {
-                (this.tabLabels)[tab] = mFont.splitTextToLineArray(mFont.fontSecondary, data.c[tab], 70);
+                (this.tabLabels)[tab] = mFont.splitTextToLineArray(mFont.fontSecondary, data.labels[tab], 70);
             }
         }
 
@@ -90,11 +90,11 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
 
     public void refresh() {
         this.tabList.update();
-        this.scrollBar.a();
+        this.scrollBar.update();
     }
 
     public LangLa_TouchArea createCommand() {
-        return this.tabList.a(this.tabData.tag, 0, 0, this.parentScreen);
+        return this.tabList.createOffsetZone(this.tabData.tag, 0, 0, this.parentScreen);
     }
 
     /**
@@ -107,7 +107,7 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
         } else {
             int current = 0;
 
-            for (int i = 0; i < this.tabData.c.length; ++i) {
+            for (int i = 0; i < this.tabData.labels.length; ++i) {
                 if (!this.tabHidden[i]) {
                     if (current == visibleIndex) {
                         return i;
@@ -134,7 +134,7 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
     }
 
     /**
-     * A hidden tab is ignored. Otherwise every tab's widgets are removed from cG before the chosen
+     * A hidden tab is ignored. Otherwise every tab's widgets are removed from widgets before the chosen
      * tab's are added, so widgets never pile up. The index must be inside tabItems.
      */
     public void selectTab(int index) {
@@ -143,12 +143,12 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
 
             for (int tab = 0; tab < this.tabItems.length; ++tab) {
                 for (int k = 0; k < this.tabItems[tab].size(); ++k) {
-                    this.parentScreen.cG.removeElement(this.tabItems[tab].elementAt(k));
+                    this.parentScreen.widgets.removeElement(this.tabItems[tab].elementAt(k));
                 }
             }
 
             for (int k = 0; k < this.tabItems[this.tabData.selected].size(); ++k) {
-                this.parentScreen.cG.addElement(this.tabItems[this.tabData.selected].elementAt(k));
+                this.parentScreen.widgets.addElement(this.tabItems[this.tabData.selected].elementAt(k));
             }
 
         }
@@ -160,22 +160,22 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
         // their own offset.
         int oldTransX = graphics.translateX;
         int oldTransY = graphics.translateY;
-        this.a(graphics, this.parentScreen.cx + this.cx, this.parentScreen.cy + this.cy);
+        this.translateTo(graphics, this.parentScreen.cx + this.cx, this.parentScreen.cy + this.cy);
         this.drawBackground(graphics, this.width + 1, 6, this.screenWidth - this.width - 8, this.height - 12, alpha, 55, 56);
 
-        // The b(...) draw is used only when scrollBar.a is false and all tabs fit at 60 px each;
-        // otherwise the a(...) draw is used.
-        if (!this.scrollBar.a && this.tabData.c.length * 60 <= this.tabList.width) {
-            this.tabList.b(graphics, this.parentScreen.cx + this.cx, this.parentScreen.cy, this.tabList.width + 6, this.tabList.height);
+        // The beginRows draw is used only when scrollBar.needsScroll is false and all tabs fit at 60 px each;
+        // otherwise the beginRowsClipped draw is used.
+        if (!this.scrollBar.needsScroll && this.tabData.labels.length * 60 <= this.tabList.width) {
+            this.tabList.beginRows(graphics, this.parentScreen.cx + this.cx, this.parentScreen.cy, this.tabList.width + 6, this.tabList.height);
         } else {
-            this.tabList.a(graphics, this.parentScreen.cx + this.cx, this.parentScreen.cy, this.tabList.width + 6, this.tabList.height);
+            this.tabList.beginRowsClipped(graphics, this.parentScreen.cx + this.cx, this.parentScreen.cy, this.tabList.width + 6, this.tabList.height);
         }
 
         int visibleIndex = 0;
 
         // visibleIndex counts only shown tabs, so hidden tabs leave no gap. A tab's x is
         // visibleIndex*60, with the label centred at +32.
-        for (int index1 = 0; index1 < this.tabData.c.length; ++index1) {
+        for (int index1 = 0; index1 < this.tabData.labels.length; ++index1) {
             if (!this.tabHidden[index1]) {
                 if (this.tabList.isRowVisible(visibleIndex)) {
                     int cOffset = visibleIndex * 60;
@@ -183,7 +183,7 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
                         graphics.setColor(-2908119);
                     }
 
-                    graphics.c();
+                    graphics.resetColor();
                     // Single-line labels are drawn at h/2 + 2. Labels of two or more lines start
                     // at 0 and step 10 px per line.
                     int labelYOffset = this.tabList.rowHeight / 2 + 2;
@@ -196,7 +196,7 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
                         if (index1 == this.tabData.selected) {
                             mFont.drawString(mFont.fontBold, graphics, this.tabLabels[index1][line], cOffset + 32, labelYOffset2, 2, -16427443, 0);
                         } else {
-                            // When tabList.l equals this visible position, the unselected label is
+                            // When tabList.pressed equals this visible position, the unselected label is
                             // drawn 1 px lower.
                             if (this.tabList.pressed == visibleIndex) {
                                 mFont.drawString(mFont.fontBold, graphics, this.tabLabels[index1][line], cOffset + 32, labelYOffset2 + 1, 2, -11131643, 0);
@@ -218,12 +218,12 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
 
         // With scrolling, or tabs wider than the list at 65 px each, the translation and clip are
         // reset to the full screen before the saved translation is restored.
-        if (this.scrollBar.a || this.tabData.c.length * 65 > this.tabList.width) {
-            this.a(graphics, 0, 0);
+        if (this.scrollBar.needsScroll || this.tabData.labels.length * 65 > this.tabList.width) {
+            this.translateTo(graphics, 0, 0);
             graphics.setClip(0, 0, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen);
         }
 
-        this.a(graphics, oldTransX, oldTransY);
+        this.translateTo(graphics, oldTransX, oldTransY);
     }
 
     public void addItem(LangLa_Widget item, int tab) {
@@ -238,12 +238,12 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
     }
 
     /**
-     * Removes every tab's widgets from cG but leaves tabData.b and the per-tab lists unchanged.
+     * Removes every tab's widgets from widgets but leaves tabData.selected and the per-tab lists unchanged.
      */
     public void removeItems() {
         for (int tab = 0; tab < this.tabItems.length; ++tab) {
             for (int k = 0; k < this.tabItems[tab].size(); ++k) {
-                this.parentScreen.cG.removeElement(this.tabItems[tab].elementAt(k));
+                this.parentScreen.widgets.removeElement(this.tabItems[tab].elementAt(k));
             }
         }
 
@@ -257,11 +257,11 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
             for (int k = 0; k < this.tabItems[tab].size(); ++k) {
                 LangLa_Widget item;
                 if ((item = (LangLa_Widget) this.tabItems[tab].elementAt(k)) instanceof LangLa_Button) {
-                    ((LangLa_Button) item).b(enabled);
+                    ((LangLa_Button) item).setLocked(enabled);
                 } else if (item instanceof mTextBox) {
                     item.setHidden(enabled);
                 } else if (item instanceof LangLa_Label) {
-                    item.b(enabled);
+                    item.setLocked(enabled);
                 }
             }
         }

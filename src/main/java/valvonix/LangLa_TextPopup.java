@@ -16,7 +16,7 @@ public class LangLa_TextPopup extends LangLa_Popup {
     public LangLa_TextPopup(int x, int y, int boxWidth, MainScreen parent, String text) {
         this.owner = parent;
         this.setXY(x, y);
-        // Text containing "c#" is wrapped by mFont.a into a Vector; other text goes to mFont.c.
+        // Text containing "c#" is wrapped by mFont.splitTextToLines into a Vector; other text goes to mFont.splitTextToLineArray.
         // Both use the box width minus 20.
         if (text != null && text.indexOf("c#") >= 0) {
             Vector wrapped = mFont.splitTextToLines(mFont.fontDefault, text, boxWidth - 20);
@@ -49,7 +49,7 @@ public class LangLa_TextPopup extends LangLa_Popup {
         this.beginClip(graphics, this.listBox);
 
         for (int k = 0; k < this.lines.length; ++k) {
-            // Lines containing "c#" are drawn with mFont.c, and the rest with mFont.b.
+            // Lines containing "c#" are drawn with mFont.drawAndMeasure, and the rest with mFont.drawString.
             if (this.lines[k] != null && this.lines[k].indexOf("c#") >= 0) {
                 mFont.drawAndMeasure(mFont.fontDefault, graphics, this.lines[k], 8, k * this.listBox.rowHeight + 5, 0, -1, -16777216);
             } else {
@@ -59,7 +59,7 @@ public class LangLa_TextPopup extends LangLa_Popup {
 
         this.endClip(graphics);
         this.paintButtons(graphics, this.buttons, oldTransX, oldTransY);
-        this.a(graphics, oldTransX, oldTransY);
+        this.translateTo(graphics, oldTransX, oldTransY);
         this.listBox.paintScrollBar(graphics, -21, -5);
     }
 
@@ -78,13 +78,13 @@ public class LangLa_TextPopup extends LangLa_Popup {
     }
 
     @Override
-    public void a(LangLa_TouchArea command, int x, int y) {
+    public void handleEvent(LangLa_TouchArea command, int x, int y) {
         switch (command.id) {
             case 2000:
                 break;
             case 2001:
-                // Passes this popup to the parent screen's b(...).
-                this.owner.b(this);
+                // Passes this popup to the parent screen's closePopup(...).
+                this.owner.closePopup(this);
         }
 
     }

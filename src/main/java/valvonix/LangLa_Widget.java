@@ -29,7 +29,7 @@ public class LangLa_Widget {
     /**
      * Locks (true) or unlocks (false) the widget.
      */
-    public void b(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 

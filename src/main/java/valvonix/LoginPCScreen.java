@@ -37,7 +37,7 @@ public class LoginPCScreen extends ScreenLogin {
      * Logs in with the typed account: sends it at once when connected, otherwise connects to the
      * chosen server and lets the handler send it.
      */
-    public void k() {
+    public void submitLogin() {
         String user = this.userBox.getText().trim();
         String pass = this.passBox.getText();
         if (user.length() == 0 || pass.length() == 0) {
@@ -57,11 +57,11 @@ public class LoginPCScreen extends ScreenLogin {
     }
 
     @Override
-    public void a(LangLa_TouchArea button, int x, int y) {
+    public void handleEvent(LangLa_TouchArea button, int x, int y) {
         if (button.id == LOGIN_BUTTON) {
-            this.k();
+            this.submitLogin();
         } else {
-            super.a(button, x, y);
+            super.handleEvent(button, x, y);
         }
     }
 
@@ -73,7 +73,7 @@ public class LoginPCScreen extends ScreenLogin {
         if (data == this.userBox) {
             this.passBox.setFocus(true);
         } else if (data == this.passBox) {
-            this.k();
+            this.submitLogin();
         }
     }
 }

@@ -5,18 +5,18 @@ import com.tgame.model.Caption;
 import java.util.Vector;
 
 /**
- * Base of screens, dialogs and popups. A screen holds its widgets (cG), an open popup (cL) and a
- * stack of open dialogs whose top is cE. AppListener drives the current screen through
+ * Base of screens, dialogs and popups. A screen holds its widgets, an open popup (currentPopup) and a
+ * stack of open dialogs whose top is topDialog. AppListener drives the current screen through
  * updateFrame, paintFrame and the pointer and key entry points; taps go to the topmost open popup,
  * dialog or screen: first to its widgets, then to the tap targets its getButtons returns.
  */
 public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHandler {
     /** Widgets (LangLa_Widget) shown and tapped in this screen's coordinates. */
-    public Vector cG = new Vector();
+    public Vector widgets = new Vector();
     /** The open popup, or null. */
-    public LangLa_Popup cL;
+    public LangLa_Popup currentPopup;
     /** The top open dialog, or null; dialogs opened before it wait underneath. */
-    public LangLa_Dialog cE;
+    public LangLa_Dialog topDialog;
     private Vector dialogsBelow = new Vector();
     /** The "loading" message of showWaiting; the next dialog opened replaces it. */
     private LangLa_Dialog waitingDialog;
@@ -65,7 +65,7 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
     public void onPause() {
     }
 
-    public void a(LangLa_TouchArea area, int x, int y) {
+    public void handleEvent(LangLa_TouchArea area, int x, int y) {
     }
 
     public void onEvent(int id, Object data) {
@@ -96,22 +96,22 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
         if (this.waitingDialog != null && this.waitingDialog != d) {
             this.removeDialog(this.waitingDialog);
         }
-        if (this.cE != null && this.cE != d) {
-            this.dialogsBelow.addElement(this.cE);
+        if (this.topDialog != null && this.topDialog != d) {
+            this.dialogsBelow.addElement(this.topDialog);
         }
         this.dialogsBelow.removeElement(d);
-        d.p = this;
-        this.cE = d;
+        d.owner = this;
+        this.topDialog = d;
     }
 
     public boolean hasDialog() {
-        return this.cE != null;
+        return this.topDialog != null;
     }
 
     /** The topmost open dialog of type (the top one or one waiting under it), or null. */
     public LangLa_Dialog findDialog(Class<?> type) {
-        if (type.isInstance(this.cE)) {
-            return this.cE;
+        if (type.isInstance(this.topDialog)) {
+            return this.topDialog;
         }
         for (int i = this.dialogsBelow.size() - 1; i >= 0; i--) {
             if (type.isInstance(this.dialogsBelow.elementAt(i))) {
@@ -126,11 +126,11 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
         if (this.waitingDialog == d) {
             this.waitingDialog = null;
         }
-        if (this.cE == d) {
-            this.cE = null;
+        if (this.topDialog == d) {
+            this.topDialog = null;
             if (this.dialogsBelow.size() > 0) {
-                this.cE = (LangLa_Dialog) this.dialogsBelow.lastElement();
-                this.dialogsBelow.removeElement(this.cE);
+                this.topDialog = (LangLa_Dialog) this.dialogsBelow.lastElement();
+                this.dialogsBelow.removeElement(this.topDialog);
             }
         } else {
             this.dialogsBelow.removeElement(d);
@@ -141,24 +141,24 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
         if (popup != null && popup.owner == null) {
             popup.owner = this;
         }
-        this.cL = popup;
+        this.currentPopup = popup;
     }
 
     /** Closes popup if it is the open one. */
-    public void b(LangLa_Popup popup) {
-        if (popup != null && this.cL == popup) {
-            this.cL = null;
+    public void closePopup(LangLa_Popup popup) {
+        if (popup != null && this.currentPopup == popup) {
+            this.currentPopup = null;
         }
     }
 
     /** Closes the popups of this screen and of its dialogs. */
     public void hidePopups() {
-        this.cL = null;
-        if (this.cE != null) {
-            this.cE.cL = null;
+        this.currentPopup = null;
+        if (this.topDialog != null) {
+            this.topDialog.currentPopup = null;
         }
         for (int i = 0; i < this.dialogsBelow.size(); i++) {
-            ((LangLa_Dialog) this.dialogsBelow.elementAt(i)).cL = null;
+            ((LangLa_Dialog) this.dialogsBelow.elementAt(i)).currentPopup = null;
         }
     }
 
@@ -181,7 +181,7 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
     /** Opens a "loading" message without buttons, until the server's answer replaces it. */
     public void showWaiting() {
         LangLa_Dialog d = this.openLoginScreen(Caption.loading);
-        d.cG.clear();
+        d.widgets.clear();
         this.waitingDialog = d;
     }
 
@@ -199,7 +199,7 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
      * The text popup (LangLa_TextPopup: wrapped, scrolling, colour codes, close button 2001) at (x, y) in
      * parent's coordinates, w wide or wide enough for its longest word beside the close mark.
      */
-    public LangLa_Popup b(String text, MainScreen parent, int x, int y, int w) {
+    public LangLa_Popup createTextPopup(String text, MainScreen parent, int x, int y, int w) {
         String[] words = text == null ? new String[0] : text.split("\\s+");
         for (int i = 0; i < words.length; i++) {
             // getStringHeight is the width with colour codes measured as what they draw
@@ -214,11 +214,11 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
     }
 
     /** The item popup for item, placed beside the tapped cell of the area's list (or the area). */
-    public LangLa_Popup a(LangLa_TouchArea area, MainScreen owner, Item item) {
+    public LangLa_Popup createItemPopup(LangLa_TouchArea area, MainScreen owner, Item item) {
         int x = area.x, y = area.y;
         LangLa_ScrollRegion l = area.list;
         if (l != null && l.selectedIndex >= 0) {
-            int cols = l instanceof LangLa_GridRegion ? ((LangLa_GridRegion) l).r : 1;
+            int cols = l instanceof LangLa_GridRegion ? ((LangLa_GridRegion) l).columns : 1;
             boolean across = l.direction == 0;
             int along = (across ? l.selectedIndex % l.itemCount : l.selectedIndex / cols) * l.rowHeight - l.scrollY;
             int side = (across ? l.selectedIndex / l.itemCount : l.selectedIndex % cols) * l.rowHeight;
@@ -232,28 +232,28 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
 
     public LangLa_Button createButton(int x, int y, String label, LangLa_ActionHandler handler, int id, int skin) {
         LangLa_Button button = new LangLa_Button(x, y, 0, 0, label, handler, id, skin);
-        this.cG.addElement(button);
+        this.widgets.addElement(button);
         return button;
     }
 
     public mTextBox createTextBox(int x, int y, int w, String hint, LangLa_ActionHandler handler, int id) {
         mTextBox box = new mTextBox(x, y, w, hint, handler, id);
-        this.cG.addElement(box);
+        this.widgets.addElement(box);
         return box;
     }
 
     public void addTextField(mTextBox box) {
-        this.cG.addElement(box);
+        this.widgets.addElement(box);
     }
 
     public void removeTextBox(mTextBox box) {
         box.setFocus(false);
-        this.cG.removeElement(box);
+        this.widgets.removeElement(box);
     }
 
     public LangLa_CheckBox createCheckBox(int x, int y, String label, int actionId) {
         LangLa_CheckBox box = new LangLa_CheckBox(x, y, label, actionId, this);
-        this.cG.addElement(box);
+        this.widgets.addElement(box);
         return box;
     }
 
@@ -262,15 +262,15 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
     public void updateFrame() {
         this.update();
         this.onShow();
-        if (this.cL != null) {
-            this.cL.onShow();
+        if (this.currentPopup != null) {
+            this.currentPopup.onShow();
         }
-        if (this.cE != null) {
-            this.cE.onShow();
-            if (this.cE.cL != null) {
-                this.cE.cL.onShow();
+        if (this.topDialog != null) {
+            this.topDialog.onShow();
+            if (this.topDialog.currentPopup != null) {
+                this.topDialog.currentPopup.onShow();
             }
-            this.cE.handleKeys();
+            this.topDialog.handleKeys();
         } else {
             this.handleKeys();
         }
@@ -278,17 +278,17 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
 
     public void paintFrame(Graphics g) {
         this.paintLayer(g, this, this.cx, this.cy);
-        if (this.cL != null) {
-            this.paintLayer(g, this.cL, this.cx + this.cL.cx, this.cy + this.cL.cy);
+        if (this.currentPopup != null) {
+            this.paintLayer(g, this.currentPopup, this.cx + this.currentPopup.cx, this.cy + this.currentPopup.cy);
         }
         for (int i = 0; i < this.dialogsBelow.size(); i++) {
             LangLa_Dialog d = (LangLa_Dialog) this.dialogsBelow.elementAt(i);
             this.paintLayer(g, d, d.cx, d.cy);
         }
-        if (this.cE != null) {
-            this.paintLayer(g, this.cE, this.cE.cx, this.cE.cy);
-            if (this.cE.cL != null) {
-                this.paintLayer(g, this.cE.cL, this.cE.cx + this.cE.cL.cx, this.cE.cy + this.cE.cL.cy);
+        if (this.topDialog != null) {
+            this.paintLayer(g, this.topDialog, this.topDialog.cx, this.topDialog.cy);
+            if (this.topDialog.currentPopup != null) {
+                this.paintLayer(g, this.topDialog.currentPopup, this.topDialog.cx + this.topDialog.currentPopup.cx, this.topDialog.cy + this.topDialog.currentPopup.cy);
             }
         }
         this.clipOff(g, 0, 0);
@@ -299,8 +299,8 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
         this.clipOff(g, x, y);
         c.paint(g);
         this.clipOff(g, x, y);
-        for (int i = 0; i < c.cG.size(); i++) {
-            LangLa_Widget widget = (LangLa_Widget) c.cG.elementAt(i);
+        for (int i = 0; i < c.widgets.size(); i++) {
+            LangLa_Widget widget = (LangLa_Widget) c.widgets.elementAt(i);
             if (!widget.hidden) {
                 widget.paint(g);
             }
@@ -311,20 +311,20 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
     private MainScreen topTarget(int[] origin) {
         origin[0] = this.cx;
         origin[1] = this.cy;
-        if (this.cE != null) {
-            origin[0] = this.cE.cx;
-            origin[1] = this.cE.cy;
-            if (this.cE.cL != null) {
-                origin[0] += this.cE.cL.cx;
-                origin[1] += this.cE.cL.cy;
-                return this.cE.cL;
+        if (this.topDialog != null) {
+            origin[0] = this.topDialog.cx;
+            origin[1] = this.topDialog.cy;
+            if (this.topDialog.currentPopup != null) {
+                origin[0] += this.topDialog.currentPopup.cx;
+                origin[1] += this.topDialog.currentPopup.cy;
+                return this.topDialog.currentPopup;
             }
-            return this.cE;
+            return this.topDialog;
         }
-        if (this.cL != null) {
-            origin[0] += this.cL.cx;
-            origin[1] += this.cL.cy;
-            return this.cL;
+        if (this.currentPopup != null) {
+            origin[0] += this.currentPopup.cx;
+            origin[1] += this.currentPopup.cy;
+            return this.currentPopup;
         }
         return this;
     }
@@ -339,8 +339,8 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
         this.touchArea = null;
         int lx = x - origin[0];
         int ly = y - origin[1];
-        for (int i = target.cG.size() - 1; i >= 0; i--) {
-            LangLa_Widget widget = (LangLa_Widget) target.cG.elementAt(i);
+        for (int i = target.widgets.size() - 1; i >= 0; i--) {
+            LangLa_Widget widget = (LangLa_Widget) target.widgets.elementAt(i);
             if (widget.isActive() && widget.contains(lx, ly)) {
                 this.touchWidget = widget;
                 if (widget instanceof LangLa_Button) {
@@ -409,20 +409,20 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
         if (area != null) {
             if (area.list != null) {
                 if (area.list.pointerReleased(lx, ly) && area.handler != null) {
-                    area.handler.a(area, lx, ly);
+                    area.handler.handleEvent(area, lx, ly);
                 }
             } else if (area.contains(lx, ly) && area.handler != null) {
-                area.handler.a(area, lx, ly);
+                area.handler.handleEvent(area, lx, ly);
             }
             return;
         }
         // A tap outside a popup closes it.
         if (target instanceof LangLa_Popup && (lx < 0 || ly < 0 || lx >= target.width || ly >= target.height)) {
             LangLa_Popup popup = (LangLa_Popup) target;
-            if (this.cE != null && this.cE.cL == popup) {
-                this.cE.b(popup);
+            if (this.topDialog != null && this.topDialog.currentPopup == popup) {
+                this.topDialog.closePopup(popup);
             } else {
-                this.b(popup);
+                this.closePopup(popup);
             }
         }
     }
@@ -433,14 +433,14 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
             return;
         }
         if (keyCode == com.badlogic.gdx.Input.Keys.ESCAPE || keyCode == com.badlogic.gdx.Input.Keys.BACK) {
-            if (this.cE != null) {
-                if (this.cE.cL != null) {
-                    this.cE.cL = null;
+            if (this.topDialog != null) {
+                if (this.topDialog.currentPopup != null) {
+                    this.topDialog.currentPopup = null;
                 } else {
-                    this.cE.onBack();
+                    this.topDialog.onBack();
                 }
-            } else if (this.cL != null) {
-                this.cL = null;
+            } else if (this.currentPopup != null) {
+                this.currentPopup = null;
             } else {
                 this.onBack();
             }

@@ -80,9 +80,9 @@ public class MessageHandler {
     }
 
     public void onDisconnected() {
-        // a connection the player closed himself (DataCenter.aI) is not reported as lost
-        boolean closedByPlayer = DataCenter.gI().aI;
-        DataCenter.gI().aI = false;
+        // a connection the player closed himself (DataCenter.closedByPlayer) is not reported as lost
+        boolean closedByPlayer = DataCenter.gI().closedByPlayer;
+        DataCenter.gI().closedByPlayer = false;
         MainScreen screen = DataCenter.gI().currentScreen;
         if (screen instanceof ScreenLogin) {
             // only a login that was waiting for this connection is told
@@ -148,7 +148,7 @@ public class MessageHandler {
         GameSrc game = GameSrc.gI();
         game.hidePopups();
         while (game.hasDialog()) {
-            game.removeDialog(game.cE);
+            game.removeDialog(game.topDialog);
         }
         screen.read(msg);
         screen.switchToMe();
@@ -181,7 +181,7 @@ public class MessageHandler {
         String map = msg.readUTF();
         boolean online = msg.reader.dis.readBoolean();
         LangLa_PagedScreen page = (LangLa_PagedScreen) GameSrc.gI().findDialog(LangLa_PagedScreen.class);
-        if (page != null && page.currentTab() == page.j()) {
+        if (page != null && page.currentTab() == page.lastPage()) {
             page.showInfo(c, role, map, online);
         } else {
             DataCenter.gI().currentScreen.showMessage(String.join("\n", LangLa_PagedScreen.infoLines(c, role, map, online)), -1);
@@ -219,8 +219,8 @@ public class MessageHandler {
         }
         // the dialog widens to hold its row of buttons
         int buttonsWidth = 16;
-        for (int i = 0; i < dialog.cG.size(); i++) {
-            buttonsWidth += ((LangLa_Widget) dialog.cG.elementAt(i)).width + 8;
+        for (int i = 0; i < dialog.widgets.size(); i++) {
+            buttonsWidth += ((LangLa_Widget) dialog.widgets.elementAt(i)).width + 8;
         }
         if (buttonsWidth > dialog.width) {
             dialog.setSize(buttonsWidth, dialog.height);
@@ -247,8 +247,8 @@ public class MessageHandler {
             bag[index] = item;
         }
         Char.gI().arrItemBag = bag;
-        if (GameSrc.gI().cE instanceof LangLa_BagPanel) {
-            ((LangLa_BagPanel) GameSrc.gI().cE).refreshBagItems();
+        if (GameSrc.gI().topDialog instanceof LangLa_BagPanel) {
+            ((LangLa_BagPanel) GameSrc.gI().topDialog).refreshBagItems();
         }
     }
 }

@@ -49,7 +49,7 @@ public class ScreenLogin extends MainScreen {
             }
             if (!BgVideoPlayer.draw(g)) {
                 if (AppListener.backgroundImage == null || AppListener.backgroundImage.width <= 1) {
-                    AppListener.backgroundImage = PlaceholderArt.getIconTool3();
+                    AppListener.backgroundImage = PlaceholderArt.getLoginBackground();
                 }
                 if (AppListener.backgroundImage != null && AppListener.backgroundImage.width > 1) {
                     // scale the background to cover the whole screen
@@ -85,7 +85,7 @@ public class ScreenLogin extends MainScreen {
     }
 
     @Override
-    public void a(LangLa_TouchArea button, int typeEvent, int data) {
+    public void handleEvent(LangLa_TouchArea button, int typeEvent, int data) {
         if (button.id == 2002) {
             AppListener.gI();
             AppListener.exit();

@@ -3,8 +3,8 @@
  * between a list mode and a create mode. In list mode, read fills the static playerChars array and
  * playerList from a server message, and a three-slot list box shows them as a carousel. In create
  * mode, a two-column grid of class icons, a preview figure, a description box that reuses the
- * charBox field, and a name text box are shown. Touch areas from getMenuItems and button keys go
- * to onMenuSelect and onButtonEvent, which rotate the carousel, change mode, or send a select or
+ * charBox field, and a name text box are shown. Touch areas from getButtons and button keys go
+ * to handleEvent and onAction, which rotate the carousel, change mode, or send a select or
  * create request. update handles automatic selection by name; paint counts down exitCountdown
  * before going back to login.
  */
@@ -112,13 +112,13 @@ public class SelectCharScreen extends MainScreen {
       this.nameMenu = new LangLa_MenuData(0);
       // Entry 0 of DataNameChar is skipped, so texts[i] holds the name of DataNameChar[i + 1] and
       // there is one entry fewer than in the source.
-      this.nameMenu.c = new String[DataCenter.gI().DataNameChar.length - 1];
+      this.nameMenu.labels = new String[DataCenter.gI().DataNameChar.length - 1];
 
-      for(int i = 0; i < this.nameMenu.c.length; ++i) {
-         this.nameMenu.c[i] = DataCenter.gI().DataNameChar[i + 1].name;
+      for(int i = 0; i < this.nameMenu.labels.length; ++i) {
+         this.nameMenu.labels[i] = DataCenter.gI().DataNameChar[i + 1].name;
       }
 
-      this.nameMenu.values = new short[this.nameMenu.c.length];
+      this.nameMenu.values = new short[this.nameMenu.labels.length];
       this.slots = new LangLa_BackgroundEffect[5];
 
       // Five background effects, each given its own index and the total count, covering the full
@@ -273,7 +273,7 @@ public class SelectCharScreen extends MainScreen {
          this.rebuildList();
       } else {
          this.sausac = 16;
-         this.classIndex = Utlis.nextInt(this.nameMenu.c.length);
+         this.classIndex = Utlis.nextInt(this.nameMenu.labels.length);
          this.genderIndex = this.classIndex == 2?0:1;
          this.refreshPreview();
          this.spacing = 20;
@@ -282,7 +282,7 @@ public class SelectCharScreen extends MainScreen {
          this.nameInput = this.createTextBox(DataCenter.gI().widthScreen / 2 - 50, this.height - 29, 100, Caption.enterName, this, 0);
          this.nameInput.maxLength = 12;
          // Screens shorter than 266 pixels get a higher button row and 30-pixel class rows instead
-         // of 34. paint and getMenuItems use the same limit for their icon offset.
+         // of 34. paint and getButtons use the same limit for their icon offset.
          int buttonY = this.height < 266?this.height - 22:this.height - 26;
          int classItemSize = this.height < 266?30:34;
          this.confirmButton.setXY(DataCenter.gI().widthScreen - 57, buttonY);
@@ -319,7 +319,7 @@ public class SelectCharScreen extends MainScreen {
                if(playerChars[i] != null) {
                   Char character = playerChars[i].character;
                   // Each character's bounds, relative to charBox, become area 3001, carrying the
-                  // view so onMenuSelect can find its index in playerList.
+                  // view so handleEvent can find its index in playerList.
                   menuItems.addElement(new LangLa_TouchArea(3001, this.charBox.cx + character.boundLeft(), this.charBox.cy + character.boundTop(), this.charBox.cx + character.boundRight(), this.charBox.cy + character.cy, this.charBox, this, playerChars[i]));
                }
             }
@@ -351,11 +351,11 @@ public class SelectCharScreen extends MainScreen {
    }
 
    @Override
-   public void a(LangLa_TouchArea menuItem, int key1, int key2) {
+   public void handleEvent(LangLa_TouchArea menuItem, int key1, int key2) {
       if(menuItem.id == 4000) {
          // Logging out opens the login screen with its items cleared, then sets a 50-frame
          // countdown. paint decrements it and calls showLoginScreen when it reaches 0.
-         this.openLoginScreen(Caption.logout).cG.clear();
+         this.openLoginScreen(Caption.logout).widgets.clear();
          CheckVersionScreen.backFromCharSelect = true;
          AppListener.gI().exitCountdown = 50;
          LangLa_SoundManager.gI().playClickSound();
@@ -468,7 +468,7 @@ public class SelectCharScreen extends MainScreen {
          break;
       case 2008:
          if(!this.createMode) {
-            this.openLoginScreen(Caption.exit).cG.clear();
+            this.openLoginScreen(Caption.exit).widgets.clear();
             CheckVersionScreen.backFromCharSelect = true;
             AppListener.gI().exitCountdown = 50;
          } else {
@@ -504,7 +504,7 @@ public class SelectCharScreen extends MainScreen {
       if(!this.createMode) {
          LangLa_ImageDraw.drawImage(g, 29, -360, 32, DataCenter.gI().heightScreen - (60 - this.displayOffset), 33);
          mFont.drawString(mFont.fontDefault, g, "C\u00fat", 36, DataCenter.gI().heightScreen - (112 - this.displayOffset), 2, -1, -2560);
-         this.a(g, this.charBox.cx, this.charBox.cy);
+         this.translateTo(g, this.charBox.cx, this.charBox.cy);
 
          LangLa_LayoutItem item;
          int itemX;
@@ -518,7 +518,7 @@ public class SelectCharScreen extends MainScreen {
          for(i = 0; i < this.charScroll.items.size() && i < 3; ++i) {
             item = (LangLa_LayoutItem)this.charScroll.items.elementAt(i);
             // Item i is drawn in slot i+1, except item 2, which goes in slot 0. This is the same
-            // layout onMenuSelect undoes when a slot is tapped.
+            // layout handleEvent undoes when a slot is tapped.
             itemX = this.charBox.rowHeight * (i + 1) + this.charBox.rowHeight / 2;
             int y = item.cy + 8;
             if(i == 2) {
@@ -563,7 +563,7 @@ public class SelectCharScreen extends MainScreen {
          LangLa_LayoutItem firstItem = (LangLa_LayoutItem)this.charScroll.items.firstElement();
          LangLa_ImageDraw.drawImage(g, 16, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen + firstItem.cy, 33);
          // i is reused here as the vertical icon offset; the same 2 or 6 rule is used in
-         // getMenuItems.
+         // getButtons.
          i = this.height < 266?2:6;
 
          for(int j = 0; j < this.classScroll.items.size(); ++j) {
@@ -904,7 +904,7 @@ public class SelectCharScreen extends MainScreen {
       // Matches button 2008: in list mode, go back to login after the 50-frame countdown; in
       // create mode, return to the list.
       if(!this.createMode) {
-         this.openLoginScreen(Caption.exit).cG.clear();
+         this.openLoginScreen(Caption.exit).widgets.clear();
          CheckVersionScreen.backFromCharSelect = true;
          AppListener.gI().exitCountdown = 50;
       } else {

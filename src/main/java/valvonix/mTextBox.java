@@ -110,7 +110,7 @@ public class mTextBox extends LangLa_Widget {
         g.drawRect(this.cx, this.cy, this.width - 1, this.height - 1);
         int textX = this.cx + 4;
         if (this.iconType >= 0) {
-            LangLa_DrawingWidget.a(g, this.cx - 1, this.cy + 10, null, this.iconType);
+            LangLa_DrawingWidget.drawMoneyIcon(g, this.cx - 1, this.cy + 10, null, this.iconType);
             textX += 16;
         }
         String shown = this.inputType == PASSWORD ? "*".repeat(this.text.length()) : this.text;

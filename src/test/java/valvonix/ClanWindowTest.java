@@ -68,7 +68,7 @@ class ClanWindowTest {
     static void confirm() throws Exception {
         TestApp.waitFor("question", () -> InGame.top() instanceof LangLa_MessageDialog && ((LangLa_MessageDialog) InGame.top()).listener != null, 5000);
         LangLa_MessageDialog d = (LangLa_MessageDialog) InGame.top();
-        for (Object o : d.cG) {
+        for (Object o : d.widgets) {
             if (o instanceof LangLa_Button && ((LangLa_Button) o).command >= 2000 && ((LangLa_Button) o).command <= 3000) {
                 TestApp.run(() -> ((LangLa_Button) o).tap(0, 0));
                 return;
@@ -232,7 +232,7 @@ class ClanWindowTest {
                 s.myRole = roles[i];
                 InGame.tapZone(s, 1004, -1);
                 assertArrayEquals(expected[i], InGame.menu(s), "role " + roles[i]);
-                s.cL = null;
+                s.currentPopup = null;
             }
         } finally {
             s.myRole = role;
@@ -245,10 +245,10 @@ class ClanWindowTest {
         InGame.tapZone(s, 1001, 2);
         s.shopItems.add(new Item(428, true));
         InGame.tapZone(s, 5001, 0);
-        assertSame(s.shopItems.get(0), ((LangLa_ItemTooltip) s.cL).item);
-        s.cL = null;
+        assertSame(s.shopItems.get(0), ((LangLa_ItemTooltip) s.currentPopup).item);
+        s.currentPopup = null;
         InGame.tapZone(s, 5001, 29);
-        assertNull(s.cL);
+        assertNull(s.currentPopup);
     }
 
     @Test
@@ -259,7 +259,7 @@ class ClanWindowTest {
         InGame.tapZone(s, 1001, 1);
         InGame.tapZone(s, 1010, s.visibleMembers.indexOf(member(s, victim)));
         assertArrayEquals(new short[]{65, 56, 57, 58, 59, 64, 51, 52, 53, 54}, InGame.menu(s));
-        s.cL = null;
+        s.currentPopup = null;
 
         memberAction(s, victim, 56);
         TestApp.waitFor("vice leader", () -> member(clan(), victim).role == 4, 5000);
@@ -330,15 +330,15 @@ class ClanWindowTest {
         // the skill's popup: its learn button sends -68 for it
         InGame.tapZone(clan(), 1001, 3);
         InGame.tapZone(clan(), 1011, 0);
-        LangLa_InfoPopup popup = (LangLa_InfoPopup) clan().cL;
-        TestApp.run(() -> popup.a(new LangLa_TouchArea(LangLa_InfoPopup.LEARN, 0, 0, 1, 1, null, popup), 0, 0));
+        LangLa_InfoPopup popup = (LangLa_InfoPopup) clan().currentPopup;
+        TestApp.run(() -> popup.handleEvent(new LangLa_TouchArea(LangLa_InfoPopup.LEARN, 0, 0, 1, 1, null, popup), 0, 0));
         TestApp.waitFor("learned", () -> clan().learnedSkillIds.contains((int) skill.id), 5000);
 
         // task 1 (three members) can be claimed: its popup's button sends -88
         InGame.tapZone(clan(), 1001, 5);
         InGame.tapZone(clan(), 1012, 0);
-        LangLa_ClanScreen.ClanActionPopup taskPopup = (LangLa_ClanScreen.ClanActionPopup) clan().cL;
-        TestApp.run(() -> taskPopup.a(new LangLa_TouchArea(3002, 0, 0, 1, 1, null, taskPopup), 0, 0));
+        LangLa_ClanScreen.ClanActionPopup taskPopup = (LangLa_ClanScreen.ClanActionPopup) clan().currentPopup;
+        TestApp.run(() -> taskPopup.handleEvent(new LangLa_TouchArea(3002, 0, 0, 1, 1, null, taskPopup), 0, 0));
         TestApp.waitFor("claimed", () -> ((LangLa_ClanScreen.ClanTaskEntry) clan().clanTasks.get(0)).claimed, 5000);
 
         // the first shop entry, bought after the confirm, goes to the clan's items
@@ -346,8 +346,8 @@ class ClanWindowTest {
         LangLa_ClanScreen.ClanShopEntry entry = (LangLa_ClanScreen.ClanShopEntry) clan().clanShopItems.get(0);
         InGame.tapZone(clan(), 1001, 6);
         InGame.tapZone(clan(), 1013, 0);
-        LangLa_ClanScreen.ClanActionPopup shopPopup = (LangLa_ClanScreen.ClanActionPopup) clan().cL;
-        TestApp.run(() -> shopPopup.a(new LangLa_TouchArea(3003, 0, 0, 1, 1, null, shopPopup), 0, 0));
+        LangLa_ClanScreen.ClanActionPopup shopPopup = (LangLa_ClanScreen.ClanActionPopup) clan().currentPopup;
+        TestApp.run(() -> shopPopup.handleEvent(new LangLa_TouchArea(3003, 0, 0, 1, 1, null, shopPopup), 0, 0));
         confirm();
         TestApp.waitFor("bought", () -> clan().shopItems.size() == items + 1, 5000);
         assertEquals(entry.boughtWeek + 1, ((LangLa_ClanScreen.ClanShopEntry) clan().clanShopItems.get(0)).boughtWeek);
@@ -407,7 +407,7 @@ class ClanWindowTest {
         InGame.waitLog(InGame.user + " -> " + MessageHandler.CHAT + " (6 bytes)");
 
         memberAction(s, "Minh", 53);
-        assertEquals(s.j(), s.currentTab());
+        assertEquals(s.lastPage(), s.currentTab());
         TestApp.waitFor("info page", () -> TestApp.field(s, "infoLines") != null, 5000);
         String[] lines = TestApp.field(s, "infoLines");
         assertEquals(Caption.memberInfoLabels[3] + " Minh", lines[0]);

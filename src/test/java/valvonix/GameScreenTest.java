@@ -361,7 +361,7 @@ class GameScreenTest {
             // potions keep their template icon
             assertTrue(icons.containsKey(Integer.valueOf(305)));
         } finally {
-            TestApp.run(() -> g.cE.close());
+            TestApp.run(() -> g.topDialog.close());
         }
     }
 

@@ -58,7 +58,7 @@ final class InGame {
         SelectCharScreen select = (SelectCharScreen) screen();
         Object view = charView(name);
         Char.gI().arrItemBag = new Item[0];
-        TestApp.run(() -> select.a(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, select, view), 0, 0));
+        TestApp.run(() -> select.handleEvent(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, select, view), 0, 0));
         TestApp.waitFor("game with its bag", () -> screen() instanceof GameSrc && Char.gI().arrItemBag.length == 36, 15000);
     }
 
@@ -77,7 +77,7 @@ final class InGame {
             LoginPCScreen login = (LoginPCScreen) screen();
             ((mTextBox) TestApp.field(login, "userBox")).setText(account);
             ((mTextBox) TestApp.field(login, "passBox")).setText("pw");
-            login.k();
+            login.submitLogin();
         });
     }
 
@@ -93,8 +93,8 @@ final class InGame {
     /** Closes every dialog open on the game screen. */
     static void closeAll() throws Exception {
         TestApp.run(() -> {
-            while (GameSrc.gI().cE != null) {
-                GameSrc.gI().cE.close();
+            while (GameSrc.gI().topDialog != null) {
+                GameSrc.gI().topDialog.close();
             }
         });
     }
@@ -128,7 +128,7 @@ final class InGame {
                     if (z.list != null) {
                         z.list.selectedIndex = index;
                     }
-                    s.a(z, 20, 20);
+                    s.handleEvent(z, 20, 20);
                     return;
                 }
             }
@@ -138,9 +138,9 @@ final class InGame {
 
     /** The button of dialog d that sends command. */
     static LangLa_Button button(MainScreen d, int command) {
-        for (int i = 0; i < d.cG.size(); i++) {
-            if (d.cG.elementAt(i) instanceof LangLa_Button && ((LangLa_Button) d.cG.elementAt(i)).command == command) {
-                return (LangLa_Button) d.cG.elementAt(i);
+        for (int i = 0; i < d.widgets.size(); i++) {
+            if (d.widgets.elementAt(i) instanceof LangLa_Button && ((LangLa_Button) d.widgets.elementAt(i)).command == command) {
+                return (LangLa_Button) d.widgets.elementAt(i);
             }
         }
         throw new AssertionError("no button " + command);
@@ -148,13 +148,13 @@ final class InGame {
 
     /** The values of the open menu popup of s. */
     static short[] menu(MainScreen s) {
-        assertTrue(s.cL instanceof LangLa_MenuPopup, "menu open");
-        return ((LangLa_MenuPopup) s.cL).menu.values;
+        assertTrue(s.currentPopup instanceof LangLa_MenuPopup, "menu open");
+        return ((LangLa_MenuPopup) s.currentPopup).menu.values;
     }
 
     /** Chooses the entry of the open menu popup of s whose value is value; returns the game's auto-move then. */
     static LangLa_AutoMove choose(MainScreen s, int value) throws Exception {
-        LangLa_MenuPopup kn = (LangLa_MenuPopup) s.cL;
+        LangLa_MenuPopup kn = (LangLa_MenuPopup) s.currentPopup;
         int index = -1;
         for (int i = 0; i < kn.menu.values.length; i++) {
             if (kn.menu.values[i] == value) {
@@ -165,14 +165,14 @@ final class InGame {
         LangLa_ScrollRegion list = TestApp.field(kn, "list");
         list.selectedIndex = index;
         return TestApp.onGl(() -> {
-            kn.a(list.createZone(kn.menu.tag, kn), 5, 5);
+            kn.handleEvent(list.createZone(kn.menu.tag, kn), 5, 5);
             return GameSrc.gI().autoMove;
         });
     }
 
     /** The top dialog of the current screen. */
     static LangLa_Dialog top() {
-        return screen().cE;
+        return screen().topDialog;
     }
 
     /** Waits for a text dialog on top and closes it; returns its text. */

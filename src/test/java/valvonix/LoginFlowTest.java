@@ -44,7 +44,7 @@ class LoginFlowTest {
         // create mode, class 7; once the slide-in ends, an empty name opens the text input
         TestApp.run(() -> {
             select.onAction(2007, null, null);
-            select.a(new LangLa_TouchArea(1007, 0, 0, 1, 1, null, select), 0, 0);
+            select.handleEvent(new LangLa_TouchArea(1007, 0, 0, 1, 1, null, select), 0, 0);
         });
         mTextBox name = TestApp.field(select, "nameInput");
         LangLa_SlideLayout classes = TestApp.field(select, "classScroll");
@@ -57,11 +57,11 @@ class LoginFlowTest {
             TestApp.type(select, "Ab");
             select.onAction(2007, null, null);
         });
-        TestApp.waitFor("refusal", () -> select.cE instanceof LangLa_MessageDialog && !Caption.loading.equals(((LangLa_MessageDialog) select.cE).text), 15000);
-        LangLa_Dialog refusal = select.cE;
+        TestApp.waitFor("refusal", () -> select.topDialog instanceof LangLa_MessageDialog && !Caption.loading.equals(((LangLa_MessageDialog) select.topDialog).text), 15000);
+        LangLa_Dialog refusal = select.topDialog;
         Thread.sleep(500);
         assertSame(select, InGame.screen());
-        assertSame(refusal, select.cE);
+        assertSame(refusal, select.topDialog);
         TestApp.run(() -> {
             refusal.close();
             name.setText("");
@@ -78,7 +78,7 @@ class LoginFlowTest {
         assertEquals(7, created.idClass);
 
         // selecting it enters the game
-        TestApp.run(() -> listed.a(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, listed, chars.elementAt(0)), 0, 0));
+        TestApp.run(() -> listed.handleEvent(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, listed, chars.elementAt(0)), 0, 0));
         TestApp.waitFor("game screen", () -> InGame.screen() instanceof GameSrc, 15000);
         assertEquals("Kiem Khach", Char.gI().name);
         assertTrue(GameSrc.gI().vChar.contains(Char.gI()));
@@ -93,7 +93,7 @@ class LoginFlowTest {
         SelectCharScreen again = (SelectCharScreen) InGame.screen();
         TestApp.run(() -> {
             Session.gI().close();
-            again.a(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, again, ((Vector) TestApp.field(again, "playerList")).elementAt(0)), 0, 0);
+            again.handleEvent(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, again, ((Vector) TestApp.field(again, "playerList")).elementAt(0)), 0, 0);
         });
         TestApp.waitFor("login screen", () -> InGame.screen() instanceof LoginPCScreen, 15000);
     }

@@ -19,13 +19,13 @@ class MessageDialogTest {
         TestApp.start();
         MainScreen screen = InGame.screen();
         TestApp.run(() -> screen.showMessage("Xin chào.", -1));
-        LangLa_MessageDialog message = (LangLa_MessageDialog) screen.cE;
+        LangLa_MessageDialog message = (LangLa_MessageDialog) screen.topDialog;
         InGame.tap(message, message, InGame.button(message, LangLa_Dialog.CLOSE_ID));
-        assertNotSame(message, screen.cE);
+        assertNotSame(message, screen.topDialog);
 
         Vector taps = new Vector();
         LangLa_ActionHandler listener = new LangLa_ActionHandler() {
-            public void a(LangLa_TouchArea area, int x, int y) {
+            public void handleEvent(LangLa_TouchArea area, int x, int y) {
                 taps.addElement(area.id);
             }
 
@@ -36,11 +36,11 @@ class MessageDialogTest {
             }
         };
         TestApp.run(() -> screen.showConfirm("Đồng ý?", 2500, listener));
-        LangLa_MessageDialog confirm = (LangLa_MessageDialog) screen.cE;
+        LangLa_MessageDialog confirm = (LangLa_MessageDialog) screen.topDialog;
         InGame.tap(confirm, confirm, InGame.button(confirm, 2500));
         assertEquals(1, taps.size());
         assertEquals(2500, taps.elementAt(0));
-        assertNotSame(confirm, screen.cE);
+        assertNotSame(confirm, screen.topDialog);
 
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 100; i++) {
@@ -100,7 +100,7 @@ class MessageDialogTest {
         TestApp.run(() -> GameSrc.openChat("Lan"));
         TestApp.waitFor("chat dialog", () -> InGame.top() instanceof LangLa_MessageDialog, 10000);
         LangLa_MessageDialog chat = (LangLa_MessageDialog) InGame.top();
-        mTextBox box = chat.e();
+        mTextBox box = chat.findTextBox();
         assertNotNull(box);
 
         chatSend(chat, box, "xin chao", 10004, "-128 (10 bytes)");
@@ -175,7 +175,7 @@ class MessageDialogTest {
             InGame.tap(taken, taken, InGame.button(taken, 10008));
             TestApp.waitFor("login screen", () -> InGame.screen() instanceof LoginPCScreen, 10000);
             assertFalse(Session.gI().isConnected);
-            assertNull(InGame.screen().cE);
+            assertNull(InGame.screen().topDialog);
 
             // the peer now plays; the client's login is asked, and its 10006 takes the account back
             peer.logIn(user);
@@ -183,9 +183,9 @@ class MessageDialogTest {
             peer.send(-127, new byte[]{0});
             peer.next(MessageHandler.ENTER_GAME);
             InGame.logIn(user);
-            TestApp.waitFor("question", () -> InGame.screen().cE instanceof LangLa_MessageDialog && ((LangLa_MessageDialog) InGame.screen().cE).messageId == 0
-                    && InGame.screen().cE.cG.size() == 2, 10000);
-            LangLa_MessageDialog question = (LangLa_MessageDialog) InGame.screen().cE;
+            TestApp.waitFor("question", () -> InGame.screen().topDialog instanceof LangLa_MessageDialog && ((LangLa_MessageDialog) InGame.screen().topDialog).messageId == 0
+                    && InGame.screen().topDialog.widgets.size() == 2, 10000);
+            LangLa_MessageDialog question = (LangLa_MessageDialog) InGame.screen().topDialog;
             InGame.tap(question, question, InGame.button(question, 10006));
             InGame.waitLog(user + " -> -122 (0 bytes)");
             TestApp.waitFor("character list", () -> InGame.screen() instanceof SelectCharScreen, 10000);

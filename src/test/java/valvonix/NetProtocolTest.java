@@ -70,7 +70,7 @@ class NetProtocolTest {
                 SelectCharScreen select = (SelectCharScreen) DataCenter.gI().currentScreen;
                 Object view = ((java.util.Vector) TestApp.field(select, "playerList")).elementAt(0);
                 assertEquals("Mai", ((LangLa_CharView) view).character.name);
-                TestApp.run(() -> select.a(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, select, view), 0, 0));
+                TestApp.run(() -> select.handleEvent(new LangLa_TouchArea(3001, 0, 0, 1, 1, null, select, view), 0, 0));
                 TestApp.Frame pick = new TestApp.Frame(in);
                 assertEquals(-127, pick.id);
                 assertEquals(0, pick.in.readByte());

@@ -39,11 +39,11 @@ class PanelsTest {
         // tapping an item shows its popup beside its cell; a tap on the popup closes it
         LangLa_GridRegion grid = bag.bagGrids[0];
         InGame.tap(bag.cx + grid.cx + 2 * 32 + 16, bag.cy + grid.cy + 16);
-        LangLa_ItemTooltip tip = (LangLa_ItemTooltip) bag.cL;
+        LangLa_ItemTooltip tip = (LangLa_ItemTooltip) bag.currentPopup;
         assertSame(Char.gI().arrItemBag[2], tip.item);
         assertEquals(grid.cx + 2 * 32 + 2 + 32, tip.cx);
         InGame.tap(bag.cx + tip.cx + 5, bag.cy + tip.cy + 5);
-        assertNull(bag.cL);
+        assertNull(bag.currentPopup);
 
         // with no extension slot the grid holds no cell, frames go on painting and the layout stays
         TestApp.run(() -> Char.gI().arrItemExtend = new Item[0]);
@@ -72,7 +72,7 @@ class PanelsTest {
         // its bac khoa box offers one entry, 10002, which opens the amount dialog of type 1
         LangLa_ScrollRegion[] boxes = TestApp.field(chest, "moneyBoxes");
         InGame.tapRow(chest.cx, chest.cy, boxes[2], 0);
-        LangLa_MenuPopup menu = (LangLa_MenuPopup) chest.cL;
+        LangLa_MenuPopup menu = (LangLa_MenuPopup) chest.currentPopup;
         assertEquals(10002, menu.menu.values[0]);
         InGame.tapRow(chest.cx + menu.cx, chest.cy + menu.cy, TestApp.field(menu, "list"), 0);
         TestApp.waitFor("amount dialog", () -> InGame.top() instanceof LangLa_MoneyDepositDialog, 5000);
@@ -153,15 +153,15 @@ class PanelsTest {
         TestApp.run(() -> screen.openDialog(panel));
         // the bag's buttons belong to its last tab; the panel opens on the first
         assertEquals(0, panel.currentTab());
-        assertFalse(panel.cG.contains(panel.bottomButton));
+        assertFalse(panel.widgets.contains(panel.bottomButton));
 
         LangLa_ScrollRegion strip = panel.pageBar.tabList;
         InGame.tapRow(panel.cx, panel.cy, strip, 1);
         assertEquals(1, panel.currentTab());
-        assertTrue(panel.cG.contains(panel.bottomButton) && panel.cG.contains(panel.topButton));
+        assertTrue(panel.widgets.contains(panel.bottomButton) && panel.widgets.contains(panel.topButton));
         InGame.tapRow(panel.cx, panel.cy, strip, 0);
         assertEquals(0, panel.currentTab());
-        assertFalse(panel.cG.contains(panel.bottomButton) || panel.cG.contains(panel.topButton));
+        assertFalse(panel.widgets.contains(panel.bottomButton) || panel.widgets.contains(panel.topButton));
 
         // while the strip holds the current tab alone (state 2), a tap on it goes back to the first
         TestApp.run(() -> {
@@ -182,19 +182,19 @@ class PanelsTest {
         // in the plain bag a money box names its money in the text popup
         LangLa_ScrollRegion[] boxes = TestApp.field(bag, "moneyBoxes");
         InGame.tapRow(bag.cx, bag.cy, boxes[1], 0);
-        LangLa_TextPopup name = (LangLa_TextPopup) bag.cL;
-        assertArrayEquals(new String[]{Caption.rv[0]}, name.lines);
+        LangLa_TextPopup name = (LangLa_TextPopup) bag.currentPopup;
+        assertArrayEquals(new String[]{Caption.goldNames[0]}, name.lines);
         LangLa_Button[] close = TestApp.field(name, "buttons");
         assertEquals(2001, close[0].command);
         InGame.tap(bag, name, close[0]);
-        assertNull(bag.cL);
+        assertNull(bag.currentPopup);
 
         // long text wraps to the width, keeps its colour on the next lines and scrolls
         StringBuilder text = new StringBuilder("c#yellow");
         for (int i = 0; i < 60; i++) {
             text.append(" chữ").append(i);
         }
-        LangLa_TextPopup popup = (LangLa_TextPopup) TestApp.onGl(() -> bag.b(text.toString(), bag, 10, 10, 150));
+        LangLa_TextPopup popup = (LangLa_TextPopup) TestApp.onGl(() -> bag.createTextPopup(text.toString(), bag, 10, 10, 150));
         assertTrue(popup.lines.length > 10);
         assertEquals(10 * 13 + 10, popup.height);
         for (int i = 1; i < popup.lines.length; i++) {

@@ -45,7 +45,7 @@ class SchedulePanelTest {
                 LangLa_GridRegion grid = TestApp.field(p, "listPager");
                 TestApp.run(() -> {
                     grid.selectedIndex = index;
-                    p.a(grid.createZone(1010, p), 30, 30);
+                    p.handleEvent(grid.createZone(1010, p), 30, 30);
                 });
                 return;
             }
@@ -118,9 +118,9 @@ class SchedulePanelTest {
         // a reward slot shows its item's popup
         Item[][] rewards = TestApp.field(p, "itemsPerBoss");
         InGame.tapZone(p, 3000, -1);
-        assertTrue(p.cL instanceof LangLa_ItemTooltip);
-        assertSame(rewards[3][0], ((LangLa_ItemTooltip) p.cL).item);
-        p.cL = null;
+        assertTrue(p.currentPopup instanceof LangLa_ItemTooltip);
+        assertSame(rewards[3][0], ((LangLa_ItemTooltip) p.currentPopup).item);
+        p.currentPopup = null;
         LangLa_Button find = TestApp.field(p, "actionButton");
         TestApp.waitFor("find button usable", () -> !find.locked, 2000);
 
@@ -155,7 +155,7 @@ class SchedulePanelTest {
         assertEquals(Utlis.replaceAll(Caption.moveToEventQuestion, Caption.eventNames[2]), ((LangLa_MessageDialog) InGame.top()).text);
         LangLa_AutoMove move = TestApp.onGl(() -> {
             LangLa_MessageDialog d = (LangLa_MessageDialog) InGame.top();
-            d.a(new LangLa_TouchArea(2001, 0, 0, 1, 1, null, d), 0, 0);
+            d.handleEvent(new LangLa_TouchArea(2001, 0, 0, 1, 1, null, d), 0, 0);
             return GameSrc.gI().autoMove;
         });
         assertEquals(99, move.npcId);
@@ -164,8 +164,8 @@ class SchedulePanelTest {
         // Vĩ Thú: a popup of its maps
         p = open();
         tapEvent(p, e -> e.npcId == -2);
-        assertTrue(p.cL instanceof LangLa_TextPopup);
-        p.cL = null;
+        assertTrue(p.currentPopup instanceof LangLa_TextPopup);
+        p.currentPopup = null;
 
         // without a class only the popup that asks for one
         byte cls = Char.gI().idClass;
@@ -175,9 +175,9 @@ class SchedulePanelTest {
         } finally {
             TestApp.run(() -> Char.gI().idClass = cls);
         }
-        assertTrue(p.cL instanceof LangLa_TextPopup);
+        assertTrue(p.currentPopup instanceof LangLa_TextPopup);
         assertSame(p, InGame.top(), "no question");
-        p.cL = null;
+        p.currentPopup = null;
 
         // Cao thủ: the entrance menu; entrance 3 is closed unless a Cao thủ event runs, then it is map 87
         Vector<LangLa_ScheduleEvent> caoThu = TestApp.field(LangLa_SchedulePanel.class, "caoThuList");

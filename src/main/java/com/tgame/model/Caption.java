@@ -17,8 +17,8 @@ public class Caption {
     public static String loadServerFailed = "Không tải được danh sách máy chủ.";
 
     // dialogs
-    public static String f = "Thông báo";
-    public static String g = "OK";
+    public static String noticeTitle = "Thông báo";
+    public static String ok = "OK";
     public static String confirm = "Xác nhận";
     public static String invalidNumber = "Số không hợp lệ.";
     public static String youHave = "Bạn có: ";
@@ -44,15 +44,15 @@ public class Caption {
             "Cung thủ tầm xa.", "Đao khách bền bỉ.", "Đao cận chiến.", "Quạt đánh lan.", "Quạt hỗ trợ."};
 
     // bag
-    public static String q = "Hành trang";
+    public static String bagTitle = "Hành trang";
     // shown before the used/total count, in the narrow space the bag's layout leaves for it
-    public static String aV = "";
-    public static String u = "Sắp xếp";
+    public static String bagCountPrefix = "";
+    public static String sort = "Sắp xếp";
     // the top button opens function 98, the chest (the bag's money form)
-    public static String pj = "Rương";
-    public static String pk = "Cất";
-    public static String[] rp = {"Bạc", "Bạc khóa"};
-    public static String[] rv = {"Vàng", "Vàng khóa"};
+    public static String chest = "Rương";
+    public static String store = "Cất";
+    public static String[] silverNames = {"Bạc", "Bạc khóa"};
+    public static String[] goldNames = {"Vàng", "Vàng khóa"};
 
     // clan window
     public static String clanTitle = "Gia tộc";
