@@ -110,7 +110,7 @@ public final class BgVideoPlayer {
             engine.tick();
 
             // 上传最新帧数据到纹理（若有）
-            int[] dims = engine.consumeFrameDimsIfDirty();
+            int[] dims = engine.peekFrameDims();
             // dims is non-null while a frame is waiting; if the size changes before the copy,
             // copyFrameToBuffer returns false, the frame stays dirty and the next draw tries
             // again.
@@ -387,7 +387,7 @@ public final class BgVideoPlayer {
          * Does not clear frameDirty; only a successful copyFrameToBuffer does, so a frame that
          * fails its copy is offered again on the next draw.
          */
-        int[] consumeFrameDimsIfDirty() {
+        int[] peekFrameDims() {
             synchronized (frameLock) {
                 if (!frameDirty || frameRgba == null || frameW <= 0 || frameH <= 0) return null;
                 return new int[] { frameW, frameH };

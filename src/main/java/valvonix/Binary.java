@@ -54,7 +54,7 @@ public class Binary {
         save();
     }
 
-    public static synchronized boolean readBoolan(String key) {
+    public static synchronized boolean readBoolean(String key) {
         return Boolean.parseBoolean(load().getProperty(key, "false"));
     }
 

@@ -110,7 +110,7 @@ public class Char extends Entity {
     /** The ground under (x, y) on the current map, or null. */
     public static XYEntity findGround(int x, int y) {
         XYBlockMap map = GameSrc.gI().blockMap;
-        return map == null ? null : map.findWallIntersection(x, y);
+        return map == null ? null : map.findGroundBelow(x, y);
     }
 
     public int boundLeft() {

@@ -10,7 +10,7 @@ public class Effect {
      * The effect a skill plays instead while its caster carries effect 122, from the skill
      * template; 0 when the skill has none.
      */
-    public static int getSkillEffect(int idSkill) {
+    public static int getAltEffect(int idSkill) {
         Skill.Template t = new Skill(idSkill, 1).getSkillTemplate();
         return t == null ? 0 : t.altEffect;
     }

@@ -63,7 +63,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
      * Notices stored as already wrapped lines, one Vector element per drawn row.
      */
     private Vector notices = new Vector<>();
-    public Vector shopItems = new Vector<>();
+    public Vector clanItems = new Vector<>();
     /**
      * Skill ids the clan has learned, boxed as Integer from signed bytes; paintSkills and the
      * skill popup test membership with contains.
@@ -264,7 +264,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         onlineOnlyCheck = createCheckBox(tabs.getContentX() + 7, contentY() + getContentHeight() - 25, Caption.onlineOnly, 100);
         // Online-only filter is restored per character, keyed by "clan" plus the entity id;
         // refreshMemberList writes it back under the same key.
-        onlineOnlyCheck.checked = Binary.readBoolan("clan" + Char.gI().idEntity);
+        onlineOnlyCheck.checked = Binary.readBoolean("clan" + Char.gI().idEntity);
         tabs.attach(onlineOnlyCheck, 1);
         addToPage(onlineOnlyCheck, 0);
 
@@ -295,7 +295,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         try {
             members.clear();
             notices.clear();
-            shopItems.clear();
+            clanItems.clear();
             learnedSkillIds.clear();
             clanTasks.clear();
             clanShopItems.clear();
@@ -352,7 +352,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             for (int i = 0; i < itemCount; i++) {
                 Item item = new Item();
                 item.read(msg);
-                shopItems.add(item);
+                clanItems.add(item);
             }
             // Count is read unsigned, so up to 255 learned ids; each id itself is a signed byte.
             int learnedCount = msg.reader.readUnsignedByte();
@@ -429,7 +429,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         DataCenter.gI();
         // Item grid has 6 columns and always at least 30 cells, so an empty clan still shows a
         // full grid of empty slots; more items add rows.
-        itemGrid = new LangLa_GridRegion((byte) 1, tabs.getContentX() + 9, contentTop + 5, 192, 160, 32, Utlis.ceilDiv(shopItems.size() < 30 ? 30 : shopItems.size(), 6), 6);
+        itemGrid = new LangLa_GridRegion((byte) 1, tabs.getContentX() + 9, contentTop + 5, 192, 160, 32, Utlis.ceilDiv(clanItems.size() < 30 ? 30 : clanItems.size(), 6), 6);
         // Role label and colour default to plain member and are replaced only for roles 5, 4 and
         // 3.
         roleLabel = Caption.roleMember;
@@ -446,7 +446,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         }
         // Measured once here and used both for the underline in paint and the width of the
         // role-label touch zone.
-        roleLabelWidth = mFont.getStringHeight(mFont.fontDefault, roleLabel);
+        roleLabelWidth = mFont.getZoomedWidth(mFont.fontDefault, roleLabel);
     }
 
     /**
@@ -779,10 +779,10 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 int selected = button.list.selectedIndex;
                 itemGrid.selectedIndex = -1;
                 button.list.selectedIndex = selected;
-                if (button.list.selectedIndex >= 0 && button.list.selectedIndex < shopItems.size()) {
-                    // The grid index maps straight into shopItems; cells past the end are padding
+                if (button.list.selectedIndex >= 0 && button.list.selectedIndex < clanItems.size()) {
+                    // The grid index maps straight into clanItems; cells past the end are padding
                     // and would be out of range for get.
-                    currentPopup = createItemPopup(button, this, (Item) shopItems.get(button.list.selectedIndex));
+                    currentPopup = createItemPopup(button, this, (Item) clanItems.get(button.list.selectedIndex));
                 }
                 break;
             case 2002:
@@ -1367,8 +1367,8 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             for (int j = 0; j < itemGrid.columns; j++) {
                 // Visibility is tested per row, so the check repeats for each column of a row.
                 if (itemGrid.isRowVisible(i)) {
-                    if (i * itemGrid.columns + j < shopItems.size()) {
-                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) shopItems.get(i * itemGrid.columns + j), i * itemGrid.columns + j == itemGrid.selectedIndex);
+                    if (i * itemGrid.columns + j < clanItems.size()) {
+                        drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) clanItems.get(i * itemGrid.columns + j), i * itemGrid.columns + j == itemGrid.selectedIndex);
                     } else {
                         drawItemSlot(g, j * itemGrid.rowHeight, i * itemGrid.rowHeight, (Item) null, i * itemGrid.columns + j == itemGrid.selectedIndex);
                     }
@@ -1436,10 +1436,10 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             int need = getContributeNeed();
             if (clanExp >= need) {
                 // The note is placed just right of the contribution text, using the measure from
-                // mFont.getStringHeight, one pixel higher than the row.
-                mFont.drawString(mFont.fontDefault, g, "(" + Caption.contributionReached + ")", mFont.getStringHeight(mFont.fontDefault, expInfo) + 10, 6 + expRow * slots[0].rowHeight, 0, -16742145, 0);
+                // mFont.getZoomedWidth, one pixel higher than the row.
+                mFont.drawString(mFont.fontDefault, g, "(" + Caption.contributionReached + ")", mFont.getZoomedWidth(mFont.fontDefault, expInfo) + 10, 6 + expRow * slots[0].rowHeight, 0, -16742145, 0);
             } else {
-                mFont.drawString(mFont.fontDefault, g, "(" + Caption.contributionMissing + ")", mFont.getStringHeight(mFont.fontDefault, expInfo) + 10, 6 + expRow * slots[0].rowHeight, 0, -3089954, 0);
+                mFont.drawString(mFont.fontDefault, g, "(" + Caption.contributionMissing + ")", mFont.getZoomedWidth(mFont.fontDefault, expInfo) + 10, 6 + expRow * slots[0].rowHeight, 0, -3089954, 0);
             }
         }
         // Shows members against 15 + 5 per level, so level 4 gives 35, followed by the
@@ -1522,7 +1522,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
         // tabs is still null if setPage runs before the constructor assigns it, so tab work is
         // skipped then.
         if (tabs != null) {
-            tabs.refresh();
+            tabs.removeItems();
             if (transitionToId == 0) {
                 tabs.select(tabs.menu.selected);
             }

@@ -113,7 +113,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
           // row height is 13.
           int yy= 6+row * this.scrollList.rowHeight;
           if (this.style == 1) {
-            mFont.drawStringOutlined(mFont.fontDefault, g, this.lines[row], this.scrollList.width/2 , yy, 2, 0xff88cc22, 3, 0);
+            mFont.drawStringHighlighted(mFont.fontDefault, g, this.lines[row], this.scrollList.width/2 , yy, 2, 0xff88cc22, 3, 0);
           } else {
             String text = this.lines[row];
             // Rows starting with "===" are centred in a different colour, and all other rows are
@@ -140,7 +140,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
       }else
       if(this.style==1) {
         for (int i = 0; i < lines.length; i++) {
-          mFont.drawStringOutlined(mFont.fontDefault, g, lines[i], (this.width - 8)/2 , this.getContentHeight()/2 - 4 + i * 12 - lines.length * 6, 2, 0xff88cc22, 3, 0);
+          mFont.drawStringHighlighted(mFont.fontDefault, g, lines[i], (this.width - 8)/2 , this.getContentHeight()/2 - 4 + i * 12 - lines.length * 6, 2, 0xff88cc22, 3, 0);
         }
       }
       else if(this.style==2){
@@ -238,7 +238,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
         case 10020:
           break;
         case 20000:
-          this.owner.openLoginScreen(Caption.logout).widgets.clear();
+          this.owner.openMessageDialog(Caption.logout).widgets.clear();
           CheckVersionScreen.backFromCharSelect = true;
           AppListener.gI().exitCountdown = 50;
           break;

@@ -44,7 +44,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
             this.setSize(348, 216);
             // The initial day tab comes from Utlis.getDay(), and getActiveEvent uses the same
             // call, so the panel opens on the day whose events are tested for activity.
-            selectedTab = Utlis.getDay();
+            selectedDay = Utlis.getDay();
             // With the width of 348 set just above, each of the seven day columns is (348 - 10) /
             // 7 = 48 pixels. The day strip, the event grid and rebuildPager all use that value.
             slotWidth = ((this.width - 10) / 7);
@@ -246,7 +246,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
      * This is the day index 0 to 6 shown by the schedule tab. It changes through id 1020, after
      * which the pager is rebuilt for that day's event count.
      */
-    private int selectedTab;
+    private int selectedDay;
 
     private int slotWidth;
 
@@ -373,7 +373,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
     /**
      * The event grid for the selected day: seven columns, with rows from Utlis.ceilDiv of the
      * day's event count and 7. Its selected value is a flat index row × 7 + column into
-     * getEventsForDay(selectedTab).
+     * getEventsForDay(selectedDay).
      */
     private LangLa_GridRegion listPager;
     
@@ -476,16 +476,16 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
                 // The selected day gets a different box style and white text. The other days use
                 // the default colour, so the strip always shows which day the grid lists.
                 for (int i=0;i<r0.itemCount;i++){
-                    int col = (selectedTab == i) ? -1 : -6488;
+                    int col = (selectedDay == i) ? -1 : -6488;
                     int x = 2 + i * slotWidth;
-                    this.drawBox(g, x , 0, slotWidth - 4, 18, i == selectedTab ? -20 : -19, 84, 5, 1, 1);
+                    this.drawBox(g, x , 0, slotWidth - 4, 18, i == selectedDay ? -20 : -19, 84, 5, 1, 1);
 
                     mFont.drawString(mFont.fontDefault, g, Caption.dayNames[i], x + slotWidth/2 - 2 , 2 + mFont.getFontHeight(mFont.fontDefault)/2, 2, col, -10275328);
                 }
                 this.endClip(g);
                 // The grid walks rows then columns while count advances across every cell, so
                 // count equals row × 7 + column. For example, row 1, column 2 is event 9.
-                Vector dayEvents = getEventsForDay(selectedTab);
+                Vector dayEvents = getEventsForDay(selectedDay);
                 int count = 0;
                 if (dayEvents.size() > 0){
                     this.beginClip(g, this.listPager);
@@ -789,12 +789,12 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
         // Only a non-negative selection changes the day. A tap on no cell reports a negative value
         // and is ignored.
         if (action.id >= 1020 && action.id < 1030 && action.list.selectedIndex >= 0) {
-            selectedTab = action.list.selectedIndex;
+            selectedDay = action.list.selectedIndex;
             rebuildPager();
         }
         // This is fetched fresh on every event, so the listPager.selected index is always resolved
         // against the currently shown day's sorted list.
-        Vector dayEvents = getEventsForDay(selectedTab);
+        Vector dayEvents = getEventsForDay(selectedDay);
         switch(action.id) {
             case 1011:
                 // Players with idClass 0 get a message and the panel stays open. Every other path
@@ -1065,7 +1065,7 @@ public class LangLa_SchedulePanel extends LangLa_TabPanel {
      */
     private void rebuildPager() {
         this.listPager = new LangLa_GridRegion((byte) 1, leftMargin, contentY() + 25, slotWidth * 7, slotWidth * 3, slotWidth,
-                Utlis.ceilDiv(getEventsForDay(selectedTab).size(), 7), 7);
+                Utlis.ceilDiv(getEventsForDay(selectedDay).size(), 7), 7);
     }
 
     /**

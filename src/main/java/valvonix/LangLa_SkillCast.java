@@ -396,9 +396,9 @@ public class LangLa_SkillCast {
             }
             // 5) Hieu ung thay the khi caster co hieu ung 122
             if (skill != null) {
-                // The alternate effect from Effect.getSkillEffect is loaded only while the caster
+                // The alternate effect from Effect.getAltEffect is loaded only while the caster
                 // carries effect 122, matching the swap made in advance.
-                int safx = Effect.getSkillEffect(skill.idTemplate);
+                int safx = Effect.getAltEffect(skill.idTemplate);
                 if (safx > 0 && hasSusanoo122()) {
                     preloadEffectL(safx, true);
                 }

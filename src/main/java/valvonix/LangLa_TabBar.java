@@ -39,7 +39,7 @@ public class LangLa_TabBar extends LangLa_DrawingWidget {
     }
 
     /** Takes every tab's widgets out of the screen. */
-    public void refresh() {
+    public void removeItems() {
         for (int tab = 0; tab < this.tabItems.length; tab++) {
             for (int k = 0; k < this.tabItems[tab].size(); k++) {
                 this.screen.widgets.removeElement(this.tabItems[tab].elementAt(k));
@@ -53,7 +53,7 @@ public class LangLa_TabBar extends LangLa_DrawingWidget {
         }
         this.menu.selected = index;
         this.list.selectedIndex = index;
-        this.refresh();
+        this.removeItems();
         for (int k = 0; k < this.tabItems[index].size(); k++) {
             this.screen.widgets.addElement(this.tabItems[index].elementAt(k));
         }

@@ -106,7 +106,7 @@ public class LangLa_TabPanel extends LangLa_Dialog {
     public Vector getButtons() {
         Vector v = super.getButtons();
         if (this.pageBar != null) {
-            v.insertElementAt(this.pageBar.createCommand(), 0);
+            v.insertElementAt(this.pageBar.createZone(), 0);
         }
         return v;
     }

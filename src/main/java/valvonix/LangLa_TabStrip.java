@@ -93,7 +93,7 @@ public class LangLa_TabStrip extends LangLa_DrawingWidget {
         this.scrollBar.update();
     }
 
-    public LangLa_TouchArea createCommand() {
+    public LangLa_TouchArea createZone() {
         return this.tabList.createOffsetZone(this.tabData.tag, 0, 0, this.parentScreen);
     }
 

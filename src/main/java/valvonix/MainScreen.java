@@ -180,7 +180,7 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
 
     /** Opens a "loading" message without buttons, until the server's answer replaces it. */
     public void showWaiting() {
-        LangLa_Dialog d = this.openLoginScreen(Caption.loading);
+        LangLa_Dialog d = this.openMessageDialog(Caption.loading);
         d.widgets.clear();
         this.waitingDialog = d;
     }
@@ -189,7 +189,7 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
      * Opens a message dialog with text on the way back to the login screen and returns it, so the
      * caller can take its buttons away while the countdown runs.
      */
-    public LangLa_Dialog openLoginScreen(String text) {
+    public LangLa_Dialog openMessageDialog(String text) {
         LangLa_MessageDialog d = new LangLa_MessageDialog(text, this, 0);
         this.openDialog(d);
         return d;
@@ -202,8 +202,8 @@ public class MainScreen extends LangLa_DrawingWidget implements LangLa_ActionHan
     public LangLa_Popup createTextPopup(String text, MainScreen parent, int x, int y, int w) {
         String[] words = text == null ? new String[0] : text.split("\\s+");
         for (int i = 0; i < words.length; i++) {
-            // getStringHeight is the width with colour codes measured as what they draw
-            w = Math.max(w, mFont.getStringHeight(mFont.fontDefault, words[i]) + 36);
+            // getZoomedWidth is the width with colour codes measured as what they draw
+            w = Math.max(w, mFont.getZoomedWidth(mFont.fontDefault, words[i]) + 36);
         }
         return new LangLa_TextPopup(x, y, w, parent, text);
     }

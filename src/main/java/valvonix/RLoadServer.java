@@ -49,10 +49,10 @@ public class RLoadServer implements Runnable {
                             if (name.length <= 1) {
                                 server.name = sss[0];
                             } else {
-                                server.TEXT = name[0];
+                                server.tag = name[0];
                                 server.name = name[1];
                             }
-                            if (!server.TEXT.toUpperCase().equals(Caption.skipServerTag)) {
+                            if (!server.tag.toUpperCase().equals(Caption.skipServerTag)) {
                                 server.id = Short.parseShort(ip_port[0]);
                                 server.ip = ip_port[1];
                                 server.port = Short.parseShort(ip_port[2]);
@@ -61,7 +61,7 @@ public class RLoadServer implements Runnable {
                                     server.STR_STATUS = ip_port[4];
                                 }
                                 if (ip_port.length > 5) {
-                                    server.SELECT = Boolean.parseBoolean(ip_port[5]);
+                                    server.isDefault = Boolean.parseBoolean(ip_port[5]);
                                 }
                                 if (server.id == 101) {
                                     add = false;
@@ -93,7 +93,7 @@ public class RLoadServer implements Runnable {
                         arr.servers = new Server[vect.size()];
                         for (int j = 0; j < vect.size(); j++) {
                             arr.servers[j] = (Server) vect.get(j);
-                            if (arr.servers[j].SELECT)
+                            if (arr.servers[j].isDefault)
                                 DataCenter.gI().defaultServer = arr.servers[j];
                         }
                         arrs.add(arr);

@@ -33,7 +33,7 @@ public class RSendTypeClient implements Runnable {
                 if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                     String name = Binary.readUTF("arr_binary");
                     if (name == null || name.length() == 0) {
-                        name = Utlis.nextUTF(15);
+                        name = Utlis.randomName(15);
                         Binary.writeUTF("arr_binary", name);
                     }
                     Session.setStoragePath(this.session, Gdx.files.getExternalStoragePath() + "LangLa/" + name);

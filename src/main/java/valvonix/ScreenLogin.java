@@ -3,11 +3,11 @@ package valvonix;
 import java.util.Vector;
 
 public class ScreenLogin extends MainScreen {
-    private LangLa_BackgroundEffect[] buttons = new LangLa_BackgroundEffect[5];
+    private LangLa_BackgroundEffect[] backgroundEffects = new LangLa_BackgroundEffect[5];
 
     public ScreenLogin() {
-        for (int i = 0; i < this.buttons.length; i++) {
-            this.buttons[i] = new LangLa_BackgroundEffect(2, 1, 0, 1, i, this.buttons.length, DataCenter.gI().widthScreen,
+        for (int i = 0; i < this.backgroundEffects.length; i++) {
+            this.backgroundEffects[i] = new LangLa_BackgroundEffect(2, 1, 0, 1, i, this.backgroundEffects.length, DataCenter.gI().widthScreen,
                     DataCenter.gI().heightScreen);
         }
         if (mConfig.gI().readByte(18) > (byte) 1) {
@@ -25,8 +25,8 @@ public class ScreenLogin extends MainScreen {
     @Override
     public void update() {
         try {
-            for (int i = 0; i < this.buttons.length; i++) {
-                this.buttons[i].update();
+            for (int i = 0; i < this.backgroundEffects.length; i++) {
+                this.backgroundEffects[i].update();
             }
         } catch (Exception e) {
             Utlis.println(e);
@@ -67,8 +67,8 @@ public class ScreenLogin extends MainScreen {
                 }
             }
             if (!(this instanceof CheckVersionScreen)) {
-                for (int i = 0; i < this.buttons.length; i++) {
-                    this.buttons[i].paint(g);
+                for (int i = 0; i < this.backgroundEffects.length; i++) {
+                    this.backgroundEffects[i].paint(g);
                 }
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class SelectCharScreen extends MainScreen {
-   private LangLa_BackgroundEffect[] slots;
+   private LangLa_BackgroundEffect[] backgroundEffects;
    private boolean createMode;
    private short sausac = 22;
    private int marginX;
@@ -38,11 +38,11 @@ public class SelectCharScreen extends MainScreen {
    private int selectedClass;
    /**
     * In list mode this holds the idClass of the selected character. In create mode it is a random
-    * index into nameMenu.texts.
+    * index into classNameMenu.labels.
     */
    private int classIndex;
    private int selectedIndex;
-   private LangLa_MenuData nameMenu;
+   private LangLa_MenuData classNameMenu;
    private LangLa_SlideLayout charScroll;
    private LangLa_SlideLayout classScroll;
    /**
@@ -103,28 +103,28 @@ public class SelectCharScreen extends MainScreen {
       GameSrc.gI().setSize(AppListener.gI().canvas.getWidth(), AppListener.gI().canvas.getHeight());
       GameSrc.gI().reset();
       CheckVersionScreen.charSelectOpened = true;
-      // Character names are loaded on demand, because nameMenu below reads DataNameChar right
+      // Character names are loaded on demand, because classNameMenu below reads DataNameChar right
       // away.
       if(DataCenter.gI().DataNameChar == null) {
          DataCenter.gI().readArrDataGame(true);
       }
 
-      this.nameMenu = new LangLa_MenuData(0);
+      this.classNameMenu = new LangLa_MenuData(0);
       // Entry 0 of DataNameChar is skipped, so texts[i] holds the name of DataNameChar[i + 1] and
       // there is one entry fewer than in the source.
-      this.nameMenu.labels = new String[DataCenter.gI().DataNameChar.length - 1];
+      this.classNameMenu.labels = new String[DataCenter.gI().DataNameChar.length - 1];
 
-      for(int i = 0; i < this.nameMenu.labels.length; ++i) {
-         this.nameMenu.labels[i] = DataCenter.gI().DataNameChar[i + 1].name;
+      for(int i = 0; i < this.classNameMenu.labels.length; ++i) {
+         this.classNameMenu.labels[i] = DataCenter.gI().DataNameChar[i + 1].name;
       }
 
-      this.nameMenu.values = new short[this.nameMenu.labels.length];
-      this.slots = new LangLa_BackgroundEffect[5];
+      this.classNameMenu.values = new short[this.classNameMenu.labels.length];
+      this.backgroundEffects = new LangLa_BackgroundEffect[5];
 
       // Five background effects, each given its own index and the total count, covering the full
       // width and half the height of the screen.
-      for(int i = 0; i < this.slots.length; ++i) {
-         this.slots[i] = new LangLa_BackgroundEffect(1, 3, 0, 0, i, this.slots.length, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen / 2);
+      for(int i = 0; i < this.backgroundEffects.length; ++i) {
+         this.backgroundEffects[i] = new LangLa_BackgroundEffect(1, 3, 0, 0, i, this.backgroundEffects.length, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen / 2);
       }
 
       try {
@@ -273,7 +273,7 @@ public class SelectCharScreen extends MainScreen {
          this.rebuildList();
       } else {
          this.sausac = 16;
-         this.classIndex = Utlis.nextInt(this.nameMenu.labels.length);
+         this.classIndex = Utlis.nextInt(this.classNameMenu.labels.length);
          this.genderIndex = this.classIndex == 2?0:1;
          this.refreshPreview();
          this.spacing = 20;
@@ -355,7 +355,7 @@ public class SelectCharScreen extends MainScreen {
       if(menuItem.id == 4000) {
          // Logging out opens the login screen with its items cleared, then sets a 50-frame
          // countdown. paint decrements it and calls showLoginScreen when it reaches 0.
-         this.openLoginScreen(Caption.logout).widgets.clear();
+         this.openMessageDialog(Caption.logout).widgets.clear();
          CheckVersionScreen.backFromCharSelect = true;
          AppListener.gI().exitCountdown = 50;
          LangLa_SoundManager.gI().playClickSound();
@@ -468,7 +468,7 @@ public class SelectCharScreen extends MainScreen {
          break;
       case 2008:
          if(!this.createMode) {
-            this.openLoginScreen(Caption.exit).widgets.clear();
+            this.openMessageDialog(Caption.exit).widgets.clear();
             CheckVersionScreen.backFromCharSelect = true;
             AppListener.gI().exitCountdown = 50;
          } else {
@@ -497,8 +497,8 @@ public class SelectCharScreen extends MainScreen {
       g.drawRegionScaled(AppListener.backgroundImage, 0, 0, AppListener.backgroundImage.width, AppListener.backgroundImage.height, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen / 2, DataCenter.gI().backgroundWidth, DataCenter.gI().backgroundHeight, 3);
 
       int i;
-      for(i = 0; i < this.slots.length; ++i) {
-         this.slots[i].paint(g);
+      for(i = 0; i < this.backgroundEffects.length; ++i) {
+         this.backgroundEffects[i].paint(g);
       }
 
       if(!this.createMode) {
@@ -639,7 +639,7 @@ public class SelectCharScreen extends MainScreen {
       }
 
       if(LangLa_LayoutItem.busy) {
-         mFont.drawStringOutlined(mFont.fontDefault, g, Caption.loading, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen - 52, 2, -2560, 2, 1);
+         mFont.drawStringHighlighted(mFont.fontDefault, g, Caption.loading, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen - 52, 2, -2560, 2, 1);
       }
 
       // setMusic(-1) is called on every frame this screen is painted.
@@ -678,8 +678,8 @@ public class SelectCharScreen extends MainScreen {
 
       // Background effects and both scroll layouts advance on every tick. The layouts' speed is
       // set to 5 each time before they update.
-      for(int i = 0; i < this.slots.length; ++i) {
-         this.slots[i].update();
+      for(int i = 0; i < this.backgroundEffects.length; ++i) {
+         this.backgroundEffects[i].update();
       }
 
       if(this.charBox != null) {
@@ -904,7 +904,7 @@ public class SelectCharScreen extends MainScreen {
       // Matches button 2008: in list mode, go back to login after the 50-frame countdown; in
       // create mode, return to the list.
       if(!this.createMode) {
-         this.openLoginScreen(Caption.exit).widgets.clear();
+         this.openMessageDialog(Caption.exit).widgets.clear();
          CheckVersionScreen.backFromCharSelect = true;
          AppListener.gI().exitCountdown = 50;
       } else {

@@ -7,12 +7,12 @@ public class Server {
     public ArrayServer array;
     public short id;
     public String name = "";
-    public String TEXT = "";
+    public String tag = "";
     public String ip;
     public int port;
     public int portCheck;
     public String STR_STATUS = "";
-    public boolean SELECT;
+    public boolean isDefault;
     public int version1;
     public int version2;
     public int typeServer;

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public class Utlis {
     private static final Random random = new Random();
-    private static final String UTF_CHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
+    private static final String NAME_CHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
 
     public static void println(Throwable e) {
         e.printStackTrace();
@@ -33,10 +33,10 @@ public class Utlis {
     /**
      * A random name of length letters and digits.
      */
-    public static String nextUTF(int length) {
+    public static String randomName(int length) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            sb.append(UTF_CHARS.charAt(random.nextInt(UTF_CHARS.length())));
+            sb.append(NAME_CHARS.charAt(random.nextInt(NAME_CHARS.length())));
         }
         return sb.toString();
     }

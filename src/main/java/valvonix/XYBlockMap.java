@@ -2,7 +2,7 @@
  * Answers spatial questions about a set of BlockMap shapes: whether an integer point lies inside
  * any of them, which unblocked point is nearest to a requested spot, and where a vertical ray from
  * a point first meets a shape's edge. isBlocked is the basic test, and findFreeEntity calls it
- * many times. findWallIntersection instead treats each shape's point list as a chain of edges and
+ * many times. findGroundBelow instead treats each shape's point list as a chain of edges and
  * also checks the extra shapes held by GameSrc. All three read the shared blocks array, and a null
  * array counts as an empty map.
  */
@@ -108,7 +108,7 @@ public class XYBlockMap {
      * Casts a vertical segment from (sx,sy) to (sx,maxY+10) and returns the edge crossing closest
      * to sy in y. Any exception is swallowed and gives null.
      */
-    public XYEntity findWallIntersection( int sx, int sy ) {
+    public XYEntity findGroundBelow( int sx, int sy ) {
         try {
             BlockMap arr,block;
             XYEntity nearestPoint = null;

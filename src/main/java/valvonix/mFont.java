@@ -159,15 +159,15 @@ public class mFont {
     }
 
     /**
-     * Despite its name, this returns the horizontal extent from getTextWidth in zoomed units,
+     * Returns the horizontal extent from getTextWidth in zoomed units,
      * rounded up; drawStringEffect uses it as the advance for each character.
      */
-    public static int getStringHeight(mFont f, String s) {
+    public static int getZoomedWidth(mFont f, String s) {
         int x = f.getFontData().getTextWidth(s);
         return x / DataCenter.gI().zoomLevel + ((x % DataCenter.gI().zoomLevel == 0) ? 0 : 1);
     }
 
-    public static int getStringLineHeight(mFont f, String s) {
+    public static int getZoomedLineWidth(mFont f, String s) {
         int x = f.getFontData().getTextWidth(s);
         return x / DataCenter.gI().zoomLevel + ((x % DataCenter.gI().zoomLevel == 0) ? 0 : 1);
     }
@@ -178,7 +178,7 @@ public class mFont {
     public static int getMaxStringWidth(mFont font, String[] ll) {
         int max = 0;
         for (int i = 0; i < ll.length; i++) {
-            int temp = getStringLineHeight(font, ll[i]);
+            int temp = getZoomedLineWidth(font, ll[i]);
             if (temp > max) {
                 max = temp;
             }
@@ -373,7 +373,7 @@ public class mFont {
         fontTitle.getFontData().drawString(font, align, depth, g, msg, x, y, 2);
     }
 
-    public static void drawStringOutlined(mFont font, Graphics g,
+    public static void drawStringHighlighted(mFont font, Graphics g,
             String sText, int x, int y, int w, int align, int mainColor, int outlineColor) {
         if (isDrawDisabled()) return;
         drawStringEffect(font, g, sText, x, y, w, align, mainColor, outlineColor, 0, 1);
@@ -431,7 +431,7 @@ public class mFont {
             // whole-string width.
             if (w == 2) {
                 if (fv == null) {
-                    x -= getStringHeight(font, sText) / 2;
+                    x -= getZoomedWidth(font, sText) / 2;
                 } else {
                     x -= fv.width / 2;
                 }
@@ -447,7 +447,7 @@ public class mFont {
                 }
                 // Advances are rounded up for each character, so the total can exceed the
                 // whole-string measure; this total is what gets cached.
-                totalWidth += getStringHeight(font, ch);
+                totalWidth += getZoomedWidth(font, ch);
             }
             if(fv == null){
                  if(glyphCache.size() > 500)glyphCache.clear();

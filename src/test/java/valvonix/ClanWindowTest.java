@@ -218,7 +218,7 @@ class ClanWindowTest {
         assertFalse(s.hasTerritoryBuff);
         assertEquals(0, s.clanTasks.size());
         assertEquals(0, s.clanShopItems.size());
-        assertEquals(1, s.shopItems.size());
+        assertEquals(1, s.clanItems.size());
     }
 
     @Test
@@ -243,9 +243,9 @@ class ClanWindowTest {
     void itemCellShowsItsItemAndAnEmptyCellNothing() throws Exception {
         LangLa_ClanScreen s = openClan();
         InGame.tapZone(s, 1001, 2);
-        s.shopItems.add(new Item(428, true));
+        s.clanItems.add(new Item(428, true));
         InGame.tapZone(s, 5001, 0);
-        assertSame(s.shopItems.get(0), ((LangLa_ItemTooltip) s.currentPopup).item);
+        assertSame(s.clanItems.get(0), ((LangLa_ItemTooltip) s.currentPopup).item);
         s.currentPopup = null;
         InGame.tapZone(s, 5001, 29);
         assertNull(s.currentPopup);
@@ -342,14 +342,14 @@ class ClanWindowTest {
         TestApp.waitFor("claimed", () -> ((LangLa_ClanScreen.ClanTaskEntry) clan().clanTasks.get(0)).claimed, 5000);
 
         // the first shop entry, bought after the confirm, goes to the clan's items
-        int items = clan().shopItems.size();
+        int items = clan().clanItems.size();
         LangLa_ClanScreen.ClanShopEntry entry = (LangLa_ClanScreen.ClanShopEntry) clan().clanShopItems.get(0);
         InGame.tapZone(clan(), 1001, 6);
         InGame.tapZone(clan(), 1013, 0);
         LangLa_ClanScreen.ClanActionPopup shopPopup = (LangLa_ClanScreen.ClanActionPopup) clan().currentPopup;
         TestApp.run(() -> shopPopup.handleEvent(new LangLa_TouchArea(3003, 0, 0, 1, 1, null, shopPopup), 0, 0));
         confirm();
-        TestApp.waitFor("bought", () -> clan().shopItems.size() == items + 1, 5000);
+        TestApp.waitFor("bought", () -> clan().clanItems.size() == items + 1, 5000);
         assertEquals(entry.boughtWeek + 1, ((LangLa_ClanScreen.ClanShopEntry) clan().clanShopItems.get(0)).boughtWeek);
     }
 

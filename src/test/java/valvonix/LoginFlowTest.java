@@ -14,7 +14,7 @@ class LoginFlowTest {
     @Test
     void loginCreateSelectAndEnterGame() throws Exception {
         InGame.logout();
-        // the list from the stand-in is parsed and its SELECT entry chosen
+        // the list from the stand-in is parsed and its default entry chosen
         assertEquals(1, DataCenter.gI().arrayServers.length);
         assertEquals(2, DataCenter.gI().arrayServers[0].servers.length);
         assertSame(DataCenter.gI().arrayServers[0].servers[0], DataCenter.gI().defaultServer);

@@ -35,11 +35,11 @@ class MapGeometryTest {
         gs.maxY = 300;
         gs.extraBlocks.removeAllElements();
         XYBlockMap map = new XYBlockMap(new BlockMap[] {block(0, 200, 100, 200), block(0, 150, 100, 150)});
-        XYEntity hit = map.findWallIntersection(50, 100);
+        XYEntity hit = map.findGroundBelow(50, 100);
         assertEquals(150, hit.cy);
         gs.extraBlocks.addElement(block(0, 120, 100, 120));
-        assertEquals(120, map.findWallIntersection(50, 100).cy);
+        assertEquals(120, map.findGroundBelow(50, 100).cy);
         gs.extraBlocks.removeAllElements();
-        assertNull(map.findWallIntersection(500, 100));
+        assertNull(map.findGroundBelow(500, 100));
     }
 }

@@ -199,7 +199,7 @@ class PanelsTest {
         assertEquals(10 * 13 + 10, popup.height);
         for (int i = 1; i < popup.lines.length; i++) {
             assertTrue(popup.lines[i].startsWith("c#yellow"), popup.lines[i]);
-            assertTrue(mFont.getStringHeight(mFont.fontDefault, popup.lines[i]) <= 130, popup.lines[i]);
+            assertTrue(mFont.getZoomedWidth(mFont.fontDefault, popup.lines[i]) <= 130, popup.lines[i]);
         }
         LangLa_ScrollRegion list = TestApp.field(popup, "listBox");
         assertTrue(list.maxScroll() > 0);

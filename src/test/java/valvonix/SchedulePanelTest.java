@@ -38,7 +38,7 @@ class SchedulePanelTest {
 
     /** On the schedule tab of p, taps the grid cell of the first event of the shown day that test accepts. */
     static void tapEvent(LangLa_SchedulePanel p, java.util.function.Predicate<LangLa_ScheduleEvent> test) throws Exception {
-        Vector<LangLa_ScheduleEvent> events = day((Integer) TestApp.field(p, "selectedTab"));
+        Vector<LangLa_ScheduleEvent> events = day((Integer) TestApp.field(p, "selectedDay"));
         for (int i = 0; i < events.size(); i++) {
             if (test.test(events.get(i))) {
                 int index = i;
@@ -57,7 +57,7 @@ class SchedulePanelTest {
     void opensOnTodayWithTheNoticeAndTheBossesTheServerSends() throws Exception {
         int today = Utlis.getDay();
         LangLa_SchedulePanel p = open();
-        int tab = TestApp.field(p, "selectedTab");
+        int tab = TestApp.field(p, "selectedDay");
         assertTrue(tab == today || tab == Utlis.getDay(), "opened on " + tab);
         Vector lines = TestApp.field(p, "messageLines");
         assertEquals("Bạn đang ở " + GameSrc.gI().mapTemplate.name + ".", lines.lastElement());
