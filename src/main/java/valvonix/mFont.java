@@ -341,61 +341,60 @@ public class mFont {
     }
 
     public static void drawString(mFont f, Graphics g,
-            String sText, int x, int y, int w, int align, int depth) {
+            String sText, int x, int y, int align, int color, int outlineColor) {
         if (isDrawDisabled()) return;
         LangLa_FontData v = f.getFontData();
-        v.drawString(Graphics.getBitmapFont(f.fontIndex), align, depth, g, sText, x, y, w);
+        v.drawString(Graphics.getBitmapFont(f.fontIndex), color, outlineColor, g, sText, x, y, align);
     }
     public static void drawStringPixmap(mFont f, Pixmap g,
-        String sText, int x, int y, int w, int align, int depth) {
+        String sText, int x, int y, int align, int color, int outlineColor) {
         if (isDrawDisabled()) return;
         LangLa_FontData v = f.getFontData();
-        v.drawToPixmap(align, depth, g, sText, x, y, w, depth != 0);
+        v.drawToPixmap(color, outlineColor, g, sText, x, y, align, outlineColor != 0);
     }
 
     public static void drawStringSimple(mFont f, Graphics g, String sText,
-            int x, int y, int w, int align) {
+            int x, int y, int align, int color) {
         if (isDrawDisabled()) return;
         LangLa_FontData v = f.getFontData();
-        v.drawString(Graphics.getBitmapFont(f.fontIndex), align, 0, g, sText, x, y, w);
+        v.drawString(Graphics.getBitmapFont(f.fontIndex), color, 0, g, sText, x, y, align);
     }
 
     public static void drawStringAt(mFont font, Graphics g,
-            String msg, int x, int y, int w, int align, int depth) {
+            String msg, int x, int y, int align, int color, int outlineColor) {
         if (isDrawDisabled()) return;
         LangLa_FontData v = font.getFontData();
-        v.drawString(Graphics.getBitmapFont(font.fontIndex), align, depth, g, msg, x, y, w);
+        v.drawString(Graphics.getBitmapFont(font.fontIndex), color, outlineColor, g, msg, x, y, align);
     }
     
     public static void drawBitmapString(BitmapFont font, Graphics g,
-            String msg, int x, int y, int w, int align, int depth) {
+            String msg, int x, int y, int w, int color, int outlineColor) {
         if (isDrawDisabled()) return;
-        fontTitle.getFontData().drawString(font, align, depth, g, msg, x, y, 2);
+        fontTitle.getFontData().drawString(font, color, outlineColor, g, msg, x, y, 2);
     }
 
     public static void drawStringHighlighted(mFont font, Graphics g,
-            String sText, int x, int y, int w, int align, int mainColor, int outlineColor) {
+            String sText, int x, int y, int align, int color, int tickInterval, int highlightOffsetY) {
         if (isDrawDisabled()) return;
-        drawStringEffect(font, g, sText, x, y, w, align, mainColor, outlineColor, 0, 1);
+        drawStringEffect(font, g, sText, x, y, align, color, tickInterval, highlightOffsetY, 0, 1);
     }
 
     public static void drawStringWithShadow(mFont font, Graphics g,
-            String sText, int x, int y, int w, int align, int mainColor, int shadowColor,
+            String sText, int x, int y, int align, int color, int mainColor, int shadowColor,
             int offset) {
         if (isDrawDisabled()) return;
-        drawString(font, g, sText, x + offset, y + offset, w, shadowColor, 0);
-        drawString(font, g, sText, x, y, w, mainColor, 0);
+        drawString(font, g, sText, x + offset, y + offset, align, shadowColor, 0);
+        drawString(font, g, sText, x, y, align, mainColor, 0);
     }
 
     /**
-     * Draws the string character by character with a moving highlight. The second colour argument
-     * is used as the tick interval for getAnimFrameIndex, glowColor as the vertical offset of
-     * highlighted characters, direction as the window orientation and thickness as the window
-     * length.
+     * Draws the string character by character with a moving highlight. tickInterval is the tick
+     * interval for getAnimFrameIndex, highlightOffsetY the vertical offset of highlighted
+     * characters, direction the window orientation and thickness the window length.
      */
     public static void drawStringEffect(mFont font, Graphics g,
-            String sText, int x, int y, int w, int mainColor, int outlineColor,
-            int glowColor, int direction, int thickness) {
+            String sText, int x, int y, int align, int mainColor, int tickInterval,
+            int highlightOffsetY, int direction, int thickness) {
 
         if (isDrawDisabled()) return;
         if (sText == null || sText.length() <= 0) {
@@ -406,11 +405,11 @@ public class mFont {
         if (f != null) {
             // When config flag 11 is set, the whole string is drawn in one call with no animation.
             if (mConfig.gI().readBoolean(11)) {
-                g.drawText(font.fontIndex,f, sText, x, y, w, mainColor, 0.0F);
+                g.drawText(font.fontIndex,f, sText, x, y, align, mainColor, 0.0F);
                 return;
             }
             // Các ký tự trong khoảng [blinkStartIndex, blinkEndIndex] được vẽ nổi bật
-            int blinkingIndex = getAnimFrameIndex(sText, outlineColor, direction);
+            int blinkingIndex = getAnimFrameIndex(sText, tickInterval, direction);
             int blinkStartIndex, blinkEndIndex;
             // Direction 0 puts the window behind the moving index, and any other direction puts it
             // ahead. At index 5 with thickness 3, the window is 3..5 or 5..7.
@@ -427,9 +426,9 @@ public class mFont {
             }
             String key = font.fontIndex+"#"+sText;
             LangLa_TextWidth fv = (LangLa_TextWidth) glyphCache.get(key);
-            // w of 2 centres on x, using the cached total width or, on the first draw, the rounded
+            // align 2 centres on x, using the cached total width or, on the first draw, the rounded
             // whole-string width.
-            if (w == 2) {
+            if (align == 2) {
                 if (fv == null) {
                     x -= getZoomedWidth(font, sText) / 2;
                 } else {
@@ -441,7 +440,7 @@ public class mFont {
             for (int i = 0; i < textLength; i++) {
                 String ch = sText.substring(i, i + 1);
                 if (thickness > 0 && i >= blinkStartIndex && i <= blinkEndIndex) {
-                    g.drawText(font.fontIndex, f, ch, x + totalWidth, y + glowColor, 0, -1, 0.0F);
+                    g.drawText(font.fontIndex, f, ch, x + totalWidth, y + highlightOffsetY, 0, -1, 0.0F);
                 } else {
                     g.drawText(font.fontIndex, f, ch, x + totalWidth, y, 0, mainColor, 0.0F);
                 }
@@ -457,40 +456,40 @@ public class mFont {
         }
         // Used when no bitmap font exists for the index: the string is drawn once, then thickness
         // highlight passes step back or forward from the moving index.
-        int blinkingIndex = getAnimFrameIndex(sText, outlineColor, direction);
+        int blinkingIndex = getAnimFrameIndex(sText, tickInterval, direction);
 
-        font.getFontData().drawColored(mainColor, 0, g, sText, x, y, w);
+        font.getFontData().drawColored(mainColor, 0, g, sText, x, y, align);
 
         for (int i = 0; i < thickness; i++) {
-            font.getFontData().drawHighlight(mainColor, -1, 0, direction == 0 ? (blinkingIndex - i) : (blinkingIndex + i), g, sText, x, y, w);
+            font.getFontData().drawHighlight(mainColor, -1, 0, direction == 0 ? (blinkingIndex - i) : (blinkingIndex + i), g, sText, x, y, align);
         }
     }
 
     public static void drawRaw(Graphics g,
-            String sText, int x, int y, int w, int align) {
+            String sText, int x, int y, int align, int color) {
         if (isDrawDisabled()) return;
         // Always uses bitmap font slot 0, whatever font handle a caller works with.
-        g.drawText(0, Graphics.getBitmapFont(0), sText, x, y, w, align, 0.0F);
+        g.drawText(0, Graphics.getBitmapFont(0), sText, x, y, align, color, 0.0F);
     }
 
     public static int drawAndMeasure(mFont font, Graphics g,
-        String sText, int x, int y, int w, int align, int depth) {
+        String sText, int x, int y, int align, int color, int outlineColor) {
         // Returns 0 without measuring when drawing is disabled.
         if (isDrawDisabled()) return 0;
         return font.getFontData().drawAndMeasure(font,
             Graphics.getBitmapFont(font.fontIndex),
-            align, depth, g, sText, x, y, w);
+            color, outlineColor, g, sText, x, y, align);
     }
     public static int drawAndMeasureAlt(mFont font, Graphics g,
-        String sText, int x, int y, int w, int align, int depth) {
+        String sText, int x, int y, int align, int color, int outlineColor) {
         if (isDrawDisabled()) return 0;
         return font.getFontData().drawAndMeasure(font,
             Graphics.scaledFont(75),
-            align, depth, g, sText, x, y, w);
+            color, outlineColor, g, sText, x, y, align);
     }
 
     public static void drawStringBlinking(mFont font, Graphics g,
-            String sText, int x, int y, int w, int align, int color1, int color2, int interval) {
+            String sText, int x, int y, int align, int color, int color1, int color2, int interval) {
 
         if (isDrawDisabled()) return;
         // interval must be non-zero. With interval 20 and tick 25, the phase is 5, below the half
