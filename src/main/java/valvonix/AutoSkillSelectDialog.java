@@ -133,7 +133,7 @@ public class AutoSkillSelectDialog extends LangLa_Dialog {
 	}
 
 	@Override
-	public void handleEvent(LangLa_TouchArea button, int index, int extra) {
+	public void handleEvent(LangLa_TouchArea button, int x, int y) {
 		switch (button.id) {
 		case 4000:
 			// Guards against no selection (-1) or an index past the snapshot.

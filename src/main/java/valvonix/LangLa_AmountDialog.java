@@ -82,15 +82,14 @@ public class LangLa_AmountDialog extends LangLa_Dialog {
     }
 
     @Override
-    public void handleEvent(LangLa_TouchArea button, int cc, int b2) {
+    public void handleEvent(LangLa_TouchArea button, int x, int y) {
         try {
             switch (button.id) {
                 case 100:
-                    LangLa_AmountDialog self = this;
                     try {
                         // gui so vang/bac da nhap len server
-                        Message m = Message.create((byte) (self.isGold ? -89 : -95));
-                        m.writeInt(self.amountField.getNumber());
+                        Message m = Message.create((byte) (isGold ? -89 : -95));
+                        m.writeInt(amountField.getNumber());
                         m.send();
                     } catch (Exception e) {
                         DataCenter.gI().currentScreen.showMessage(com.tgame.model.Caption.invalidNumber, -1);

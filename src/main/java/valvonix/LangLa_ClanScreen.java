@@ -790,7 +790,7 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
                 // own.
                 requestLeave(false);
                 break;
-            case 2003:
+            case LangLa_InfoPopup.LEARN:
                 try {
                     // Teaches the skill at the skill list's current selection; an index of -1
                     // throws and is swallowed, so nothing is sent.

@@ -71,7 +71,7 @@ public class LangLa_MessageDialog extends LangLa_Dialog {
       // countdown has no initializer, so it is still 0 here, and the first wrap substitutes 0.
       this.lines = mFont.splitTextToLineArray(mFont.fontDefault	, Utlis.replaceAll(message, ""+ this.countdown), this.width - 30);
     }
-    this.okButton = this.addButton(Caption.ok, -7);
+    this.okButton = this.addButton(Caption.ok, CLOSE_ID);
   }
   public int countdown;
   @Override

@@ -53,13 +53,13 @@ public class RSendMessage implements Runnable {
                     }
                     // keep-alive packet after a long idle period
                     long now = System.currentTimeMillis();
-                    if (this.session.isConnected && !this.session.isConnecting && now - lastHeartbeatTime >= 10000L) {
+                    if (this.session.isConnected && !this.session.isConnecting && now - lastHeartbeatTime >= HEARTBEAT_INTERVAL_MS) {
                         writer.dos.write(HEARTBEAT_PACKET);
                         writer.dos.flush();
                         this.session.countSend += HEARTBEAT_PACKET.length;
                         lastHeartbeatTime = now;
                     }
-                    long delay = 10000L - (System.currentTimeMillis() - lastHeartbeatTime);
+                    long delay = HEARTBEAT_INTERVAL_MS - (System.currentTimeMillis() - lastHeartbeatTime);
                     if (delay < 50L) {
                         delay = 50L;
                     }

@@ -85,9 +85,8 @@ public class ScreenLogin extends MainScreen {
     }
 
     @Override
-    public void handleEvent(LangLa_TouchArea button, int typeEvent, int data) {
+    public void handleEvent(LangLa_TouchArea button, int x, int y) {
         if (button.id == 2002) {
-            AppListener.gI();
             AppListener.exit();
         }
     }

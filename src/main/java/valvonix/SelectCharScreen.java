@@ -351,7 +351,7 @@ public class SelectCharScreen extends MainScreen {
    }
 
    @Override
-   public void handleEvent(LangLa_TouchArea menuItem, int key1, int key2) {
+   public void handleEvent(LangLa_TouchArea menuItem, int x, int y) {
       if(menuItem.id == 4000) {
          // Logging out opens the login screen with its items cleared, then sets a 50-frame
          // countdown. paint decrements it and calls showLoginScreen when it reaches 0.

@@ -589,45 +589,45 @@ public class mFont {
     }
 
     /**
-     * Splits input into text nodes and icon nodes, cached by font scale, strLen and text. strLen
+     * Splits input into text nodes and icon nodes, cached by font scale, color and text. color
      * acts as the current colour: a code whose iconId is 0 or less replaces it for the text that
      * follows. Codes of 2 to 8 characters are matched on a lowercased copy, so the text keeps its
      * case. Scanning stops once more than 10 nodes exist, and the rest becomes one final node.
      */
-    public LangLa_TextLayout buildTextLayout(String input, int strLen, BitmapFont f) {
-        String sKey = f.getScaleX() +"_"+strLen+"_"+input;
+    public LangLa_TextLayout buildTextLayout(String input, int color, BitmapFont f) {
+        String sKey = f.getScaleX() +"_"+color+"_"+input;
         final LangLa_TextLayout r = (LangLa_TextLayout)this.layoutCache.get(sKey);
         if (r == null) {
             final LangLa_TextLayout v = new LangLa_TextLayout();
             v.key = sKey;
             v.width = 0.0f;
             String lowerInput = input.toLowerCase();
-            int icon_MaxLengh = 8;
+            int maxCodeLength = 8;
             int i = 0;
             while (i < lowerInput.length() - 1 && v.nodes.size() <= 10) {
-                for (int j = 2; j <= icon_MaxLengh; ++j) {
-                    final int kklen = ((i + j > input.length()) ? input.length() : (i + j));
-                    final LangLa_Icon tempIcon = (LangLa_Icon)LangLa_Icon.iconsByCode.get(lowerInput.substring(i, kklen));
-                    if (tempIcon != null) {
-                        final String iconArr = tempIcon.code;
-                        final String dataBackup = input.substring(0, i);
-                        if (dataBackup.length() > 0) {
-                            final LangLa_TextNode node1 = new LangLa_TextNode(this.fontIndex, f, dataBackup, strLen);
+                for (int j = 2; j <= maxCodeLength; ++j) {
+                    final int codeEnd = ((i + j > input.length()) ? input.length() : (i + j));
+                    final LangLa_Icon matchedIcon = (LangLa_Icon)LangLa_Icon.iconsByCode.get(lowerInput.substring(i, codeEnd));
+                    if (matchedIcon != null) {
+                        final String codeText = matchedIcon.code;
+                        final String textBefore = input.substring(0, i);
+                        if (textBefore.length() > 0) {
+                            final LangLa_TextNode node1 = new LangLa_TextNode(this.fontIndex, f, textBefore, color);
                             v.width += node1.width;
                             v.nodes.add(node1);
                         }
-                        if (tempIcon.iconId > 0) {
-                            final LangLa_TextNode node1 = new LangLa_TextNode(tempIcon.iconId, tempIcon.width);
+                        if (matchedIcon.iconId > 0) {
+                            final LangLa_TextNode node1 = new LangLa_TextNode(matchedIcon.iconId, matchedIcon.width);
                             v.width += node1.width;
                             v.nodes.add(node1);
                         }
                         else {
-                            strLen = tempIcon.color;
+                            color = matchedIcon.color;
                         }
                         // Both copies lose the consumed prefix together so their indices stay
                         // equal, and i is set so the next scan restarts at 0.
-                        input = input.substring(i + iconArr.length(), input.length());
-                        lowerInput = lowerInput.substring(i + iconArr.length(), lowerInput.length());
+                        input = input.substring(i + codeText.length(), input.length());
+                        lowerInput = lowerInput.substring(i + codeText.length(), lowerInput.length());
                         i = -1;
                         break;
                     }
@@ -635,7 +635,7 @@ public class mFont {
                 ++i;
             }
             if (input.length() > 0) {
-                final LangLa_TextNode node1 = new LangLa_TextNode(this.fontIndex, f, input.substring(0, input.length()), strLen);
+                final LangLa_TextNode node1 = new LangLa_TextNode(this.fontIndex, f, input.substring(0, input.length()), color);
                 v.width += node1.width;
                 v.nodes.add(node1);
             }

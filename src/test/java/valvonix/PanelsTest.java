@@ -62,7 +62,7 @@ class PanelsTest {
         // the top button asks the stand-in for function 98, which answers with the chest
         InGame.tap(bag, bag, bag.topButton);
         TestApp.waitFor("chest", () -> InGame.top() instanceof LangLa_ChestPanel, 10000);
-        InGame.waitLog(InGame.user + " -> 6 (2 bytes)");
+        InGame.waitLog(InGame.user + " -> " + MessageHandler.OPEN_FUNC + " (2 bytes)");
         LangLa_ChestPanel first = (LangLa_ChestPanel) InGame.top();
         // the chest's own button asks again: the new chest window takes the place of the first
         InGame.tap(first, first, first.topButton);
