@@ -40,7 +40,7 @@ public class GameServer {
         Item copy() { return new Item(id, qty, lock, opts); }
     }
 
-    static class Ch {
+    static class Char {
         int id, cls, gender, level = 1, map, x = -1, y = -1, hp, hpFull;
         String name;
         int[] money = new int[4];   // bac, bacKhoa, vang, vangKhoa (MONEY_AMOUNT's types)
@@ -59,7 +59,7 @@ public class GameServer {
         String name, info = "";
         int level = 1, levelExp, weekExp, silver, gold, point, weekSilver, rank = 1;
         long founded = System.currentTimeMillis(), updated = founded;
-        Vector<Ch> members = new Vector<>();
+        Vector<Char> members = new Vector<>();
         Vector<String> notices = new Vector<>();
         Vector<Item> items = new Vector<>();
         Vector<Integer> skills = new Vector<>();
@@ -77,8 +77,8 @@ public class GameServer {
     static final String[] MAP_NAMES = {"Làng Gió", "Rừng Tre", "Thung Lũng Đá"};
     static final int[][] MAP_SIZES = {{960, 640}, {1200, 720}, {1000, 800}};
     static final Object LOCK = new Object();
-    static Map<String, Vector<Ch>> accounts = new HashMap<>();
-    static Vector<Ch> world = new Vector<>();
+    static Map<String, Vector<Char>> accounts = new HashMap<>();
+    static Vector<Char> world = new Vector<>();
     static Vector<int[]> mobs = new Vector<>(); // id, templateId, levelBoss, map, x, y, hp, hpFull
     static Clan clan;
     static int nextId = 1000;
@@ -163,7 +163,7 @@ public class GameServer {
         return m.find() ? m.group(1) : "";
     }
 
-    static boolean hasItem(int id) { return itemIds.contains(id); }
+    static boolean isKnownItem(int id) { return itemIds.contains(id); }
 
     /** Maps, their mobs (one of each data template per map), the clan and its two stand-in members. */
     static void makeWorld() {
@@ -171,7 +171,7 @@ public class GameServer {
             for (int k = 0; k < mobIds.size() && k < 3; k++) {
                 int t = mobIds.get((m + k) % mobIds.size());
                 int hp = 200 * (t + 1) * (m + 1);
-                int[] p = free(m, 150 + k * 220, MAP_SIZES[m][1] - 160 - k * 60);
+                int[] p = freePoint(m, 150 + k * 220, MAP_SIZES[m][1] - 160 - k * 60);
                 mobs.add(new int[]{nextId++, t, 0, m, p[0], p[1], hp, hp});
             }
         }
@@ -181,14 +181,14 @@ public class GameServer {
         int[] shopItems = {428, 218, 10, 1114};
         int[][] prices = {{1, 20, 5000, 0, 5}, {1, 50, 20000, 0, 5}, {2, 30, 10000, 10, 3}, {3, 200, 100000, 100, 1}};
         for (int i = 0; i < shopItems.length; i++) {
-            if (hasItem(shopItems[i])) {
+            if (isKnownItem(shopItems[i])) {
                 int[] p = prices[i];
                 clan.shop.add(new int[]{i + 1, shopItems[i], shopItems[i] == 1114 ? 1 : 5, p[0], p[1], p[2], p[3], 0, p[4]});
             }
         }
         String[] names = {"Lan", "Minh"};
         for (int i = 0; i < names.length; i++) {
-            Ch c = newChar(names[i], 1 + i * 3);
+            Char c = newChar(names[i], 1 + i * 3);
             c.standIn = true;
             c.level = 12 + i * 8;
             c.x = 400 + i * 80;
@@ -198,7 +198,7 @@ public class GameServer {
     }
 
     /** A point of map m outside its blocks, searched rightwards from (x, y). */
-    static int[] free(int m, int x, int y) {
+    static int[] freePoint(int m, int x, int y) {
         int w = MAP_SIZES[m][0], h = MAP_SIZES[m][1];
         x = Math.max(20, Math.min(w - 20, x));
         y = Math.max(20, Math.min(h - 20, y));
@@ -220,8 +220,8 @@ public class GameServer {
         return false;
     }
 
-    static Ch newChar(String name, int cls) {
-        Ch c = new Ch();
+    static Char newChar(String name, int cls) {
+        Char c = new Char();
         c.id = nextId++;
         c.name = name;
         c.cls = cls;
@@ -231,19 +231,19 @@ public class GameServer {
         int n = 0;
         int[][] start = {{7, 10, 3}, {5, 10, 2}, {1, 1, 0}, {5, 5, 2}, {0, 1, 1}}; // item, quantity, option: unsorted, one split stack
         for (int[] s : start) {
-            if (hasItem(s[0])) c.bag[n] = new Item(s[0], s[1], false, s[0] <= 1 ? new int[][]{{s[2], 10}} : new int[0][]);
+            if (isKnownItem(s[0])) c.bag[n] = new Item(s[0], s[1], false, s[0] <= 1 ? new int[][]{{s[2], 10}} : new int[0][]);
             n += 4;
         }
         world.add(c);
         return c;
     }
 
-    static Ch findChar(String name) {
-        for (Ch c : world) if (c.name.equalsIgnoreCase(name)) return c;
+    static Char findChar(String name) {
+        for (Char c : world) if (c.name.equalsIgnoreCase(name)) return c;
         return null;
     }
 
-    static void joinClan(Ch c, int role) {
+    static void joinClan(Char c, int role) {
         c.clan = clan;
         c.role = role;
         clan.members.add(c);
@@ -257,7 +257,7 @@ public class GameServer {
     }
 
     /** Clan points: the level bar fills with them and the week's total (clanExp) grows. */
-    static void addPoints(Clan cl, Ch c, int p) {
+    static void addPoints(Clan cl, Char c, int p) {
         if (p <= 0) return;
         cl.point += p;
         cl.weekExp += p;
@@ -295,7 +295,7 @@ public class GameServer {
         Socket socket;
         DataOutputStream out;
         String user;
-        Ch ch;
+        Char ch;
         String chatWith; // the character of the open chat dialog (CHAT), whom -128 talks to
 
         Conn(Socket s) { socket = s; }
@@ -383,7 +383,7 @@ public class GameServer {
 
         /** Another connection playing a character of this account, or null. */
         Conn elsewhere() {
-            for (Ch c : accounts.get(user)) if (c.conn != null && c.conn != this) return c.conn;
+            for (Char c : accounts.get(user)) if (c.conn != null && c.conn != this) return c.conn;
             return null;
         }
 
@@ -407,24 +407,24 @@ public class GameServer {
 
         /** A dialog with buttons (pairs of LangLa_MessageDialog command and label) and, for a non-empty hint, a text box. */
         void dialog(String text, int style, int messageId, int countdown, String hint, Object... buttons) {
-            Out o = msg().utf(text).b(style).b(messageId).s(countdown).b(buttons.length / 2);
-            for (int i = 0; i + 1 < buttons.length; i += 2) o.s((Integer) buttons[i]).utf((String) buttons[i + 1]);
+            Out o = msg().utf(text).writeByte(style).writeByte(messageId).writeShort(countdown).writeByte(buttons.length / 2);
+            for (int i = 0; i + 1 < buttons.length; i += 2) o.writeShort((Integer) buttons[i]).utf((String) buttons[i + 1]);
             send(TEXT_DIALOG, o.utf(hint));
         }
 
         void sendCharList() {
-            Vector<Ch> list = accounts.get(user);
+            Vector<Char> list = accounts.get(user);
             Out o = msg();
-            o.b(list.size());
-            for (Ch c : list) {
-                o.i(c.id);
+            o.writeByte(list.size());
+            for (Char c : list) {
+                o.writeInt(c.id);
                 charFields(o, c);
             }
             send(CHAR_LIST, o);
         }
 
         void createChar(int cls, String name) {
-            Vector<Ch> list = accounts.get(user);
+            Vector<Char> list = accounts.get(user);
             name = name.trim().replaceAll("\\s+", " ");
             String refusal = null;
             if (name.length() < 3 || name.length() > 15) refusal = "Tên nhân vật phải dài 3 đến 15 ký tự.";
@@ -434,8 +434,8 @@ public class GameServer {
             if (refusal != null) {
                 dialog(refusal);
             } else {
-                Ch c = newChar(name, cls);
-                if (hasItem(1114)) {
+                Char c = newChar(name, cls);
+                if (isKnownItem(1114)) {
                     c.body[18] = new Item(1114, 1, true);
                     c.body[18].level = 30;
                 }
@@ -447,12 +447,12 @@ public class GameServer {
         }
 
         void selectChar(int index, int serverNo) {
-            Vector<Ch> list = accounts.get(user);
+            Vector<Char> list = accounts.get(user);
             if (index < 0 || index >= list.size()) {
                 dialog("Nhân vật " + index + " không có.");
                 return;
             }
-            Ch c = list.get(index);
+            Char c = list.get(index);
             if (c.conn != null && c.conn != this) c.conn.kick();
             ch = c;
             c.conn = this;
@@ -462,72 +462,72 @@ public class GameServer {
             sendBag();
         }
 
-        void place(Ch c, int map, int x, int y) {
+        void place(Char c, int map, int x, int y) {
             c.map = map;
-            int[] p = x < 0 || y < 0 ? free(map, MAP_SIZES[map][0] / 2, MAP_SIZES[map][1] / 2) : free(map, x, y);
+            int[] p = x < 0 || y < 0 ? freePoint(map, MAP_SIZES[map][0] / 2, MAP_SIZES[map][1] / 2) : freePoint(map, x, y);
             c.x = p[0];
             c.y = p[1];
         }
 
-        void charFields(Out o, Ch c) { // Char.read
-            o.utf(c.name).b(c.cls).b(c.gender).s(c.level).utf(c.clan == null ? "" : c.clan.name);
+        void charFields(Out o, Char c) { // Char.read
+            o.utf(c.name).writeByte(c.cls).writeByte(c.gender).writeShort(c.level).utf(c.clan == null ? "" : c.clan.name);
         }
 
         void enterGame() { // GameSrc.readMap
             int m = ch.map;
             Out o = msg();
-            o.s(m).utf(MAP_NAMES[m]).b(0).s(MAP_SIZES[m][0]).s(MAP_SIZES[m][1]);
+            o.writeShort(m).utf(MAP_NAMES[m]).writeByte(0).writeShort(MAP_SIZES[m][0]).writeShort(MAP_SIZES[m][1]);
             int[][] bl = blocks(m);
-            o.b(bl.length);
+            o.writeByte(bl.length);
             // closed polygons (the first point again at the end), as BlockMap.containsPoint tests them
-            for (int[] b : bl) o.b(5).s(b[0]).s(b[1]).s(b[2]).s(b[1]).s(b[2]).s(b[3]).s(b[0]).s(b[3]).s(b[0]).s(b[1]);
-            o.i(ch.id);
+            for (int[] b : bl) o.writeByte(5).writeShort(b[0]).writeShort(b[1]).writeShort(b[2]).writeShort(b[1]).writeShort(b[2]).writeShort(b[3]).writeShort(b[0]).writeShort(b[3]).writeShort(b[0]).writeShort(b[1]);
+            o.writeInt(ch.id);
             charFields(o, ch);
-            o.s(ch.x).s(ch.y).i(ch.hp).i(ch.hpFull);
-            o.i(ch.money[0]).i(ch.money[2]).i(ch.money[1]).i(ch.money[3]);
-            o.b(skillIds.size());
-            for (int id : skillIds) o.s(id).b(1);
+            o.writeShort(ch.x).writeShort(ch.y).writeInt(ch.hp).writeInt(ch.hpFull);
+            o.writeInt(ch.money[0]).writeInt(ch.money[2]).writeInt(ch.money[1]).writeInt(ch.money[3]);
+            o.writeByte(skillIds.size());
+            for (int id : skillIds) o.writeShort(id).writeByte(1);
             body(o, ch);
-            Vector<Ch> others = new Vector<>();
-            for (Ch c : world) if (c != ch && c.map == m && c.online() && c.x >= 0) others.add(c);
-            o.b(others.size());
-            for (Ch c : others) {
-                o.i(c.id);
+            Vector<Char> others = new Vector<>();
+            for (Char c : world) if (c != ch && c.map == m && c.online() && c.x >= 0) others.add(c);
+            o.writeByte(others.size());
+            for (Char c : others) {
+                o.writeInt(c.id);
                 charFields(o, c);
-                o.s(c.x).s(c.y).i(c.hp).i(c.hpFull);
+                o.writeShort(c.x).writeShort(c.y).writeInt(c.hp).writeInt(c.hpFull);
                 body(o, c);
             }
             Vector<int[]> here = new Vector<>();
             for (int[] mob : mobs) if (mob[3] == m) here.add(mob);
-            o.b(here.size());
-            for (int[] mob : here) o.i(mob[0]).s(mob[1]).b(mob[2]).s(mob[4]).s(mob[5]).i(mob[6]).i(mob[7]);
+            o.writeByte(here.size());
+            for (int[] mob : here) o.writeInt(mob[0]).writeShort(mob[1]).writeByte(mob[2]).writeShort(mob[4]).writeShort(mob[5]).writeInt(mob[6]).writeInt(mob[7]);
             send(ENTER_GAME, o);
         }
 
-        void body(Out o, Ch c) { // GameSrc.readBody: byte count, per item byte slot + Item.read
+        void body(Out o, Char c) { // GameSrc.readBody: byte count, per item byte slot + Item.read
             int n = 0;
             for (Item it : c.body) if (it != null) n++;
-            o.b(n);
-            for (int i = 0; i < c.body.length; i++) if (c.body[i] != null) item(o.b(i), c.body[i]);
+            o.writeByte(n);
+            for (int i = 0; i < c.body.length; i++) if (c.body[i] != null) item(o.writeByte(i), c.body[i]);
         }
 
         void sendBag() { // short size, short count, per item short index + Item.read
             Out o = msg();
             int n = 0;
             for (Item it : ch.bag) if (it != null) n++;
-            o.s(ch.bag.length).s(n);
-            for (int i = 0; i < ch.bag.length; i++) if (ch.bag[i] != null) item(o.s(i), ch.bag[i]);
+            o.writeShort(ch.bag.length).writeShort(n);
+            for (int i = 0; i < ch.bag.length; i++) if (ch.bag[i] != null) item(o.writeShort(i), ch.bag[i]);
             send(BAG, o);
         }
 
         Out item(Out o, Item it) { // Item.read
-            o.s(it.id).b(it.level).i(it.qty).bool(it.lock).b(it.opts.length);
-            for (int[] p : it.opts) o.b(p[0]).i(p[1]);
+            o.writeShort(it.id).writeByte(it.level).writeInt(it.qty).bool(it.lock).writeByte(it.opts.length);
+            for (int[] p : it.opts) o.writeByte(p[0]).writeInt(p[1]);
             return o;
         }
 
         void sendMoney() { // MONEY: bac, vang, bacKhoa, vangKhoa
-            send(MONEY, msg().i(ch.money[0]).i(ch.money[2]).i(ch.money[1]).i(ch.money[3]));
+            send(MONEY, msg().writeInt(ch.money[0]).writeInt(ch.money[2]).writeInt(ch.money[1]).writeInt(ch.money[3]));
         }
 
         void handleGame(byte id, DataInputStream d) throws IOException {
@@ -561,7 +561,7 @@ public class GameServer {
                         dialog("Chức năng " + f + " không có ở máy chủ thay thế.");
                         break;
                     }
-                    send(CHEST, msg().b(0)); // the bag in its chest (money) form
+                    send(CHEST, msg().writeByte(0)); // the bag in its chest (money) form
                     StringBuilder held = new StringBuilder();
                     for (int t = 0; t < 4; t++) {
                         if (ch.chest[t] > 0) held.append(held.length() > 0 ? ", " : "").append(ch.chest[t]).append(' ').append(MONEY_NAMES[t]);
@@ -586,12 +586,12 @@ public class GameServer {
                 case CLAN_INFO: if (inClan()) sendClan(); break;
                 case SCHEDULE: sendSchedule(); break;
                 case FRIEND: case PARTY: case CHAR_INFO: case CHAT: { // UTF name; answered with a text dialog (CHAR_INFO: the character)
-                    Ch c = findChar(d.readUTF());
+                    Char c = findChar(d.readUTF());
                     if (c == null || c == ch && id != CHAR_INFO) dialog("Không tìm thấy nhân vật này.");
                     else if (id == CHAR_INFO) { // int id, Char.read fields, byte role, UTF map name, boolean online
-                        Out o = msg().i(c.id);
+                        Out o = msg().writeInt(c.id);
                         charFields(o, c);
-                        send(CHAR_INFO, o.b(c.clan == null ? 0 : c.role).utf(MAP_NAMES[c.map]).bool(c.online()));
+                        send(CHAR_INFO, o.writeByte(c.clan == null ? 0 : c.role).utf(MAP_NAMES[c.map]).bool(c.online()));
                     } else if (id == FRIEND) {
                         if (!ch.friends.contains(c.name)) ch.friends.add(c.name);
                         dialog(c.name + " là bạn của bạn. Bạn có " + ch.friends.size() + " bạn.");
@@ -640,8 +640,8 @@ public class GameServer {
                 }
                 case 20: { // skill cast on a character: short skill id, int character id
                     int skill = d.readShort(), target = d.readInt();
-                    Ch c = null;
-                    for (Ch x : world) if (x.id == target && x.map == ch.map) c = x;
+                    Char c = null;
+                    for (Char x : world) if (x.id == target && x.map == ch.map) c = x;
                     log(ch.name + " casts skill " + skill + (c == null ? " on no character " + target : " on character " + c.id + " " + c.name));
                     break;
                 }
@@ -660,7 +660,7 @@ public class GameServer {
                 }
                 case -128: case -127: { // the text box of the chat dialog: to chatWith (-128) or to the clan (-127)
                     String text = d.readUTF().trim();
-                    Ch c = chatWith == null ? null : findChar(chatWith);
+                    Char c = chatWith == null ? null : findChar(chatWith);
                     if (text.length() == 0) dialog("Lời nhắn trống.");
                     else if (id == -127) {
                         if (!inClan()) break;
@@ -709,11 +709,11 @@ public class GameServer {
 
         void sendSchedule() { // the LangLa_SchedulePanel constructor: UTF notice, byte count, per boss UTF title + UTF detail
             int online = 0;
-            for (Ch c : world) if (c.conn != null) online++;
+            for (Char c : world) if (c.conn != null) online++;
             String notice = "Máy chủ thay thế.\\nGiờ máy chủ: " + new SimpleDateFormat("HH:mm dd/MM/yyyy").format(new Date())
                     + "\\nNgười chơi trực tuyến: " + online + "\\nBạn đang ở " + MAP_NAMES[ch.map] + ".";
             Out o = msg().utf(notice);
-            o.b(mobIds.size());
+            o.writeByte(mobIds.size());
             for (int t = 0; t < mobIds.size(); t++) {
                 StringBuilder where = new StringBuilder();
                 int hp = 0;
@@ -729,32 +729,32 @@ public class GameServer {
 
         void sendClan() { // LangLa_ClanScreen.readClanInfo
             Clan cl = ch.clan;
-            Ch lead = leader(cl);
+            Char lead = leader(cl);
             Out o = msg();
-            o.utf(cl.name).utf(lead == null ? "" : lead.name).l(cl.updated).s(cl.level).i(cl.levelExp).i(cl.level * 1000)
-                    .i(cl.weekExp).i(cl.silver).utf(cl.info).b(cl.rank);
-            o.s(cl.members.size());
-            for (Ch c : cl.members) {
-                o.b(c.role).b(c.cls).b(0).s(c.level).utf(c.name).i(c.totalContribution).i(c.contribution).bool(c.online()).bool(c.muted);
+            o.utf(cl.name).utf(lead == null ? "" : lead.name).writeLong(cl.updated).writeShort(cl.level).writeInt(cl.levelExp).writeInt(cl.level * 1000)
+                    .writeInt(cl.weekExp).writeInt(cl.silver).utf(cl.info).writeByte(cl.rank);
+            o.writeShort(cl.members.size());
+            for (Char c : cl.members) {
+                o.writeByte(c.role).writeByte(c.cls).writeByte(0).writeShort(c.level).utf(c.name).writeInt(c.totalContribution).writeInt(c.contribution).bool(c.online()).bool(c.muted);
             }
-            o.s(cl.notices.size());
+            o.writeShort(cl.notices.size());
             for (String n : cl.notices) o.utf(n);
-            o.s(cl.items.size());
+            o.writeShort(cl.items.size());
             for (Item it : cl.items) item(o, it);
-            o.b(cl.skills.size());
-            for (int s : cl.skills) o.b(s);
-            o.l(cl.founded).s(15 + cl.level * 5);
-            o.i(cl.gold).i(cl.point).i(0).i(0).bool(false);
+            o.writeByte(cl.skills.size());
+            for (int s : cl.skills) o.writeByte(s);
+            o.writeLong(cl.founded).writeShort(15 + cl.level * 5);
+            o.writeInt(cl.gold).writeInt(cl.point).writeInt(0).writeInt(0).bool(false);
             int[] progress = taskProgress(cl);
-            o.b(TASKS.length);
+            o.writeByte(TASKS.length);
             for (int i = 0; i < TASKS.length; i++) {
                 int[] r = taskReward(i);
-                o.i(i + 1).bool(i == 1).utf(TASKS[i][0]).utf(TASKS[i][1]).i(progress[i]).i(TASK_TARGETS[i])
-                        .i(r[0]).i(r[1]).i(r[2]).i(r[3]).bool(cl.taskClaimed[i]).bool(!cl.taskClaimed[i] && progress[i] >= TASK_TARGETS[i]);
+                o.writeInt(i + 1).bool(i == 1).utf(TASKS[i][0]).utf(TASKS[i][1]).writeInt(progress[i]).writeInt(TASK_TARGETS[i])
+                        .writeInt(r[0]).writeInt(r[1]).writeInt(r[2]).writeInt(r[3]).bool(cl.taskClaimed[i]).bool(!cl.taskClaimed[i] && progress[i] >= TASK_TARGETS[i]);
             }
-            o.s(cl.shop.size());
+            o.writeShort(cl.shop.size());
             for (int[] e : cl.shop) {
-                item(o.i(e[0]), new Item(e[1], e[2], true)).s(e[3]).i(e[4]).i(e[5]).i(e[6]).s(e[7]).s(e[8]);
+                item(o.writeInt(e[0]), new Item(e[1], e[2], true)).writeShort(e[3]).writeInt(e[4]).writeInt(e[5]).writeInt(e[6]).writeShort(e[7]).writeShort(e[8]);
             }
             send(CLAN_INFO, o);
         }
@@ -765,32 +765,32 @@ public class GameServer {
             if (!named && id != -96 && id != -68 && id != -88 && id != -87 && id != CLAN_SET_INFO && id != CLAN_FUND_WITHDRAW) return false;
             if (!inClan()) return true;
             Clan cl = ch.clan;
-            Ch t = named ? member(cl, d.readUTF()) : null;
-            String r = null;
-            if (named && (t == null || t == ch && id != CLAN_MEMBER_REWARD)) r = NO_MEMBER;
+            Char target = named ? member(cl, d.readUTF()) : null;
+            String refusal = null;
+            if (named && (target == null || target == ch && id != CLAN_MEMBER_REWARD)) refusal = NO_MEMBER;
             else if (id == -97) { // kick
-                if (!(ch.role == 5 || ch.role == 4 && t.role <= 3)) r = NO_RIGHT;
+                if (!(ch.role == 5 || ch.role == 4 && target.role <= 3)) refusal = NO_RIGHT;
                 else {
-                    leave(t);
-                    note(cl, ch.name + " mời " + t.name + " ra khỏi gia tộc.");
+                    leave(target);
+                    note(cl, ch.name + " mời " + target.name + " ra khỏi gia tộc.");
                 }
             } else if (id == -99) { // role: 5 hands over the leadership, 4 vice, 3 elder, 0 none
                 int role = d.readByte();
-                if (role != 0 && role != 3 && role != 4 && role != 5) r = "Chức vụ không có.";
-                else if (!(ch.role == 5 || ch.role == 4 && t.role <= 3 && role <= 3)) r = NO_RIGHT;
+                if (role != 0 && role != 3 && role != 4 && role != 5) refusal = "Chức vụ không có.";
+                else if (!(ch.role == 5 || ch.role == 4 && target.role <= 3 && role <= 3)) refusal = NO_RIGHT;
                 else {
                     if (role == 5) ch.role = 0;
-                    t.role = role;
-                    note(cl, t.name + " nhận chức " + roleName(role) + ".");
+                    target.role = role;
+                    note(cl, target.name + " nhận chức " + roleName(role) + ".");
                 }
             } else if (id == -91) { // mute / unmute
-                if (ch.role <= 0 || ch.role <= t.role) r = NO_RIGHT;
+                if (ch.role <= 0 || ch.role <= target.role) refusal = NO_RIGHT;
                 else {
-                    t.muted = !t.muted;
-                    note(cl, t.name + (t.muted ? " bị cấm chat." : " được chat lại."));
+                    target.muted = !target.muted;
+                    note(cl, target.name + (target.muted ? " bị cấm chat." : " được chat lại."));
                 }
             } else if (id == -96) { // leave
-                if (ch.role == 5 && cl.members.size() > 1) r = "Tộc trưởng hãy nhường chức trước khi rời gia tộc.";
+                if (ch.role == 5 && cl.members.size() > 1) refusal = "Tộc trưởng hãy nhường chức trước khi rời gia tộc.";
                 else {
                     note(cl, ch.name + " rời gia tộc.");
                     leave(ch);
@@ -801,11 +801,11 @@ public class GameServer {
                 int sid = d.readByte();
                 int[] sk = null;
                 for (int[] s : clanSkills) if (s[0] == sid) sk = s;
-                if (sk == null) r = "Kỹ năng không có.";
-                else if (ch.role != 5) r = "Chỉ tộc trưởng được học kỹ năng.";
-                else if (cl.skills.contains(sid)) r = "Đã học kỹ năng này.";
-                else if (cl.level < sk[1]) r = "Gia tộc cần đạt cấp " + sk[1] + ".";
-                else if (cl.silver < sk[2]) r = "Ngân sách không đủ " + sk[2] + " bạc.";
+                if (sk == null) refusal = "Kỹ năng không có.";
+                else if (ch.role != 5) refusal = "Chỉ tộc trưởng được học kỹ năng.";
+                else if (cl.skills.contains(sid)) refusal = "Đã học kỹ năng này.";
+                else if (cl.level < sk[1]) refusal = "Gia tộc cần đạt cấp " + sk[1] + ".";
+                else if (cl.silver < sk[2]) refusal = "Ngân sách không đủ " + sk[2] + " bạc.";
                 else {
                     cl.silver -= sk[2];
                     cl.skills.add(sid);
@@ -813,17 +813,17 @@ public class GameServer {
                 }
             } else if (id == -88) { // claim a task
                 int i = d.readInt() - 1;
-                if (i < 0 || i >= TASKS.length) r = "Nhiệm vụ không có.";
-                else if (cl.taskClaimed[i]) r = "Nhiệm vụ đã nhận thưởng.";
-                else if (taskProgress(cl)[i] < TASK_TARGETS[i]) r = "Nhiệm vụ chưa hoàn thành.";
+                if (i < 0 || i >= TASKS.length) refusal = "Nhiệm vụ không có.";
+                else if (cl.taskClaimed[i]) refusal = "Nhiệm vụ đã nhận thưởng.";
+                else if (taskProgress(cl)[i] < TASK_TARGETS[i]) refusal = "Nhiệm vụ chưa hoàn thành.";
                 else {
-                    int[] w = taskReward(i);
+                    int[] reward = taskReward(i);
                     cl.taskClaimed[i] = true;
-                    addPoints(cl, ch, w[0]);
-                    cl.silver += w[1];
-                    cl.levelExp += w[2];
+                    addPoints(cl, ch, reward[0]);
+                    cl.silver += reward[1];
+                    cl.levelExp += reward[2];
                     levelUp(cl);
-                    ch.money[1] += w[3];
+                    ch.money[1] += reward[3];
                     note(cl, ch.name + " nhận thưởng nhiệm vụ " + TASKS[i][0] + ".");
                     sendMoney();
                 }
@@ -831,11 +831,11 @@ public class GameServer {
                 int sid = d.readInt();
                 int[] e = null;
                 for (int[] x : cl.shop) if (x[0] == sid) e = x;
-                if (e == null) r = "Vật phẩm không có.";
-                else if (ch.role != 5) r = "Chỉ tộc trưởng được mua.";
-                else if (cl.level < e[3]) r = "Gia tộc cần đạt cấp " + e[3] + ".";
-                else if (e[8] > 0 && e[7] >= e[8]) r = "Đã hết lượt mua tuần này.";
-                else if (cl.point < e[4] || cl.silver < e[5] || cl.gold < e[6]) r = "Gia tộc không đủ điểm hoặc ngân sách.";
+                if (e == null) refusal = "Vật phẩm không có.";
+                else if (ch.role != 5) refusal = "Chỉ tộc trưởng được mua.";
+                else if (cl.level < e[3]) refusal = "Gia tộc cần đạt cấp " + e[3] + ".";
+                else if (e[8] > 0 && e[7] >= e[8]) refusal = "Đã hết lượt mua tuần này.";
+                else if (cl.point < e[4] || cl.silver < e[5] || cl.gold < e[6]) refusal = "Gia tộc không đủ điểm hoặc ngân sách.";
                 else {
                     cl.point -= e[4];
                     cl.silver -= e[5];
@@ -843,7 +843,7 @@ public class GameServer {
                     e[7]++;
                     Item it = new Item(e[1], e[2], true);
                     cl.items.add(it);
-                    for (Ch c : cl.members) {
+                    for (Char c : cl.members) {
                         for (int i = 0; i < c.bag.length; i++) if (c.bag[i] == null) { c.bag[i] = it.copy(); break; }
                     }
                     note(cl, ch.name + " mua " + e[2] + " x vật phẩm " + e[1] + " cho các thành viên.");
@@ -851,17 +851,17 @@ public class GameServer {
                 }
             } else if (id == CLAN_SET_INFO) {
                 String text = d.readUTF().trim();
-                if (ch.role < 4) r = NO_RIGHT;
-                else if (text.length() == 0) r = "Nội dung trống.";
+                if (ch.role < 4) refusal = NO_RIGHT;
+                else if (text.length() == 0) refusal = "Nội dung trống.";
                 else {
                     cl.info = text.length() > 200 ? text.substring(0, 200) : text;
                     note(cl, ch.name + " đổi thông tin gia tộc.");
                 }
             } else { // fund withdrawal (to the leader) or a reward (to member t), in silver
                 int amount = d.readInt();
-                Ch to = id == CLAN_FUND_WITHDRAW ? ch : t;
-                if (ch.role != 5) r = "Chỉ tộc trưởng được dùng ngân sách.";
-                else if (amount <= 0 || amount > cl.silver) r = "Ngân sách không đủ.";
+                Char to = id == CLAN_FUND_WITHDRAW ? ch : target;
+                if (ch.role != 5) refusal = "Chỉ tộc trưởng được dùng ngân sách.";
+                else if (amount <= 0 || amount > cl.silver) refusal = "Ngân sách không đủ.";
                 else {
                     cl.silver -= amount;
                     to.money[0] += amount;
@@ -869,24 +869,24 @@ public class GameServer {
                     if (to.conn != null) to.conn.sendMoney();
                 }
             }
-            if (r != null) dialog(r);
+            if (refusal != null) dialog(refusal);
             else sendClan();
             return true;
         }
     }
 
-    static Ch leader(Clan cl) {
-        for (Ch c : cl.members) if (c.role == 5) return c;
+    static Char leader(Clan cl) {
+        for (Char c : cl.members) if (c.role == 5) return c;
         return null;
     }
 
-    static Ch member(Clan cl, String name) {
-        for (Ch c : cl.members) if (c.name.equalsIgnoreCase(name)) return c;
+    static Char member(Clan cl, String name) {
+        for (Char c : cl.members) if (c.name.equalsIgnoreCase(name)) return c;
         return null;
     }
 
     /** c is out of its clan; an online c is told by an empty clan info. */
-    static void leave(Ch c) {
+    static void leave(Char c) {
         Clan cl = c.clan;
         cl.members.remove(c);
         c.clan = null;
@@ -902,12 +902,12 @@ public class GameServer {
 
     /** A payload being written. */
     static class Out extends ByteArrayOutputStream {
-        final DataOutputStream d = new DataOutputStream(this);
-        Out b(int v) { try { d.writeByte(v); } catch (IOException e) { } return this; }
-        Out s(int v) { try { d.writeShort(v); } catch (IOException e) { } return this; }
-        Out i(int v) { try { d.writeInt(v); } catch (IOException e) { } return this; }
-        Out l(long v) { try { d.writeLong(v); } catch (IOException e) { } return this; }
-        Out bool(boolean v) { try { d.writeBoolean(v); } catch (IOException e) { } return this; }
-        Out utf(String v) { try { d.writeUTF(v == null ? "" : v); } catch (IOException e) { } return this; }
+        final DataOutputStream stream = new DataOutputStream(this);
+        Out writeByte(int v) { try { stream.writeByte(v); } catch (IOException e) { } return this; }
+        Out writeShort(int v) { try { stream.writeShort(v); } catch (IOException e) { } return this; }
+        Out writeInt(int v) { try { stream.writeInt(v); } catch (IOException e) { } return this; }
+        Out writeLong(long v) { try { stream.writeLong(v); } catch (IOException e) { } return this; }
+        Out bool(boolean v) { try { stream.writeBoolean(v); } catch (IOException e) { } return this; }
+        Out utf(String v) { try { stream.writeUTF(v == null ? "" : v); } catch (IOException e) { } return this; }
     }
 }

@@ -1264,13 +1264,13 @@ public class LangLa_ClanScreen extends LangLa_PagedScreen {
             mFont.drawString(mFont.fontSecondary, g, nm + " x" + e.item.getAmount(), 36, y + 9, 0, clanLevel >= e.levelNeed ? -2560 : -3089954, 0);
             String lv = "Lv." + e.levelNeed;
             mFont.drawString(mFont.fontTitle, g, lv, slots[5].width - 5, y + 9, 1, clanLevel >= e.levelNeed ? -16742145 : -3089954, 0);
-            boolean afP = clanPoint >= e.pricePoint;
-            boolean afB = clanSilver >= e.priceBac;
-            boolean canV = clanGold >= e.priceVang;
+            boolean canAffordPoints = clanPoint >= e.pricePoint;
+            boolean canAffordSilver = clanSilver >= e.priceBac;
+            boolean canAffordGold = clanGold >= e.priceVang;
             mFont.drawString(mFont.fontTitle, g,
-                "ĐGT:" + shortNum(e.pricePoint) + "  Bạc:" + shortNum(e.priceBac), 36, y + 20, 0, (afP && afB) ? -1 : -3089954, 0);
+                "ĐGT:" + shortNum(e.pricePoint) + "  Bạc:" + shortNum(e.priceBac), 36, y + 20, 0, (canAffordPoints && canAffordSilver) ? -1 : -3089954, 0);
             String lim = e.maxBuyWeek > 0 ? ("  (" + e.boughtWeek + "/" + e.maxBuyWeek + ")") : "";
-            mFont.drawString(mFont.fontTitle, g, "Vàng:" + shortNum(e.priceVang) + lim, 36, y + 31, 0, canV ? -2560 : -3089954, 0);
+            mFont.drawString(mFont.fontTitle, g, "Vàng:" + shortNum(e.priceVang) + lim, 36, y + 31, 0, canAffordGold ? -2560 : -3089954, 0);
         }
         endClip(g);
     }

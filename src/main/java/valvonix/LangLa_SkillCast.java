@@ -398,9 +398,9 @@ public class LangLa_SkillCast {
             if (skill != null) {
                 // The alternate effect from Effect.getAltEffect is loaded only while the caster
                 // carries effect 122, matching the swap made in advance.
-                int safx = Effect.getAltEffect(skill.idTemplate);
-                if (safx > 0 && hasSusanoo122()) {
-                    preloadEffectL(safx, true);
+                int altEffectId = Effect.getAltEffect(skill.idTemplate);
+                if (altEffectId > 0 && hasSusanoo122()) {
+                    preloadEffectL(altEffectId, true);
                 }
             }
         } catch (Exception e) {

@@ -96,23 +96,23 @@ class ClanWindowTest {
         int silver = s.clanSilver, gold = s.clanGold, bac = Char.gI().bac, vang = Char.gI().vang;
 
         roleAction(s, 62);
-        LangLa_AmountDialog d = (LangLa_AmountDialog) InGame.top();
-        submit(d, "amountField", "1500");
+        LangLa_AmountDialog silverDialog = (LangLa_AmountDialog) InGame.top();
+        submit(silverDialog, "amountField", "1500");
         TestApp.waitFor("fund grows", () -> clan().clanSilver == silver + 1500, 5000);
         assertSame(s, clan(), "the open window, under the dialog, is refreshed in place");
         assertEquals(bac - 1500, Char.gI().bac);
         // a number the field cannot hold is refused without a send
-        submit(d, "amountField", "999999999999");
+        submit(silverDialog, "amountField", "999999999999");
         assertEquals(Caption.invalidNumber, InGame.message());
-        TestApp.run(d::close);
+        TestApp.run(silverDialog::close);
 
         roleAction(s, 66);
-        LangLa_AmountDialog g = (LangLa_AmountDialog) InGame.top();
-        submit(g, "amountField", "7");
+        LangLa_AmountDialog goldDialog = (LangLa_AmountDialog) InGame.top();
+        submit(goldDialog, "amountField", "7");
         TestApp.waitFor("gold fund grows", () -> clan().clanGold == gold + 7, 5000);
         assertEquals(vang - 7, Char.gI().vang);
         assertEquals(silver + 1500, clan().clanSilver);
-        TestApp.run(g::close);
+        TestApp.run(goldDialog::close);
     }
 
     private static byte[] clanPayload(boolean trailing) throws Exception {

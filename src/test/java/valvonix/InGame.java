@@ -154,18 +154,18 @@ final class InGame {
 
     /** Chooses the entry of the open menu popup of s whose value is value; returns the game's auto-move then. */
     static LangLa_AutoMove choose(MainScreen s, int value) throws Exception {
-        LangLa_MenuPopup kn = (LangLa_MenuPopup) s.currentPopup;
+        LangLa_MenuPopup menuPopup = (LangLa_MenuPopup) s.currentPopup;
         int index = -1;
-        for (int i = 0; i < kn.menu.values.length; i++) {
-            if (kn.menu.values[i] == value) {
+        for (int i = 0; i < menuPopup.menu.values.length; i++) {
+            if (menuPopup.menu.values[i] == value) {
                 index = i;
             }
         }
-        assertTrue(index >= 0, "menu entry " + value + " in " + Arrays.toString(kn.menu.values));
-        LangLa_ScrollRegion list = TestApp.field(kn, "list");
+        assertTrue(index >= 0, "menu entry " + value + " in " + Arrays.toString(menuPopup.menu.values));
+        LangLa_ScrollRegion list = TestApp.field(menuPopup, "list");
         list.selectedIndex = index;
         return TestApp.onGl(() -> {
-            kn.handleEvent(list.createZone(kn.menu.tag, kn), 5, 5);
+            menuPopup.handleEvent(list.createZone(menuPopup.menu.tag, menuPopup), 5, 5);
             return GameSrc.gI().autoMove;
         });
     }

@@ -182,11 +182,11 @@ class PanelsTest {
         // in the plain bag a money box names its money in the text popup
         LangLa_ScrollRegion[] boxes = TestApp.field(bag, "moneyBoxes");
         InGame.tapRow(bag.cx, bag.cy, boxes[1], 0);
-        LangLa_TextPopup name = (LangLa_TextPopup) bag.currentPopup;
-        assertArrayEquals(new String[]{Caption.goldNames[0]}, name.lines);
-        LangLa_Button[] close = TestApp.field(name, "buttons");
-        assertEquals(2001, close[0].command);
-        InGame.tap(bag, name, close[0]);
+        LangLa_TextPopup namePopup = (LangLa_TextPopup) bag.currentPopup;
+        assertArrayEquals(new String[]{Caption.goldNames[0]}, namePopup.lines);
+        LangLa_Button[] popupButtons = TestApp.field(namePopup, "buttons");
+        assertEquals(2001, popupButtons[0].command);
+        InGame.tap(bag, namePopup, popupButtons[0]);
         assertNull(bag.currentPopup);
 
         // long text wraps to the width, keeps its colour on the next lines and scrolls

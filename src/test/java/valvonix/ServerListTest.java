@@ -67,12 +67,12 @@ class ServerListTest {
         new RLoadServer(null).run();
         DataCenter dc = DataCenter.gI();
         assertEquals(2, dc.arrayServers.length);
-        Server[] a = dc.arrayServers[0].servers;
-        assertEquals(2, a.length);
-        assertEquals("host3", a[1].ip);
-        assertEquals(5, a[1].typeServer);
-        assertEquals("7", a[1].arrayData[1]);
-        assertSame(a[0], dc.serverInfo);
+        Server[] servers = dc.arrayServers[0].servers;
+        assertEquals(2, servers.length);
+        assertEquals("host3", servers[1].ip);
+        assertEquals(5, servers[1].typeServer);
+        assertEquals("7", servers[1].arrayData[1]);
+        assertSame(servers[0], dc.serverInfo);
         assertEquals("host1:1001", Binary.readUTF("arr_server"));
     }
 
